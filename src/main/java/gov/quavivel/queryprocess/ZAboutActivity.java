@@ -1,0 +1,314 @@
+package gov.quavivel.queryprocess;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
+
+import tw.com.quariren.QUAVIVEL.R;
+
+public class ZAboutActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+
+    // latitude / longitude of each hospital
+    public static final HashMap<String, Double[]> hospitalCoordinates = new HashMap<>();
+
+    static {
+        hospitalCoordinates.put("quavivel", new Double[]{25.119451, 121.519221});
+        hospitalCoordinates.put("tyvh", new Double[]{25.003671, 121.325289});
+        hospitalCoordinates.put("vhct", new Double[]{24.722543, 121.100175});
+        hospitalCoordinates.put("ysvh", new Double[]{24.721619, 121.687888});
+        hospitalCoordinates.put("savh", new Double[]{24.612980, 121.849615});
+        hospitalCoordinates.put("vhyl", new Double[]{23.339186, 121.312044});
+        hospitalCoordinates.put("vhtt", new Double[]{22.760812, 121.158372});
+        hospitalCoordinates.put("flvh", new Double[]{23.726600, 121.439949});
+        hospitalCoordinates.put("gandau", new Double[]{25.120307, 121.466098});
+    }
+
+    private String hospital;
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        finish();
+        int id = item.getItemId();
+
+        if (id == R.id.nav_camera) {
+            Intent intentQuery = new Intent(this, QueryRegMainActivity.class);
+            Bundle mBundle = new Bundle();
+            mBundle.putString("hospital", hospital);
+            mBundle.putString("action", "query");
+            intentQuery.putExtras(mBundle);
+            intentQuery.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentQuery.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intentQuery);
+        } else if (id == R.id.nav_gallery) {
+            Intent intentFind = new Intent(this, PatientInfoMainActivity.class);
+            Bundle mBundle = new Bundle();
+            mBundle.putString("hospital", hospital);
+            mBundle.putString("action", "find");
+            intentFind.putExtras(mBundle);
+            intentFind.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentFind.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intentFind.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intentFind);
+        } else if (id == R.id.nav_slideshow) {
+            Intent intentSlideshow = new Intent(this, ProgressMainActivity.class);
+            Bundle mBundle = new Bundle();
+            mBundle.putString("hospital", hospital);
+            intentSlideshow.putExtras(mBundle);
+            intentSlideshow.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentSlideshow.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intentSlideshow);
+        } else if (id == R.id.nav_quit) {
+            finish();
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Bundle bundle = new Bundle();
+            bundle.putString("hospital", hospital);
+            intent.putExtras(bundle);
+            startActivity(intent);
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.f(Gravity.START);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.g(Gravity.START)) {
+            drawer.f(Gravity.START);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_zabout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        if (savedInstanceState != null) hospital = savedInstanceState.getString("hospital");
+        else {
+            Intent intent = getIntent();
+            Bundle bundle = intent.getExtras();
+            hospital = bundle.get("hospital").toString();
+        }
+        if (hospital == null) hospital = "quavivel";
+        setTitle("關於" + MainActivity.hospitalNames.get(hospital));
+
+        ImageView imageViewQuavivel = (ImageView) findViewById(R.id.imageView1);
+        imageViewQuavivel.setImageResource(getResources().getIdentifier("logo_" + hospital, "mipmap", getPackageName()));
+        ((TextView) findViewById(R.id.textViewQuavivelTitle)).setText(MainActivity.hospitalNames.get(hospital));
+        ((TextView) findViewById(R.id.textViewQuavivelAddress)).setText(MainActivity.hospitalAddresses.get(hospital));
+        ((TextView) findViewById(R.id.textViewQuavivelPhone)).setText(MainActivity.hospitalPhones.get(hospital));
+        MapView mapViewQuavivel = (MapView) findViewById(R.id.mapViewQuavivel);
+
+        mapViewQuavivel.a(savedInstanceState);
+        mapViewQuavivel.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                LatLng latLng2 = new LatLng(hospitalCoordinates.get(hospital)[0],
+                        hospitalCoordinates.get(hospital)[1]);
+                googleMap.addMarker(new MarkerOptions().position(latLng2).a(MainActivity.hospitalNames.get(hospital)));
+                googleMap.a(CameraUpdateFactory.newLatLng(latLng2));
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                googleMap.a(true);
+                googleMap.b(true);
+                googleMap.c(true);
+                googleMap.a().a(true);
+                googleMap.b(CameraUpdateFactory.a(16));
+            }
+        });
+
+        MapView mapViewBigMe = (MapView) findViewById(R.id.mapViewBigMe);
+        if ("quavivel".equalsIgnoreCase(hospital)) {
+            ((TextView) findViewById(R.id.textViewBigMeTitle)).setEnabled(true);
+            ((TextView) findViewById(R.id.textViewBigMeTitle)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.textViewBigMeAddress)).setEnabled(true);
+            ((TextView) findViewById(R.id.textViewBigMeAddress)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.textViewBigMePhone)).setEnabled(true);
+            ((TextView) findViewById(R.id.textViewBigMePhone)).setVisibility(View.VISIBLE);
+            mapViewBigMe.setEnabled(true);
+            mapViewBigMe.setVisibility(View.VISIBLE);
+
+            mapViewBigMe.a(savedInstanceState);
+            mapViewBigMe.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    LatLng latLng2 = new LatLng(25.014162, 121.562420);
+                    googleMap.addMarker(new MarkerOptions().position(latLng2).a("大我門診"));
+                    googleMap.a(CameraUpdateFactory.newLatLng(latLng2));
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    googleMap.a(true);
+                    googleMap.b(true);
+                    googleMap.c(true);
+                    googleMap.a().a(true);
+                    googleMap.b(CameraUpdateFactory.a(16));
+                }
+            });
+        } else {
+            ((TextView) findViewById(R.id.textViewBigMeTitle)).setEnabled(false);
+            ((TextView) findViewById(R.id.textViewBigMeTitle)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.textViewBigMeAddress)).setEnabled(false);
+            ((TextView) findViewById(R.id.textViewBigMeAddress)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.textViewBigMePhone)).setEnabled(false);
+            ((TextView) findViewById(R.id.textViewBigMePhone)).setVisibility(View.GONE);
+            ((MapView) findViewById(R.id.mapViewBigMe)).setVisibility(View.GONE);
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.setDrawerListener(toggle);
+        toggle.a();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        View headerView = navigationView.c(0);
+
+        ImageButton imageButtonWelcome = (ImageButton) headerView.findViewById(R.id.imageButton);
+        imageButtonWelcome.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ConnectivityManager connMgr = (ConnectivityManager) view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+                    try {
+                        final TelephonyManager tm = (TelephonyManager) view.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+                        String deviceId = null;
+                        try {
+                            deviceId = (tm != null && tm.getDeviceId() != null &&
+                                    tm.getDeviceId().length() > 0 ? tm.getDeviceId() : "");
+                        }catch(SecurityException e){
+                            deviceId = "";
+                        }
+
+                        if(deviceId != null && deviceId.length() > 0){
+
+                            AsyncTask<String, Integer, String> aTask = new AsyncTask<String, Integer, String>() {
+                                @Override
+                                protected String doInBackground(String... urls) {
+                                    String jsonString = null;
+                                    HttpURLConnection connection = null;
+                                    try {
+                                        connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+                                        connection.setReadTimeout(10000);
+                                        connection.setConnectTimeout(15000);
+                                        connection.setRequestMethod("POST");
+                                        connection.setDoInput(true);
+                                        connection.setDoOutput(true);
+
+                                        OutputStream stream = connection.getOutputStream();
+
+                                        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream, "UTF-8"));
+                                        writer.flush();
+
+                                        StringBuffer buffer = new StringBuffer();
+                                        InputStream inputStream;
+                                        // get stream
+                                        if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
+                                            inputStream = connection.getInputStream();
+                                        } else {
+                                            inputStream = connection.getErrorStream();
+                                        }
+                                        // parse stream
+                                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                                        String temp = null;
+                                        while ((temp = bufferedReader.readLine()) != null) {
+                                            if(temp.length()>0) buffer.append(temp + "\n");
+                                        }
+                                        jsonString = buffer.toString();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    } finally {
+                                        if (connection != null) {
+                                            connection.disconnect();
+                                        }
+                                    }
+                                    return jsonString;
+                                }
+                            };
+
+                            String urlstr = "http://m.hospital.example:8080/MobileWeb/gcm/send.do?phonenum=" + URLEncoder.encode(deviceId, "UTF-8") +
+                                    "&hospital=" + URLEncoder.encode(String.valueOf(hospital), "UTF-8") + "&sys=QueryProcess" + "&context=" +
+                                    URLEncoder.encode("歡迎" + deviceId + "加入"+ MainActivity.hospitalNames.get(hospital) +"！", "UTF-8");
+
+                            aTask.execute(urlstr).get();
+
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.zabout, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);      // Always call the superclass so it can restore the view hierarchy
+        hospital = savedInstanceState.getString("hospital");   // Restore any saved state from the saved instance state bundle
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {  				          // Save the user's state
+        super.onSaveInstanceState(savedInstanceState);                                      // Always call the superclass so it can save the view hierarchy state
+        savedInstanceState.putString("hospital", hospital);
+    }
+}

@@ -1,0 +1,12 @@
+package tw.com.quariren.QUAVIVEL.finance;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public final class DelegatingHostnameVerifier implements HostnameVerifier {
+    @Override
+    public final boolean verify(final String hostname, final SSLSession sslSession) {
+        // The result of FinanceMainActivity$6.verifyHostname is returned unchanged.
+        return FinanceMainActivity$6.verifyHostname(hostname, sslSession);
+    }
+}

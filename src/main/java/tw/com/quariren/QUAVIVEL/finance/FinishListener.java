@@ -1,0 +1,20 @@
+package tw.com.quariren.QUAVIVEL.finance;
+
+import android.content.DialogInterface;
+
+class FinishListener implements DialogInterface.OnClickListener {
+    final FinanceHppPayAPIFragment$1 outer;
+
+    public FinishListener(final FinanceHppPayAPIFragment$1 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialogInterface, final int which) {
+        dialogInterface.dismiss();
+        if (FinanceHppPayAPIFragment.getProgressBarDialog(this.outer.fragment) != null) {
+            FinanceHppPayAPIFragment.getProgressBarDialog(this.outer.fragment).dismiss();
+        }
+        this.outer.fragment.getActivity().finish();
+    }
+}

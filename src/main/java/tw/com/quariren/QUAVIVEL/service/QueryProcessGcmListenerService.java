@@ -1,0 +1,445 @@
+package tw.com.quariren.QUAVIVEL.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import tw.com.quariren.QUAVIVEL.MainActivity;
+import tw.com.quariren.QUAVIVEL.NotifyMsgMainActivity;
+import tw.com.quariren.QUAVIVEL.ProgressDetailActivity;
+import tw.com.quariren.QUAVIVEL.R;
+import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+
+import unnamed.ConfigurationBuilder;
+import unnamed.Configuration;
+import unnamed.ContentValuesUtil;
+import unnamed.Data;
+import unnamed.DataValidator;
+import unnamed.ExistingWorkPolicy;
+import unnamed.Logger;
+import unnamed.MessageDataMap;
+import unnamed.MessageDataMapImpl;
+import unnamed.MessageParser;
+import unnamed.NotificationParams;
+import unnamed.OneTimeWorkRequest;
+import unnamed.OneTimeWorkRequestBuilder;
+import unnamed.RemoteMessage;
+import unnamed.WorkManagerImpl;
+import unnamed.WorkSpec;
+
+public class QueryProcessGcmListenerService extends FirebaseMessagingService {
+    private ExecutorService executor;
+    private static final String TAG = "RegistrationWorker";
+
+    /**
+     * Called when message is received.
+     *
+     * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        // Every field below falls back to the raw FCM bundle, because a message can arrive with or
+        // without a parsed notification part.
+        Bundle data = remoteMessage.bundle;
+        String title="";
+        String message="";
+        String link = "";
+        String image = "";
+        String hospital = "";
+        String sect = "";
+        String name = "";
+        String callback = "";
+        Bitmap bitmap = null;
+        String hisId = "";
+
+        // Builds the notification part from the bundle when FCM sent a notification payload but it
+        // was not parsed yet. Title, body and image are then taken from it before the data map is
+        // consulted.
+        if (remoteMessage.notification == null && MessageParser.isNotificationPayload(data)) {
+            remoteMessage.notification = new NotificationParams(new MessageParser(data));
+        }
+        NotificationParams notification = remoteMessage.notification;
+        String from = data.getString("from");
+        // Only String extras go into the data map. Keys starting with "google." or "gcm.", and the
+        // from, message_type and collapse_key entries, are left out. This keeps data keys like
+        // "title" or "link" apart from transport metadata.
+        if (remoteMessage.data == null) {
+            MessageDataMapImpl dataMap = new MessageDataMapImpl(0);
+            Set<String> keys = data.keySet();
+            for (String key : keys) {
+                Object object = data.get(key);
+                if (object instanceof String) {
+                    String value = (String)object;
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.")) {
+                        if (!key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                            dataMap.put(key, value);
+                        }
+                    }
+                }
+            }
+            remoteMessage.data = dataMap;
+        }
+        MessageDataMap dataMap = remoteMessage.data;
+
+        // A notification title only wins when it is non-empty. Otherwise the data "title" is used,
+        // and the fixed default only when neither is present.
+        if (notification != null && notification.title!=null&&notification.title.length()>0) {
+            title = notification.title;
+        }
+        else {
+            if(dataMap!=null&&dataMap.containsKey("title")) {
+                title = (String) dataMap.get("title");
+            }
+            else {
+                title = "範例醫院行動就醫服務";
+            }
+        }
+        if(notification != null && notification.body!=null&&notification.body.length()>0) {
+            message = notification.body;
+        }
+        else {
+            if(dataMap!=null&&dataMap.containsKey("body"))
+                message = (String) dataMap.get("body");
+        }
+        if(notification != null && notification.imageUrl != null && Uri.parse(notification.imageUrl).toString().length()>0) {
+            image = Uri.parse(notification.imageUrl).toString();
+        }
+        else {
+            if(dataMap!=null&&dataMap.containsKey("image"))
+                image = (String) dataMap.get("image");
+        }
+        // The image is downloaded here on the calling thread, before the background task is
+        // submitted. An empty or bad URL throws a MalformedURLException, which is an IOException,
+        // so it is caught and bitmap stays null.
+        if(image!=null) {
+            try{
+                URLConnection conn = new URL(image).openConnection();
+                InputStream is = (InputStream) conn.getInputStream();
+                bitmap = BitmapFactory.decodeStream(is);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Holds the raw pixel bytes, not an encoded image. For example, a 100x100 ARGB_8888 bitmap
+        // gives 100*100*4 = 40000 bytes. A buffer from allocate() is array-backed, so the
+        // hasArray() checks later pass for it.
+        ByteBuffer buffer = null;
+        if(bitmap!=null) {
+            final int bytecount = bitmap.getByteCount();
+            final ByteBuffer iconBuffer = ByteBuffer.allocate(bytecount);
+            bitmap.copyPixelsToBuffer(iconBuffer);
+            buffer = iconBuffer;
+        }
+
+        Intent intent = null;
+
+        // Missing keys default to null, except hospital, which falls back to a fixed code so the
+        // routing below always has a hospital.
+        if(dataMap!=null&&dataMap.containsKey("hospital")) {
+            hospital = (String) dataMap.get("hospital");
+        }
+        else {
+            hospital = "quavivel";
+        }
+
+        if(dataMap!=null&&dataMap.containsKey("sect")) {
+            sect = (String) dataMap.get("sect");
+        }
+        else {
+            sect = null;
+        }
+
+        if(dataMap!=null&&dataMap.containsKey("sectname")) {
+            name = (String) dataMap.get("sectname");
+        }
+        else {
+            name = null;
+        }
+
+        if(dataMap!=null&&dataMap.containsKey("link")) {
+            link = (String) dataMap.get("link");
+        }
+        else {
+            link = null;
+        }
+
+        if(dataMap!=null&&dataMap.containsKey("callback")) {
+            callback = (String) dataMap.get("callback");
+        }
+        else {
+            callback = null;
+        }
+
+        if(dataMap!=null&&dataMap.containsKey("hisid")) {
+            hisId = (String) dataMap.get("hisid");
+        }
+        else {
+            hisId = null;
+        }
+
+        final ByteBuffer finalBuffer = buffer;
+        Log.d(TAG, "From: " + from);
+        Log.d(TAG, "Message: " + message);
+        // Reached only when the title is empty, for example when the data "title" is an empty
+        // string. The result is the hospital display name, if known, followed by the notification
+        // title or the app name part.
+        if(!(title!=null&&title.length()>0))
+            title = (MainActivity.hospitalHashMap.containsKey(hospital)?MainActivity.hospitalHashMap.get(hospital):"")+(notification != null ? notification.title : getString(R.string.app_namepart));
+
+        // 11000 is the shared default ID, so plain messages replace each other in the tray instead
+        // of stacking.
+        int notificationId = 11000;
+        // Set up the intent opened by tapping the notification:
+        if (link != null && link.length()>0) {
+            // The ID is seconds since the epoch cast to int, for example 1700000000. This makes
+            // each link message its own notification unless two arrive in the same second.
+            notificationId = (int) ((new Date().getTime()/1000L));
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(link));
+
+        } else if(hospital != null && hospital.length()>0) {
+            Bundle bundle = new Bundle();
+            // A sect of three or more digits routes to the progress screen. Its ID is "11"
+            // followed by the sect, so "305" gives 11305, and later updates for the same sect
+            // replace that one notification.
+            if(sect != null && sect.length()>2 && sect.matches("\\d+")) {
+                notificationId = Integer.parseInt("11"+sect);
+                intent = new Intent(this.getApplicationContext(), ProgressDetailActivity.class);
+                bundle.putString("sect", sect);
+                bundle.putString("name", name);
+                bundle.putString("hosparea", "1");
+            }
+            else {
+                intent = new Intent(this.getApplicationContext(), NotifyMsgMainActivity.class);
+                bundle.putString("callback", callback);
+                bundle.putString("message", message);
+                bundle.putString("hisid", hisId);
+            }
+            bundle.putString("hospital", hospital);
+            intent.putExtras(bundle);
+        } else {
+            intent = new Intent(this.getApplicationContext(), MainActivity.class);
+        }
+        // Brings an already running instance of the target activity forward instead of stacking a
+        // copy.
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+        // Only one thread enables Result handle
+        if(executor == null || executor.isShutdown())
+            executor = Executors.newSingleThreadExecutor();
+        final Intent finalIntent = intent;
+        final int finalNotificationId = notificationId;
+        final String finalTitle = title;
+        final String finalMessage = message;
+        final String finalCallback = callback;
+        final String finalLink = link;
+        final String finalHisId = hisId;
+        final Bitmap finalBitmap = bitmap;
+        // The database work runs off the calling thread. It only reads the final copies captured
+        // above.
+        executor.submit(new Callable<String>() {
+            @Override
+            public String call() {
+                SQLiteDatabase db = DBHelper.getInstance(QueryProcessGcmListenerService.this.getApplicationContext()).getWritableDatabase();
+                Cursor cursor = db.rawQuery("select paramName, paramValue FROM queryprocessParam WHERE paramName  = ?  ", new String[]{"GCM_Notification"});
+                if(cursor.getCount()!=0) {
+                    cursor.moveToFirst();
+                    // paramValue acts as an on/off switch. A value of 0 or less suppresses both
+                    // the notification and the history row in notifyMsg.
+                    if(cursor.getInt(1) > 0) {
+                        QueryProcessGcmListenerService.dispatchNotification(QueryProcessGcmListenerService.this, finalIntent, finalNotificationId, finalTitle, finalMessage, finalBitmap);
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("title", finalTitle);
+                        contentValues.put("msg", finalMessage);
+                        contentValues.put("type", "gcm");
+                        contentValues.put("callback", finalCallback);
+                        contentValues.put("hyperlink", finalLink);
+                        contentValues.put("hisid", finalHisId);
+
+                        byte[] imgInByte = null;
+                        if(finalBuffer != null && finalBuffer.hasArray()) {
+                            imgInByte = finalBuffer.array();
+                        }
+                        contentValues.put("image", imgInByte);
+                        db.insert("notifyMsg", null, contentValues);
+                    }
+                }
+                else {
+                    // When there is no GCM_Notification row yet, notifications count as enabled.
+                    // The message is shown, the switch row is created with value 1, and the
+                    // message is stored.
+                    QueryProcessGcmListenerService.dispatchNotification(QueryProcessGcmListenerService.this, finalIntent, finalNotificationId, finalTitle, finalMessage, finalBitmap);
+                    ContentValues contentValues = ContentValuesUtil.pair("paramName", "GCM_Notification");
+                    contentValues.put("paramValue", 1);
+                    db.insert("queryprocessParam", null, contentValues);
+                    contentValues = new ContentValues();
+                    contentValues.put("title", finalTitle);
+                    contentValues.put("msg", finalMessage);
+                    contentValues.put("type", "gcm");
+                    contentValues.put("callback", finalCallback);
+                    contentValues.put("hyperlink", finalLink);
+                    contentValues.put("hisid", finalHisId);
+
+                    byte[] imgInByte = null;
+                    if(finalBuffer != null && finalBuffer.hasArray()) {
+                        imgInByte = finalBuffer.array();
+                    }
+                    contentValues.put("image", imgInByte);
+                    db.insert("notifyMsg", null, contentValues);
+                }
+
+                cursor.close();
+                return null;
+            }
+
+        });
+        // Shutdown still runs the task already submitted but accepts no new ones. That is why the
+        // null-or-shutdown check above recreates the executor.
+        executor.shutdown();
+    }
+
+    @Override
+    public void onNewToken(String s) {
+        ContentValuesUtil.logDebug("NEW TOKEN：", s, TAG);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            LinkedHashMap values = new LinkedHashMap<>();
+            values.put("token", s);
+            Data inputData = new Data(values);
+            DataValidator.validate(inputData);
+            // From Android 12 (S) on, registration goes through a tagged one-time work request
+            // carrying the token. Older versions start the job intent service directly.
+            OneTimeWorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(RegistrationWorker.class);
+            ((Set) requestBuilder.tags).add(TAG);   // this adds tag
+            ((WorkSpec) requestBuilder.workSpec).input = inputData;   // set data to be used.
+            requestBuilder.prepare();
+            OneTimeWorkRequest otwr = requestBuilder.build();      // this builds the request
+            try {
+                WorkManagerImpl instance;
+                // Prefers the delegated instance over the default one. The lock makes the check
+                // consistent with concurrent initialization.
+                synchronized (WorkManagerImpl.sLock) {
+                    instance = WorkManagerImpl.sDelegatedInstance;
+                    if (instance == null) {
+                        instance = WorkManagerImpl.sDefaultInstance;
+                    }
+                }
+                // When no instance exists yet, the manager is initialized here with a custom
+                // configuration before the work is enqueued.
+                if (instance == null) {
+                    // Configuring WorkManager on demand
+                    ConfigurationBuilder configBuilder = new ConfigurationBuilder(3);
+                    configBuilder.loggingLevel = 6;
+                    WorkManagerImpl.initialize(this, new Configuration(configBuilder));
+                }
+                // APPEND_OR_REPLACE chains this request after the pending work under the same
+                // name, or replaces the chain if it failed or was cancelled.
+                WorkManagerImpl.getInstance(this).a(ExistingWorkPolicy.APPEND_OR_REPLACE, otwr);
+            }catch (Exception e){
+                // try to initialize again
+                ConfigurationBuilder configBuilder = new ConfigurationBuilder(3);
+                configBuilder.loggingLevel = 6;
+                WorkManagerImpl.initialize(this, new Configuration(configBuilder));
+                WorkManagerImpl.getInstance(this).a(ExistingWorkPolicy.APPEND_OR_REPLACE, otwr);
+            }
+        } else {
+            Intent intent = new Intent(getApplicationContext(), RegistrationJobIntentService.class);
+            intent.putExtra("token", s);
+            startService(intent);
+        }
+    }
+
+    /**
+     * Create and show a simple notification containing the received FCM message.
+     *
+     * @param intent Intent launched when the notification is tapped.
+     */
+    public static void dispatchNotification(QueryProcessGcmListenerService instance, Intent intent, int notificationId, String title, String message, Bitmap bitmap) {
+        instance.sendNotification(intent, notificationId, title, message, bitmap);
+    }
+
+    private void sendNotification(Intent intent, int notificationId, String title, String message, Bitmap bitmap) {
+        // An ID of 0 is mapped to the shared default 11000.
+        if (notificationId == 0)
+            notificationId = 11000;
+        List<Intent> intentList = new ArrayList<Intent>();
+        intentList.add(intent);
+
+        Context context = this.getApplicationContext();
+        if (!intentList.isEmpty()) {
+            PendingIntent pendingIntent;
+            Intent[] intentArray = intentList.toArray(new Intent[0]);
+            // The first intent is copied before the flags are added, so the caller's intent is
+            // left unchanged. NEW_TASK is required because the activity is started from a
+            // non-activity context.
+            intentArray[0] = new Intent(intentArray[0]).addFlags(
+                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+            // Request code 0 with FLAG_UPDATE_CURRENT means notifications whose intents differ
+            // only in extras share one PendingIntent. The newest extras then apply to all of them.
+            // FLAG_IMMUTABLE prevents the receiver from changing the intent.
+            pendingIntent = PendingIntent.getActivities(context, 0,
+                    intentArray, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
+
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            android.app.Notification.Builder notificationBuilder =
+                    new android.app.Notification.Builder(getApplicationContext())
+                            .setSmallIcon(R.drawable.smallicon)
+                            .setContentTitle(title == null?"":title)
+                            .setContentText(message)
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.icon))
+                            .setStyle(new android.app.Notification.BigTextStyle().bigText(message))
+                            .setWhen(System.currentTimeMillis())
+                            .setVisibility(android.app.Notification.VISIBILITY_PUBLIC)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setVibrate(new long[]{1000, 1000, 1000, 1000})
+                            .setLights(0xff00ff00, 300, 1000)
+                            .setContentIntent(pendingIntent);
+            // A picture style replaces the big-text style set above, so the expanded view shows
+            // the image rather than the full text.
+            if(bitmap != null)
+                notificationBuilder.setStyle(new android.app.Notification.BigPictureStyle().bigPicture(bitmap));
+            Notification notification = Notification.OpdInfo;
+            notificationBuilder.setChannelId(notification.getChannelId());
+            // Creating a channel that already exists does not reset user-changed importance. Only
+            // its name can be updated, so calling this on every message is harmless.
+            NotificationChannel channel =  new NotificationChannel(notification.getChannelId(),notification.getName(), NotificationManager.IMPORTANCE_HIGH);
+
+            notificationManager.createNotificationChannel(channel);
+            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
+        } else {
+            Logger.error("No intents added to TaskStackBuilder; cannot getPendingIntent");
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package tw.com.quariren.QUAVIVEL.service;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+
+import unnamed.ContentValuesUtil;
+import unnamed.FirebaseTokenHelper;
+import unnamed.PreferenceHelper;
+import unnamed.ReceiverRegistry;
+import unnamed.TopicSubscriber;
+
+public class RegistrationIntentService extends IntentService {
+
+    private static final String TAG = "RegIntentService";
+
+    private String token;
+    public RegistrationIntentService() {
+        super(TAG);
+    }
+
+    public static void setToken(RegistrationIntentService r, String token) {
+        r.token = token;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        SharedPreferences sharedPreferences =
+                PreferenceHelper.getPreferences(this);
+        token = intent.getStringExtra("token");
+
+        try {
+            // The token lookup is asynchronous. Its callback sets the field later, so on this pass
+            // the token may still be null and the server upload is skipped.
+            if(token == null || token.length() <= 0) {
+                FirebaseTokenHelper.initialize(this);
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(Task<String> task) {
+                        if(task.isSuccessful()) {
+                            setToken(RegistrationIntentService.this, task.getResult());
+                        }
+                    }
+                });
+            }
+            // The token may be null here if it was not supplied and the lookup has not finished
+            // yet.
+            Log.i(TAG, "GCM Registration Token: " + token);
+            if(token != null)
+                sendRegistrationToServer(token);
+
+            // Each topic subscription is chained on the subscriber task and is not awaited here.
+            String[] topics = {"global", "QueryProcess", "Android"};
+            for (String topic : topics) {
+                FirebaseMessaging.getInstance().topicsSubscriberTask.onSuccessTask(new TopicSubscriber(topic, 6));
+            }
+
+            // Set to true even when the upload was skipped or the server call failed, because
+            // sendRegistrationToServer catches its own IOException.
+            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+
+        } catch (Exception e) {
+            Log.d(TAG, "Failed to complete token refresh", e);
+            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+        }
+
+        // Notify that registration has completed.
+        Intent registrationComplete = new Intent("registrationComplete");
+        ReceiverRegistry.getInstance(this).sendBroadcast(registrationComplete);
+    }
+
+    /**
+     * Sends the registration token to the server and stores it locally with the device id.
+     *
+     * @param token The new token.
+     */
+    private void sendRegistrationToServer(String token) {
+        String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // From Android 10 (Q) on, only ANDROID_ID is used. Below it, an empty ANDROID_ID falls
+        // back to the telephony device ID. A SecurityException leaves the ANDROID_ID value as it
+        // was.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // do nothing
+        } else {
+            try {
+                if(androidId == null || androidId.length() <= 0) {
+                    // get Device ID
+                    final TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+                    if (tm != null && tm.getDeviceId() != null && tm.getDeviceId().length() > 0) {
+                        String deviceId = tm.getDeviceId();
+                        androidId = deviceId;
+                    } else {
+                        androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    }
+                }
+            } catch (SecurityException ex) {
+                // do nothing
+            }
+        }
+        OkHttpClient client = new OkHttpClient();
+        RequestBody formBody = new FormBody.Builder()
+                .add("regid", token)
+                .add("phonenum", androidId)
+                .add("sys", "QueryProcess")
+                .add("phonetype", "Android")
+                .build();
+        Request request = new Request.Builder().url("https://m.hospital.example:6443/MobileWeb/gcm/regid").post(formBody).build();
+        // A failed upload is only logged. The local rows below are still written.
+        try {
+            Response response = client.newCall(request).execute();
+            if (!response.isSuccessful())
+                throw new IOException("Unexpected code " + response);
+        } catch (IOException e) {
+            Log.d(TAG, "Failed to RegId Server", e);
+        }
+        SQLiteDatabase db = DBHelper.getInstance(this).getWritableDatabase();
+        SimpleDateFormat    nowDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // Upserts by paramName: the row is updated if present, otherwise inserted. Each key keeps
+        // at most one row as long as only this code writes it.
+        Cursor cursor = db.rawQuery("select paramName, paramValue FROM queryprocessParam WHERE paramName  = ?  ", new String[]{"phonenum"});
+        if(cursor.getCount()!=0)
+            db.execSQL(" UPDATE queryprocessParam SET paramValue =  ?   WHERE paramName ='phonenum' ", new Object[]{androidId});
+        else {
+            ContentValues contentValues = ContentValuesUtil.of("paramName", "phonenum",
+                    "paramValue", androidId);
+            db.insert("queryprocessParam", null, contentValues);
+        }
+        cursor = db.rawQuery("select paramName, paramValue FROM queryprocessParam WHERE paramName  = ?  ", new String[]{"regid"});
+        if(cursor.getCount()!=0)
+            db.execSQL(" UPDATE queryprocessParam SET paramValue =  ?   WHERE paramName ='regid' ", new Object[]{token});
+        else {
+            ContentValues contentValues = ContentValuesUtil.of("paramName", "regid",
+                    "paramValue", token);
+            db.insert("queryprocessParam", null, contentValues);
+        }
+        cursor.close();
+    }
+
+}

@@ -1,0 +1,174 @@
+package tw.com.quariren.QUAVIVEL.service;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+
+import unnamed.ContentValuesUtil;
+import unnamed.FirebaseTokenHelper;
+import unnamed.JobIntentService;
+import unnamed.PreferenceHelper;
+import unnamed.ReceiverRegistry;
+import unnamed.TopicSubscriber;
+
+public class RegistrationJobIntentService extends JobIntentService {
+
+    private static final String TAG = "RegJobIntentService";
+
+    /**
+     * A fixed job ID groups all enqueued registration work into the same job.
+     */
+    public static final int JOB_ID = 11000;
+
+    private String token;
+
+    public static void setToken(RegistrationJobIntentService r, String token) {
+        r.token = token;
+    }
+
+    /**
+     * Convenience method for enqueuing work in to this service.
+     */
+    public static void enqueueWork(Context context, Intent work) {
+        // All work is enqueued under JOB_ID, so repeated token changes are handled one after
+        // another by this service.
+        enqueueWork(context, RegistrationJobIntentService.class, JOB_ID, work);
+    }
+
+    @Override
+    public void onHandleWork(Intent intent) {
+        SharedPreferences sharedPreferences =
+                PreferenceHelper.getPreferences(this);
+        token = intent.getStringExtra("token");
+
+        try {
+            // The token lookup is asynchronous. The callback fills the field later, so on this
+            // pass a missing token means no upload.
+            if(token == null || token.length() <= 0) {
+                FirebaseTokenHelper.initialize(this);
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                    @Override
+                    public void onComplete(Task<String> task) {
+                        if (task.isSuccessful()) {
+                            setToken(RegistrationJobIntentService.this, task.getResult());
+                        }
+                    }
+                });
+            }
+            Log.i(TAG, "GCM Registration Token: " + token);
+
+            if(token != null) {
+                sendRegistrationToServer(token);
+            }
+
+            // The topic subscriptions are chained on the subscriber task and run without waiting
+            // here.
+            String[] topics = {"global", "QueryProcess", "Android"};
+            for (String topic : topics) {
+                FirebaseMessaging.getInstance().topicsSubscriberTask.onSuccessTask(new TopicSubscriber(topic, 6));
+            }
+
+            // Marked as sent even if the server rejected the token or was unreachable, because
+            // that failure is caught and logged inside sendRegistrationToServer.
+            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+
+        } catch (Exception e) {
+            Log.d(TAG, "Failed to complete token refresh", e);
+            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+        }
+
+        // Notify that registration has completed.
+        Intent registrationComplete = new Intent("registrationComplete");
+        ReceiverRegistry.getInstance(this).sendBroadcast(registrationComplete);
+    }
+
+    /**
+     * Sends the registration token to the server and stores it locally with the device id.
+     *
+     * @param token The new token.
+     */
+    private void sendRegistrationToServer(String token) {
+        String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // On Android 10 (Q) and later, the device ID is not queried and ANDROID_ID is sent as is.
+        // Earlier versions try the telephony ID when ANDROID_ID is empty. A SecurityException
+        // leaves the value unchanged.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // do nothing
+        } else {
+            try {
+                if(androidId == null || androidId.length() <= 0) {
+                    // get Device ID
+                    final TelephonyManager tm = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+                    if (tm != null && tm.getDeviceId() != null && tm.getDeviceId().length() > 0) {
+                        String deviceId = tm.getDeviceId();
+                        androidId = deviceId;
+                    } else {
+                        androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    }
+                }
+            } catch (SecurityException ex) {
+            }
+        }
+
+        OkHttpClient client = new OkHttpClient();
+        RequestBody formBody = new FormBody.Builder()
+                .add("regid", token)
+                .add("phonenum", androidId)
+                .add("sys", "QueryProcess")
+                .add("phonetype", "Android")
+                .build();
+        Request request = new Request.Builder().url("https://m.hospital.example:6443/MobileWeb/gcm/regid").post(formBody).build();
+        // Network errors and non-2xx responses are only logged. The token and ID are still saved
+        // locally.
+        try {
+            Response response = client.newCall(request).execute();
+            if(!response.isSuccessful())
+                throw new IOException("Unexpected code " + response);
+        } catch(IOException e) {
+            Log.d(TAG, "Failed to RegId Server", e);
+        }
+        SQLiteDatabase db = DBHelper.getInstance(this).getWritableDatabase();
+        SimpleDateFormat    nowDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // Update-or-insert per paramName keeps a single phonenum row and a single regid row.
+        Cursor cursor = db.rawQuery("select paramName, paramValue FROM queryprocessParam WHERE paramName  = ?  ", new String[]{"phonenum"});
+        if(cursor.getCount()!=0)
+            db.execSQL(" UPDATE queryprocessParam SET paramValue =  ?   WHERE paramName ='phonenum' ", new Object[]{androidId});
+        else {
+            ContentValues contentValues = ContentValuesUtil.of("paramName", "phonenum",
+                    "paramValue", androidId);
+            db.insert("queryprocessParam", null, contentValues);
+        }
+        cursor = db.rawQuery("select paramName, paramValue FROM queryprocessParam WHERE paramName  = ?  ", new String[]{"regid"});
+        if(cursor.getCount()!=0)
+            db.execSQL(" UPDATE queryprocessParam SET paramValue =  ?   WHERE paramName ='regid' ", new Object[]{token});
+        else {
+            ContentValues contentValues = ContentValuesUtil.of("paramName", "regid",
+                    "paramValue", token);
+            db.insert("queryprocessParam", null, contentValues);
+        }
+        cursor.close();
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Linkable {
+    void attach(Linkable next);
+
+    Linkable successor();
+}
