@@ -1,0 +1,40 @@
+package hospital.server;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+
+/**
+ * Part of the hospital server replacement: the Robolectric runner for tests that reach the
+ * hospital's servers. It keeps this package out of Robolectric's sandbox class loaders, so that
+ * the server and its store exist once in the JVM and the test sees the same store as the server;
+ * it starts the server once and puts back the seed data before each test.
+ */
+public class HospitalTestRunner extends RobolectricTestRunner {
+    public HospitalTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        try {
+            HospitalServer.start();
+        } catch (IOException e) {
+            throw new InitializationError(e);
+        }
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("hospital.server")
+                .build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        HospitalServer.reset();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+}

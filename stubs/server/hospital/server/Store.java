@@ -1,0 +1,198 @@
+package hospital.server;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * Part of the hospital server replacement: its data store, filled with seed data. Hospitals and
+ * their departments, doctors and sessions; patients; sign-in accounts and the tokens issued to
+ * them; bills. Handlers compute their answers from it, and tests read and change it directly
+ * through {@link HospitalServer#store()}. Dates are yyyyMMdd strings in the hospital's zone.
+ */
+public final class Store {
+    public static final ZoneId ZONE = ZoneId.of("Asia/Taipei");
+    public static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
+
+    public static final class Hospital {
+        public final String code, name, base;
+        public final List<Department> departments = new ArrayList<>();
+
+        public Hospital(String code, String name, String base) {
+            this.code = code;
+            this.name = name;
+            this.base = base;
+        }
+    }
+
+    public static final class Department {
+        public final String code, name;
+        public final List<Doctor> doctors = new ArrayList<>();
+
+        public Department(String code, String name) {
+            this.code = code;
+            this.name = name;
+        }
+    }
+
+    public static final class Doctor {
+        public final String id, name, room;
+        public final List<Session> sessions = new ArrayList<>();
+
+        public Doctor(String id, String name, String room) {
+            this.id = id;
+            this.name = name;
+            this.room = room;
+        }
+    }
+
+    /** One clinic session of a doctor: a day and a time slot (A morning, P afternoon, N evening). */
+    public static final class Session {
+        public final String date, timeFlag;
+        public int capacity;
+
+        public Session(String date, String timeFlag, int capacity) {
+            this.date = date;
+            this.timeFlag = timeFlag;
+            this.capacity = capacity;
+        }
+    }
+
+    public static final class Patient {
+        public final String idNo, name, birthday, chartNo, phone;
+
+        public Patient(String idNo, String name, String birthday, String chartNo, String phone) {
+            this.idNo = idNo;
+            this.name = name;
+            this.birthday = birthday;
+            this.chartNo = chartNo;
+            this.phone = phone;
+        }
+    }
+
+    /** A member account of the sign-in service; the user name is the patient's ID number. */
+    public static final class Account {
+        public final String username;
+        public String password;
+        public final int seqNo;
+        /** yyyy-MM-dd of the last change, sent as the token's claim-updatedt. */
+        public String updated;
+
+        public Account(String username, String password, int seqNo, String updated) {
+            this.username = username;
+            this.password = password;
+            this.seqNo = seqNo;
+            this.updated = updated;
+        }
+    }
+
+    /** A bill; type is the app's bilType (1 outpatient, 2 inpatient, ...). Items map a fee name to its amount. */
+    public static final class Bill {
+        public final String hospital, idNo, fiscid, section, date;
+        public final int type;
+        public final Map<String, Integer> items = new LinkedHashMap<>();
+        public boolean paid;
+
+        public Bill(String hospital, String idNo, String fiscid, int type, String section, String date) {
+            this.hospital = hospital;
+            this.idNo = idNo;
+            this.fiscid = fiscid;
+            this.type = type;
+            this.section = section;
+            this.date = date;
+        }
+
+        public int amount() {
+            return items.values().stream().mapToInt(Integer::intValue).sum();
+        }
+    }
+
+    public final List<Hospital> hospitals = new ArrayList<>();
+    public final List<Patient> patients = new ArrayList<>();
+    public final List<Account> accounts = new ArrayList<>();
+    public final List<Bill> bills = new ArrayList<>();
+    /** Access and refresh tokens issued by the sign-in service, to their account. */
+    public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
+    /** One-time codes and login tickets of the sign-in flows, to their account. */
+    public final Map<String, Account> grants = new HashMap<>();
+    /** The _csrf value of the sign-in form. */
+    public final String csrf = UUID.randomUUID().toString();
+    /** Payment gateways answer unpaid or declined unless a test sets this. */
+    public boolean approvePayments;
+
+    Store() {
+        String[][] hospitalSeed = {
+                {"quavivel", "第一院區", "https://mobile.hospital-one.example:6443/MobileWeb"},
+                {"tyvh", "第二院區", "https://clinic.hospital-two.example/MSTrans/api/GetCall"},
+                {"vhct", "第三院區", "https://webreg.hospital-three.example:443/RegServices"},
+                {"ysvh", "第四院區", "https://service.hospital-five.example/webreg/RegServices"},
+                {"savh", "第五院區", "https://service.hospital-seven.example/webreg/RegServices"},
+                {"vhyl", "第六院區", "https://webreg.hospital-four.example:443/RegServices"},
+                {"vhtt", "第七院區", "https://webreg.hospital-six.example:443/RegServices"},
+                {"flvh", "第八院區", "https://webreg.hospital-eight.example:443/RegServices"},
+                {"gandau", "第九院區", "https://www.hospital-nine.example:443/IdxGp3/webreg/appws"}};
+        String[][] departmentSeed = {{"MED", "一般內科"}, {"CV", "心臟內科"}, {"SUR", "一般外科"}, {"OPH", "眼科"}};
+        String[] doctorNames = {"林志明", "張淑芬", "王建國", "李美玲", "陳俊宏", "黃雅婷", "吳宗翰", "劉怡君"};
+        LocalDate today = LocalDate.now(ZONE);
+        for (String[] h : hospitalSeed) {
+            Hospital hospital = new Hospital(h[0], h[1], h[2]);
+            for (int d = 0; d < departmentSeed.length; d++) {
+                Department department = new Department(departmentSeed[d][0], departmentSeed[d][1]);
+                for (int n = 0; n < 2; n++) {
+                    int k = 2 * d + n;
+                    Doctor doctor = new Doctor(String.format("D%03d", k + 1), doctorNames[k], String.format("%02d", k + 1));
+                    // two weeks ahead: weekday sessions, mornings for the first doctor, afternoons for the second
+                    for (LocalDate day = today.plusDays(1); !day.isAfter(today.plusDays(14)); day = day.plusDays(1)) {
+                        if (day.getDayOfWeek() != DayOfWeek.SATURDAY && day.getDayOfWeek() != DayOfWeek.SUNDAY) {
+                            doctor.sessions.add(new Session(day.format(DAY), n == 0 ? "A" : "P", 30));
+                        }
+                    }
+                    department.doctors.add(doctor);
+                }
+                hospital.departments.add(department);
+            }
+            hospitals.add(hospital);
+        }
+        patients.add(new Patient("A123456789", "王小明", "19800101", "1234567", "0912345678"));
+        patients.add(new Patient("B223456789", "陳美麗", "19900215", "2345678", "0923456789"));
+        accounts.add(new Account("A123456789", "Passw0rd!", 1, "2024-01-15"));
+        accounts.add(new Account("B223456789", "Secret#22", 2, "2024-06-30"));
+        Bill outpatient = new Bill("quavivel", "A123456789", "F00000001", 1, "MED", today.minusDays(2).format(DAY));
+        outpatient.items.put("掛號費", 150);
+        outpatient.items.put("部分負擔", 420);
+        bills.add(outpatient);
+        Bill inpatient = new Bill("quavivel", "B223456789", "F00000002", 2, "SUR", today.minusDays(1).format(DAY));
+        inpatient.items.put("病房費", 3000);
+        inpatient.items.put("醫療費用", 12850);
+        bills.add(inpatient);
+    }
+
+    public Hospital hospital(String code) {
+        return hospitals.stream().filter(h -> h.code.equalsIgnoreCase(code)).findFirst().orElse(null);
+    }
+
+    /** The hospital whose base URL (hospitalURL_<code>) the URL starts with, or null. */
+    public Hospital hospitalAt(String url) {
+        String origin = withoutDefaultPort(url);
+        return hospitals.stream().filter(h -> origin.startsWith(withoutDefaultPort(h.base))).findFirst().orElse(null);
+    }
+
+    private static String withoutDefaultPort(String url) {
+        return url.replaceFirst("^(https://[^/:]+):443(?=/|$)", "$1").replaceFirst("^(http://[^/:]+):80(?=/|$)", "$1");
+    }
+
+    public Patient patient(String idNo) {
+        return patients.stream().filter(p -> p.idNo.equalsIgnoreCase(idNo)).findFirst().orElse(null);
+    }
+
+    public Account account(String username) {
+        return accounts.stream().filter(a -> a.username.equalsIgnoreCase(username)).findFirst().orElse(null);
+    }
+}
