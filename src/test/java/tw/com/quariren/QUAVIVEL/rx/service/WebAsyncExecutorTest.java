@@ -39,7 +39,7 @@ public class WebAsyncExecutorTest {
         });
         server.createContext("/users/exam42", exchange -> send(exchange, 401, "{\"error\":\"invalid_token\"}"));
         server.start();
-        base = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+        base = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     private static void send(com.sun.net.httpserver.HttpExchange exchange, int code, String reply) throws IOException {
