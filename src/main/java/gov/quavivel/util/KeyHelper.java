@@ -372,6 +372,15 @@ public class KeyHelper {
         return secretKey;
     }
 
+    public static String getMD5(String input) {
+        try {
+            return String.valueOf(MD5.encodeHex(MessageDigest.getInstance("MD5").digest(input.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
     public static String getTcbMacCode(String message, String ivh,  String tcbKey) {
         String ret = "";
         MessageDigest md = null;

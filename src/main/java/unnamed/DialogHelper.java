@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.app.AlertDialog;
+
+import net.openid.appauth.AuthorizationException;
+
+// the sign-in error dialog, as in AppDialogs
+public class DialogHelper {
+
+    public static AlertDialog.Builder buildMessage(StringBuilder sb, Object codeOrDescription, AlertDialog.Builder builder) {
+        return AppDialogs.appendErrorCode(sb, codeOrDescription, builder);
+    }
+
+    public static AlertDialog.Builder createErrorDialog(AuthorizationException ex, AlertDialog.Builder builder, int iconRes) {
+        return AppDialogs.buildErrorDialog(ex, builder, iconRes);
+    }
+}

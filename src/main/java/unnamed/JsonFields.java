@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.google.gson.JsonElement;
+
+// the string value of one member of a JSON object
+public class JsonFields {
+
+    public static String getString(String key, JsonElement element) {
+        return element.getAsJsonObject().get(key).getAsString();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class StringBuilderUtil {
+
+    public static StringBuilder toBuilder(String s) {
+        return new StringBuilder(s);
+    }
+}
