@@ -2,10 +2,10 @@ package gov.quavivel.util;
 
 import android.graphics.Bitmap;
 
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
-import unnamed.QRCodeWriter;
-import unnamed.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 public class QRCode
 {
@@ -23,15 +23,15 @@ public class QRCode
         // 1.生成BitMatrix(位矩阵)对象
         // 字符串内容、barcodeFormat（生成二维码），宽度、高度
         try {
-            bitMatrix = new QRCodeWriter(14).encode(text, BarcodeFormat.QR_CODE,iWidth, iHeight);
+            bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE,iWidth, iHeight);
         } catch (IllegalArgumentException iae) {
             return bitmap;
         } catch (WriterException e) {
             return bitmap;
         }
         // 2.创建像素数组,并根据BitMatrix(位矩阵)对象为数组元素赋颜色值
-        iWidth=bitMatrix.width;
-        iHeight=bitMatrix.height;
+        iWidth=bitMatrix.getWidth();
+        iHeight=bitMatrix.getHeight();
         pixels = new int[iWidth * iHeight];
 
         for (int y = 0; y < iHeight; y++){

@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.TlsVersion;
 
-import unnamed.ApiClient;
+import retrofit2.Retrofit;
 
 public class RetrofitManager {
 
@@ -26,13 +26,13 @@ public class RetrofitManager {
 
     }
 
-    public static ApiClient getInstance(){
+    public static Retrofit.Builder getInstance(){
         return RetrofitManagerHolder.INSTANCE;
     }
 
 
     public static class RetrofitManagerHolder {
-        static final ApiClient INSTANCE = new ApiClient();
+        static final Retrofit.Builder INSTANCE = new Retrofit.Builder();
         static ArrayList<ConnectionSpec> specs = new ArrayList<>();
 
         static {
@@ -75,7 +75,7 @@ public class RetrofitManager {
                     })
                     .build();
             Objects.requireNonNull(client, "client == null");
-            INSTANCE.client = client;
+            INSTANCE.client(client);
         }
 
         private RetrofitManagerHolder() {}

@@ -400,8 +400,8 @@ public class NIHReferralListFragment extends Fragment {
 
         // Set the Recorder RecyclerView layout manager
         view.getContext();
-        LinearLayoutManager mRecycleLayoutManager = new LinearLayoutManager(1);
-        mRecycleLayoutManager.B1(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mRecycleLayoutManager = new LinearLayoutManager(view.getContext());
+        mRecycleLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordRecyclerView.setLayoutManager(mRecycleLayoutManager);
 
         // Set the Recorder RecycleView Adapter

@@ -3,19 +3,19 @@ package tw.com.quariren.QUAVIVEL.rx.service;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import unnamed.Converter;
-import unnamed.ConverterFactory;
-import unnamed.Gson;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 import unnamed.GsonResponseBodyConverter;
-import unnamed.Retrofit;
-import unnamed.TypeAdapter;
-import unnamed.TypeToken;
 
 /**
  * Converter factory that hands JsonElement responses to Gson and declines every other type, so
  * later factories in the chain can handle them.
  */
-public class JsonOrStringConverterFactory extends ConverterFactory {
+public class JsonOrStringConverterFactory extends Converter.Factory {
     private static JsonOrStringConverterFactory factory = null;
 
     private JsonOrStringConverterFactory() {
@@ -45,7 +45,7 @@ public class JsonOrStringConverterFactory extends ConverterFactory {
         if ("com.google.gson.JsonElement".equalsIgnoreCase(type.getTypeName())) {
             // A default Gson is built per call; the adapter comes from the exact requested type.
             Gson gson = new Gson();
-            TypeAdapter adapter = gson.getAdapter(new TypeToken<>(type));
+            TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
             GsonResponseBodyConverter converter = new GsonResponseBodyConverter();
             converter.adapter = adapter;
             return converter;
