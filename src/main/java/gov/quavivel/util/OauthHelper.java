@@ -19,7 +19,7 @@ import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
 import unnamed.JsonTextParser;
 import unnamed.JsonUtils;
-import unnamed.JwtParser;
+import com.auth0.android.jwt.JWT;
 import unnamed.StringConcat;
 
 public class OauthHelper {
@@ -133,18 +133,18 @@ public class OauthHelper {
         JsonUtils.logValue("獲得accessToken：\\n",newToken,"OauthHelper");
 
         if(newToken!=null && newToken.length()>0){
-            JwtParser jwtParser = new JwtParser(newToken);
+            JWT jwtParser = new JWT(newToken);
 
-            System.out.println(jwtParser.claims.payload);
+            System.out.println(jwtParser.getClaims());
             Date updateDt;
             try {
-                updateDt=dateFormat.parse(jwtParser.claim("claim-updatedt").value());
+                updateDt=dateFormat.parse(jwtParser.getClaim("claim-updatedt").asString());
             } catch (ParseException e) {
                 updateDt=new Date();
             }
-            String userSeqNo=jwtParser.claim("claim-seqno").value();
+            String userSeqNo=jwtParser.getClaim("claim-seqno").asString();
             int iUserSeqNo=Integer.parseInt(userSeqNo);
-            isUserId=jwtParser.claim("claim-idno").value();
+            isUserId=jwtParser.getClaim("claim-idno").asString();
             a1=new OAuthParcelable(iUserSeqNo,isUserSeqNo,userName,newToken,token_type,refreshToken,isUserId,expires_in,updateDt, new Date(),scopes.split("\\s+"));
         }
         return a1;
