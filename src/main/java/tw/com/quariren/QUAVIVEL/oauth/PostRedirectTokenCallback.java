@@ -2,6 +2,7 @@ package tw.com.quariren.QUAVIVEL.oauth;
 
 import android.util.Log;
 
+import com.auth0.android.jwt.JWT;
 import com.google.gson.JsonElement;
 
 import java.io.IOException;
@@ -12,7 +13,6 @@ import okhttp3.Response;
 
 import unnamed.JsonFields;
 import unnamed.JsonTextParser;
-import unnamed.TokenClaims;
 
 class PostRedirectTokenCallback implements Callback{
     final PostRedirectTargetCallback outer;
@@ -50,7 +50,7 @@ class PostRedirectTokenCallback implements Callback{
                     jsonElement.getAsJsonObject().get("expires_in").getAsInt() : 0;
 
             if(accessToken!=null && accessToken.length()>0){
-                TokenClaims token = new TokenClaims(accessToken);
+                JWT token = new JWT(accessToken);
 
                 outer.outer.outer.outer.oAuthParcelable.setUsername(outer.outer.outer.outer.user);
                 outer.outer.outer.outer.oAuthParcelable.setPassword(outer.outer.outer.outer.pass);
@@ -59,8 +59,8 @@ class PostRedirectTokenCallback implements Callback{
                 outer.outer.outer.outer.oAuthParcelable.setRefreshToken(refreshToken);
                 outer.outer.outer.outer.oAuthParcelable.setExpireInt(expireIn);
                 outer.outer.outer.outer.oAuthParcelable.setScopes(scope.split("\\s+"));
-                outer.outer.outer.outer.oAuthParcelable.setSeqNo(Integer.parseInt(token.claim("claim-seqno").asString()));
-                outer.outer.outer.outer.oAuthParcelable.setUserIdNo(token.claim("claim-idno").asString());
+                outer.outer.outer.outer.oAuthParcelable.setSeqNo(Integer.parseInt(token.getClaim("claim-seqno").asString()));
+                outer.outer.outer.outer.oAuthParcelable.setUserIdNo(token.getClaim("claim-idno").asString());
             }
 
         }else{

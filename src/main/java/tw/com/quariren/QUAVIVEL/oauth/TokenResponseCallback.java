@@ -2,6 +2,7 @@ package tw.com.quariren.QUAVIVEL.oauth;
 
 import android.util.Log;
 
+import com.auth0.android.jwt.JWT;
 import com.google.gson.JsonElement;
 
 import java.io.IOException;
@@ -12,7 +13,6 @@ import okhttp3.Response;
 
 import unnamed.JsonFields;
 import unnamed.JsonTextParser;
-import unnamed.TokenClaims;
 
 class TokenResponseCallback implements Callback{
     final TokenRequestCallback outer;
@@ -54,7 +54,7 @@ class TokenResponseCallback implements Callback{
 
             Log.w("QueryProcess",   response.code() + "：獲得7_accessToken");
             if(accessToken!=null && accessToken.length()>0){
-                TokenClaims token = new TokenClaims(accessToken);
+                JWT token = new JWT(accessToken);
 
                 outer.outer.outer.outer.oAuthParcelable.setUsername(outer.outer.outer.outer.user);
                 outer.outer.outer.outer.oAuthParcelable.setPassword(outer.outer.outer.outer.pass);
@@ -66,8 +66,8 @@ class TokenResponseCallback implements Callback{
 
                 String claimSeqNo = "claim-seqno";
                 String claimIdNo = "claim-idno";
-                outer.outer.outer.outer.oAuthParcelable.setSeqNo(Integer.parseInt(token.claim(claimSeqNo).asString()));
-                outer.outer.outer.outer.oAuthParcelable.setUserIdNo(token.claim(claimIdNo).asString());
+                outer.outer.outer.outer.oAuthParcelable.setSeqNo(Integer.parseInt(token.getClaim(claimSeqNo).asString()));
+                outer.outer.outer.outer.oAuthParcelable.setUserIdNo(token.getClaim(claimIdNo).asString());
 
             }
 
