@@ -114,10 +114,30 @@ public final class Store {
         }
     }
 
+    /** An outpatient booking: a patient's place in one doctor's session; number is the place in the queue. */
+    public static final class Booking {
+        public final String hospital, idNo, date, timeFlag, section, room, doctorId;
+        public final int number;
+        /** A first visit (firstsave), and whether the patient asked for arrival pushes (gcmsave). */
+        public boolean first, push;
+
+        public Booking(String hospital, String idNo, String date, String timeFlag, String section, String room, String doctorId, int number) {
+            this.hospital = hospital;
+            this.idNo = idNo;
+            this.date = date;
+            this.timeFlag = timeFlag;
+            this.section = section;
+            this.room = room;
+            this.doctorId = doctorId;
+            this.number = number;
+        }
+    }
+
     public final List<Hospital> hospitals = new ArrayList<>();
     public final List<Patient> patients = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
     public final List<Bill> bills = new ArrayList<>();
+    public final List<Booking> bookings = new ArrayList<>();
     /** Access and refresh tokens issued by the sign-in service, to their account. */
     public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** One-time codes and login tickets of the sign-in flows, to their account. */
