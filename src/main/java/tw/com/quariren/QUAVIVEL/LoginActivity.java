@@ -28,6 +28,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.view.ActionMode;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -50,16 +55,9 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.oauth.VghGovAuthenticate;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.ActionModeHandle;
-import unnamed.ActionModeRequest;
-import unnamed.DelegateConfig;
-import unnamed.DelegateOwner;
 import unnamed.LabelFormatUtils;
-import unnamed.OverlayBar;
-import unnamed.WindowDelegate;
-import unnamed.WindowDelegateImpl;
 
-public class LoginActivity extends AccountAuthenticatorActivity implements DelegateOwner {
+public class LoginActivity extends AccountAuthenticatorActivity implements AppCompatCallback {
 
     public final static String ARG_ACCOUNT_TYPE = "ACCOUNT_TYPE";
     public final static String ARG_AUTH_TYPE = "AUTH_TYPE";
@@ -86,7 +84,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
     private WebAsyncExecutor webExecutor;
     private static VghGovAuthenticate sServerAuthenticate = new VghGovAuthenticate();
     private AccountManager mAccountManager;
-    private WindowDelegate mDelegate;
+    private AppCompatDelegate mDelegate;
     private boolean isPwdVisible = false;
 
     private int mThemeId = 1;
@@ -146,10 +144,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
         return super.dispatchTouchEvent(ev);
     }
 
-    public WindowDelegate getDelegate() {
+    public AppCompatDelegate getDelegate() {
         if (mDelegate == null) {
-            DelegateConfig defaultConfig = WindowDelegate.defaultConfig;
-            mDelegate = new WindowDelegateImpl(this, null, this, this);
+            mDelegate = AppCompatDelegate.create(this, this);
         }
         return mDelegate;
     }
@@ -161,22 +158,22 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
 
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().invalidateMenu();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().applyConfiguration(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @SuppressLint("HandlerLeak")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        WindowDelegate delegate = getDelegate();
-        delegate.initialize();
-        delegate.requestFeatures();
-        delegate.setContentViewId(R.layout.activity_login);
+        AppCompatDelegate delegate = getDelegate();
+        delegate.installViewFactory();
+        delegate.onCreate(savedInstanceState);
+        delegate.setContentView(R.layout.activity_login);
 
         super.onCreate(savedInstanceState);
 
@@ -219,7 +216,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
                                         "redirect_uri=" + URLEncoder.encode(OauthHelper.oauth2host() + "/init.do", "UTF-8") + "&" +
                                         "state=xyz";
                                 webExecutor.authenticator("Basic", Base64.encodeToString((userName + ":" + userPass).getBytes(), Base64.NO_WRAP));
-                                webExecutor.post(urlStr, null, new Callback() {
+                                webExecutor.post(urlStr, null, new okhttp3.Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         e.printStackTrace();
@@ -240,7 +237,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
                                                                         "grant_type=authorization_code",
                                                                         (!json.isNull("state") ? json.getString("state") : "")
                                                                 },
-                                                                new Callback() {
+                                                                new okhttp3.Callback() {
                                                                     @Override
                                                                     public void onFailure(Call call, IOException e) {
                                                                         e.printStackTrace();
@@ -288,7 +285,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
 
                                                                                 webExecutor.authenticator("bearer", accessToken);
                                                                                 webExecutor.post(OauthHelper.oauth2host() + "/users/memberUser", null,
-                                                                                        new Callback() {
+                                                                                        new okhttp3.Callback() {
                                                                                             @Override
                                                                                             public void onFailure(Call call, IOException e) {
                                                                                                 e.printStackTrace();
@@ -585,23 +582,23 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getDelegate().destroy();
+        getDelegate().onDestroy();
     }
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ((WindowDelegateImpl) getDelegate()).installSubDecor();
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override
     public void onPostResume() {
         super.onPostResume();
-        final WindowDelegateImpl delegate = (WindowDelegateImpl) getDelegate();
-        delegate.applyNightMode();
-        final OverlayBar overlayBar = delegate.overlayBar;
+        final AppCompatDelegate delegate = getDelegate();
+        delegate.applyDayNight();
+        final ActionBar overlayBar = delegate.getSupportActionBar();
         if (overlayBar != null) {
-            overlayBar.setActive(true);
+            overlayBar.setShowHideAnimationEnabled(true);
         }
     }
 
@@ -641,55 +638,55 @@ public class LoginActivity extends AccountAuthenticatorActivity implements Deleg
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        getDelegate();
+        getDelegate().onSaveInstanceState(outState);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         webExecutor.close();
-        final WindowDelegateImpl delegate = (WindowDelegateImpl) getDelegate();
-        delegate.applyNightMode();
-        final OverlayBar overlayBar = delegate.overlayBar;
+        final AppCompatDelegate delegate = getDelegate();
+        delegate.applyDayNight();
+        final ActionBar overlayBar = delegate.getSupportActionBar();
         if (overlayBar != null) {
-            overlayBar.setActive(false);
+            overlayBar.setShowHideAnimationEnabled(false);
         }
     }
 
     @Override
-    public void onSupportActionModeFinished(ActionModeHandle mode) {
+    public void onSupportActionModeFinished(ActionMode mode) {
     }
 
     @Override
-    public void onSupportActionModeStarted(ActionModeHandle mode) {
+    public void onSupportActionModeStarted(ActionMode mode) {
     }
 
 
     @Override
     public void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().setTitleText(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
-    public ActionModeHandle onWindowStartingSupportActionMode(ActionModeRequest callback) {
+    public ActionMode onWindowStartingSupportActionMode(ActionMode.Callback callback) {
 
         return null;
     }
 
     @Override
     public void setContentView(int layoutResId) {
-        getDelegate().setContentViewId(layoutResId);
+        getDelegate().setContentView(layoutResId);
     }
 
     @Override
     public void setContentView(View view) {
-        getDelegate().setContentViewView(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        getDelegate().setContentViewWithParams(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override

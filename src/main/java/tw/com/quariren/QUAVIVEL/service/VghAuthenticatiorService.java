@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import tw.com.quariren.QUAVIVEL.oauth.VghAccount2Authenticator;
+import tw.com.quariren.QUAVIVEL.oauth.VghAccountAuthenticator;
 
 /**
  * Service to handle Account authentication. It instantiates the authenticator
@@ -14,7 +14,7 @@ import tw.com.quariren.QUAVIVEL.oauth.VghAccount2Authenticator;
 
 public class VghAuthenticatiorService extends Service {
     private static final String TAG="VghAuthenteService";
-    private VghAccount2Authenticator mAuthenticator;
+    private VghAccountAuthenticator mAuthenticator;
 
     @Override
     public void onCreate() {
@@ -24,7 +24,7 @@ public class VghAuthenticatiorService extends Service {
         }
         // One authenticator is created per service instance and its binder is handed to every
         // client in onBind.
-        mAuthenticator = new VghAccount2Authenticator(this);
+        mAuthenticator = new VghAccountAuthenticator(this);
     }
 
     @Override
