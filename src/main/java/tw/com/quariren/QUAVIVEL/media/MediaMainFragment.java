@@ -13,18 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 
-import unnamed.CastButtonFactory;
-import unnamed.CastContext;
 import unnamed.LabelFormatUtils;
-import unnamed.LifecycleState;
-import unnamed.MenuBuilder;
-import unnamed.MenuProvider;
-import unnamed.ViewModelProvider;
 
 /**
  * Lets the user pick or replay a video and forwards it to MediaPlayerActivity, with a Cast button
@@ -141,7 +142,7 @@ public class MediaMainFragment extends Fragment {
             public void onPrepareMenu(Menu menu) {
 
             }
-        }, getViewLifecycleOwner(), LifecycleState.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
         mCastContext = CastContext.getSharedInstance(getContext());
         return rootView;
     }

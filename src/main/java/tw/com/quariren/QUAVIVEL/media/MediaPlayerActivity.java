@@ -5,7 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -15,16 +20,11 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.BaseActivity;
-import unnamed.CastSession;
-import unnamed.Session;
-import unnamed.SessionManagerListener;
-
 /**
  * Full screen host for MediaPlayerFragment; accepts media as intent data, a "uris" array, a single
  * "uri" or shared EXTRA_TEXT.
  */
-public class MediaPlayerActivity extends BaseActivity {
+public class MediaPlayerActivity extends AppCompatActivity {
     public enum PlaybackState {
         PLAYING,
         PAUSED,

@@ -178,11 +178,7 @@ public class MediaPlayerFragment extends Fragment {
 
             @Override
             public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
-                switch (menuItem.getItemId()) {
-                    case R.id.action_settings:
-                        break;
-                    default:
-                        break;
+                if (menuItem.getItemId() == R.id.action_settings) {
                 }
                 // Returning true marks every menu item as handled, including ones this switch does
                 // not act on.
