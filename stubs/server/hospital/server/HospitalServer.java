@@ -51,6 +51,7 @@ public final class HospitalServer {
 
     static {
         SignIn.routes();
+        Progress.routes();
     }
 
     private HospitalServer() {

@@ -57,6 +57,8 @@ public final class Store {
     public static final class Session {
         public final String date, timeFlag;
         public int capacity;
+        /** The number the session's room calls now, 0 before it starts (progress issue; a test advances it). */
+        public int current;
 
         public Session(String date, String timeFlag, int capacity) {
             this.date = date;
@@ -146,6 +148,8 @@ public final class Store {
     public final String csrf = UUID.randomUUID().toString();
     /** Payment gateways answer unpaid or declined unless a test sets this. */
     public boolean approvePayments;
+    /** gandau's blood-draw ticket machine: tickets given out today and the one called now. */
+    public int ticketsGiven, ticketCalled;
 
     Store() {
         String[][] hospitalSeed = {

@@ -51,18 +51,16 @@ import tw.com.quariren.QUAVIVEL.banner.RegNoteMsg;
 import tw.com.quariren.QUAVIVEL.om.ProgressDivision;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.BackPressedCallback;
-import unnamed.CompatActivity;
-import unnamed.DrawerToggle;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import unnamed.JsonFieldUtils;
 import unnamed.JsonTextParser;
-import unnamed.NavigationItemSelectedListener;
-import unnamed.OptionsMenuBuilder;
-import unnamed.RefreshListener;
-import unnamed.ScrollListener;
 
-public class ProgressDetailActivity extends CompatActivity
-        implements NavigationItemSelectedListener {
+public class ProgressDetailActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
     private boolean autoReflash = true;
     private RecyclerView detailRecyclerView;
     private SwipeRefreshLayout refreshLayout;
@@ -148,7 +146,7 @@ public class ProgressDetailActivity extends CompatActivity
 
         refreshLayout = findViewById(R.id.refreshLayout);
 
-        refreshLayout.setOnRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if ("quavivel".equalsIgnoreCase(hospital)) {
@@ -186,9 +184,9 @@ public class ProgressDetailActivity extends CompatActivity
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         // The orientation is set to vertical again here. It matches the constructor argument.
-        layoutManager.B1(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         detailRecyclerView.setLayoutManager(layoutManager);
-        detailRecyclerView.j(new ScrollListener() {
+        detailRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Pull-to-refresh is enabled only when the list cannot scroll further up, so a
@@ -253,11 +251,11 @@ public class ProgressDetailActivity extends CompatActivity
         ((TextView) findViewById(R.id.progressDetailSectNameTextView)).setText(titleName);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        DrawerToggle toggle = new DrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The toggle is registered as a drawer listener before syncState, so the indicator matches
         // the drawer's open or closed state.
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -267,7 +265,7 @@ public class ProgressDetailActivity extends CompatActivity
         navigationView.getMenu().getItem(2).setChecked(true);
         navigationView.setCheckedItem(R.id.nav_slideshow);
 
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 if (handler != null && timedTask != null) {
@@ -1037,8 +1035,8 @@ public class ProgressDetailActivity extends CompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_progress_detail, menu);
-        if (menu instanceof OptionsMenuBuilder) {
-            ((OptionsMenuBuilder) menu).iconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         // The reload item's check mark mirrors autoReflash, which survives restarts through the
         // saved state.
@@ -1216,7 +1214,7 @@ public class ProgressDetailActivity extends CompatActivity
         // open.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Returning true marks the selected item as handled.
-        drawer.d();
+        drawer.closeDrawers();
         return true;
     }
 
@@ -1325,7 +1323,7 @@ public class ProgressDetailActivity extends CompatActivity
                     }
                     // The "updating" toast is shown only while the refresh indicator's flag is
                     // set.
-                    if (refreshLayout.c) {
+                    if (refreshLayout.isRefreshing()) {
                         Toast.makeText(ProgressDetailActivity.this, "正在更新...", Toast.LENGTH_SHORT).show();
                     }
                     if (autoReflash) {

@@ -21,10 +21,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -41,18 +43,15 @@ import org.json.JSONObject;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.a85;
-import unnamed.e10;
-import unnamed.er2;
-import unnamed.fr2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.MenuProvider;
+import androidx.lifecycle.Lifecycle;
+
 import unnamed.LabelFormatUtils;
-import unnamed.lw1;
-import unnamed.r93;
-import unnamed.x83;
 
 public class ProgressMainBFragment extends Fragment {
 
-    private lw1 mFragmentStateAdapter;
+    private FragmentStateAdapter mFragmentStateAdapter;
     private static ViewPager2 mViewPager;
     private static TabLayout tabLayout;
 
@@ -89,7 +88,7 @@ public class ProgressMainBFragment extends Fragment {
         return fragment.fragmentRefreshListener;
     }
 
-    public static lw1 fragmentAdapterOf(ProgressMainBFragment fragment) {
+    public static FragmentStateAdapter fragmentAdapterOf(ProgressMainBFragment fragment) {
         return fragment.mFragmentStateAdapter;
     }
 
@@ -1219,16 +1218,16 @@ public class ProgressMainBFragment extends Fragment {
             }
         });
 
-        requireActivity().addMenuProvider(new r93() {
+        requireActivity().addMenuProvider(new MenuProvider() {
 
             @Override
             public void onCreateMenu(Menu menu, MenuInflater inflater) {
 
                 inflater.inflate(R.menu.menu_progress_main, menu);
 
-                if (menu instanceof x83) {
-                    x83 m = (x83) menu;
-                    m.s = true;
+                if (menu instanceof MenuBuilder) {
+                    MenuBuilder m = (MenuBuilder) menu;
+                    m.setOptionalIconsVisible(true);
                 }
 
                 // This carries the checked state from the previous item to the newly inflated one,
@@ -1294,7 +1293,7 @@ public class ProgressMainBFragment extends Fragment {
             @Override
             public void onMenuClosed(Menu menu) {
             }
-        }, getViewLifecycleOwner(), er2.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
         return rootView;
     }
@@ -1330,13 +1329,13 @@ public class ProgressMainBFragment extends Fragment {
      * This adapter maps pager positions to tab data indexes. For quavivel, position 0 maps to index
      * 3 when the first tab name is "其他叫號", and to index 0 otherwise.
      */
-    public class SectionsStateAdapter extends lw1 {
+    public class SectionsStateAdapter extends FragmentStateAdapter {
 
         public SectionsStateAdapter(Fragment fragment) {
             super(fragment.getChildFragmentManager(), fragment.getLifecycle());
         }
 
-        public SectionsStateAdapter(FragmentManager fragmentManager, fr2 lifecycle) {
+        public SectionsStateAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
             super(fragmentManager, lifecycle);
         }
 
@@ -1378,7 +1377,7 @@ public class ProgressMainBFragment extends Fragment {
          */
         private static final String ARG_SECTION_NUMBER = "section_number";
 
-        public static void configureTab(a85 tab, int position) {
+        public static void configureTab(TabLayout.Tab tab, int position) {
             setTabTitle(tab, position);
         }
 
@@ -1386,19 +1385,19 @@ public class ProgressMainBFragment extends Fragment {
          * Titles must use the same offset as createFragment. Otherwise, for example, tab 0 in
          * "其他叫號" mode would show "上午診" instead of fragmentNames[3].
          */
-        private static void setTabTitle(a85 tab, int position) {
+        private static void setTabTitle(TabLayout.Tab tab, int position) {
             if("quavivel".equalsIgnoreCase(getHospital())) {
-                tab.a(getFragmentNames()[position + (getFragmentTabNames().length > 0 && "其他叫號".equalsIgnoreCase(getFragmentTabNames()[0]) ? 3 : 0)]);
+                tab.setText(getFragmentNames()[position + (getFragmentTabNames().length > 0 && "其他叫號".equalsIgnoreCase(getFragmentTabNames()[0]) ? 3 : 0)]);
             }else if("tyvh".equalsIgnoreCase(getHospital())) {
                 // tyvh has one tab, and its title must match the group name "今日科診" built in
                 // onCreate.
                 if(position == 0) {
-                    tab.a("今日科診");
+                    tab.setText("今日科診");
                 }else if(position < getFragmentNames().length)
-                    tab.a(getFragmentNames()[position]);
+                    tab.setText(getFragmentNames()[position]);
             }else {
                 if(position < getFragmentNames().length)
-                    tab.a(getFragmentNames()[position]);
+                    tab.setText(getFragmentNames()[position]);
             }
         }
 
@@ -1584,9 +1583,9 @@ public class ProgressMainBFragment extends Fragment {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             // This runs for every tab fragment whose view is created, and it works on the static
             // tab layout and pager of the last created parent view.
-            new e10(getTabLayout(),
+            new TabLayoutMediator(getTabLayout(),
                     getViewPager(),
-                    (tab, position) -> configureTab(tab, position)).b();
+                    (tab, position) -> configureTab(tab, position)).attach();
         }
     }
 }

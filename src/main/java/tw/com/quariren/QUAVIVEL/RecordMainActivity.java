@@ -86,22 +86,22 @@ import tw.com.quariren.QUAVIVEL.om.ProgressDivision;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.ActionBarDrawerToggle;
-import unnamed.TabCollection;
-import unnamed.CommonUtils;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import com.google.android.material.tabs.TabLayoutMediator;
+
+import java.util.Arrays;
+
+import unnamed.JsonFieldUtils;
 import unnamed.MessageFormat;
-import unnamed.TabLayoutMediator;
 import unnamed.JsonTextParser;
 import unnamed.LabelFormatUtils;
-import unnamed.SectionsStateAdapter;
-import unnamed.BaseActivity;
-import unnamed.NavigationItemListener;
-import unnamed.RefreshListener;
-import unnamed.TabConfigStrategy;
-import unnamed.OptionsMenuBuilder;
 import tw.com.quariren.QUAVIVEL.HostnameVerifierDispatcher;
 
-public class RecordMainActivity extends BaseActivity implements NavigationItemListener {
+public class RecordMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private static final String[] fragmentNames = {"我的紀錄", "我的看診進度"};
     private static ArrayList<String[]> recordDataset = new ArrayList<>();
@@ -118,7 +118,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
     public static HashMap<String, String> hospitalURLMap = new HashMap<>();
     private static String hospital;
 
-    private SectionsStateAdapter mSectionsStateAdapter;
+    private FragmentStateAdapter mSectionsStateAdapter;
     private OkHttpClient.Builder okhttp3Builder;
 
     private OAuthParcelable oauthParcelable;
@@ -329,7 +329,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
                 if (jsonObject.has("DATAS")) {
                     JsonArray progArray = jsonObject.get("DATAS").getAsJsonArray();
                     for (JsonElement prog : progArray.asList()) {
-                        ProgressDivision progressDivision = new ProgressDivision(CommonUtils.p("SECTCODE", prog), CommonUtils.p("SECTNAME", prog), CommonUtils.p("ROOMCODE", prog), CommonUtils.p("DOCNAME", prog), Integer.parseInt(prog.getAsJsonObject().get("CALLNUM").getAsString()), (prog.getAsJsonObject().has("NEXTNUM") ? Integer.parseInt(prog.getAsJsonObject().get("NEXTNUM").getAsString()) : 0), (prog.getAsJsonObject().has("NEXTTYPE") ? CommonUtils.p("NEXTTYPE", prog) : ""), (prog.getAsJsonObject().has("NOWNUM") ? Integer.parseInt(prog.getAsJsonObject().get("NOWNUM").getAsString()) : 0), (prog.getAsJsonObject().has("NOWTYPE") ? CommonUtils.p("NOWTYPE", prog) : ""), CommonUtils.p("POSITION", prog));
+                        ProgressDivision progressDivision = new ProgressDivision(JsonFieldUtils.getJsonField("SECTCODE", prog), JsonFieldUtils.getJsonField("SECTNAME", prog), JsonFieldUtils.getJsonField("ROOMCODE", prog), JsonFieldUtils.getJsonField("DOCNAME", prog), Integer.parseInt(prog.getAsJsonObject().get("CALLNUM").getAsString()), (prog.getAsJsonObject().has("NEXTNUM") ? Integer.parseInt(prog.getAsJsonObject().get("NEXTNUM").getAsString()) : 0), (prog.getAsJsonObject().has("NEXTTYPE") ? JsonFieldUtils.getJsonField("NEXTTYPE", prog) : ""), (prog.getAsJsonObject().has("NOWNUM") ? Integer.parseInt(prog.getAsJsonObject().get("NOWNUM").getAsString()) : 0), (prog.getAsJsonObject().has("NOWTYPE") ? JsonFieldUtils.getJsonField("NOWTYPE", prog) : ""), JsonFieldUtils.getJsonField("POSITION", prog));
                         progressDivisionArrayList.add(progressDivision);
                     }
                     for (ProgressDivision progressDivision : progressDivisionArrayList) {
@@ -823,7 +823,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
         return progressList;
     }
 
-    public static SectionsStateAdapter getSectionsStateAdapter(RecordMainActivity context){
+    public static FragmentStateAdapter getSectionsStateAdapter(RecordMainActivity context){
         return context.mSectionsStateAdapter;
     }
 
@@ -916,7 +916,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
                             .Builder(ConnectionSpec.MODERN_TLS)
                             .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1)
                             .build();
-                    ArrayList<ConnectionSpec> specs = CommonUtils.v(spec);
+                    ArrayList<ConnectionSpec> specs = new ArrayList<>(Arrays.asList(spec));
                     specs.add(ConnectionSpec.COMPATIBLE_TLS);
                     specs.add(ConnectionSpec.CLEARTEXT);
                     okhttp3Builder.connectionSpecs(specs);
@@ -1190,7 +1190,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
 
         // Create an adapter that knows which fragment should be shown on each page
         // ViewPager adapter 更新處理
-        mSectionsStateAdapter = new SectionsStateAdapter(getSupportFragmentManager(), getLifecycle()) {
+        mSectionsStateAdapter = new FragmentStateAdapter(getSupportFragmentManager(), getLifecycle()) {
             @Override
             public Fragment createFragment(int position) {
                 return PlaceholderFragment.newInstance(position + 1);
@@ -1218,8 +1218,8 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.e();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
@@ -1229,7 +1229,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
 
         oauthParcelable = getIntent().getParcelableExtra("oauthParcelable");
 
-        View headerView = navigationView.g();
+        View headerView = navigationView.getHeaderView(0);
         TextView tvLoginView = (TextView) headerView.findViewById(R.id.textLoginView);
         if (oauthParcelable == null || oauthParcelable.getUsername() == null || oauthParcelable.getUsername().length() <= 0) {
             tvLoginView.setText("網路會員登入");
@@ -1419,7 +1419,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d();
+        drawer.closeDrawers();
         return true;
     }
 
@@ -1427,9 +1427,9 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_record_main, menu);
-        if(menu instanceof OptionsMenuBuilder) {
-            OptionsMenuBuilder m = (OptionsMenuBuilder) menu;
-            m.s = true;
+        if(menu instanceof MenuBuilder) {
+            MenuBuilder m = (MenuBuilder) menu;
+            m.setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -1468,7 +1468,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
         super.onResume();
         if ( navigationView == null ) {
             navigationView = findViewById(R.id.nav_view);
-            navigationView.setNavigationItemSelectedListener(new NavigationItemListener() {
+            navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
                     return false;
@@ -1540,7 +1540,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext());
 
-            layoutManager.B1(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
 
 
@@ -1552,7 +1552,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
                 textView.setText("※以下綜整您的掛號記錄內，今日的看診進度。");
                 recyclerView.setAdapter(progressAdapter);
                 swipeRefreshLayout.setEnabled(true);
-                swipeRefreshLayout.setOnRefreshListener(new RefreshListener() {
+                swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                             @Override
                                                             public void onRefresh() {
                                                                 if ("quavivel".equalsIgnoreCase(RecordMainActivity.getHospital())) {
@@ -1730,7 +1730,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
                                                                             .Builder(ConnectionSpec.MODERN_TLS)
                                                                             .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1)
                                                                             .build();
-                                                                    ArrayList<ConnectionSpec> specs = CommonUtils.v(spec);
+                                                                    ArrayList<ConnectionSpec> specs = new ArrayList<>(Arrays.asList(spec));
                                                                     specs.add(ConnectionSpec.COMPATIBLE_TLS);
                                                                     specs.add(ConnectionSpec.CLEARTEXT);
                                                                     okhttp3Builder.connectionSpecs(specs);
@@ -1778,18 +1778,18 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
-            TabLayoutMediator t = new TabLayoutMediator(tabLayout, mViewPager, new TabConfigStrategy(6)
+            TabLayoutMediator t = new TabLayoutMediator(tabLayout, mViewPager, (tab, position) -> addTab(tab, position)
             );
-            t.b();
+            t.attach();
         }
 
-        public static void addTab(TabCollection tab, int position) {
+        public static void addTab(TabLayout.Tab tab, int position) {
             addTabInternal(tab, position);
         }
 
-        private static void addTabInternal(TabCollection tab, int position) {
+        private static void addTabInternal(TabLayout.Tab tab, int position) {
             if (position < ((String[]) getFragmentNames()).length) {
-                tab.a(getFragmentNames()[position]);
+                tab.setText(getFragmentNames()[position]);
             }
         }
 
@@ -2632,7 +2632,7 @@ public class RecordMainActivity extends BaseActivity implements NavigationItemLi
                                     .Builder(ConnectionSpec.MODERN_TLS)
                                     .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1)
                                     .build();
-            ArrayList<ConnectionSpec> specs = CommonUtils.v(spec);
+            ArrayList<ConnectionSpec> specs = new ArrayList<>(Arrays.asList(spec));
             specs.add(ConnectionSpec.COMPATIBLE_TLS);
             specs.add(ConnectionSpec.CLEARTEXT);
             okhttp3Builder.connectionSpecs(specs);

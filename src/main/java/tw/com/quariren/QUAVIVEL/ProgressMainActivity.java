@@ -1,4 +1,4 @@
-package gov.quavivel.queryprocess;
+package tw.com.quariren.QUAVIVEL;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -12,17 +12,17 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,14 +32,6 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.appindexing.Action;
-import com.google.android.gms.appindexing.AppIndex;
-import com.google.android.gms.appindexing.Thing;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,11 +48,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import tw.com.quariren.QUAVIVEL.R;
 
 public class ProgressMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
-	
-	private GoogleApiClient apiClient;
 
     private static String hospital;
 
@@ -200,12 +195,12 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
     public class FetchSectionsTask extends AsyncTask <String, Integer, String> {
         protected String doInBackground(String... args) {
             String response = null;
-            OkHttpClient client = new OkHttpClient();
-            client.setConnectTimeout(1000000L, TimeUnit.SECONDS);
-            client.setReadTimeout(1000000L, TimeUnit.SECONDS);
+            OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(1000000L, TimeUnit.SECONDS)
+            .readTimeout(1000000L, TimeUnit.SECONDS).build();
             Request.Builder reqBuilder = new Request.Builder().url(args[0]);
             if (args.length > 1) {
-                FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
+                FormBody.Builder bodyBuilder = new FormBody.Builder();
                 // Extra arguments after the URL are read as name/value pairs and sent as a form
                 // POST; with only the URL the request is a GET. An odd number of extra arguments
                 // would read past the array.
@@ -375,13 +370,6 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
         return true;
     }
 
-    public Action buildAppIndexAction() {
-		Thing object = new Thing.Builder().setName("ProgressMain Page")
-				.setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]")).build();
-		return new Action.Builder("http://schema.org/ViewAction").setObject(object)
-				.setActionStatus("http://schema.org/CompletedActionStatus").build();
-    }
-	
 	public boolean isNetworkAvailable() {
 	    ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -393,14 +381,14 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
 					@Override
 					protected String doInBackground(String... args) {
 						String response = null;
-						OkHttpClient client = new OkHttpClient();
+						OkHttpClient client = new OkHttpClient.Builder()
 						// Short timeouts keep this check from holding onCreate long, since its
 						// result is awaited with get().
-						client.setConnectTimeout(3000L, TimeUnit.MILLISECONDS);
-						client.setReadTimeout(3000L, TimeUnit.MILLISECONDS);
+						.connectTimeout(3000L, TimeUnit.MILLISECONDS)
+						.readTimeout(3000L, TimeUnit.MILLISECONDS).build();
 						Request.Builder reqBuilder = new Request.Builder().url(args[0]);
 						if (args.length > 1) {
-							FormEncodingBuilder bodyBuilder = new FormEncodingBuilder();
+							FormBody.Builder bodyBuilder = new FormBody.Builder();
 							for (int i=1; i<args.length; i+=2) {
 								bodyBuilder.add(args[i], args[i+1]);
 							}
@@ -488,91 +476,23 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
             hospital = "quavivel";
         }
 
-		if (isNetworkAvailable()) {
-			// "quavivel" reads the comma-separated format; any other hospital reads JSON from a URL
-			// looked up as the string resource "hospitalURL_" plus the hospital name.
-			if ("quavivel".equalsIgnoreCase(hospital)) {
-				loadSections("http://m.hospital.example:8080/MobileWeb/group.do");
-			} else {
-				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
-					@Override
-					protected Void doInBackground(Void... params) {
-						Resources resources = ProgressMainActivity.this.getResources();
-						// A hospital with no matching string resource gives id 0, and getString
-						// then throws.
-						int resId = resources.getIdentifier("hospitalURL_"+hospital, "string", getPackageName());
-						fetchJsonSections(resources.getString(resId)+"/GetQueueNum.ashx?HOSPAREA=1");
-						return null;
-					}
-					@Override
-					protected void onProgressUpdate(Void... values) {
-						super.onProgressUpdate(values);
-					}
-					@Override
-					protected void onPostExecute(Void result) {
-						progressDialog.dismiss();
-					}
-
-					@Override
-					protected void onPreExecute() {
-						progressDialog = ProgressDialog.show(ProgressMainActivity.this, "請稍待片刻", "正在進行連線....", true);
-					}
-				};
-				try {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						// get() waits for the background load, so the adapter built below sees the
-						// loaded sections.
-						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null).get();
-					} else {
-						task.execute().get();
-					}
-				} catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
-			}
-		} else {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.setTitle("網路連線異常");
-			dialog.setMessage("網路連線異常，請確認網路連線後重新啟動");
-			dialog.setIcon(android.R.drawable.ic_dialog_alert);
-			dialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int id) {
-					// finish the current activity
-					finish();
-				}
-			});
-			AlertDialog alert = dialog.create();
-			alert.show();
-		}
-		
         setContentView(R.layout.activity_progress_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Create the adapter that will return a fragment for each of the three
-        // primary sections of the activity.
-		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-		// Set up the ViewPager with the sections adapter.
-		viewPager = (ViewPager) findViewById(R.id.container);
-		viewPager.setAdapter(pagerAdapter);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-		tabLayout.setupWithViewPager(viewPager);
-
-		setOnPhoneticChangeListener(new ProgressMainActivity.OnPhoneticChangeListener() {
-			@Override
-			public void onPhoneticChanged() {
-				// Update fragments in ViewPager
-				viewPager.setAdapter(pagerAdapter);
-				pagerAdapter.notifyDataSetChanged();
-			}
-		});
-		
+        // ProgressMainBFragment loads the sections and shows them in its tabs: morning, afternoon
+        // and evening clinics first.
+        if (savedInstanceState == null) {
+            Bundle args = new Bundle();
+            args.putString("hospital", hospital);
+            args.putStringArray("fragmentTabNames", new String[] {"上午診", "下午診", "夜間診"});
+            Fragment fragment = new ProgressMainBFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_progress_main2, fragment).commit();
+        }
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.setDrawerListener(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -580,42 +500,8 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
         // Item 2 is the progress entry for this screen, marked as current in the drawer.
         navigationView.getMenu().getItem(2).setChecked(true);
         navigationView.setCheckedItem(R.id.nav_slideshow);
-
-        // App Indexing API client
-        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 	}
 
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.menu_progress_main, menu);
-
-		MenuItem item = menu.findItem(R.id.action_phonetic);
-		if(phoneticMenuItem != null) {
-			// The checked state of the previous item carries over to the newly inflated menu
-			// before it replaces the static reference.
-			item.setChecked(phoneticMenuItem.isChecked());
-		}
-		phoneticMenuItem = item;
-		if (sectionsByNumber == null) {
-			phoneticMenuItem.setEnabled(false);
-		}
-
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_phonetic) {
-			// The checkbox is toggled by hand, then the listener rebuilds the pager so every
-			// fragment regroups.
-			item.setChecked(!item.isChecked());
-			if(phoneticListener != null) {
-				phoneticListener.onPhoneticChanged();
-			}
-		}
-		return super.onOptionsItemSelected(item);
-	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
@@ -634,22 +520,6 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
 		}
 		savedInstanceState.putString("hospital", hospital);
 	}
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        apiClient.connect();
-        AppIndex.AppIndexApi.start(apiClient, buildAppIndexAction());
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-
-        AppIndex.AppIndexApi.end(apiClient, buildAppIndexAction());
-        apiClient.disconnect();
-    }
 
 	/**
 	 * Fragment showing the sections of one tab as an expandable list.
