@@ -95,4 +95,29 @@ public class ProgressDetailActivityTest {
         assertEquals("張淑芬", text(room, R.id.detailDoctor));
         assertEquals("007", text(room, R.id.detailNowNum));
     }
+
+    /** tyvh's call board comes as an escaped JSON array inside an XML string element. */
+    @Test
+    public void tyvhCallBoardIsUnwrappedAndMatchedByDepartment() {
+        Store.Session session = new Store.Session(today, "A", 30);
+        session.current = 12;
+        HospitalServer.store().hospital("tyvh").departments.get(1).doctors.get(0).sessions.add(session);
+        HospitalServer.store().bookings.add(new Store.Booking("tyvh", "A123456789", today, "A", "CV", "03", "D003", 14));
+        View room = row(open("tyvh", "0CV", "心臟內科"));
+        assertEquals("第03診間", text(room, R.id.detailRoom));
+        assertEquals("王建國", text(room, R.id.detailDoctor));
+        assertEquals("012", text(room, R.id.detailNowNum));
+    }
+
+    /** gandau's blood-draw queue (OR1) comes from its ticket machine, not from the clinics. */
+    @Test
+    public void gandauBloodDrawShowsTheTicketMachine() {
+        HospitalServer.store().ticketsGiven = 12;
+        HospitalServer.store().ticketCalled = 9;
+        View counter = row(open("gandau", "OR1", "抽血叫號"));
+        assertEquals("009", text(counter, R.id.detailNowNum));
+        assertEquals("叫號號碼", text(counter, R.id.detailNowNoTitle));
+        assertEquals("等候人數：3位", text(counter, R.id.detailDoctor));
+        assertEquals("現場等候：9分鐘", text(counter, R.id.sectAddress));
+    }
 }
