@@ -27,6 +27,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -46,23 +50,18 @@ import tw.com.quariren.QUAVIVEL.banner.RegNoteMsg;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
-import unnamed.BaseActivity;
 import unnamed.ContentValuesUtil;
 import unnamed.LabelFormatUtils;
-import unnamed.NavigationItemListener;
-import unnamed.OptionsMenuBuilder;
 import unnamed.SqlClauseUtil;
 import unnamed.StringBuilderUtil;
-import unnamed.gn3;
-import unnamed.m5;
 
 /**
  * Screen where a patient enters ID, name, birth date, address and phones; on OK it hands the
  * values back to the caller in a QueryRegParcelable and can remember the ID's birth date in the
  * reguser table.
  */
-public class PatientInfoMaioActivity extends BaseActivity implements
-        NavigationItemListener {
+public class PatientInfoMaioActivity extends AppCompatActivity implements
+        NavigationView.OnNavigationItemSelectedListener {
   private NavigationView navigationView = null;
 
   private QueryRegParcelable queryRegParcelable = null;
@@ -603,10 +602,10 @@ public class PatientInfoMaioActivity extends BaseActivity implements
     checkboxPatientId.setChecked(true);
 
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    m5 toggle = new m5(
+    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
         this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-    drawer.a(toggle);
-    toggle.e();
+    drawer.addDrawerListener(toggle);
+    toggle.syncState();
 
     navigationView = (NavigationView) findViewById(R.id.nav_view);
     navigationView.setNavigationItemSelectedListener(this);
@@ -616,7 +615,7 @@ public class PatientInfoMaioActivity extends BaseActivity implements
     navigationView.setCheckedItem(R.id.nav_camera);
 
     // Back simply finishes without setting a result, so the caller gets its default result.
-    getOnBackPressedDispatcher().a(this, new gn3(true) {
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
       @Override
       public void handleOnBackPressed() {
         finish();
@@ -628,9 +627,9 @@ public class PatientInfoMaioActivity extends BaseActivity implements
   public boolean onCreateOptionsMenu(Menu menu) {
     // Inflate the menu; this adds items to the action bar if it is present.
     getMenuInflater().inflate(R.menu.patient_info_main, menu);
-    if(menu instanceof OptionsMenuBuilder) {
+    if(menu instanceof MenuBuilder) {
       //use is icon in overflow
-      ((OptionsMenuBuilder)menu).iconsVisible = true;
+      ((MenuBuilder)menu).setOptionalIconsVisible(true);
     }
     return true;
   }
@@ -809,7 +808,7 @@ public class PatientInfoMaioActivity extends BaseActivity implements
       startActivity(intent);
     }
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    drawer.d();
+    drawer.closeDrawers();
     return true;
   }
 

@@ -24,15 +24,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.CalendarMode;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.b;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -56,23 +66,9 @@ import tw.com.quariren.QUAVIVEL.om.QueryDivDocParcelable;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.BaseActivity;
-import unnamed.CalendarDay;
-import unnamed.DayViewDecorator;
-import unnamed.DayViewFacade;
-import unnamed.DotSpan;
-import unnamed.ExpandableGroup;
-import unnamed.ExpandableRecyclerAdapter;
-import unnamed.GroupViewHolder;
-import unnamed.ItemViewHolder;
 import unnamed.LabelFormatUtils;
-import unnamed.OnBackPressedCallback;
-import unnamed.OnDateSelectedListener;
-import unnamed.OptionsMenuBuilder;
 
-public class QueryDivDocActivity extends BaseActivity {
+public class QueryDivDocActivity extends AppCompatActivity {
 	private static final String[] regClasses = new String[] { "上午診", "下午診", "夜間診" };
 	private HashMap<String, HashMap<String, ArrayList<String[]>>> regData = new HashMap<String, HashMap<String, ArrayList<String[]>>>();
 
@@ -400,7 +396,7 @@ public class QueryDivDocActivity extends BaseActivity {
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
-		drawer.a(toggle);
+		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
 		navigationViewOnNavigationItemSelectedListener = new MainNavigationViewOnNavigationItemSelectedListener(this,
@@ -460,7 +456,7 @@ public class QueryDivDocActivity extends BaseActivity {
 		}
 
 		oauthParcelable = getIntent().getParcelableExtra("oauthParcelable");
-		final TextView loginLabel = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+		final TextView loginLabel = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
 		if (oauthParcelable != null && oauthParcelable.getUsername() != null
 				&& oauthParcelable.getUsername().length() > 0) {
 			final StringBuilder loginLabelBuilder = new StringBuilder();
@@ -487,18 +483,18 @@ public class QueryDivDocActivity extends BaseActivity {
 		orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		switch (orientation) {
 		case Surface.ROTATION_0: {
-			b stateBuilder = widget.N.a();
-			stateBuilder.a_2 = CalendarMode.MONTHS;
-			stateBuilder.a();
+			MaterialCalendarView.StateBuilder stateBuilder = widget.state().edit();
+			stateBuilder.setCalendarDisplayMode(CalendarMode.MONTHS);
+			stateBuilder.commit();
 			break;
 		}
 		case Surface.ROTATION_180:
 			break;
 		case Surface.ROTATION_270:
 		case Surface.ROTATION_90: {
-			b stateBuilder = widget.N.a();
-			stateBuilder.a_2 = CalendarMode.WEEKS;
-			stateBuilder.a();
+			MaterialCalendarView.StateBuilder stateBuilder = widget.state().edit();
+			stateBuilder.setCalendarDisplayMode(CalendarMode.WEEKS);
+			stateBuilder.commit();
 			break;
 		}
 		default:
@@ -560,11 +556,11 @@ public class QueryDivDocActivity extends BaseActivity {
 				calendar28.add(Calendar.DATE, "gandau".equalsIgnoreCase(hospital) ? 55 : 27);
 
 				// 可選日期範圍：本月第一天至期限月份最後一天
-				b stateBuilder = widget.N.a();
-				stateBuilder.d = new CalendarDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
-				stateBuilder.e = new CalendarDay(calendar28.get(Calendar.YEAR), calendar28.get(Calendar.MONTH) + 1,
-						calendar28.getActualMaximum(Calendar.DAY_OF_MONTH));
-				stateBuilder.a();
+				MaterialCalendarView.StateBuilder stateBuilder = widget.state().edit();
+				stateBuilder.setMinimumDate(CalendarDay.from(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1));
+				stateBuilder.setMaximumDate(CalendarDay.from(calendar28.get(Calendar.YEAR), calendar28.get(Calendar.MONTH) + 1,
+						calendar28.getActualMaximum(Calendar.DAY_OF_MONTH)));
+				stateBuilder.commit();
 
 				final DateFormat df = new SimpleDateFormat("yyyyMMdd");
 				df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -579,7 +575,7 @@ public class QueryDivDocActivity extends BaseActivity {
 					}
 
 					widget.setSelectedDate(
-							new CalendarDay(calendar28.get(Calendar.YEAR), calendar28.get(Calendar.MONTH) + 1,
+							CalendarDay.from(calendar28.get(Calendar.YEAR), calendar28.get(Calendar.MONTH) + 1,
 									calendar28.get(Calendar.DATE)));
 					widget.setTileHeightDp(27);
 
@@ -602,7 +598,7 @@ public class QueryDivDocActivity extends BaseActivity {
 
 				queryMainListView = (RecyclerView) findViewById(R.id.queryMainListView);
 				layoutManager = new LinearLayoutManager(this);
-				layoutManager.B1(LinearLayoutManager.VERTICAL);
+				layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 				ArrayList<ExpandableGroup> expandableGroupList = new ArrayList<ExpandableGroup>();
 				for (String strRegClass : strRegClassList) {
@@ -660,7 +656,7 @@ public class QueryDivDocActivity extends BaseActivity {
 						final Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 						// Calendar months are 0-based, while CalendarDay months here are 1-based,
 						// hence the minus 1.
-						gc.set(day.date.year, day.date.month - 1, day.date.day);
+						gc.set(day.getYear(), day.getMonth() - 1, day.getDay());
 						// Days with no key in regData are marked by the first decorator. The
 						// second decorator puts a dot on days that do have data.
 						return !getRegData2(QueryDivDocActivity.this).containsKey(df.format(gc.getTime()));
@@ -669,8 +665,7 @@ public class QueryDivDocActivity extends BaseActivity {
 					@Override
 					public void decorate(DayViewFacade view) {
 						// 停用無門診資料的日期
-						view.c = true;
-						view.a = true;
+						view.setDaysDisabled(true);
 					}
 				}, new DayViewDecorator() {
 					@Override
@@ -679,7 +674,7 @@ public class QueryDivDocActivity extends BaseActivity {
 						df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 						final Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-						gc.set(day.date.year, day.date.month - 1, day.date.day);
+						gc.set(day.getYear(), day.getMonth() - 1, day.getDay());
 
 						return getRegData2(QueryDivDocActivity.this).containsKey(df.format(gc.getTime()));
 					}
@@ -701,7 +696,7 @@ public class QueryDivDocActivity extends BaseActivity {
 							df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 							final Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-							gc.set(day.date.year, day.date.month - 1, day.date.day);
+							gc.set(day.getYear(), day.getMonth() - 1, day.getDay());
 							if (getRegData2(QueryDivDocActivity.this).containsKey(df.format(gc.getTime()))) {
 								for (ArrayList<String[]> dataList : getRegData2(QueryDivDocActivity.this)
 										.get(df.format(gc.getTime())).values()) {
@@ -726,7 +721,7 @@ public class QueryDivDocActivity extends BaseActivity {
 							df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 							final Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-							gc.set(day.date.year, day.date.month - 1, day.date.day);
+							gc.set(day.getYear(), day.getMonth() - 1, day.getDay());
 							if (getRegData2(QueryDivDocActivity.this).containsKey(df.format(gc.getTime()))) {
 								for (ArrayList<String[]> dataList : getRegData2(QueryDivDocActivity.this)
 										.get(df.format(gc.getTime())).values()) {
@@ -754,7 +749,7 @@ public class QueryDivDocActivity extends BaseActivity {
 						df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
 						final Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-						gc.set(date.date.year, date.date.month - 1, date.date.day);
+						gc.set(date.getYear(), date.getMonth() - 1, date.getDay());
 
 						getResultMonth(QueryDivDocActivity.this).setText(getResources()
 								.getStringArray(R.array.regMonthTC)[gc.get(Calendar.MONTH)]);
@@ -853,8 +848,8 @@ public class QueryDivDocActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.query_div_doc, menu);
-		if (menu instanceof OptionsMenuBuilder) {
-			((OptionsMenuBuilder) menu).optionalIconsVisible = true;
+		if (menu instanceof MenuBuilder) {
+			((MenuBuilder) menu).setOptionalIconsVisible(true);
 		}
 		return true;
 	}
@@ -1094,23 +1089,23 @@ public class QueryDivDocActivity extends BaseActivity {
 		orientation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		switch (orientation) {
 		case Surface.ROTATION_0: {
-			b stateBuilder = widget.N.a();
-			stateBuilder.a_2 = CalendarMode.MONTHS;
-			stateBuilder.a();
+			MaterialCalendarView.StateBuilder stateBuilder = widget.state().edit();
+			stateBuilder.setCalendarDisplayMode(CalendarMode.MONTHS);
+			stateBuilder.commit();
 			break;
 		}
 		case Surface.ROTATION_90: {
-			b stateBuilder = widget.N.a();
-			stateBuilder.a_2 = CalendarMode.WEEKS;
-			stateBuilder.a();
+			MaterialCalendarView.StateBuilder stateBuilder = widget.state().edit();
+			stateBuilder.setCalendarDisplayMode(CalendarMode.WEEKS);
+			stateBuilder.commit();
 			break;
 		}
 		case Surface.ROTATION_180:
 			break;
 		case Surface.ROTATION_270: {
-			b stateBuilder = widget.N.a();
-			stateBuilder.a_2 = CalendarMode.WEEKS;
-			stateBuilder.a();
+			MaterialCalendarView.StateBuilder stateBuilder = widget.state().edit();
+			stateBuilder.setCalendarDisplayMode(CalendarMode.WEEKS);
+			stateBuilder.commit();
 			break;
 		}
 		default:
@@ -1122,8 +1117,8 @@ public class QueryDivDocActivity extends BaseActivity {
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		// Header labels follow the restored selection rather than today's date.
-		calendar.set(widget.getSelectedDate().date.year, widget.getSelectedDate().date.month - 1,
-				widget.getSelectedDate().date.day);
+		calendar.set(widget.getSelectedDate().getYear(), widget.getSelectedDate().getMonth() - 1,
+				widget.getSelectedDate().getDay());
 		resultMonth.setText(getResources().getStringArray(R.array.regMonthTC)[calendar.get(Calendar.MONTH)]);
 		resultDate.setText(String.valueOf(calendar.get(Calendar.DATE)));
 		resultWeekName
@@ -1190,7 +1185,7 @@ public class QueryDivDocActivity extends BaseActivity {
 		}
 	}
 
-	public class ExpandableRecyclerViewAdapter extends ExpandableRecyclerAdapter {
+	public class ExpandableRecyclerViewAdapter extends com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter {
 		public ExpandableRecyclerViewAdapter(List<? extends ExpandableGroup> groups) {
 			super(groups);
 		}
@@ -1204,7 +1199,7 @@ public class QueryDivDocActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onBindChildViewHolder(ItemViewHolder holder, int flatPosition, ExpandableGroup group,
+		public void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder holder, int flatPosition, ExpandableGroup group,
 				int childIndex) {
 			onBindChildViewHolder((ChildViewHolder) holder, flatPosition, group, childIndex);
 		}
@@ -1264,9 +1259,9 @@ public class QueryDivDocActivity extends BaseActivity {
 						Toast.makeText(QueryDivDocActivity.this, docName + "醫師因額滿關診，無法掛該診！", Toast.LENGTH_SHORT).show();
 					} else if ("E".equalsIgnoreCase(strRawArray[8].trim())) {
 
-						AlertDialogBuilder adBuilder = new AlertDialogBuilder(QueryDivDocActivity.this).setTitle("門診額滿");
-						adBuilder.params.message = "預約已額滿，請改約其他診次。";
-						adBuilder.params.iconId = android.R.drawable.ic_dialog_alert;
+						androidx.appcompat.app.AlertDialog.Builder adBuilder = new androidx.appcompat.app.AlertDialog.Builder(QueryDivDocActivity.this).setTitle("門診額滿");
+						adBuilder.setMessage("預約已額滿，請改約其他診次。");
+						adBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 						adBuilder.setPositiveButton("我已了解", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -1328,7 +1323,7 @@ public class QueryDivDocActivity extends BaseActivity {
 		}
 	}
 
-	public class ChildViewHolder extends ItemViewHolder {
+	public class ChildViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
 		private TextView roomView, dovNameView, sectView, rawView;
 		private ImageView imageViewAI;
 

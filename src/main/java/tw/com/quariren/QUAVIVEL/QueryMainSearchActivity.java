@@ -35,7 +35,16 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,18 +68,7 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityCompat;
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.AppCompatActivity;
-import unnamed.MenuBuilder;
-import unnamed.OnBackPressedCallback;
-import unnamed.OnNavigationItemSelectedListener;
-import unnamed.StartActivityForResultContract;
-
-public class QueryMainSearchActivity extends AppCompatActivity implements OnNavigationItemSelectedListener {
+public class QueryMainSearchActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private SearchView queryMainSearchView;
     private RecyclerView mRecyclerView;
     private FirebaseAnalytics firebaseAnalytics;
@@ -151,17 +149,17 @@ public class QueryMainSearchActivity extends AppCompatActivity implements OnNavi
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         //處理權限請求結果 (0: 權限請求, 1: 開啟畫面取得結果)
-        requestPermissionLauncher = registerForActivityResult(new StartActivityForResultContract(0),
+        requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> handlePermissionMap((Map<String, Boolean>) result));
 
-        activityResultLauncher0 = registerForActivityResult(new StartActivityForResultContract(1),
+        activityResultLauncher0 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
                         // Only a result carrying data is forwarded. A result without data leaves
                         // this screen open.
-                        if (result.data != null) {
-                            Bundle extras = result.data.getExtras();
+                        if (result.getData() != null) {
+                            Bundle extras = result.getData().getExtras();
                             queryRegParcelable = extras.getParcelable("QueryRegParcelable");
                             Intent intent = getIntent();
                             // The caller's original extras are reused, with the parcel and
@@ -240,7 +238,7 @@ public class QueryMainSearchActivity extends AppCompatActivity implements OnNavi
         myDataset = new ArrayList();
         mAdapter = new SearchRecycleAdapter(myDataset);
         mRecyclerView = findViewById(R.id.queryMainSearchListView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
@@ -567,7 +565,7 @@ public class QueryMainSearchActivity extends AppCompatActivity implements OnNavi
         getMenuInflater().inflate(R.menu.query_main_search, menu);
         // Makes icons in the overflow menu visible, which the default menu does not do.
         if(menu instanceof MenuBuilder)
-            ((MenuBuilder)menu).mOptionalIconsVisible = true;
+            ((MenuBuilder)menu).setOptionalIconsVisible(true);
         return true;
     }
 

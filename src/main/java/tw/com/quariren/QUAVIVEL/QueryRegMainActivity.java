@@ -29,7 +29,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -60,17 +69,8 @@ import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
 import unnamed.LabelFormatUtils;
 import unnamed.StringUtils;
-import unnamed.gn3;
-import unnamed.m5;
-import unnamed.pc;
-import unnamed.r6;
-import unnamed.rg;
-import unnamed.s6;
-import unnamed.w6;
-import unnamed.x6;
-import unnamed.x83;
 
-public class QueryRegMainActivity extends pc {
+public class QueryRegMainActivity extends AppCompatActivity {
     private DBHelper dbHelper;
     private SQLiteDatabase db;
 
@@ -122,11 +122,11 @@ public class QueryRegMainActivity extends pc {
         _MESSAGEMAP.put("ER29", "日期錯誤");
     }
 
-    private x6 activityResultLauncher0;
-    private x6 activityResultLauncher1;
-    private x6 activityResultLauncher2;
+    private ActivityResultLauncher activityResultLauncher0;
+    private ActivityResultLauncher activityResultLauncher1;
+    private ActivityResultLauncher activityResultLauncher2;
 
-    private x6 requestPermissionLauncher;
+    private ActivityResultLauncher requestPermissionLauncher;
 
     /**
      * These static helpers let the anonymous listeners and callbacks reach private state and
@@ -174,9 +174,9 @@ public class QueryRegMainActivity extends pc {
         try {
             // The permission request is asynchronous, and execution continues immediately. A first
             // call without the permission proceeds with whatever ANDROID_ID returns.
-            if (rg.q(this, Manifest.permission.READ_PHONE_STATE)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissionLauncher.b(new String[]{Manifest.permission.READ_PHONE_STATE});
+                requestPermissionLauncher.launch(new String[]{Manifest.permission.READ_PHONE_STATE});
             }
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             // The telephony id is tried only below API 29, and only when ANDROID_ID is empty. A
@@ -665,9 +665,9 @@ public class QueryRegMainActivity extends pc {
         formatter_yyyyMMdd.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         formatter_birthday.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         try {
-            if (rg.q(this, Manifest.permission.READ_PHONE_STATE)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissionLauncher.b(new String[]{Manifest.permission.READ_PHONE_STATE});
+                requestPermissionLauncher.launch(new String[]{Manifest.permission.READ_PHONE_STATE});
             }
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             if ((android.os.Build.VERSION.SDK_INT <29) &&
@@ -850,14 +850,14 @@ public class QueryRegMainActivity extends pc {
      * are bound, and onResume relies on this.
      */
     private void extendedFloatingActionButtonShrink() {
-        if (qanda_fab!=null) qanda_fab.d(true);
-        if (telreg_fab!=null) telreg_fab.d(true);
-        if (downloadregpaper_fab!=null) downloadregpaper_fab.d(true);
+        if (qanda_fab!=null) qanda_fab.hide();
+        if (telreg_fab!=null) telreg_fab.hide();
+        if (downloadregpaper_fab!=null) downloadregpaper_fab.hide();
 
         if (qanda_fab_text!=null) qanda_fab_text.setVisibility(View.GONE);
         if (telreg_fab_text!=null) telreg_fab_text.setVisibility(View.GONE);
         if (downloadregpaper_fab_text!=null) downloadregpaper_fab_text.setVisibility(View.GONE);
-        extended_floatingactionbutton_fab.k(2);
+        extended_floatingactionbutton_fab.shrink();
     }
 
     /**
@@ -869,7 +869,7 @@ public class QueryRegMainActivity extends pc {
         if (isGranted) {
             Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
         } else {
-            if (rg.X(this, (String) entry.getKey())) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) entry.getKey())) {
                 Toast.makeText(this,
                         "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。",
                         Toast.LENGTH_LONG).show();
@@ -886,7 +886,7 @@ public class QueryRegMainActivity extends pc {
         if (isGranted) {
             Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
         } else {
-            if (rg.X(this, (String) entry.getKey())) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) entry.getKey())) {
                 Toast.makeText(this,
                         "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。",
                         Toast.LENGTH_LONG).show();
@@ -908,7 +908,7 @@ public class QueryRegMainActivity extends pc {
         // This launcher is registered early so a permission request in onCreate has a target. It
         // is registered again further down, and that later one replaces this field.
         requestPermissionLauncher =
-                registerForActivityResult(new w6(0),
+                registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                         grantResults -> { showGrantResults((Map<String, Boolean>) grantResults); });
         if (dbHelper == null) {
             dbHelper = DBHelper.getInstance(this);
@@ -990,11 +990,11 @@ public class QueryRegMainActivity extends pc {
         // Result of the section or doctor picker. The returned parcelable replaces the current
         // one, the notice text is refreshed, and the buttons are reset to match.
         activityResultLauncher0 =
-                registerForActivityResult(new w6(1),
-                        new s6<r6>() {
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                        new ActivityResultCallback<ActivityResult>() {
                             @Override
-                            public void onActivityResult(r6 result) {
-                                Intent intent = result.b;
+                            public void onActivityResult(ActivityResult result) {
+                                Intent intent = result.getData();
                                 if (intent != null) {
                                     Bundle bundle = intent.getExtras();
                                     setQueryRegParcelable(QueryRegMainActivity.this,
@@ -1065,7 +1065,7 @@ public class QueryRegMainActivity extends pc {
                                     }
                                     // The picker returns no request code, so RESULT_OK alone
                                     // decides whether the selection is applied.
-                                    if (result.a == RESULT_OK) {
+                                    if (result.getResultCode() == RESULT_OK) {
                                         // There are no request codes
                                         if (queryRegParcelable.getRegClassName() != null &&
                                                 queryRegParcelable.getSectName() != null) {
@@ -1146,11 +1146,11 @@ public class QueryRegMainActivity extends pc {
         // Result of the time and doctor picker. It updates step 2 and unlocks step 3 when a date
         // string is present.
         activityResultLauncher1 =
-                registerForActivityResult(new w6(1),
-                        new s6<r6>() {
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                        new ActivityResultCallback<ActivityResult>() {
                             @Override
-                            public void onActivityResult(r6 result) {
-                                Intent intent = result.b;
+                            public void onActivityResult(ActivityResult result) {
+                                Intent intent = result.getData();
                                 if (intent != null) {
                                     Bundle bundle = intent.getExtras();
                                     setQueryRegParcelable(QueryRegMainActivity.this,
@@ -1216,7 +1216,7 @@ public class QueryRegMainActivity extends pc {
                                         textViewRegNote.setText("");
                                         textViewRegNote.setVisibility(View.GONE);
                                     }
-                                    if (result.a == RESULT_OK) {
+                                    if (result.getResultCode() == RESULT_OK) {
                                         // There are no request codes
                                         if (queryRegParcelable.getRegClassName() != null &&
                                                 queryRegParcelable.getSectName() != null &&
@@ -1270,11 +1270,11 @@ public class QueryRegMainActivity extends pc {
         // Result of the personal-data screen. OK shows the masked id and enables submit. CANCELED
         // clears the id and birth date and disables submit.
         activityResultLauncher2 =
-                registerForActivityResult(new w6(1),
-                        new s6<r6>() {
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                        new ActivityResultCallback<ActivityResult>() {
                             @Override
-                            public void onActivityResult(r6 result) {
-                                Intent intent = result.b;
+                            public void onActivityResult(ActivityResult result) {
+                                Intent intent = result.getData();
                                 if (intent != null) {
                                     Bundle bundle = intent.getExtras();
                                     setQueryRegParcelable(QueryRegMainActivity.this,
@@ -1340,7 +1340,7 @@ public class QueryRegMainActivity extends pc {
                                         textViewRegNote.setText("");
                                         textViewRegNote.setVisibility(View.GONE);
                                     }
-                                    if (result.a == RESULT_OK) {
+                                    if (result.getResultCode() == RESULT_OK) {
                                         // There are no request codes
                                         if (queryRegParcelable.getId() != null && queryRegParcelable.getId().length() > 0
                                                 && queryRegParcelable.getBirthDate() != 0) {
@@ -1362,7 +1362,7 @@ public class QueryRegMainActivity extends pc {
                                         button4.setEnabled(true);
                                         button4.setTextColor(Color.parseColor("#00137F"));
                                     }
-                                    else if (result.a == RESULT_CANCELED) {
+                                    else if (result.getResultCode() == RESULT_CANCELED) {
                                         queryRegParcelable.setId(null);
                                         queryRegParcelable.setBirthDate(0);
                                         button3.setText("填寫個人資料");
@@ -1400,10 +1400,10 @@ public class QueryRegMainActivity extends pc {
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        m5 toggle = new m5(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.e();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         // The listener is created while oauthParcelable is still unset. onResume passes it the
         // current value later.
@@ -1415,7 +1415,7 @@ public class QueryRegMainActivity extends pc {
         navigationView.setCheckedItem(R.id.nav_camera);
 
         oauthParcelable = (OAuthParcelable) getIntent().getParcelableExtra("oauthParcelable");
-        TextView textLoginView = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+        TextView textLoginView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
 
         if (oauthParcelable != null &&
                 oauthParcelable.getUsername()!= null &&
@@ -1450,7 +1450,7 @@ public class QueryRegMainActivity extends pc {
         // Replaces the earlier permission launcher. Requests made from here on report through the
         // alternate handler.
         requestPermissionLauncher =
-                registerForActivityResult(new w6(0),
+                registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                         grantResults -> { showGrantResultsAlt((Map<String, Boolean>) grantResults); });
         extended_floatingactionbutton_fab = (ExtendedFloatingActionButton) findViewById(R.id.extended_floatingactionbutton_fab);
         qanda_fab = (FloatingActionButton) findViewById(R.id.qanda_fab);
@@ -1472,9 +1472,9 @@ public class QueryRegMainActivity extends pc {
         // The floating help menu and the call-phone permission request apply to one hospital only.
         // Every other hospital gets all of it hidden and collapsed.
         if ("quavivel".equalsIgnoreCase(hospital)) {
-            if (rg.q(this, Manifest.permission.CALL_PHONE)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissionLauncher.b(new String[]{Manifest.permission.CALL_PHONE});
+                requestPermissionLauncher.launch(new String[]{Manifest.permission.CALL_PHONE});
             }
             extended_floatingactionbutton_fab.setVisibility(View.VISIBLE);
             extendedFloatingActionButtonShrink();
@@ -1483,14 +1483,14 @@ public class QueryRegMainActivity extends pc {
                 public void onClick(View view) {
                     // The extended button's state field decides the toggle. When it is false the
                     // menu expands, otherwise it collapses.
-                    if (!extended_floatingactionbutton_fab.V2) {
-                        qanda_fab.f(true);
-                        telreg_fab.f(true);
-                        downloadregpaper_fab.f(true);
+                    if (!extended_floatingactionbutton_fab.isExtended()) {
+                        qanda_fab.show();
+                        telreg_fab.show();
+                        downloadregpaper_fab.show();
                         qanda_fab_text.setVisibility(View.VISIBLE);
                         telreg_fab_text.setVisibility(View.VISIBLE);
                         downloadregpaper_fab_text.setVisibility(View.VISIBLE);
-                        extended_floatingactionbutton_fab.k(3);
+                        extended_floatingactionbutton_fab.extend();
                     } else {
                         callExtendedFloatingActionButtonShrink(QueryRegMainActivity.this);
                     }
@@ -1539,7 +1539,7 @@ public class QueryRegMainActivity extends pc {
             qanda_fab_text.setVisibility(View.GONE);
             telreg_fab_text.setVisibility(View.GONE);
             downloadregpaper_fab_text.setVisibility(View.GONE);
-            extended_floatingactionbutton_fab.k(2);
+            extended_floatingactionbutton_fab.shrink();
         }
 
         button0 = (Button) findViewById(R.id.button);
@@ -1584,7 +1584,7 @@ public class QueryRegMainActivity extends pc {
                     // REORDER_TO_FRONT reuses an existing instance.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    activityResultLauncher0.b(intent);
+                    activityResultLauncher0.launch(intent);
                 }
             });
         }
@@ -1607,7 +1607,7 @@ public class QueryRegMainActivity extends pc {
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    activityResultLauncher0.b(intent);
+                    activityResultLauncher0.launch(intent);
                 }
             });
         }
@@ -1645,7 +1645,7 @@ public class QueryRegMainActivity extends pc {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-                    activityResultLauncher1.b(intent);
+                    activityResultLauncher1.launch(intent);
                 }
             });
         }
@@ -1680,7 +1680,7 @@ public class QueryRegMainActivity extends pc {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-                    activityResultLauncher2.b(intent);
+                    activityResultLauncher2.launch(intent);
                 }
             });
         }
@@ -1805,11 +1805,11 @@ public class QueryRegMainActivity extends pc {
         }
 
         // Back collapses the floating menu and then finishes the activity.
-        getOnBackPressedDispatcher().a(
+        getOnBackPressedDispatcher().addCallback(
                 //Lifecycle owner
                 this,
                 // Handle the back press
-                new gn3(true) {
+                new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
                         callExtendedFloatingActionButtonShrink(QueryRegMainActivity.this);
@@ -1831,8 +1831,8 @@ public class QueryRegMainActivity extends pc {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.query_reg_main, menu);
         // Enables an option on the inflated menu when it is of that menu type.
-        if (menu instanceof x83) {
-            ((x83) menu).s = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }

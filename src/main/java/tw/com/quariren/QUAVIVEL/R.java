@@ -911,6 +911,7 @@ public final class R {
         public static int listitem_device = 2131624216;
         public static int member_changepassword_callback_layout = 2131624250;
         public static int member_changetext_callback_layout = 2131624251;
+        public static int menu_image = 2131624252;
         public static int nav_header_drug_main = 2131624309;
         public static int nav_header_exam_report_main = 2131624310;
         public static int nav_header_expert_keyword_main = 2131624311;

@@ -1,4 +1,4 @@
-package gov.quavivel.queryprocess;
+package tw.com.quariren.QUAVIVEL;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -11,13 +11,6 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,12 +18,15 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.Toast;
 
-import com.a.a.j;
-import com.a.a.n;
-import com.a.a.p;
-import com.a.a.r;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-import java.io.IOException;
+import com.google.android.material.navigation.NavigationView;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -39,14 +35,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gov.quavivel.queryprocess.model.QueryParcel;
-import tw.com.quariren.QUAVIVEL.R;
+import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
+import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
 public class QueryMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 	private String hospital;
@@ -56,7 +51,7 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 	private String[] groupNames = {"一般門診初診", "一般門診複診"};
 	private String[] sectionNames = {"內科系", "外科系", "婦幼", "五官科", "其他科", "大我門診"};
 
-	private QueryParcel queryReg;
+	private QueryRegParcelable queryReg;
 
 	private
 	@NonNull
@@ -275,7 +270,7 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(GravityCompat.START);
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 
@@ -286,27 +281,10 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 			try {
 				AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 					protected String fetchText(String... params) {
-						n client = new n();
-						client.b(3000l, TimeUnit.MILLISECONDS);
-						client.a(3000l, TimeUnit.MILLISECONDS);
-						p.a_2 requestBuilder = new p.a_2().a(params[0]);
-						if (params.length > 1) {
-							j bodyBuilder = new j();
-							for (int i = 1; i < params.length; i+=2) {
-								bodyBuilder.a(params[i], params[i+1]);
-							}
-							requestBuilder.a(bodyBuilder.a());
-						}
-						try {
-							r response = client.a(requestBuilder.a()).a();
-							if (response.c() < 300) {
-								return response.g().e();
-							} else {
-								return null;
-							}
-						} catch (IOException ex) {
-							return null;
-						}
+						WebAsyncExecutor client = new WebAsyncExecutor(3000l, 3000l, true);
+						String response = client.get(params[0]);
+						client.close();
+						return response;
 					}
 					protected void onResult(String result) {}
 
@@ -347,8 +325,8 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 	@Override
 	public void onBackPressed() {
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		if (drawer.g(GravityCompat.START)) {
-			drawer.f(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			Intent intent = getIntent();
 			Bundle extras = intent.getExtras();
@@ -374,15 +352,15 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 		if (queryReg == null) {
 			queryReg = getIntent().getExtras().getParcelable("QueryRegParcelable");
 			if (queryReg == null) {
-				queryReg = new QueryParcel();
+				queryReg = new QueryRegParcelable();
 			}
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawer.setDrawerListener(toggle);
-		toggle.a();
+		drawer.addDrawerListener(toggle);
+		toggle.syncState();
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		navigationView.getMenu().getItem(0).setChecked(true);
@@ -406,12 +384,13 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 			protected Void loadInBackground(Void ... params) {
 
 				groupNames = resources.getStringArray(resources.getIdentifier("queryMainGroup_" + hospital, "array", getPackageName()));
-				if ("quavivel".equalsIgnoreCase(hospital)) {
-					sectionNames = resources.getStringArray(resources.getIdentifier("queryMainClass_" + hospital, "array", getPackageName()));
-				} else {
+				if (!"quavivel".equalsIgnoreCase(hospital)) {
 					sectionNames = fetchGroupNames(resources.getString(resources.getIdentifier("hospitalURL_" + hospital, "string", getPackageName())) + "/GetOpdSection.ashx");
 				}
 				for (String groupN : groupNames) {
+					if ("quavivel".equalsIgnoreCase(hospital)) {
+						sectionNames = resources.getStringArray(resources.getIdentifier("queryMainClass_vghtpe" + groupN, "array", getPackageName()));
+					}
 					Map<String, String> groupElement = new HashMap<>();
 					groupElement.put("topic", groupN);
 					groupData.add(groupElement);
@@ -425,7 +404,7 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 							childList.add(curSectBlock);
 						}
 						childData.add(childList);
-					} else if (groupN.endsWith("分院門診掛號")) {
+					} else if (groupN.endsWith("門診掛號")) {
 						List<Map<String, String>> childList = new ArrayList<>();
 						for (String sectN : sectionNames) {
 							Map<String, String> curSectBlock = new HashMap<>();
@@ -476,6 +455,7 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 											final int groupPosition, final int childPosition,
 											long id) {
 										Intent progressDetail = new Intent(QueryMainActivity.this, ProgressDetailActivity.class);
+										final String[] sectionNames = childData.get(groupPosition).stream().map(child -> child.get("menuName")).toArray(String[]::new);
 										AlertDialog.Builder adb = new AlertDialog.Builder(QueryMainActivity.this);
 										if (
 												sectionNames[childPosition] != null &&
@@ -487,19 +467,19 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 											adb.setSingleChoiceItems(listItem, -1, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(final DialogInterface dialog, final int which) {
-													queryReg.setGroupPosition(groupPosition);
-													queryReg.setGroupName(groupNames[groupPosition]);
-													queryReg.setSectionCodes(sectionMap.get(sectionNames[childPosition]).get(listItem[which]).toString());
-													queryReg.setSectionName(listItem[which]);
+													queryReg.setRegClassNo(groupPosition);
+													queryReg.setRegClassName(groupNames[groupPosition]);
+													queryReg.setSectCode(sectionMap.get(sectionNames[childPosition]).get(listItem[which]).toString());
+													queryReg.setSectName(listItem[which]);
 													// 重選科別時清除之後的選擇
-													queryReg.setDoctorCode(null);
-													queryReg.setDoctorName(null);
-													queryReg.setOpdDate(null);
-													queryReg.setOpdTime(null);
-													queryReg.setRegisterTime(0L);
-													queryReg.setRegisterNumber(null);
-													queryReg.setRegisterMessage(null);
-													queryReg.setRegisterStatus(null);
+													queryReg.setDocId(null);
+													queryReg.setDoctor(null);
+													queryReg.setRegStrDate(null);
+													queryReg.setRegSectCode(null);
+													queryReg.setRegDate(0L);
+													queryReg.setRoom(null);
+													queryReg.setRegSectName(null);
+													queryReg.setSearchDoc(null);
 													Intent intent = getIntent();
 													Bundle extras = intent.getExtras();
 													extras.putParcelable("QueryRegParcelable", queryReg);
@@ -619,24 +599,9 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 
 	public class TextFetchTask extends AsyncTask<String, Integer, String> {
 		protected String fetchText(String... params) {
-			n client = new n();
-			client.b(1000000l, TimeUnit.SECONDS);
-			client.a(1000000l, TimeUnit.SECONDS);
-			p.a_2 requestBuilder = new p.a_2().a(params[0]);
-			if (params.length > 1) {
-				j bodyBuilder = new j();
-				for (int i = 1; i < params.length; i+=2) {
-					bodyBuilder.a(params[i], params[i+1]);
-				}
-				requestBuilder.a(bodyBuilder.a());
-			}
-			String result = null;
-			try {
-				r response = client.a(requestBuilder.a()).a();
-				result = response.g().e();
-			} catch (IOException ex) {
-				result = null;
-			}
+			WebAsyncExecutor client = new WebAsyncExecutor();
+			String result = client.get(params[0]);
+			client.close();
 			return result;
 		}
 		protected void onResult(String result) {}
