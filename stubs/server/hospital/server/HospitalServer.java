@@ -52,6 +52,7 @@ public final class HospitalServer {
     static {
         SignIn.routes();
         Progress.routes();
+        Registration.routes();
     }
 
     private HospitalServer() {

@@ -1,0 +1,153 @@
+package tw.com.quariren.QUAVIVEL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import hospital.server.HospitalServer;
+import hospital.server.HospitalTestRunner;
+import hospital.server.Store;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+
+/** J01: the booking wizard, from the screen MainNav opens, against the hospital server replacement. */
+@RunWith(HospitalTestRunner.class)
+public class QueryRegMainActivityTest {
+
+    private static QueryRegMainActivity openWizard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryRegMainActivity.class)
+                .putExtra("action", "query").putExtra("hospital", "quavivel");
+        return Robolectric.buildActivity(QueryRegMainActivity.class, intent).setup().get();
+    }
+
+    /** Clicks a wizard button, runs the screen it opens with {@code step}, and hands that screen's result back. */
+    private static <T extends Activity> void step(QueryRegMainActivity wizard, int button, Class<T> screen, java.util.function.Consumer<T> step) {
+        ((Button) wizard.findViewById(button)).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(wizard).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, started.intent).setup().get();
+        step.accept(activity);
+        shadowOf(wizard).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Department group 0 (first visit) or 1 (return visit), 內科系, 一般內科; then the session row of the first day. */
+    private static QueryRegMainActivity chooseSession(int group, int sessionRow) {
+        QueryRegMainActivity wizard = openWizard();
+        step(wizard, R.id.button, QueryMainActivity.class, departments -> {
+            ExpandableListView list = departments.findViewById(R.id.queryMainListView);
+            try {
+                idleUntil(() -> list.getExpandableListAdapter() != null);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            list.expandGroup(group);
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        });
+        step(wizard, R.id.button2, QueryDivDocActivity.class, sessions -> {
+            RecyclerView rows = sessions.findViewById(R.id.queryMainListView);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 4000);
+            rows.findViewHolderForAdapterPosition(sessionRow).itemView.performClick();
+        });
+        return wizard;
+    }
+
+    private static QueryRegMainActivity bookFirstVisit(String idNo, int sessionRow) {
+        QueryRegMainActivity wizard = chooseSession(0, sessionRow);
+        step(wizard, R.id.button3, PatientInfoMaioActivity.class, form -> {
+            ((EditText) form.findViewById(R.id.editTextPatientId)).setText(idNo);
+            ((EditText) form.findViewById(R.id.editTextPatientName)).setText("林一");
+            ((EditText) form.findViewById(R.id.editTextMobilePhone)).setText("0911222333");
+            form.findViewById(R.id.buttonOK).performClick();
+        });
+        ((Button) wizard.findViewById(R.id.button4)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return wizard;
+    }
+
+    /** Rows in regresult (the helper is one instance for the whole run, so tests compare counts). */
+    private static int storedRegistrations() {
+        try (Cursor cursor = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT sectCode, regNo FROM regresult", null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void twoBookingsForDifferentSessionsAreStoredAndShown() {
+        int stored = storedRegistrations();
+        // rows of the first day: [上午診, morning doctor, 下午診, afternoon doctor]
+        QueryRegMainActivity first = bookFirstVisit("C123456789", 1);
+        Intent shown = shadowOf(first).getNextStartedActivity();
+        assertEquals(QueryRegResultScrollActivity.class.getName(), shown.getComponent().getClassName());
+        ArrayList<String> lines = shown.getStringArrayListExtra("ResultStringArrayList");
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,012,一般內科,01,林志明,1,C123456789,"));
+
+        QueryRegMainActivity second = bookFirstVisit("D223456789", 3);
+        lines = shadowOf(second).getNextStartedActivity().getStringArrayListExtra("ResultStringArrayList");
+        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,112,一般內科,02,張淑芬,1,D223456789,"));
+
+        assertEquals(2, HospitalServer.store().bookings.size());
+        Store.Booking morning = HospitalServer.store().bookings.get(0), afternoon = HospitalServer.store().bookings.get(1);
+        assertEquals("A", morning.timeFlag);
+        assertEquals("P", afternoon.timeFlag);
+        assertTrue(morning.first && afternoon.first);
+        assertEquals(stored + 2, storedRegistrations());
+    }
+
+    @Test
+    public void aSessionThatFillsUpBeforeSubmitShowsTheFullMessageAndStoresNothing() {
+        int stored = storedRegistrations();
+        QueryRegMainActivity wizard = chooseSession(0, 1);
+        for (Store.Department d : HospitalServer.store().hospital("quavivel").departments) {
+            for (Store.Doctor doctor : d.doctors) {
+                doctor.sessions.forEach(s -> s.capacity = 0);
+            }
+        }
+        step(wizard, R.id.button3, PatientInfoMaioActivity.class, form -> {
+            ((EditText) form.findViewById(R.id.editTextPatientId)).setText("C123456789");
+            ((EditText) form.findViewById(R.id.editTextMobilePhone)).setText("0911222333");
+            form.findViewById(R.id.buttonOK).performClick();
+        });
+        ((Button) wizard.findViewById(R.id.button4)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("很抱歉！因掛號資料或系統出現額滿", shadowOf(dialog).getMessage().toString());
+        assertTrue(HospitalServer.store().bookings.isEmpty());
+        assertEquals(stored, storedRegistrations());
+    }
+}
