@@ -32,7 +32,7 @@ public final class Store {
         }
     }
 
-    /** A clinic department: a two-character code (the app puts the session digit 0/1/2 before it), its name and its group of the department menu. */
+    /** A clinic department: its code (the app puts the session digit 0/1/2 before it), its name and its group in the department menu (queryMainClass_*). */
     public static final class Department {
         public final String code, name, group;
         public final List<Doctor> doctors = new ArrayList<>();
@@ -164,7 +164,7 @@ public final class Store {
                 {"vhtt", "第七院區", "https://webreg.hospital-six.example:443/RegServices"},
                 {"flvh", "第八院區", "https://webreg.hospital-eight.example:443/RegServices"},
                 {"gandau", "第九院區", "https://www.hospital-nine.example:443/IdxGp3/webreg/appws"}};
-        String[][] departmentSeed = {{"12", "一般內科", "內科系"}, {"35", "心臟內科", "內科系"}, {"38", "一般外科", "外科系"}, {"03", "眼科", "五官科"}};
+        String[][] departmentSeed = {{"MED", "一般內科", "內科系"}, {"CV", "心臟內科", "內科系"}, {"SUR", "一般外科", "外科系"}, {"OPH", "眼科", "五官科"}};
         String[] doctorNames = {"林志明", "張淑芬", "王建國", "李美玲", "陳俊宏", "黃雅婷", "吳宗翰", "劉怡君"};
         LocalDate today = LocalDate.now(ZONE);
         for (String[] h : hospitalSeed) {
@@ -190,11 +190,11 @@ public final class Store {
         patients.add(new Patient("B223456789", "陳美麗", "19900215", "2345678", "0923456789"));
         accounts.add(new Account("A123456789", "Passw0rd!", 1, "2024-01-15"));
         accounts.add(new Account("B223456789", "Secret#22", 2, "2024-06-30"));
-        Bill outpatient = new Bill("quavivel", "A123456789", "F00000001", 1, "12", today.minusDays(2).format(DAY));
+        Bill outpatient = new Bill("quavivel", "A123456789", "F00000001", 1, "MED", today.minusDays(2).format(DAY));
         outpatient.items.put("掛號費", 150);
         outpatient.items.put("部分負擔", 420);
         bills.add(outpatient);
-        Bill inpatient = new Bill("quavivel", "B223456789", "F00000002", 2, "38", today.minusDays(1).format(DAY));
+        Bill inpatient = new Bill("quavivel", "B223456789", "F00000002", 2, "SUR", today.minusDays(1).format(DAY));
         inpatient.items.put("病房費", 3000);
         inpatient.items.put("醫療費用", 12850);
         bills.add(inpatient);

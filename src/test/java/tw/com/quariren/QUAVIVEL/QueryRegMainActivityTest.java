@@ -22,6 +22,7 @@ import hospital.server.Store;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,12 +97,19 @@ public class QueryRegMainActivityTest {
         return wizard;
     }
 
-    /** Rows in regresult (the helper is one instance for the whole run, so tests compare counts). */
+    /** Rows in regresult. */
     private static int storedRegistrations() {
         try (Cursor cursor = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT sectCode, regNo FROM regresult", null)) {
             return cursor.getCount();
         }
+    }
+
+    /** DBHelper stays one instance for the whole run: later tests must not meet these rows, encrypted with this test's key. */
+    @After
+    public void forgetStoredRows() {
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DELETE FROM regresult");
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DELETE FROM reguser");
     }
 
     @Test
@@ -113,11 +121,11 @@ public class QueryRegMainActivityTest {
         assertEquals(QueryRegResultScrollActivity.class.getName(), shown.getComponent().getClassName());
         ArrayList<String> lines = shown.getStringArrayListExtra("ResultStringArrayList");
         assertEquals(1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,012,一般內科,01,林志明,1,C123456789,"));
+        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,0MED,一般內科,01,林志明,1,C123456789,"));
 
         QueryRegMainActivity second = bookFirstVisit("D223456789", 3);
         lines = shadowOf(second).getNextStartedActivity().getStringArrayListExtra("ResultStringArrayList");
-        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,112,一般內科,02,張淑芬,1,D223456789,"));
+        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,1MED,一般內科,02,張淑芬,1,D223456789,"));
 
         assertEquals(2, HospitalServer.store().bookings.size());
         Store.Booking morning = HospitalServer.store().bookings.get(0), afternoon = HospitalServer.store().bookings.get(1);
