@@ -136,6 +136,29 @@ public class QueryRegMainActivityTest {
     }
 
     @Test
+    public void aDoctorFoundByNameLeadsToThatDoctorsSessions() {
+        QueryRegMainActivity wizard = openWizard();
+        step(wizard, R.id.button1, QueryMainSearchActivity.class, search -> {
+            ((android.widget.SearchView) search.findViewById(R.id.queryMainSearchView)).setQuery("張淑芬", true);
+            RecyclerView rows = search.findViewById(R.id.queryMainSearchListView);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 2000);
+            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertEquals("搜尋醫師：張淑芬", ((Button) wizard.findViewById(R.id.button1)).getText().toString());
+        assertEquals("一般門診複診, 一般內科", ((Button) wizard.findViewById(R.id.button)).getText().toString());
+        step(wizard, R.id.button2, QueryDivDocActivity.class, sessions -> {
+            RecyclerView rows = sessions.findViewById(R.id.queryMainListView);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 4000);
+            rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        });
+        assertTrue(((Button) wizard.findViewById(R.id.button2)).getText().toString().contains("張淑芬"));
+    }
+
+    @Test
     public void aSessionThatFillsUpBeforeSubmitShowsTheFullMessageAndStoresNothing() {
         int stored = storedRegistrations();
         QueryRegMainActivity wizard = chooseSession(0, 1);
