@@ -13,17 +13,16 @@ import android.widget.TextView;
 
 import tw.com.quariren.QUAVIVEL.R;
 
-import unnamed.Highlight;
-import unnamed.MessageFormat;
-import unnamed.ChartEntry;
-import unnamed.PointOffset;
-import unnamed.ChartMarkerView;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.components.MarkerView;
 
 /**
  * Marker popup for a line chart: draws a dot at the touched point and a rounded bubble with an
  * arrow, placed above the point or below it when there is no room above.
  */
-public class CustomMPLineChartMarkerView extends ChartMarkerView {
+public class CustomMPLineChartMarkerView extends MarkerView {
     private final int DEFAULT_INDICATOR_COLOR = 0xFFFD9138;
     private final TextView tvContent;
 
@@ -55,7 +54,7 @@ public class CustomMPLineChartMarkerView extends ChartMarkerView {
         // Without a chart view there is nothing to measure room against, so only the plain offset
         // placement is used.
         if (getChartView() == null) {
-            final PointOffset offset = getOffsetForDrawingAtPoint(x, y);
+            final MPPointF offset = getOffsetForDrawingAtPoint(x, y);
             final int saveId = canvas.save();
             canvas.translate(x + offset.x, y + offset.y);
             draw(canvas);
@@ -117,13 +116,13 @@ public class CustomMPLineChartMarkerView extends ChartMarkerView {
     }
 
     @Override
-    public void refreshContent(ChartEntry e, Highlight highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // Position of the highlighted entry in the first data set that contains it; -999 marks
         // "not found".
         int pos = -999;
-        for (int i=0; i < getChartView().getData().dataSets.size(); i++){
-            if (getChartView().getData().getDataSetByIndex(i).entries.indexOf(e) >= 0){
-                pos = getChartView().getData().getDataSetByIndex(i).entries.indexOf(e);
+        for (int i=0; i < getChartView().getData().getDataSets().size(); i++){
+            if (getChartView().getData().getDataSetByIndex(i).getEntries().indexOf(e) >= 0){
+                pos = getChartView().getData().getDataSetByIndex(i).getEntries().indexOf(e);
                 break;
             }
         }
@@ -131,14 +130,14 @@ public class CustomMPLineChartMarkerView extends ChartMarkerView {
         // Falls back to treating x as a 1-based index, e.g. x = 3.0 gives pos 2; all data sets are
         // read at this one index.
         if (pos < 0){
-            pos = (int) e.x - 1;
+            pos = (int) e.getX() - 1;
         }
 
-        String xValueStringFromXAxis = getChartView().getXAxis().getValueFormatter().getFormattedValue(e.x);
+        String xValueStringFromXAxis = getChartView().getXAxis().getValueFormatter().getFormattedValue(e.getX());
 
         // Adds one line per data set, "label：value unit", under the formatted x value, with the
         // unit chosen by matching the label.
-        for (int i = 0; i < getChartView().getData().dataSets.size(); i++) {
+        for (int i = 0; i < getChartView().getData().getDataSets().size(); i++) {
 
             String tag;
             if ("舒張壓".equalsIgnoreCase(getChartView().getData().getDataSetLabels()[i])) {
@@ -162,7 +161,7 @@ public class CustomMPLineChartMarkerView extends ChartMarkerView {
             else {
                 tag = "";
             }
-            xValueStringFromXAxis = MessageFormat.concat(xValueStringFromXAxis, "\n")
+            xValueStringFromXAxis = new StringBuilder(xValueStringFromXAxis).append("\n")
                     .append(getChartView().getData().getDataSetLabels()[i])
                     .append("：")
                     .append(getChartView().getData().getDataSetByIndex(i).getEntryForIndex(pos).getY())

@@ -40,23 +40,23 @@ import org.json.JSONObject;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.AuthState;
-import unnamed.AuthorizationException;
-import unnamed.AuthorizationResponse;
-import unnamed.AuthorizationService;
-import unnamed.AuthorizationServiceConfiguration;
-import unnamed.BaseActivity;
-import unnamed.JwtParser;
-import unnamed.MessageBar;
-import unnamed.StartActivityForResultContract;
-import unnamed.TokenResponse;
-import unnamed.TokenResponseCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import androidx.appcompat.app.AppCompatActivity;
+import com.auth0.android.jwt.JWT;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.activity.result.contract.ActivityResultContracts;
+import net.openid.appauth.TokenResponse;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
 import unnamed.UiHelper;
 
-public class ExamEmplyReportChartMainActivity extends BaseActivity{
+public class ExamEmplyReportChartMainActivity extends AppCompatActivity{
 
     private String hospital = "quavivel";
     private OAuthParcelable oauthParcelable = null;
@@ -154,11 +154,11 @@ public class ExamEmplyReportChartMainActivity extends BaseActivity{
         }
         // Handles the result of the sign-in activity. It exchanges the authorization code for
         // tokens and saves them into AccountManager.
-        activityResultLauncherAppAuth = this.registerForActivityResult(new StartActivityForResultContract(1),
+        activityResultLauncherAppAuth = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        final Intent data = result.data;
+                        final Intent data = result.getData();
                         String authtype = data.getStringExtra("AUTH_TYPE");
                         // A missing extra defaults to true, so an unknown origin is treated as
                         // adding a new account rather than refreshing an existing one.
@@ -168,7 +168,7 @@ public class ExamEmplyReportChartMainActivity extends BaseActivity{
                         // The auth state is updated before the result code is checked, so even a
                         // cancelled or failed attempt records its response or exception.
                         authState.update(response, ex);
-                        if (result.resultCode == Activity.RESULT_OK) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             if (response != null) {
                                 //判定使用權杖會員識別碼數位簽章
                                 authService.performTokenRequest(response.createTokenExchangeRequest(), new TokenResponseCallback() {
@@ -190,8 +190,8 @@ public class ExamEmplyReportChartMainActivity extends BaseActivity{
                                             try {
                                                 // "expires_in" is optional. Without it, or on a JSON
                                                 // error, expires_in stays 0.
-                                                if (tokenResponse.getJsonObject().has("expires_in")) {
-                                                    expires_in = tokenResponse.getJsonObject().getInt("expires_in");
+                                                if (tokenResponse.jsonSerialize().has("expires_in")) {
+                                                    expires_in = tokenResponse.jsonSerialize().getInt("expires_in");
                                                 }
                                             } catch (JSONException e) {
                                             }
@@ -201,9 +201,9 @@ public class ExamEmplyReportChartMainActivity extends BaseActivity{
                                             // empty token, oauthParcelable keeps its previous
                                             // value and userIDNO stays empty.
                                             if (accessToken != null && accessToken.length() > 0) {
-                                                JwtParser jwt = new JwtParser(accessToken);
-                                                System.out.println(jwt.claims.payload);
-                                                userIDNO = jwt.claims.subject;
+                                                JWT jwt = new JWT(accessToken);
+                                                System.out.println(jwt.getClaims());
+                                                userIDNO = jwt.getSubject();
                                                 try {
                                                     updatetime = sdf.parse(jwt.getClaim("claim-updatedt").asString());
                                                 } catch (ParseException e) {
@@ -290,15 +290,14 @@ public class ExamEmplyReportChartMainActivity extends BaseActivity{
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
                             }
-                        } else if (result.resultCode == Activity.RESULT_CANCELED) {
+                        } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                             // The message is shown in red so a cancelled sign-in stands out. The
                             // chart page stays open.
-                            MessageBar snackbar = MessageBar.make(findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
-                            snackbar.setup();
-                            snackbar.setBackgroundColor(Color.RED);
+                            Snackbar snackbar = Snackbar.make(findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
+                            snackbar.getView().setBackgroundColor(Color.RED);
                             snackbar.show();
                         } else {
-                            System.out.println(result.resultCode);
+                            System.out.println(result.getResultCode());
                         }
                     }
 

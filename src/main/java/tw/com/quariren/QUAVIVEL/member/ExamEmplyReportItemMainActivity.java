@@ -49,15 +49,14 @@ import tw.com.quariren.QUAVIVEL.om.InspectionItem;
 import tw.com.quariren.QUAVIVEL.om.InspectionReport;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.BaseActivity;
-import unnamed.ChartEntry;
-import unnamed.ChartMarkerView;
-import unnamed.LabelListFormatter;
-import unnamed.LineChartData;
-import unnamed.LineChartDataSet;
-import unnamed.LineDrawMode;
+import androidx.appcompat.app.AppCompatActivity;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-public class ExamEmplyReportItemMainActivity extends BaseActivity {
+public class ExamEmplyReportItemMainActivity extends AppCompatActivity {
 
     private OAuthParcelable oauthParcelable;
     private InspectionReport inspectionReport;
@@ -132,7 +131,7 @@ public class ExamEmplyReportItemMainActivity extends BaseActivity {
                         fos.write(htmlBuffer.toString().getBytes());
                         fos.flush();
                         fos.close();
-                        Uri contentUri = FileProvider.d(ExamEmplyReportItemMainActivity.this, newFile);
+                        Uri contentUri = FileProvider.getUriForFile(ExamEmplyReportItemMainActivity.this, getPackageName() + ".fileprovider", newFile);
                         Intent intentShare = new Intent();
                         intentShare.setAction(Intent.ACTION_SEND);
                         intentShare.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -169,8 +168,8 @@ public class ExamEmplyReportItemMainActivity extends BaseActivity {
         // A report with items is shown as a native list. Otherwise its HTML content is rendered in
         // the WebView.
         if (inspectionReport.getItems()!=null && inspectionReport.getItems().size()>0){
-            LinearLayoutManager linearLayoutManager= new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-            linearLayoutManager.B1(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager linearLayoutManager= new LinearLayoutManager(this);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
             RecordRecycleViewAdapter recycleViewAdapter= new RecordRecycleViewAdapter( inspectionReport.getItems());
             recyclerView.setAdapter(recycleViewAdapter );
@@ -263,20 +262,20 @@ public class ExamEmplyReportItemMainActivity extends BaseActivity {
                             tagChart.setMinimumHeight( getWindow().getDecorView().getHeight()-1000>=550? getWindow().getDecorView().getHeight()-1000: 550);
 
                             ArrayList<String> xData = new ArrayList<>();
-                            ArrayList<ChartEntry> Data = new ArrayList<ChartEntry>();
-                            LineChartDataSet lineChartDataSet = new LineChartDataSet(mList.get(position).getCname(), Data);
-                            lineChartDataSet.drawMode = LineDrawMode.LINEAR;
+                            ArrayList<Entry> Data = new ArrayList<Entry>();
+                            LineDataSet lineChartDataSet = new LineDataSet(Data, mList.get(position).getCname());
+                            lineChartDataSet.setMode(LineDataSet.Mode.LINEAR);
                             lineChartDataSet.setColor(Color.argb(255,0,38,255));
                             lineChartDataSet.setLineWidth(2);
                             lineChartDataSet.setCircleColor(Color.BLUE);
                             lineChartDataSet.setCircleRadius(6);
-                            lineChartDataSet.drawValues=false;
-                            lineChartDataSet.drawCircles=false;
+                            lineChartDataSet.setDrawValues(false);
+                            lineChartDataSet.setDrawCircles(false);
                             tagChart.setExtraTopOffset(5f);
                             tagChart.setExtraBottomOffset(5f);
                             tagChart.setExtraLeftOffset(5f);
                             tagChart.setExtraRightOffset(10f);
-                            ((LineChart) tagChart).getDescription().a = false;
+                            ((LineChart) tagChart).getDescription().setEnabled(false);
                             if (json!=null && json.length()>0){
                               try{
                                  int i=0;
@@ -327,14 +326,14 @@ public class ExamEmplyReportItemMainActivity extends BaseActivity {
                                     // The x value is the position in sorted key order, not a time
                                     // value, so the points are evenly spaced and the label list in
                                     // xData lines up with them index by index.
-                                    ChartEntry barEntry = new ChartEntry(index, values[0]);
+                                    Entry barEntry = new Entry(index, values[0]);
                                     lineChartDataSet.addEntry(barEntry);
                                     index++;
                                 }
                                 // With three or fewer points a line alone is hard to see, so
                                 // circles are drawn on each point.
                                 if (index<=3){
-                                    lineChartDataSet.drawCircles=true;
+                                    lineChartDataSet.setDrawCircles(true);
                                     lineChartDataSet.setCircleColor(Color.BLUE);
                                     lineChartDataSet.setCircleRadius(6);
                                 }
@@ -343,13 +342,13 @@ public class ExamEmplyReportItemMainActivity extends BaseActivity {
                                   ;
                               }
                             }
-                            ChartMarkerView markerView = new CustomMPLineChartMarkerView(ExamEmplyReportItemMainActivity.this);
+                            MarkerView markerView = new CustomMPLineChartMarkerView(ExamEmplyReportItemMainActivity.this);
                             markerView.setChartView(tagChart);
                             tagChart.setMarker(markerView);
-                            LabelListFormatter axisFormatter = new LabelListFormatter(xData);
-                            tagChart.getXAxis().f = axisFormatter;
-                            LineChartDataSet[] dataSets = {lineChartDataSet};
-                            LineChartData data = new LineChartData(dataSets);
+                            IndexAxisValueFormatter axisFormatter = new IndexAxisValueFormatter(xData);
+                            tagChart.getXAxis().setValueFormatter(axisFormatter);
+                            LineDataSet[] dataSets = {lineChartDataSet};
+                            LineData data = new LineData(dataSets);
                             tagChart.setData(data);
                             //刷新
                             tagChart.invalidate();

@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,24 +65,23 @@ import tw.com.quariren.QUAVIVEL.om.InspectionReport;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
 import unnamed.DialogHelper;
-import unnamed.AuthorizationException;
-import unnamed.OnBackPressedCallback;
-import unnamed.TokenResponse;
-import unnamed.AuthorizationResponse;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.JWT;
-import unnamed.TokenResponseCallback;
-import unnamed.JWTPayload;
-import unnamed.AuthorizationService;
-import unnamed.AppCompatActivity;
-import unnamed.AuthState;
-import unnamed.ActivityResult;
-import unnamed.AuthorizationServiceConfiguration;
-import unnamed.ActivityResultCallback;
-import unnamed.w6;
-import unnamed.ActivityResultLauncher;
-import unnamed.MenuBuilder;
-import unnamed.Snackbar;
+import net.openid.appauth.AuthorizationException;
+import androidx.activity.OnBackPressedCallback;
+import net.openid.appauth.TokenResponse;
+import net.openid.appauth.AuthorizationResponse;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import com.auth0.android.jwt.JWT;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
+import net.openid.appauth.AuthorizationService;
+import androidx.appcompat.app.AppCompatActivity;
+import net.openid.appauth.AuthState;
+import androidx.activity.result.ActivityResult;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.view.menu.MenuBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
 public class ExamEmplyReportMainActivity extends AppCompatActivity {
 
@@ -199,7 +199,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		txtHeadLogin = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+		txtHeadLogin = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
 		if (oauthParcelable != null && oauthParcelable.getUsername() != null && oauthParcelable.getUsername().length() > 0) {
 			// Shows the member name in the drawer header. A name with "@" after the first
 			// character, or a name shorter than 7 characters, is shown as it is. Any other name
@@ -261,11 +261,11 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 		}
 
 		activityResultLauncherAppAuth = this.registerForActivityResult(
-				new w6(1),
+				new ActivityResultContracts.StartActivityForResult(),
 				new ActivityResultCallback<ActivityResult>() {
 					@Override
 					public void onActivityResult(ActivityResult result) {
-						Intent data = result.b;
+						Intent data = result.getData();
 						String authType = data.getStringExtra("AUTH_TYPE");
 						// When the extra is missing, this defaults to true, so the account is
 						// added explicitly instead of only having its password reset.
@@ -275,7 +275,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 						// The auth state is updated with both the response and the error before
 						// the result code is checked, so it is also updated on cancel.
 						authState.update(authResponse, authError);
-						if (result.a == Activity.RESULT_OK) {
+						if (result.getResultCode() == Activity.RESULT_OK) {
 							if (authResponse != null) {
 								authService.performTokenRequest(
 										authResponse.createTokenExchangeRequest(),
@@ -290,13 +290,13 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 												// back to the current time.
 												claimFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 												if (tokenResponse != null) {
-													accessToken = tokenResponse.c;
+													accessToken = tokenResponse.accessToken;
 
 													authState.update(tokenResponse, authException);
 
 													try
 													{
-														JSONObject localJSONObject = tokenResponse.a();
+														JSONObject localJSONObject = tokenResponse.jsonSerialize();
 														if(localJSONObject.has("expires_in")){
 															expiresIn = localJSONObject.getInt("expires_in");
 														}
@@ -308,9 +308,8 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 													String member_no = "";
 													if(accessToken != null && accessToken.length() > 0){
 														JWT jwt = new JWT(accessToken);
-														JWTPayload payload = jwt.b;
 														member_no = jwt.getClaim("claim-seqno").asString();
-														user_id = payload.a; // username
+														user_id = jwt.getSubject(); // username
 														String user_idno = jwt.getClaim("claim-idno").asString();
 
 														Date loginDate;
@@ -323,7 +322,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 														// Integer.parseInt throws NumberFormatException
 														// otherwise, and null also fails here.
 														oauthParcelable = new OAuthParcelable(Integer.parseInt(member_no), user_id, ""
-																, tokenResponse.c, tokenResponse.b, tokenResponse.f, user_idno, expiresIn, loginDate, new java.util.Date(), tokenResponse.g.split("\\s+"));
+																, tokenResponse.accessToken, tokenResponse.refreshToken, tokenResponse.idToken, user_idno, expiresIn, loginDate, new java.util.Date(), tokenResponse.scope.split("\\s+"));
 													}
 													Log.d("QueryProcess", "> finishLogin");
 													SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -383,7 +382,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 
 												AlertDialog.Builder builder = new AlertDialog.Builder(ExamEmplyReportMainActivity.this);
 
-												Dialog dialog = DialogHelper.createErrorDialog(authException, DialogHelper.buildMessage(new StringBuilder("錯誤代碼："), authException.b, builder), android.R.drawable.ic_dialog_alert).
+												Dialog dialog = DialogHelper.createErrorDialog(authException, DialogHelper.buildMessage(new StringBuilder("錯誤代碼："), authException.code, builder), android.R.drawable.ic_dialog_alert).
 														setPositiveButton("確定", new DialogInterface.OnClickListener() {
 															public void onClick(DialogInterface param3DialogInterface, int param3Int) {
 																param3DialogInterface.dismiss();
@@ -396,7 +395,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 							} else if (authError != null) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(ExamEmplyReportMainActivity.this);
 
-								Dialog dialog = DialogHelper.createErrorDialog(authError, DialogHelper.buildMessage(new StringBuilder("錯誤代碼："), authError.b, builder), android.R.drawable.ic_dialog_alert).
+								Dialog dialog = DialogHelper.createErrorDialog(authError, DialogHelper.buildMessage(new StringBuilder("錯誤代碼："), authError.code, builder), android.R.drawable.ic_dialog_alert).
 										setPositiveButton("確定", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface param3DialogInterface, int param3Int) {
 												param3DialogInterface.dismiss();
@@ -406,14 +405,13 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 								dialog.show();
 
 							}
-						} else if (result.a == Activity.RESULT_CANCELED) {
+						} else if (result.getResultCode() == Activity.RESULT_CANCELED) {
 							Snackbar bar = Snackbar.make(
 									(LinearLayout) findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
-							bar.i();
-							bar.j(Color.RED);
-							bar.k();
+							bar.setTextColor(Color.RED);
+							bar.show();
 						} else {
-							System.out.println(result.a);
+							System.out.println(result.getResultCode());
 						}
 					}
 				}
@@ -497,8 +495,8 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 		RecyclerView listView = findViewById(R.id.examReportMainListView);
 
 		// use a linear layout manager
-		LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-		layoutManager.B1(1);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		layoutManager.setOrientation(1);
 		listView.setLayoutManager(layoutManager);
 
 		buttonEmptyChart = (Button) findViewById(R.id.buttonEmptyChart);
@@ -680,8 +678,8 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 			public void handleOnBackPressed() {
 				// Back closes the drawer if it is open, then always finishes and brings
 				// MainActivity to the front.
-				if (drawer.m()) {
-					drawer.d();
+				if (drawer.isDrawerOpen(GravityCompat.START)) {
+					drawer.closeDrawers();
 				}
 
 
@@ -701,7 +699,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.examemply_report_main, menu);
 
 		if(menu instanceof MenuBuilder) {
-			((MenuBuilder)menu).s = true;
+			((MenuBuilder)menu).setOptionalIconsVisible(true);
 		}
 		return true;
 	}
@@ -839,8 +837,8 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 				itemView.getContext();
 				// Each row holds a nested list built with its own layout manager. The inner
 				// adapter is replaced on every bind.
-				LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-				layoutManager.B1(0);
+				LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
+				layoutManager.setOrientation(0);
 
 				examReportRowListView.setLayoutManager(layoutManager);
 			}

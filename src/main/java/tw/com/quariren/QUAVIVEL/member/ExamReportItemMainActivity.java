@@ -61,15 +61,14 @@ import tw.com.quariren.QUAVIVEL.om.InspectionItem;
 import tw.com.quariren.QUAVIVEL.om.InspectionReport;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.BaseActivity;
-import unnamed.ChartEntry;
-import unnamed.ChartMarkerView;
-import unnamed.LabelListFormatter;
-import unnamed.LineChartData;
-import unnamed.LineChartDataSet;
-import unnamed.LineDrawMode;
+import androidx.appcompat.app.AppCompatActivity;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-public class ExamReportItemMainActivity extends BaseActivity {
+public class ExamReportItemMainActivity extends AppCompatActivity {
     private String hospital = "quavivel";
     private OAuthParcelable oauthParcelable;
     private InspectionReport inspectionReport;
@@ -223,7 +222,7 @@ public class ExamReportItemMainActivity extends BaseActivity {
                         writer.write(sb.toString().getBytes());
                         writer.flush();
                         writer.close();
-                        Uri uri = FileProvider.d(ExamReportItemMainActivity.this, file);
+                        Uri uri = FileProvider.getUriForFile(ExamReportItemMainActivity.this, getPackageName() + ".fileprovider", file);
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -279,8 +278,8 @@ public class ExamReportItemMainActivity extends BaseActivity {
 
             examReportItemMainWebView.setVisibility(View.VISIBLE);
         } else {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-            linearLayoutManager.B1(1);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+            linearLayoutManager.setOrientation(1);
             recyclerView.setLayoutManager(linearLayoutManager);
 
             RecordRecycleViewAdapter adapter = new RecordRecycleViewAdapter(inspectionReport.getItems());
@@ -410,25 +409,25 @@ public class ExamReportItemMainActivity extends BaseActivity {
                             // window height minus 1000, e.g. a 2000 px window gives 1000 px.
                             chart.setMinimumHeight((ExamReportItemMainActivity.this.getWindow().getDecorView().getHeight() - 1000 < 550 ? 550 : ExamReportItemMainActivity.this.getWindow().getDecorView().getHeight() - 1000));
                             ArrayList<String> xVals = new ArrayList<String>();
-                            ArrayList<ChartEntry> values = new ArrayList<ChartEntry>();
+                            ArrayList<Entry> values = new ArrayList<Entry>();
 
                             String lineChartLabel = mList.get(position).getCname();
-                            LineChartDataSet set1 = new LineChartDataSet(lineChartLabel, values);
+                            LineDataSet set1 = new LineDataSet(values, lineChartLabel);
 
-                            set1.drawMode = LineDrawMode.LINEAR;
+                            set1.setMode(LineDataSet.Mode.LINEAR);
                             set1.setColor(Color.argb(255, 0, 38, 255));
                             set1.setLineWidth(2f);
                             set1.setCircleColor(Color.BLUE);
                             set1.setCircleRadius(6f);
-                            set1.drawCircles = false;
-                            set1.drawValues = false;
+                            set1.setDrawCircles(false);
+                            set1.setDrawValues(false);
 
                             chart.setExtraTopOffset(5f);
                             chart.setExtraBottomOffset(5f);
                             chart.setExtraLeftOffset(5f);
                             chart.setExtraRightOffset(10f);
 
-                            chart.getDescription().a = false;
+                            chart.getDescription().setEnabled(false);
 
                             // fill the dataset from the cumulative report JSON
                             if (examReportItemJSONString != null && examReportItemJSONString.length() > 0) {
@@ -481,17 +480,17 @@ public class ExamReportItemMainActivity extends BaseActivity {
 
                                         float[] val = examReportItemTreeMap.get(key);
                                         // The x value is the entry's index, not a time;
-                                        // LabelListFormatter maps each index back to the label at
+                                        // IndexAxisValueFormatter maps each index back to the label at
                                         // the same position in xVals, so both lists must be filled
                                         // in the same order.
-                                        set1.addEntry(new ChartEntry(ind, val[0]));
+                                        set1.addEntry(new Entry(ind, val[0]));
                                         ind++;
                                     }
 
                                     // With three or fewer points a line alone is hard to read, so
                                     // circles are turned on to mark each value.
                                     if (ind <= 3) {
-                                        set1.drawCircles = true;
+                                        set1.setDrawCircles(true);
                                         set1.setCircleColor(Color.BLUE);
                                         set1.setCircleRadius(6f);
                                     }
@@ -499,14 +498,14 @@ public class ExamReportItemMainActivity extends BaseActivity {
                                 }
                             }
 
-                            ChartMarkerView customMPLineChartMarkerView = new CustomMPLineChartMarkerView(ExamReportItemMainActivity.this);
+                            MarkerView customMPLineChartMarkerView = new CustomMPLineChartMarkerView(ExamReportItemMainActivity.this);
                             customMPLineChartMarkerView.setChartView(chart); // For bounds control
                             chart.setMarker(customMPLineChartMarkerView); // Set the marker to the chart
 
-                            chart.getXAxis().f = new LabelListFormatter(xVals); //For String formatter setting
+                            chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(xVals)); //For String formatter setting
 
                             // create a data object with the datasets
-                            LineChartData data = new LineChartData(new LineChartDataSet[]{set1});
+                            LineData data = new LineData(new LineDataSet[]{set1});
 
                             // set data
                             chart.setData(data);

@@ -58,26 +58,26 @@ import tw.com.quariren.QUAVIVEL.om.InspectionReport;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
 import unnamed.AppUtils;
-import unnamed.AuthConfigParser;
-import unnamed.AuthError;
-import unnamed.AuthResponse;
-import unnamed.AuthStateStore;
-import unnamed.AuthorizationService;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.BaseActivity;
-import unnamed.JwtToken;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationService;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+import com.auth0.android.jwt.JWT;
 import unnamed.LabelFormatUtils;
-import unnamed.MessageBar;
-import unnamed.OnBackPressedCallback;
-import unnamed.OptionsMenuBuilder;
-import unnamed.StartActivityForResultContract;
-import unnamed.TokenRequestCallback;
-import unnamed.TokenResponse;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.activity.result.contract.ActivityResultContracts;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
+import net.openid.appauth.TokenResponse;
 
-public class ExamReportMainActivity extends BaseActivity {
+public class ExamReportMainActivity extends AppCompatActivity {
 
     private MemberNavigationViewOnNavigationItemSelectedListener navigationViewOnNavigationItemSelectedListener = null;
 
@@ -89,7 +89,7 @@ public class ExamReportMainActivity extends BaseActivity {
     private String hospital = "quavivel";
 
     private AuthorizationService authService; // performs token requests
-    private AuthStateStore authState;
+    private AuthState authState;
     private AccountManager accountManager;
 
     private ActivityResultLauncher activityResultLauncherAppAuth;
@@ -159,7 +159,7 @@ public class ExamReportMainActivity extends BaseActivity {
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        View hView = navigationView.g();
+        View hView = navigationView.getHeaderView(0);
         txtHeadLogin = hView.findViewById(R.id.textLoginView);
         if (oauthParcelable == null || oauthParcelable.getUsername() == null || oauthParcelable.getUsername().length() <= 0) {
             txtHeadLogin.setText("網路會員登入");
@@ -200,8 +200,8 @@ public class ExamReportMainActivity extends BaseActivity {
         // unset.
         SharedPreferences prefs = this.getSharedPreferences("tw.com.quariren.QUAVIVEL", android.content.Context.MODE_PRIVATE);
         try {
-            AuthConfigParser.parse(prefs.getString("AppAuthConfigurationJson", "{\"authorizationEndpoint\":\"https://sso.hospital.example:9000/oauth2/authorize\",\"tokenEndpoint\":\"https://sso.hospital.example:9000/oauth2/token\",\"registrationEndpoint\":\"https://sso.hospital.example:9000/connect/register\",\"endSessionEndpoint\":\"https://sso.hospital.example:9000/connect/logout\",\"discoveryDoc\":{\"issuer\":\"https://sso.hospital.example:9000\",\"authorization_endpoint\":\"https://sso.hospital.example:9000/oauth2/authorize\",\"device_authorization_endpoint\":\"https://sso.hospital.example:9000/oauth2/device_authorization\",\"token_endpoint\":\"https://sso.hospital.example:9000/oauth2/token\",\"token_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"jwks_uri\":\"https://sso.hospital.example:9000/oauth2/jwks\",\"userinfo_endpoint\":\"https://sso.hospital.example:9000/userinfo\",\"end_session_endpoint\":\"https://sso.hospital.example:9000/connect/logout\",\"response_types_supported\":[\"code\"],\"grant_types_supported\":[\"authorization_code\",\"client_credentials\",\"refresh_token\",\"urn:ietf:params:oauth:grant-type:device_code\",\"urn:ietf:params:oauth:grant-type:token-exchange\"],\"revocation_endpoint\":\"https://sso.hospital.example:9000/oauth2/revoke\",\"revocation_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"introspection_endpoint\":\"https://sso.hospital.example:9000/oauth2/introspect\",\"introspection_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"code_challenge_methods_supported\":[\"S256\"],\"tls_client_certificate_bound_access_tokens\":true,\"subject_types_supported\":[\"public\"],\"id_token_signing_alg_values_supported\":[\"RS256\"],\"scopes_supported\":[\"openid\"],\"registration_endpoint\":\"https://sso.hospital.example:9000/connect/register\"}}"));
-            authState = new AuthStateStore();
+            AuthorizationServiceConfiguration.fromJson(prefs.getString("AppAuthConfigurationJson", "{\"authorizationEndpoint\":\"https://sso.hospital.example:9000/oauth2/authorize\",\"tokenEndpoint\":\"https://sso.hospital.example:9000/oauth2/token\",\"registrationEndpoint\":\"https://sso.hospital.example:9000/connect/register\",\"endSessionEndpoint\":\"https://sso.hospital.example:9000/connect/logout\",\"discoveryDoc\":{\"issuer\":\"https://sso.hospital.example:9000\",\"authorization_endpoint\":\"https://sso.hospital.example:9000/oauth2/authorize\",\"device_authorization_endpoint\":\"https://sso.hospital.example:9000/oauth2/device_authorization\",\"token_endpoint\":\"https://sso.hospital.example:9000/oauth2/token\",\"token_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"jwks_uri\":\"https://sso.hospital.example:9000/oauth2/jwks\",\"userinfo_endpoint\":\"https://sso.hospital.example:9000/userinfo\",\"end_session_endpoint\":\"https://sso.hospital.example:9000/connect/logout\",\"response_types_supported\":[\"code\"],\"grant_types_supported\":[\"authorization_code\",\"client_credentials\",\"refresh_token\",\"urn:ietf:params:oauth:grant-type:device_code\",\"urn:ietf:params:oauth:grant-type:token-exchange\"],\"revocation_endpoint\":\"https://sso.hospital.example:9000/oauth2/revoke\",\"revocation_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"introspection_endpoint\":\"https://sso.hospital.example:9000/oauth2/introspect\",\"introspection_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"code_challenge_methods_supported\":[\"S256\"],\"tls_client_certificate_bound_access_tokens\":true,\"subject_types_supported\":[\"public\"],\"id_token_signing_alg_values_supported\":[\"RS256\"],\"scopes_supported\":[\"openid\"],\"registration_endpoint\":\"https://sso.hospital.example:9000/connect/register\"}}"));
+            authState = new AuthState();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -209,22 +209,22 @@ public class ExamReportMainActivity extends BaseActivity {
         activityResultCallback = new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                Intent intentActivityResult = result.data;
+                Intent intentActivityResult = result.getData();
                 String authorizationServer = intentActivityResult.getStringExtra("AUTH_TYPE");
                 // A result without the IS_ADDING_ACCOUNT extra is treated as adding a new account.
                 boolean isAddingAccount = intentActivityResult.getBooleanExtra("IS_ADDING_ACCOUNT", true);
 
-                AuthResponse authorizationResponse = AuthResponse.fromIntent(intentActivityResult);
-                AuthError authorizationError = AuthError.fromIntent(intentActivityResult);
+                AuthorizationResponse authorizationResponse = AuthorizationResponse.fromIntent(intentActivityResult);
+                AuthorizationException authorizationError = AuthorizationException.fromIntent(intentActivityResult);
                 // The authorization outcome is recorded before the result code is checked, so a
                 // cancelled or failed flow is also stored.
-                authState.updateAuthorization(authorizationResponse, authorizationError);
+                authState.update(authorizationResponse, authorizationError);
 
-                if (result.resultCode == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     if (authorizationResponse != null) {
-                        authService.performTokenRequest(authorizationResponse.createTokenRequest(), new TokenRequestCallback() {
+                        authService.performTokenRequest(authorizationResponse.createTokenExchangeRequest(), new TokenResponseCallback() {
                             @Override
-                            public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthError ex) {
+                            public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException ex) {
                                 String accessToken = "";
                                 String userName = "";
                                 int expire = 0;
@@ -241,22 +241,22 @@ public class ExamReportMainActivity extends BaseActivity {
                                 if (tokenResponse != null) {
                                     accessToken = tokenResponse.accessToken;
 
-                                    authState.updateToken(tokenResponse, ex);
+                                    authState.update(tokenResponse, ex);
 
                                     Log.w("OauthHelper", "獲得JSON_WEB_TOKEN：\\n" + tokenResponse.toString());
                                     try {
                                         // A token response without expires_in, or one that cannot
                                         // be read, gives an expiry of 0.
-                                        expire = tokenResponse.toJson().has("expires_in") ? tokenResponse.toJson().getInt("expires_in") : 0;
+                                        expire = tokenResponse.jsonSerialize().has("expires_in") ? tokenResponse.jsonSerialize().getInt("expires_in") : 0;
                                     } catch (JSONException e1) {
                                         expire = 0;
                                     }
 
                                     if (accessToken != null && accessToken.length() > 0) {
-                                        JwtToken jwtResult = new JwtToken(accessToken);
-                                        System.out.println(jwtResult.claims.subject);
+                                        JWT jwtResult = new JWT(accessToken);
+                                        System.out.println(jwtResult.getSubject());
 
-                                        userName = jwtResult.claims.name;
+                                        userName = jwtResult.getSubject();
                                         try {
                                             createDate = sdf.parse(jwtResult.getClaim("claim-updatedt").asString());
                                         } catch (ParseException e1) {
@@ -324,21 +324,20 @@ public class ExamReportMainActivity extends BaseActivity {
                         errorDialog.setCanceledOnTouchOutside(false);
                         errorDialog.show();
                     }
-                } else if (result.resultCode == Activity.RESULT_CANCELED) {
+                } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                     // A cancelled login only shows a red message bar. The activity stays open.
-                    MessageBar messageBar = MessageBar.make((LinearLayout)findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
-                    messageBar.setup();
+                    Snackbar messageBar = Snackbar.make((LinearLayout)findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
                     messageBar.setTextColor(Color.RED);
                     messageBar.show();
                 } else {
-                    System.out.println(result.resultCode);
+                    System.out.println(result.getResultCode());
                 }
             }
         };
 
         // The launcher is registered during onCreate with the callback above, which handles every
         // login result.
-        activityResultLauncherAppAuth = registerForActivityResult(new StartActivityForResultContract(1), activityResultCallback);
+        activityResultLauncherAppAuth = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResultCallback);
 
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Account[] accounts = accountManager.getAccountsByType("tw.com.quariren.QUAVIVEL");
@@ -518,8 +517,8 @@ public class ExamReportMainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.exam_report_main, menu);
-        // Forces icons to show on menu entries when the menu is an OptionsMenuBuilder.
-        if (menu instanceof OptionsMenuBuilder) ((OptionsMenuBuilder) menu).forceIcons = true;
+        // Forces icons to show on menu entries when the menu is a MenuBuilder.
+        if (menu instanceof MenuBuilder) ((MenuBuilder) menu).setOptionalIconsVisible(true);
         return true;
     }
 

@@ -35,10 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.android.material.navigation.NavigationView;
@@ -70,36 +70,33 @@ import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
 import unnamed.AppDialogs;
-import unnamed.SwipeRecyclerAdapter;
-import unnamed.SwipeItemManager;
-import unnamed.AuthError;
-import unnamed.OnBackPressedCallback;
-import unnamed.TokenResponse;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
+import net.openid.appauth.AuthorizationException;
+import androidx.activity.OnBackPressedCallback;
+import net.openid.appauth.TokenResponse;
 import unnamed.LabelFormatUtils;
-import unnamed.AuthResponse;
-import unnamed.ShowMode;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.JsonWebToken;
-import unnamed.SwipeListener;
-import unnamed.TokenRequestCallback;
-import unnamed.AuthService;
-import unnamed.JwtClaims;
-import unnamed.BaseActivity;
-import unnamed.AuthState;
-import unnamed.AuthConfigUtils;
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.StartActivityForResultContract;
-import unnamed.ActivityResultLauncher;
-import unnamed.OptionsMenuBuilder;
-import unnamed.Snackbar;
+import net.openid.appauth.AuthorizationResponse;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import com.auth0.android.jwt.JWT;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
+import net.openid.appauth.AuthorizationService;
+import androidx.appcompat.app.AppCompatActivity;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.view.menu.MenuBuilder;
+import com.google.android.material.snackbar.Snackbar;
 
-public class MemMainActivity extends BaseActivity {
+public class MemMainActivity extends AppCompatActivity {
     private String hospital = "quavivel";
     /**
      * AppAuth宣告
      */
-    private AuthService authService;
+    private AuthorizationService authService;
     /**
      * App認證資料宣告
      */
@@ -124,7 +121,7 @@ public class MemMainActivity extends BaseActivity {
         return activity.accountManager;
     }
 
-    public static AuthService getAuthService(MemMainActivity activity) {
+    public static AuthorizationService getAuthService(MemMainActivity activity) {
         return activity.authService;
     }
 
@@ -416,8 +413,8 @@ public class MemMainActivity extends BaseActivity {
         item.setVisible(true);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.e();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         accountManager = AccountManager.get(this);
         // The handler runs on the thread that created the activity. Network callbacks post
         // messages to it so that the list and views are changed only on that thread.
@@ -490,7 +487,7 @@ public class MemMainActivity extends BaseActivity {
                 }
             }
         };
-        txtHeadLogin = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+        txtHeadLogin = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
         if(oauthParcelable != null && oauthParcelable.getUsername() != null &&
                 oauthParcelable.getUsername().length()>0) {
             StringBuilder builder = new StringBuilder();
@@ -509,42 +506,42 @@ public class MemMainActivity extends BaseActivity {
                     ((oauthParcelable.getSeqNo() > 0) ? ("\n會員編號：" +String.format("%05d", oauthParcelable.getSeqNo())) : ""),
                     txtHeadLogin);
         } else txtHeadLogin.setText("網路會員登入");
-        authService = new AuthService(this);
+        authService = new AuthorizationService(this);
         SharedPreferences authPrefs = getSharedPreferences("tw.com.quariren.QUAVIVEL", Context.MODE_PRIVATE);
         try {
             // The AppAuth configuration is read from preferences, with the built-in JSON as the
             // default. If parsing fails, authState stays null, and the result callback below calls
             // update on it.
-            AuthConfigUtils.applyConfiguration(authPrefs.getString("AppAuthConfigurationJson",
+            AuthorizationServiceConfiguration.fromJson(authPrefs.getString("AppAuthConfigurationJson",
                     "{\"authorizationEndpoint\":\"https://auth.hospital.example:9000/oauth2/authorize\",\"tokenEndpoint\":\"https://auth.hospital.example:9000/oauth2/token\",\"registrationEndpoint\":\"https://auth.hospital.example:9000/connect/register\",\"endSessionEndpoint\":\"https://auth.hospital.example:9000/connect/logout\",\"discoveryDoc\":{\"issuer\":\"https://auth.hospital.example:9000\",\"authorization_endpoint\":\"https://auth.hospital.example:9000/oauth2/authorize\",\"device_authorization_endpoint\":\"https://auth.hospital.example:9000/oauth2/device_authorization\",\"token_endpoint\":\"https://auth.hospital.example:9000/oauth2/token\",\"token_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"jwks_uri\":\"https://auth.hospital.example:9000/oauth2/jwks\",\"userinfo_endpoint\":\"https://auth.hospital.example:9000/userinfo\",\"end_session_endpoint\":\"https://auth.hospital.example:9000/connect/logout\",\"response_types_supported\":[\"code\"],\"grant_types_supported\":[\"authorization_code\",\"client_credentials\",\"refresh_token\",\"urn:ietf:params:oauth:grant-type:device_code\",\"urn:ietf:params:oauth:grant-type:token-exchange\"],\"revocation_endpoint\":\"https://auth.hospital.example:9000/oauth2/revoke\",\"revocation_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"introspection_endpoint\":\"https://auth.hospital.example:9000/oauth2/introspect\",\"introspection_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"code_challenge_methods_supported\":[\"S256\"],\"tls_client_certificate_bound_access_tokens\":true,\"subject_types_supported\":[\"public\"],\"id_token_signing_alg_values_supported\":[\"RS256\"],\"scopes_supported\":[\"openid\"],\"registration_endpoint\":\"https://auth.hospital.example:9000/connect/register\"}}"));
             authState = new AuthState();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        activityResultLauncherAppAuth = registerForActivityResult(new StartActivityForResultContract(1),
+        activityResultLauncherAppAuth = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        Intent data = result.b;
+                        Intent data = result.getData();
                         // IS_ADDING_ACCOUNT defaults to true when the intent lacks it, so a bare
                         // result is treated as a new account and added explicitly.
                         data.getStringExtra("AUTH_TYPE");
                         boolean addingNewAccount = data.getBooleanExtra("IS_ADDING_ACCOUNT", true);
-                        final AuthResponse authorizationResponse = AuthResponse.fromIntent(data);
-                        final AuthError ex = AuthError.fromIntent(data);
+                        final AuthorizationResponse authorizationResponse = AuthorizationResponse.fromIntent(data);
+                        final AuthorizationException ex = AuthorizationException.fromIntent(data);
                         // The auth state is updated with the authorization response or the error
                         // before the result code is checked, so a cancelled flow also records its
                         // error.
                         getAuthState(MemMainActivity.this).update(authorizationResponse, ex);
-                        switch (result.a) {
+                        switch (result.getResultCode()) {
                             case RESULT_OK:
                                 if (authorizationResponse != null) {
                                     getAuthService(MemMainActivity.this).performTokenRequest(
-                                            authorizationResponse.createTokenRequest(),
-                                            new TokenRequestCallback() {
+                                            authorizationResponse.createTokenExchangeRequest(),
+                                            new TokenResponseCallback() {
                                                 @Override
                                                 public void onTokenRequestCompleted(
-                                                        final TokenResponse response, final AuthError ex) {
+                                                        final TokenResponse response, final AuthorizationException ex) {
                                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                                     sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                                                     if (response != null) {
@@ -554,16 +551,15 @@ public class MemMainActivity extends BaseActivity {
                                                         // it or it cannot be read as an int.
                                                         int expires_in = 0;
                                                         try{
-                                                            if(response.a().has("expires_in"))
-                                                                expires_in = response.a().getInt("expires_in");
+                                                            if(response.jsonSerialize().has("expires_in"))
+                                                                expires_in = response.jsonSerialize().getInt("expires_in");
                                                         } catch (JSONException e) {
                                                         }
                                                         String username="";
                                                         if (accessToken != null && accessToken.length() > 0) {
                                                             // 解析accessToken中的claims
-                                                            JsonWebToken jwt = new JsonWebToken(accessToken);
-                                                            JwtClaims claims = jwt.claims;
-                                                            username = claims.subject;
+                                                            JWT jwt = new JWT(accessToken);
+                                                            username = jwt.getSubject();
                                                             Date updateDate;
                                                             try {
                                                                 // claim-updatedt must be yyyy-MM-dd in GMT+8. An
@@ -578,8 +574,8 @@ public class MemMainActivity extends BaseActivity {
                                                                     username,
                                                                     "",
                                                                     response.accessToken,
-                                                                    response.b,
-                                                                    response.f,
+                                                                    response.refreshToken,
+                                                                    response.idToken,
                                                                     jwt.getClaim("claim-idno").asString(),
                                                                     expires_in,
                                                                     updateDate,
@@ -637,7 +633,7 @@ public class MemMainActivity extends BaseActivity {
                                                         Dialog dialog =
                                                                 AppDialogs.buildErrorDialog(ex,
                                                                         AppDialogs.appendErrorCode(
-                                                                                new StringBuilder("錯誤代碼："), ex.description,
+                                                                                new StringBuilder("錯誤代碼："), ex.errorDescription,
                                                                                 new AlertDialog.Builder(MemMainActivity.this)), android.R.drawable.ic_dialog_alert)
                                                                         .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -654,7 +650,7 @@ public class MemMainActivity extends BaseActivity {
                                     final Dialog dialog =
                                             AppDialogs.buildErrorDialog(ex,
                                                     AppDialogs.appendErrorCode(
-                                                            new StringBuilder("錯誤代碼："), ex.description,
+                                                            new StringBuilder("錯誤代碼："), ex.errorDescription,
                                                             new AlertDialog.Builder(MemMainActivity.this)), android.R.drawable.ic_dialog_alert)
                                                     .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -670,12 +666,11 @@ public class MemMainActivity extends BaseActivity {
                                 //使用者取消回覆結果
                                 Snackbar sb2;
                                 sb2 = Snackbar.make((LinearLayout) findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
-                                sb2.i();
                                 sb2.setTextColor(Color.RED);
                                 sb2.show();
                                 break;
                             default:
-                                System.out.println(result.a);
+                                System.out.println(result.getResultCode());
                         }
                     }
                 });
@@ -752,8 +747,8 @@ public class MemMainActivity extends BaseActivity {
         recordDataset = new ArrayList<String[]>();
 
         RecyclerView recordList = (RecyclerView) findViewById(R.id.memMainListView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.B1(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(1);
         recordList.setLayoutManager(linearLayoutManager);
         webExecutor = new WebAsyncExecutor();
         // Every request from this executor carries the bearer token from oauthParcelable. The
@@ -838,11 +833,11 @@ public class MemMainActivity extends BaseActivity {
         // Back always leaves this screen for MainActivity; an open drawer is closed first and does
         // not absorb the press. REORDER_TO_FRONT reuses an existing MainActivity instead of
         // stacking a new one.
-        getOnBackPressedDispatcher().a(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (drawer.m()) {
-                    drawer.d();
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.closeDrawers();
                 }
                 finish();
                 Intent intent = new Intent(MemMainActivity.this, MainActivity.class);
@@ -910,11 +905,11 @@ public class MemMainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.mem_main, menu);
-        if (menu instanceof OptionsMenuBuilder) {
-            OptionsMenuBuilder m = (OptionsMenuBuilder) menu;
+        if (menu instanceof MenuBuilder) {
+            MenuBuilder m = (MenuBuilder) menu;
             // Forces icons to show in the overflow menu, which hides them by default. The flag is
             // set only when the menu is of this builder type.
-            m.optionalIconsVisible = true;
+            m.setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -932,10 +927,10 @@ public class MemMainActivity extends BaseActivity {
     }
 
     // 建立Item內部類別
-    public class RecordRecycleViewAdapter extends SwipeRecyclerAdapter {
+    public class RecordRecycleViewAdapter extends RecyclerSwipeAdapter {
         public static final int VIEW_TYPE_EMPTY = 0;
         public static final int VIEW_TYPE_ITEM = 1;
-        protected SwipeItemManager mItemManger = new SwipeItemManager(this);
+        protected SwipeItemRecyclerMangerImpl mItemManger = new SwipeItemRecyclerMangerImpl(this);
 
         private ArrayList<String[]> mList;
         private AdapterView.OnItemSelectedListener mListener;
@@ -962,7 +957,7 @@ public class MemMainActivity extends BaseActivity {
         }
 
         @Override
-        public g onCreateViewHolder(ViewGroup viewHolder, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewHolder, int viewType) {
             if (viewType == VIEW_TYPE_EMPTY) {
                 View view = LayoutInflater
                         .from(viewHolder.getContext())
@@ -981,7 +976,7 @@ public class MemMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(g holders, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holders, final int position) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             SimpleDateFormat sdf_new = new SimpleDateFormat("HH:mm");
             // Lookup view for data population
@@ -1053,7 +1048,7 @@ public class MemMainActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The swipe layer is closed before the next screen opens, so the row is
                         // shut when the user comes back.
-                        viewHolder.getRegResultSwipelayout(viewHolder).b(true,true);
+                        viewHolder.getRegResultSwipelayout(viewHolder).close(true,true);
                         String[] regresult = (String[]) v.getTag();
                         Intent intent = new Intent(MemMainActivity.this, PatEPDataActivity.class);
                         // 透過Bundle物件來攜帶資料
@@ -1079,7 +1074,7 @@ public class MemMainActivity extends BaseActivity {
                 btnRegAgain.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewHolder.getRegResultSwipelayout(viewHolder).b(true,true);
+                        viewHolder.getRegResultSwipelayout(viewHolder).close(true,true);
                         final String[] regmodels = (String[]) v.getTag();
                         final AlertDialog gmDialog = new AlertDialog.Builder(v.getContext())
                                 .setTitle("由本機掛號資料重新預約")
@@ -1162,7 +1157,7 @@ public class MemMainActivity extends BaseActivity {
             }
         }
 
-        public class ViewHolder extends g {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             private SwipeLayout regResultSwipelayout;
             private TextView rawDataTextView, resultSectName, resultMonth, resultDate, resultWeekName,
                     regTimeSec, resultRoom, resultDoc, resultRegNo, resultAddr;
@@ -1191,8 +1186,8 @@ public class MemMainActivity extends BaseActivity {
                 view.findViewById(R.id.imgBtnDelDBReg).setVisibility(View.GONE);
                 view.findViewById(R.id.btnRegAgain).setVisibility(View.GONE);
                 // LayDown keeps the hidden buttons fixed while the front layer slides over them.
-                regResultSwipelayout.setShowMode(ShowMode.LayDown);
-                SwipeListener swipeListener = new SwipeListener() {
+                regResultSwipelayout.setShowMode(SwipeLayout.ShowMode.LayDown);
+                SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
                     @Override
                     public void onStartOpen(SwipeLayout layout) {
                         // Starting to open one row closes every other row, so at most one row is
@@ -1220,7 +1215,7 @@ public class MemMainActivity extends BaseActivity {
                     public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
                     }
                 };
-                regResultSwipelayout.n.add(swipeListener);
+                regResultSwipelayout.addSwipeListener(swipeListener);
             }
 
             public static TextView getRawDataTextView(ViewHolder viewHolder) {
@@ -1273,7 +1268,7 @@ public class MemMainActivity extends BaseActivity {
 
         }
 
-        public class EmptyViewHolder extends g {
+        public class EmptyViewHolder extends RecyclerView.ViewHolder {
             private TextView emptyView;
 
             public EmptyViewHolder(View view) {

@@ -50,13 +50,13 @@ import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 import unnamed.JsonTextParser;
 import unnamed.LabelFormatUtils;
 import unnamed.MessageFormat;
-import unnamed.NavigationItemListener;
-import unnamed.SnackbarHelper;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 
 /**
  *  Nav View 選單--會員(自己)
  */
-public class MemberNavigationViewOnNavigationItemSelectedListener implements NavigationItemListener {
+public class MemberNavigationViewOnNavigationItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener {
 
     private String hospital;
     // OAuth token
@@ -694,8 +694,8 @@ public class MemberNavigationViewOnNavigationItemSelectedListener implements Nav
                     } else {
 
                         // 訊息內容
-                        SnackbarHelper snackbar = SnackbarHelper.make(activity.getWindow().getDecorView().getRootView(), "請務必使用院內WiFi網路(visitor)。" + (tmpString.length() > 0 ? "目前連線：" + tmpString : ""), 0);
-                        snackbar.view.setBackgroundColor(Color.WHITE);
+                        Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().getRootView(), "請務必使用院內WiFi網路(visitor)。" + (tmpString.length() > 0 ? "目前連線：" + tmpString : ""), 0);
+                        snackbar.getView().setBackgroundColor(Color.WHITE);
 
                         snackbar.show();
                     }
@@ -745,7 +745,7 @@ public class MemberNavigationViewOnNavigationItemSelectedListener implements Nav
         }
 
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.d();
+        drawer.closeDrawers();
 
         return true;
     }

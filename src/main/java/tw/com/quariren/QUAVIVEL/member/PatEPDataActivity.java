@@ -62,37 +62,32 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.DrugAlarmParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.PrescriptionView;
+import com.google.android.material.tabs.TabLayout;
 import unnamed.DialogUtils;
-import unnamed.InsetsHelper;
 import unnamed.KeyTextCodec;
-import unnamed.TabLayoutMediator;
-import unnamed.InsetsControllerBase;
-import unnamed.AuthorizationException;
-import unnamed.OnBackPressedCallback;
-import unnamed.OnPageChangeCallback;
-import unnamed.InsetsControllerApi30;
+import com.google.android.material.tabs.TabLayoutMediator;
+import net.openid.appauth.AuthorizationException;
+import androidx.activity.OnBackPressedCallback;
+import androidx.viewpager2.widget.ViewPager2;
 import unnamed.JsonTextParser;
-import unnamed.TokenResponse;
-import unnamed.InsetsControllerApi35;
+import net.openid.appauth.TokenResponse;
 import unnamed.LabelFormatUtils;
-import unnamed.AuthorizationResponse;
-import unnamed.SectionsStateAdapter;
-import unnamed.JwtParser;
-import unnamed.TokenRequestCallback;
-import unnamed.AuthService;
-import unnamed.BaseActivity;
-import unnamed.AuthState;
-import unnamed.ActivityResult;
-import unnamed.AuthConfigurations;
-import unnamed.ActivityResultCallback;
-import unnamed.InsetsController;
-import unnamed.StartActivityForResultContract;
-import unnamed.ActivityResultLauncher;
-import unnamed.ThrowHelper;
-import unnamed.MessageBar;
+import net.openid.appauth.AuthorizationResponse;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import com.auth0.android.jwt.JWT;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
+import net.openid.appauth.AuthorizationService;
+import androidx.appcompat.app.AppCompatActivity;
+import net.openid.appauth.AuthState;
+import androidx.activity.result.ActivityResult;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import com.google.android.material.snackbar.Snackbar;
 
-public class PatEPDataActivity extends BaseActivity {
+public class PatEPDataActivity extends AppCompatActivity {
 
     private PatEPDataActivity context = this;
 
@@ -122,7 +117,7 @@ public class PatEPDataActivity extends BaseActivity {
     /**
      * The adapter that provides a fragment for each of the sections.
      */
-    private SectionsStateAdapter mSectionsStateAdapter;
+    private FragmentStateAdapter mSectionsStateAdapter;
     /**
      * The {@link ViewPager2} that will host the section contents.
      */
@@ -139,7 +134,7 @@ public class PatEPDataActivity extends BaseActivity {
 
     private ActivityResultLauncher activityResultLauncherAppAuth;
     private AuthState authState;
-    private AuthService authService;
+    private AuthorizationService authService;
 
     private static String responseData;
     public static String getResponseData(){
@@ -203,7 +198,7 @@ public class PatEPDataActivity extends BaseActivity {
             return fragment;
         }
 
-        private static void applyPrescriptionText(PrescriptionView view, int sectionNumber) {
+        private static void applyPrescriptionText(TabLayout.Tab view, int sectionNumber) {
             switch (sectionNumber) {
                 case 0:
                     view.setText("處方箋內容");
@@ -214,7 +209,7 @@ public class PatEPDataActivity extends BaseActivity {
             }
         }
         // Sets the tab title for the given tab position.
-        public static void setPrescriptionText(PrescriptionView view,
+        public static void setPrescriptionText(TabLayout.Tab view,
                                                int sectionNumber) {
             PlaceholderFragment.applyPrescriptionText(view, sectionNumber);
         }
@@ -323,8 +318,8 @@ public class PatEPDataActivity extends BaseActivity {
                 RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.patepdataMainRecycleView);
 
                 getContext();
-                LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-                layoutManager.B1(1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                layoutManager.setOrientation(1);
                 recyclerView.setLayoutManager(layoutManager);
                 Context context = inflater.getContext();
                 RecyclerView.Adapter adapter =
@@ -473,7 +468,7 @@ public class PatEPDataActivity extends BaseActivity {
             new TabLayoutMediator(
                     getTabLayout(),
                     getViewPager(),
-                    new ThrowHelper(25)
+                    PlaceholderFragment::setPrescriptionText
             ).attach();
         }
     }
@@ -487,7 +482,7 @@ public class PatEPDataActivity extends BaseActivity {
         return activity.accountManager;
     }
 
-    public static AuthService getAuthService(
+    public static AuthorizationService getAuthService(
             PatEPDataActivity activity){
         return activity.authService;
     }
@@ -496,7 +491,7 @@ public class PatEPDataActivity extends BaseActivity {
             PatEPDataActivity activity) {
         return activity.authState;
     }
-    public static SectionsStateAdapter getMSectionsStateAdapter(
+    public static FragmentStateAdapter getMSectionsStateAdapter(
             PatEPDataActivity activity) {
         return activity.mSectionsStateAdapter;
     }
@@ -563,19 +558,7 @@ public class PatEPDataActivity extends BaseActivity {
         KeyTextCodec.setEdgeToEdge(getWindow(), true);
         getWindow().setStatusBarColor(getColor(R.color.colorPrimaryDark));
         Window window1 = getWindow();
-        InsetsHelper insets1 = new InsetsHelper(getWindow().getDecorView());
-        InsetsController ic;
-        int sdk = Build.VERSION.SDK_INT;
-        // The insets controller is chosen by API level: 35 and up, 30 to 34, and older. The same
-        // light status-bar and navigation-bar appearance is then applied through whichever one was
-        // picked.
-        if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            ic = new InsetsControllerApi35(window1, insets1);
-        } else if (sdk >= Build.VERSION_CODES.R) {
-            ic = new InsetsControllerApi30(window1, insets1);
-        } else {
-            ic = new InsetsControllerBase(window1, insets1);
-        }
+        WindowInsetsControllerCompat ic = new WindowInsetsControllerCompat(window1, window1.getDecorView());
         ic.setAppearanceLightStatusBars(true);
         ic.setAppearanceLightNavigationBars(true);
 
@@ -634,8 +617,8 @@ public class PatEPDataActivity extends BaseActivity {
                               "opdsect="+sectcode});
         }
         if (toolbarBack) {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -683,7 +666,7 @@ public class PatEPDataActivity extends BaseActivity {
         // Create the adapter that will return a fragment for each of the two
         // primary sections of the activity.
         mSectionsStateAdapter =
-                new SectionsStateAdapter(getSupportFragmentManager(),
+                new FragmentStateAdapter(getSupportFragmentManager(),
                         getLifecycle()) {
                     @Override
                     public Fragment createFragment(int position) {
@@ -707,7 +690,7 @@ public class PatEPDataActivity extends BaseActivity {
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager2) findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsStateAdapter);
-        mViewPager.c.b.add(new OnPageChangeCallback() {
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
@@ -737,7 +720,7 @@ public class PatEPDataActivity extends BaseActivity {
         });
 
 
-        authService = new AuthService(this);
+        authService = new AuthorizationService(this);
 
         SharedPreferences sharedPreferences
                 = getSharedPreferences("tw.com.quariren.QUAVIVEL", Context.MODE_PRIVATE);
@@ -745,7 +728,7 @@ public class PatEPDataActivity extends BaseActivity {
         // the default. authState is created only if that JSON parses. On JSONException, authState
         // stays null.
         try {
-            AuthConfigurations.fromJson(
+            AuthorizationServiceConfiguration.fromJson(
                     sharedPreferences.getString("AppAuthConfigurationJson",
                             "{\"authorizationEndpoint\":" +
                                     "\"https://auth.clinic.example:9000/oauth2/authorize\"," +
@@ -787,11 +770,11 @@ public class PatEPDataActivity extends BaseActivity {
         }
 
         activityResultLauncherAppAuth =
-                registerForActivityResult(new StartActivityForResultContract(1),
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                         new ActivityResultCallback<ActivityResult>() {
                             @Override
                             public void onActivityResult(ActivityResult activityResult) {
-                                Intent intent = activityResult.b;
+                                Intent intent = activityResult.getData();
                                 String authType = intent.getStringExtra("AUTH_TYPE");
                                 // When the result intent omits IS_ADDING_ACCOUNT, it defaults to
                                 // true, so a new account is added explicitly.
@@ -799,10 +782,10 @@ public class PatEPDataActivity extends BaseActivity {
                                 AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
                                 AuthorizationException ex = AuthorizationException.fromIntent(intent);
                                 getAuthState(context).update(response, ex);
-                                if (activityResult.a == Activity.RESULT_OK) {
+                                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                                     if (response != null) {
-                                        getAuthService(context).performTokenRequest(response.createTokenRequest(),
-                                                new TokenRequestCallback() {
+                                        getAuthService(context).performTokenRequest(response.createTokenExchangeRequest(),
+                                                new TokenResponseCallback() {
                                                     @Override
                                                     public void onTokenRequestCompleted(
                                                             TokenResponse response,
@@ -820,31 +803,31 @@ public class PatEPDataActivity extends BaseActivity {
                                                             try {
                                                                 // expires_in is optional. If it is missing or
                                                                 // unreadable, expiresIn stays 0.
-                                                                if (response.a().has("expires_in")) {
-                                                                    expiresIn = response.a().getInt("expires_in");
+                                                                if (response.jsonSerialize().has("expires_in")) {
+                                                                    expiresIn = response.jsonSerialize().getInt("expires_in");
                                                                 }
                                                             } catch (JSONException ignored) {
                                                             }
                                                             if (accessToken != null && accessToken.length() > 0) {
-                                                                JwtParser jp = new JwtParser(accessToken);
-                                                                System.out.println(jp.claims.payload);
-                                                                idNo = jp.claims.subject;
+                                                                JWT jp = new JWT(accessToken);
+                                                                System.out.println(jp.getClaims());
+                                                                idNo = jp.getSubject();
                                                                 Date updateDate;
                                                                 try {
                                                                     // If the update-date claim is not a yyyy-MM-dd date,
                                                                     // the current time is used instead.
-                                                                    updateDate = df.parse(jp.claim("claim-updatedt").asString());
+                                                                    updateDate = df.parse(jp.getClaim("claim-updatedt").asString());
                                                                 } catch (ParseException e) {
                                                                     updateDate = new Date();
                                                                 }
                                                                 setOauthParcelable(context, new OAuthParcelable(
-                                                                        Integer.parseInt(jp.claim("claim-seqno").asString()),
+                                                                        Integer.parseInt(jp.getClaim("claim-seqno").asString()),
                                                                         idNo
                                                                         , ""
                                                                         , response.accessToken
-                                                                        , response.b
-                                                                        , response.f
-                                                                        , jp.claim("claim-idno").asString()
+                                                                        , response.refreshToken
+                                                                        , response.idToken
+                                                                        , jp.getClaim("claim-idno").asString()
                                                                         , expiresIn
                                                                         , updateDate
                                                                         , new Date()
@@ -894,7 +877,7 @@ public class PatEPDataActivity extends BaseActivity {
                                                             // code from ex. This path assumes ex is non-null.
                                                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                                             AlertDialog alertDialog = DialogUtils.buildErrorDialog(ex,
-                                                                            DialogUtils.buildMessage(new StringBuilder("錯誤代碼："), ex.b, builder),
+                                                                            DialogUtils.buildMessage(new StringBuilder("錯誤代碼："), ex.code, builder),
                                                                             android.R.drawable.ic_dialog_alert
                                                                     ).
                                                                     setPositiveButton("確定",
@@ -918,7 +901,7 @@ public class PatEPDataActivity extends BaseActivity {
                                         if (ex != null) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                             AlertDialog alertDialog = DialogUtils.buildErrorDialog(ex,
-                                                            DialogUtils.buildMessage(new StringBuilder("錯誤代碼："), ex.b, builder),
+                                                            DialogUtils.buildMessage(new StringBuilder("錯誤代碼："), ex.code, builder),
                                                             android.R.drawable.ic_dialog_alert
                                                     ).
                                                     setPositiveButton("確定",
@@ -934,14 +917,13 @@ public class PatEPDataActivity extends BaseActivity {
                                             alertDialog.show();
                                         }
                                     }
-                                } else if (activityResult.a == Activity.RESULT_CANCELED) {
-                                    MessageBar snackbar = MessageBar.make((LinearLayout) findViewById(R.id.mainLinearLayout),
+                                } else if (activityResult.getResultCode() == Activity.RESULT_CANCELED) {
+                                    Snackbar snackbar = Snackbar.make((LinearLayout) findViewById(R.id.mainLinearLayout),
                                             "請注意：動作取消，尚未登入。", 0);
                                     snackbar.show();
                                     snackbar.setTextColor(Color.RED);
-                                    snackbar.apply();
                                 } else {
-                                    System.out.println(activityResult.a);
+                                    System.out.println(activityResult.getResultCode());
                                 }
                             }
                         });
