@@ -53,6 +53,7 @@ public final class HospitalServer {
         SignIn.routes();
         Progress.routes();
         Registration.routes();
+        Member.routes();
     }
 
     private HospitalServer() {

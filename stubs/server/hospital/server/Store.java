@@ -88,6 +88,8 @@ public final class Store {
         public final int seqNo;
         /** yyyy-MM-dd of the last change, sent as the token's claim-updatedt. */
         public String updated;
+        /** Set by the member area's account changes. */
+        public String email, mobile;
 
         public Account(String username, String password, int seqNo, String updated) {
             this.username = username;
@@ -137,11 +139,78 @@ public final class Store {
         }
     }
 
+    /** A past outpatient visit of a patient (member area), with the drugs prescribed at it. */
+    public static final class Visit {
+        public final String hospital, idNo, date, section, sectName, room, doctor;
+        public final List<Drug> drugs = new ArrayList<>();
+        /** The pharmacy window and number where the drugs wait (e.g. "3012"), or null; whether they were collected. */
+        public String medReqN;
+        public boolean received;
+
+        public Visit(String hospital, String idNo, String date, String section, String sectName, String room, String doctor) {
+            this.hospital = hospital;
+            this.idNo = idNo;
+            this.date = date;
+            this.section = section;
+            this.sectName = sectName;
+            this.room = room;
+            this.doctor = doctor;
+        }
+    }
+
+    /** One prescribed drug: a dose each time, taken at a frequency for some days, and the whole quantity. */
+    public static final class Drug {
+        public final String code, name, chineseName, frequency, route, unit, purpose;
+        public final float dose, quantity;
+        public final int days;
+
+        public Drug(String code, String name, String chineseName, String frequency, String route, float dose, String unit, float quantity, int days, String purpose) {
+            this.code = code;
+            this.name = name;
+            this.chineseName = chineseName;
+            this.frequency = frequency;
+            this.route = route;
+            this.dose = dose;
+            this.unit = unit;
+            this.quantity = quantity;
+            this.days = days;
+            this.purpose = purpose;
+        }
+    }
+
+    /**
+     * An exam report: lab results with items, or a text report (imaging, or a health check when its
+     * type is 員工健康檢查) fetched separately by its part number. Dates are yyyy-MM-dd HH:mm:ss.
+     */
+    public static final class Report {
+        public final String idNo, caseNo, recNo, orderSeq, examName, examType, orderDate, reportDate, partNo, text;
+        public final List<ReportItem> items = new ArrayList<>();
+
+        public Report(String idNo, String caseNo, String recNo, String orderSeq, String examName, String examType, String orderDate, String reportDate, String partNo, String text) {
+            this.idNo = idNo;
+            this.caseNo = caseNo;
+            this.recNo = recNo;
+            this.orderSeq = orderSeq;
+            this.examName = examName;
+            this.examType = examType;
+            this.orderDate = orderDate;
+            this.reportDate = reportDate;
+            this.partNo = partNo;
+            this.text = text;
+        }
+    }
+
+    /** One result line; groupCode and ordclname name the test across reports (its trend). */
+    public record ReportItem(String id, String ename, String cname, String value, String unit, String reference, String groupCode, String ordclname) {
+    }
+
     public final List<Hospital> hospitals = new ArrayList<>();
     public final List<Patient> patients = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
     public final List<Bill> bills = new ArrayList<>();
     public final List<Booking> bookings = new ArrayList<>();
+    public final List<Visit> visits = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
     /** Access and refresh tokens issued by the sign-in service, to their account. */
     public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** One-time codes and login tickets of the sign-in flows, to their account. */
@@ -198,6 +267,21 @@ public final class Store {
         inpatient.items.put("病房費", 3000);
         inpatient.items.put("醫療費用", 12850);
         bills.add(inpatient);
+        Visit visit = new Visit("quavivel", "A123456789", today.minusDays(30).format(DAY), "0MED", "上午一般內科", "01", "林志明");
+        visit.drugs.add(new Drug("AMLO05", "Amlodipine 5mg", "脈優錠", "QD", "口服", 1, "TAB", 28, 28, "降血壓"));
+        visit.drugs.add(new Drug("METF50", "Metformin 500mg", "庫魯化錠", "BID", "口服", 1, "TAB", 56, 28, "降血糖"));
+        visit.medReqN = "3012";
+        visits.add(visit);
+        visits.add(new Visit("quavivel", "A123456789", today.minusDays(7).format(DAY), "1OPH", "下午眼科", "08", "劉怡君"));
+        String[][] labs = {{"2024-03-01", "5.4", "108"}, {today.minusDays(30).toString(), "6.1", "126"}};
+        for (int i = 0; i < labs.length; i++) {
+            Report lab = new Report("A123456789", "C00" + (i + 1), "1", "0" + (i + 1), "血液生化檢查", "檢驗", labs[i][0] + " 09:00:00", labs[i][0] + " 15:00:00", null, null);
+            lab.items.add(new ReportItem("HBA1C", "HbA1c", "醣化血色素", labs[i][1], "%", "4.0-5.6", "BIO", "HbA1c"));
+            lab.items.add(new ReportItem("GLU", "Glucose AC", "飯前血糖", labs[i][2], "mg/dL", "70-99", "BIO", "GLU"));
+            reports.add(lab);
+        }
+        reports.add(new Report("A123456789", "C003", "2", "01", "胸部X光", "放射", today.minusDays(30) + " 10:00:00", today.minusDays(29) + " 11:00:00", "CXR", "兩側肺野清晰，心臟大小正常。"));
+        reports.add(new Report("A123456789", "C004", "1", "01", "年度健康檢查", "員工健康檢查", today.minusDays(60) + " 08:00:00", today.minusDays(55) + " 16:00:00", "HC", "血壓 128/82 mmHg，BMI 24.1，建議每年追蹤。"));
     }
 
     public Hospital hospital(String code) {

@@ -297,7 +297,7 @@ public class MemMainActivity extends AppCompatActivity {
 
                             }
                         },
-                        new Handler(new Handler.Callback() {
+                        new Handler(Looper.getMainLooper(), new Handler.Callback() {
                             public boolean handleMessage(Message msg) {
                                 System.out.println(msg.toString());
                                 return false;
