@@ -31,14 +31,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
 /** J01: the booking wizard, from the screen MainNav opens, against the hospital server replacement. */
 @RunWith(HospitalTestRunner.class)
 public class QueryRegMainActivityTest {
 
     private static QueryRegMainActivity openWizard() {
+        return openWizard("quavivel");
+    }
+
+    private static QueryRegMainActivity openWizard(String hospital) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryRegMainActivity.class)
-                .putExtra("action", "query").putExtra("hospital", "quavivel");
+                .putExtra("action", "query").putExtra("hospital", hospital);
         return Robolectric.buildActivity(QueryRegMainActivity.class, intent).setup().get();
     }
 
@@ -63,7 +68,10 @@ public class QueryRegMainActivityTest {
 
     /** Department group 0 (first visit) or 1 (return visit), 內科系, 一般內科; then the session row of the first day. */
     private static QueryRegMainActivity chooseSession(int group, int sessionRow) {
-        QueryRegMainActivity wizard = openWizard();
+        return chooseSession(openWizard(), group, sessionRow);
+    }
+
+    private static QueryRegMainActivity chooseSession(QueryRegMainActivity wizard, int group, int sessionRow) {
         step(wizard, R.id.button, QueryMainActivity.class, departments -> {
             ExpandableListView list = departments.findViewById(R.id.queryMainListView);
             try {
@@ -133,6 +141,30 @@ public class QueryRegMainActivityTest {
         assertEquals("P", afternoon.timeFlag);
         assertTrue(morning.first && afternoon.first);
         assertEquals(stored + 2, storedRegistrations());
+    }
+
+    @Test
+    public void anotherHospitalBooksThroughItsReservationService() {
+        QueryRegMainActivity wizard = chooseSession(openWizard("vhct"), 0, 1);
+        assertEquals("門診掛號, 一般內科", ((Button) wizard.findViewById(R.id.button)).getText().toString());
+        // step 3 (PatientInfoMainActivity, issue 8) hands back the patient as it does
+        ((Button) wizard.findViewById(R.id.button3)).performClick();
+        ShadowActivity.IntentForResult patientStep = shadowOf(wizard).getNextStartedActivityForResult();
+        QueryRegParcelable patient = patientStep.intent.getParcelableExtra("QueryRegParcelable");
+        patient.setId("A123456789");
+        java.util.Calendar birthday = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
+        birthday.set(1980, java.util.Calendar.JANUARY, 1, 12, 0);
+        patient.setBirthDate(birthday.getTimeInMillis());
+        shadowOf(wizard).receiveResult(patientStep.intent, Activity.RESULT_OK, new Intent().putExtra("QueryRegParcelable", patient));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Button) wizard.findViewById(R.id.button4)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<String> lines = shadowOf(wizard).getNextStartedActivity().getStringArrayListExtra("ResultStringArrayList");
+        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,0MED,一般內科,01,林志明,1,19800101,"));
+        Store.Booking booking = HospitalServer.store().bookings.get(0);
+        assertEquals("vhct", booking.hospital);
+        assertEquals("A123456789", booking.idNo);
     }
 
     @Test
