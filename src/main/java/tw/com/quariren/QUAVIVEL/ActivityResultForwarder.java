@@ -1,26 +1,26 @@
 package tw.com.quariren.QUAVIVEL;
 
-import unnamed.OnResultListener;
-import unnamed.TaskResult;
-import unnamed.UpdateListener;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 /**
- * Forwards each result, together with the stored listener, to {@link MainActivity$37}.
+ * Forwards each result, together with the stored listener, to {@link MainActivity.ForceUpdateListener}.
  */
-public final class ActivityResultForwarder implements OnResultListener {
+public final class ActivityResultForwarder implements InstallStateUpdatedListener {
 
-  public final MainActivity$37 activity;
-  public final UpdateListener listener;
+  public final MainActivity.ForceUpdateListener activity;
+  public final AppUpdateManager listener;
 
-  public ActivityResultForwarder(MainActivity$37 activity, UpdateListener listener) {
+  public ActivityResultForwarder(MainActivity.ForceUpdateListener activity, AppUpdateManager listener) {
     this.activity = activity;
     this.listener = listener;
   }
 
   @Override
-  public final void onResult(TaskResult result) {
+  public final void onStateUpdate(InstallState result) {
      // Passes the stored activity and listener along with each result, so the callback itself
      // keeps no state of its own.
-     MainActivity$37.dispatchInstallState(activity, listener , result);
+     activity.handleInstallState(listener, result);
   }
 }

@@ -13,24 +13,24 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
 
 import tw.com.quariren.QUAVIVEL.banner.RegNoteMsg;
 import tw.com.quariren.QUAVIVEL.chat.ChatMsgMainActivity;
 import tw.com.quariren.QUAVIVEL.media.MediaMainActivity;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
-import tw.com.quariren.QUAVIVEL.webRTC.WebRtcActivity;
 
 import unnamed.LabelFormatUtils;
-import unnamed.NavigationItemListener;
-import unnamed.ActivityResultLauncher;
 
 /**
  * Routes navigation-drawer selections to screens. Each destination gets one shared Bundle holding
  * "hospital" and "oauthParcelable". Selecting the screen the host activity already is does nothing
  * except close the drawer.
  */
-public class MainNavigationViewOnNavigationItemSelectedListener implements NavigationItemListener {
+public class MainNavigationViewOnNavigationItemSelectedListener implements NavigationView.OnNavigationItemSelectedListener {
     private Activity activity;
     private ActivityResultLauncher activityResultLauncher11;
     private String hospital;
@@ -231,16 +231,6 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                 if (!this.isMainActivity) {
                     this.activity.finish();
                 }
-            } else if (itemId == R.id.nav_webrtc && !(this.activity instanceof WebRtcActivity)) {
-                Intent intent7 = new Intent(this.activity, WebRtcActivity.class);
-                bundle.putString("hospital", this.hospital);
-                intent7.putExtras(bundle);
-                intent7.addFlags(335544320);
-                intent7.addFlags(131072);
-                this.activity.startActivity(intent7);
-                if (!this.isMainActivity) {
-                    this.activity.finish();
-                }
             } else if (itemId == R.id.nav_share && !(this.activity instanceof WebViewMainActivity)) {
                 Intent intent8 = new Intent(this.activity, WebViewMainActivity.class);
                 bundle.putString("urlString", "https://fdnpat.hospital.example/Fdn/HISLogin/PatIndex");
@@ -266,12 +256,6 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                 if (!this.isMainActivity) {
                     this.activity.finish();
                 }
-            } else if (itemId == R.id.nav_nfc && !(this.activity instanceof NFCMainActivity)) {
-                Intent intent11 = new Intent(this.activity, NFCMainActivity.class);
-                intent11.putExtras(bundle);
-                intent11.addFlags(1073741824);
-                intent11.addFlags(131072);
-                this.activity.startActivity(intent11);
             } else if (itemId == R.id.nav_healtheducation) {
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://ihealth.hospital.example/")));
             } else if (itemId == R.id.nav_traffic) {
@@ -375,7 +359,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                 }
             }
         }
-        ((DrawerLayout) this.activity.findViewById(R.id.drawer_layout)).d();
+        ((DrawerLayout) this.activity.findViewById(R.id.drawer_layout)).closeDrawers();
         // Always returns true, so the selected item is treated as handled even when no navigation
         // took place.
         return true;

@@ -1,13 +1,17 @@
-package gov.quavivel.queryprocess;
+package tw.com.quariren.QUAVIVEL;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -18,20 +22,21 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Surface;
@@ -45,28 +50,36 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import com.a.a.j;
-import com.a.a.n;
-import com.a.a.p;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import gov.quavivel.queryprocess.db.DatabaseHelper;
-import gov.quavivel.queryprocess.service.RegistrationIntentService;
+import gov.quavivel.util.KeyHelper;
+import gov.quavivel.util.QDAlarm;
 
-import java.io.IOException;
+import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
+import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
+import tw.com.quariren.QUAVIVEL.service.RegistrationIntentService;
+
+import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 
-import tw.com.quariren.QUAVIVEL.R;
+import unnamed.ContentValuesUtil;
+import unnamed.JsonTextParser;
 
 public class MainActivity extends AppCompatActivity
-        implements LocationListener, NavigationView.OnNavigationItemSelectedListener {
+        implements LocationListener {
     private BroadcastReceiver registrationReceiver;
 
     //變數：保存選單
@@ -77,15 +90,28 @@ public class MainActivity extends AppCompatActivity
     private SharedPreferences.Editor preferencesEditor;
     private boolean checkVersion = false;
     private SQLiteDatabase database;
-    private DatabaseHelper databaseHelper = null;
+    private DBHelper databaseHelper = null;
+    //Remote Config：強制更新與問卷提醒
+    private boolean forceUpdateRequired = false;
+    private long forceUpdateCurrentVersion = 0;
+    private String forceUpdateStoreUrl;
+    private String forceUpdateDialogTitle;
+    private String forceUpdateDialogMessage;
+    private boolean questionnaireAlertDone = false;
+    private String questionnaireAlertUrl;
+    private InstallStateUpdatedListener installStateListener;
     private Button queryButton;
     private Button galleryButton;
     private Button regResultButton;
     private Button progressButton;
     private Button examButton;
     private Button aboutButton;
+    private Button recordButton;
+    private Button drugButton;
     private ImageButton navHeaderButton;
     private NavigationView navigationView;
+    private MainNavigationViewOnNavigationItemSelectedListener navigationViewOnNavigationItemSelectedListener;
+    private OAuthParcelable oauthParcelable;
     private LocationManager locationManager;
 
     private String locationProvider = LocationManager.NETWORK_PROVIDER;
@@ -104,7 +130,7 @@ public class MainActivity extends AppCompatActivity
     };
 
     //院所的代碼與名稱
-    public static final HashMap<String, String> hospitalNames = new HashMap<String, String>(){
+    public static final HashMap<String, String> hospitalHashMap = new HashMap<String, String>(){
         {
             put("quavivel", "第一院區");
             put("tyvh", "第二院區");
@@ -145,6 +171,23 @@ public class MainActivity extends AppCompatActivity
             put("vhtt", "總機電話：(000)700001\n");
             put("flvh", "總機電話：(00)8000001\n");
             put("gandau", "總機電話：(00)90000001\n");
+        }
+    };
+
+    //權限的代碼與名稱
+    public static final HashMap<String, String> permissionMap = new HashMap<String, String>(){
+        {
+            put(Manifest.permission.ACCESS_COARSE_LOCATION, "概略位置");
+            put(Manifest.permission.ACCESS_FINE_LOCATION, "精確位置");
+            put(Manifest.permission.ACCESS_MEDIA_LOCATION, "相片位置資訊");
+            put(Manifest.permission.CALL_PHONE, "撥打電話");
+            put(Manifest.permission.CAMERA, "相機");
+            put(Manifest.permission.POST_NOTIFICATIONS, "通知");
+            put(Manifest.permission.READ_EXTERNAL_STORAGE, "讀取儲存空間");
+            put(Manifest.permission.READ_MEDIA_AUDIO, "音樂和音訊");
+            put(Manifest.permission.READ_PHONE_STATE, "電話狀態");
+            put(Manifest.permission.RECORD_AUDIO, "麥克風");
+            put(Manifest.permission.WRITE_EXTERNAL_STORAGE, "寫入儲存空間");
         }
     };
 
@@ -202,24 +245,9 @@ public class MainActivity extends AppCompatActivity
     public class SendRequestTask extends AsyncTask {
 
         protected String sendRequest(String... requestParas) {
-            n client = new n();
-            client.b(1000000L, TimeUnit.SECONDS);
-            client.a(1000000L, TimeUnit.SECONDS);
-
-            p.a_2 request = new p.a_2().a(requestParas[0]);
-            if (requestParas.length > 1) {
-                j formBody = new j();
-                for (int para = 1; para < requestParas.length; para += 2) {
-                    formBody.a(requestParas[para], requestParas[para + 1]);
-                }
-                request.a(formBody.a());
-            }
-            String message = null;
-            try {
-                message = client.a(request.a()).a().g().e();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            WebAsyncExecutor client = new WebAsyncExecutor();
+            String message = client.get(requestParas[0]);
+            client.close();
             return message;
         }
 
@@ -252,24 +280,6 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    //檢查是否確實安裝 Google Play Service APK。 如果沒有，則或者要求用戶取得它或退出功能。
-    private boolean checkPlayServices() {
-        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        if (resultCode != ConnectionResult.SUCCESS) {
-            if (apiAvailability.isUserResolvableError(resultCode)) {
-                apiAvailability.getErrorDialog(this, resultCode,
-                        9000).show();
-            } else {
-                Log.i("MainActivity", "This device is not supported.");
-                finish();
-            }
-            return false;
-        }
-        return true;
-    }
-
-
     @Override
     public void onLocationChanged(Location location) {
         String targetHospital = null;
@@ -292,7 +302,7 @@ public class MainActivity extends AppCompatActivity
             else {
 
                 if(targetHospital.length()>0) {
-                    if(hospitalNames.containsKey(targetHospital)) {
+                    if(hospitalHashMap.containsKey(targetHospital)) {
                         currentHospital = targetHospital;
                     }
                     else
@@ -350,7 +360,7 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         if (databaseHelper==null) {
-            databaseHelper = new DatabaseHelper(MainActivity.this);
+            databaseHelper = DBHelper.getInstance(MainActivity.this);
         }
         if (database==null) {
             database = databaseHelper.getWritableDatabase();
@@ -413,7 +423,7 @@ public class MainActivity extends AppCompatActivity
                         else {
 
                             if(detectedHospital.length()>0) {
-                                if(hospitalNames.containsKey(detectedHospital)) {
+                                if(hospitalHashMap.containsKey(detectedHospital)) {
                                     currentHospital = detectedHospital;
                                 }
                                 else
@@ -499,6 +509,7 @@ public class MainActivity extends AppCompatActivity
                     Intent i = new Intent(MainActivity.this, ProgressMainActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("hospital", currentHospital);
+                    bundle.putParcelable("oauthParcelable", oauthParcelable);
                     i.putExtras(bundle);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -521,6 +532,7 @@ public class MainActivity extends AppCompatActivity
                     Intent i = new Intent(MainActivity.this, QueryRegMainActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("hospital", currentHospital);
+                    bundle.putParcelable("oauthParcelable", oauthParcelable);
                     bundle.putString("action", "query");
                     i.putExtras(bundle);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -542,6 +554,7 @@ public class MainActivity extends AppCompatActivity
                     Intent i = new Intent(MainActivity.this, PatientInfoMainActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("hospital", currentHospital);
+                    bundle.putParcelable("oauthParcelable", oauthParcelable);
                     bundle.putString("action", "find");
                     i.putExtras(bundle);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -573,7 +586,7 @@ public class MainActivity extends AppCompatActivity
 
                     //查詢近三個月的掛號資料
                     Calendar cal = Calendar.getInstance();
-                    cal.add(Calendar.MONTH, -3);
+                    cal.add(Calendar.MONTH, -1);
 
                     resultCursor = database.rawQuery(
                             "SELECT _ID, regClassNo , regClassName , userId , userBirth , sectCode , sectName , sectRoom , docId , docName , regNo , regDate , hospital, phoneNum, posttime , currenttime , note " +
@@ -600,16 +613,16 @@ public class MainActivity extends AppCompatActivity
                                     resultCursor.getString(7) + "," +
                                     resultCursor.getString(9)+ "," +
                                     resultCursor.getString(10)+ "," +
-                                    dateFormatTempToString.format(dateTimeQueryFormat.parse(resultCursor.getString(4))) + "," +
+                                    dateFormatTempToString.format(dateTimeQueryFormat.parse(new String(KeyHelper.decryptBase64(MainActivity.this, resultCursor.getString(4)), "UTF-8"))) + "," +
                                     dateFormatTempToString.format(dateTimeQueryFormat.parse(resultCursor.getString(11))) + "," +
-                                    hospitalNames.get(resultCursor.getString(12)) + "," +
+                                    hospitalHashMap.get(resultCursor.getString(12)) + "," +
                                     "0," ;
 
-                                tempString = tempString + "," + resultCursor.getString(3);
+                                tempString = tempString + "," + new String(KeyHelper.decryptBase64(MainActivity.this, resultCursor.getString(3)), "UTF-8");
 
                                 chkRegMessageList.add(tempString);
 
-                                } catch (ParseException e) {
+                                } catch (ParseException | UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
                                 resultCursor.moveToNext();
@@ -619,13 +632,14 @@ public class MainActivity extends AppCompatActivity
                     resultCursor.close();
 
                     if (null != chkRegMessageList && chkRegMessageList.size() > 0) {
-                        Intent i = new Intent(MainActivity.this, QueryRegResultMainActivity.class);
+                        Intent i = new Intent(MainActivity.this, QueryRegResultScrollActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("action", "dbfind");
                         bundle.putStringArrayList("ResultStringArrayList", chkRegMessageList);
 
 
                         bundle.putString("hospital", currentHospital);
+                        bundle.putParcelable("oauthParcelable", oauthParcelable);
                         i.putExtras(bundle);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -653,6 +667,40 @@ public class MainActivity extends AppCompatActivity
         }
 
 
+        recordButton = (Button) findViewById(R.id.imageButton4);
+        if(!recordButton.hasOnClickListeners()) {
+            recordButton.setOnClickListener(new Button.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    Intent i = new Intent(MainActivity.this, RecordMainActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("hospital", currentHospital);
+                    bundle.putParcelable("oauthParcelable", oauthParcelable);
+                    i.putExtras(bundle);
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(i);
+                }
+            });
+        }
+
+        drugButton = (Button) findViewById(R.id.imageButton6);
+        if(!drugButton.hasOnClickListeners()) {
+            drugButton.setOnClickListener(new Button.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    Intent i = new Intent(MainActivity.this, DrugMainActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("hospital", currentHospital);
+                    bundle.putParcelable("oauthParcelable", oauthParcelable);
+                    i.putExtras(bundle);
+                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(i);
+                }
+            });
+        }
+
         examButton = (Button) findViewById(R.id.imageButton7);
         if(!examButton.hasOnClickListeners()) {
             examButton.setOnClickListener(new Button.OnClickListener() {
@@ -660,7 +708,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     //目前只有預設院區提供此檢查預約資料。
-                    if("quavivel".equalsIgnoreCase(currentHospital) ) {
+                    if("quavivel".equalsIgnoreCase(currentHospital) || "gandau".equalsIgnoreCase(currentHospital) ) {
                         for (int menuIndex = 0; menuIndex < navigationView.getMenu().size(); menuIndex++) {
                             navigationView.getMenu().getItem(menuIndex).setChecked(false);
                         }
@@ -668,6 +716,7 @@ public class MainActivity extends AppCompatActivity
                         Intent i = new Intent(MainActivity.this, PatientInfoMainActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("hospital", currentHospital);
+                        bundle.putParcelable("oauthParcelable", oauthParcelable);
                         bundle.putString("action", "examfind");
                         i.putExtras(bundle);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -698,7 +747,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        aboutButton = (Button) findViewById(R.id.imageButton8);
+        aboutButton = (Button) findViewById(R.id.imageButtonB);
         if(!aboutButton.hasOnClickListeners()) {
             aboutButton.setOnClickListener(new Button.OnClickListener() {
 
@@ -711,6 +760,7 @@ public class MainActivity extends AppCompatActivity
                     Intent i = new Intent(MainActivity.this, ZAboutActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("hospital", currentHospital);
+                    bundle.putParcelable("oauthParcelable", oauthParcelable);
                     i.putExtras(bundle);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -737,25 +787,24 @@ public class MainActivity extends AppCompatActivity
             }
         };
 
-        //GooglePlay 服務 (Servcie)
-        if (checkPlayServices()) {
-            // Start IntentService to register this application
-            Intent intent = new Intent(this, RegistrationIntentService.class);
+        // Start IntentService to register this application
+        Intent intent = new Intent(this, RegistrationIntentService.class);
 
-            // 啟動 RegistrationIntentService 服務
-            startService(intent);
-        }
+        // 啟動 RegistrationIntentService 服務
+        startService(intent);
 
         //選單
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.setDrawerListener(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        navigationView.setNavigationItemSelectedListener(this);
+        oauthParcelable = getIntent().getParcelableExtra("oauthParcelable");
+        navigationViewOnNavigationItemSelectedListener = new MainNavigationViewOnNavigationItemSelectedListener(this, currentHospital, oauthParcelable);
+        navigationView.setNavigationItemSelectedListener(navigationViewOnNavigationItemSelectedListener);
 
         for (int menuIndex = 0; menuIndex < navigationView.getMenu().size(); menuIndex++) {
             navigationView.getMenu().getItem(menuIndex).setChecked(false);
@@ -792,7 +841,7 @@ public class MainActivity extends AppCompatActivity
                                 AsyncTask asyncTask = newRequest.execute(new String[]{
                                         "http://m.hospital.example:8080/MobileWeb/gcm/send.do?phonenum=" + deviceID +
                                                 "&hospital="+currentHospital+
-                                                "&sys=QueryProcess&context=歡迎" + deviceID + "加入" + hospitalNames.get(currentHospital) + "！"});
+                                                "&sys=QueryProcess&context=歡迎" + deviceID + "加入" + hospitalHashMap.get(currentHospital) + "！"});
                                 asyncTask.get();
 
                             }
@@ -806,140 +855,9 @@ public class MainActivity extends AppCompatActivity
                 }});
         }
 
-        navigationView.getMenu().findItem(R.id.switch_menu_gcmnotification).setVisible(true);
-
-        final Switch switchAction = (Switch) navigationView.getMenu().findItem(R.id.switch_menu_gcmnotification).
-                getActionView().
-                findViewById(R.id.switchActionBar);
-
-        switchAction.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Cursor resultCursor = database.rawQuery("select paramName, paramValue FROM queryprocessParam" +
-                        " WHERE paramName  = ?  ", new String[] {"GCM_Notification"});
-
-                if(resultCursor.getCount()!=0){
-                    resultCursor.moveToFirst();
-                    //原先有設定
-
-                    ContentValues values = new ContentValues();
-                    values.put("paramName", "GCM_Notification");
-                    values.put("paramValue", isChecked?1:0);
-
-                    long affectedRow = database.update(
-                            "queryprocessParam",
-                            values,
-                            " paramName = 'GCM_Notification' ",
-                            null);
-
-                }
-                else {
-
-                    ContentValues values = new ContentValues();
-                    values.put("paramName", "GCM_Notification");
-                    values.put("paramValue", isChecked?1:0);
-
-                    database.insert(
-                            "queryprocessParam",
-                            null,
-                            values);
-
-                }
-                resultCursor.close();
-            }
-
-        });
-
-        // check user's gcm notification switch value
-        Cursor resultCursor = database.rawQuery("select paramName, paramValue FROM queryprocessParam" +
-                " WHERE paramName  = ?  ", new String[] {"GCM_Notification"});
-
-        if(resultCursor.getCount()!=0){
-            resultCursor.moveToFirst();
-            //原先有設定
-
-            if(resultCursor.getInt(1)>0) {
-                switchAction.setChecked(true);
-            }
-            else {
-                switchAction.setChecked(false);
-            }
-        }
-        else {
-
-            ContentValues values = new ContentValues();
-            values.put("paramName", "GCM_Notification");
-            values.put("paramValue", 1);
-
-            database.insert(
-                    "queryprocessParam",
-                    null,
-                    values);
-
-        }
-        resultCursor.close();
-
-    }
-
-    @Override
-    public boolean onNavigationItemSelected(MenuItem item) {
-        // Handle navigation view item clicks here.
-        int id = item.getItemId();
-
-        if (id == R.id.nav_camera) {
-
-            Intent i = new Intent(MainActivity.this, QueryRegMainActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putString("hospital", currentHospital);
-            bundle.putString("action", "query");
-            i.putExtras(bundle);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-            startActivity(i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
-
-        } else if (id == R.id.nav_gallery) {
-
-            Intent i = new Intent(MainActivity.this, PatientInfoMainActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putString("hospital", currentHospital);
-            bundle.putString("action", "find");
-            i.putExtras(bundle);
-
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-
-            i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(i);
-        } else if (id == R.id.nav_slideshow) {
-
-            Intent i = new Intent(MainActivity.this, ProgressMainActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putString("hospital", currentHospital);
-            i.putExtras(bundle);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-
-            startActivity(i);
-        } else if (id == R.id.nav_manage) {
-
-        } else if (id == R.id.nav_share) {
-
-
-        } else if (id == R.id.nav_send) {
-
-
-        } else if (id == R.id.nav_quit) {
-            //activity finish
-            MainActivity.this.finish();
-            System.exit(0);
-
-        }
-
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(GravityCompat.START);
-        return true;
+        //版本更新檢查
+        FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this, new ForceUpdateListener(this, firebaseRemoteConfig));
     }
 
     public void button3onClick(View view) {
@@ -983,7 +901,7 @@ public class MainActivity extends AppCompatActivity
         MenuItem temp  = menu.findItem(R.id.hospitalvghtpe);
 
         MenuItem itemlocal  = menu.findItem(getResources().getIdentifier(
-                "hospital"+currentHospital,  "id", getPackageName() ));
+                "hospital"+("quavivel".equalsIgnoreCase(currentHospital) ? "vghtpe" : currentHospital),  "id", getPackageName() ));
 
         if("quavivel".equalsIgnoreCase(currentHospital) ) {
             this.setTitle(hospitalGroup[0] +  this.getResources().getString(R.string.app_namepart));
@@ -1009,6 +927,9 @@ public class MainActivity extends AppCompatActivity
         else if("flvh".equalsIgnoreCase(currentHospital) ) {
             this.setTitle(hospitalGroup[7] +  this.getResources().getString(R.string.app_namepart));
         }
+        else if("gandau".equalsIgnoreCase(currentHospital) ) {
+            this.setTitle(hospitalGroup[8] +  this.getResources().getString(R.string.app_namepart));
+        }
 
         itemlocal.setChecked(true);
         selectedMenuItem = itemlocal;
@@ -1020,12 +941,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (null!=database) {
-            database.close();
-        }
-        if (null!=databaseHelper) {
-            databaseHelper.close();
-        }
+        // DBHelper is shared by every screen, so only the references are dropped.
         database = null;
         databaseHelper = null;
     }
@@ -1036,54 +952,50 @@ public class MainActivity extends AppCompatActivity
 
         String hospitalGroup[] = getResources().getStringArray(R.array.hospitalgroup);
 
-        switch (item.getItemId()) {
-            case R.id.hospitalvghtpe:
+        int itemId = item.getItemId();
+        if (itemId == R.id.hospitalvghtpe) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "quavivel";
                 this.setTitle(hospitalGroup[0] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            case R.id.hospitaltyvh:
+        } else if (itemId == R.id.hospitaltyvh) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "tyvh";
                 this.setTitle(hospitalGroup[1] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            case R.id.hospitalvhct:
+        } else if (itemId == R.id.hospitalvhct) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "vhct";
                 this.setTitle(hospitalGroup[2] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            case R.id.hospitalysvh:
+        } else if (itemId == R.id.hospitalysvh) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "ysvh" ;
                 this.setTitle(hospitalGroup[3] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            case R.id.hospitalsavh:
+        } else if (itemId == R.id.hospitalsavh) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "savh" ;
                 this.setTitle(hospitalGroup[4] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            case R.id.hospitalvhyl:
+        } else if (itemId == R.id.hospitalvhyl) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "vhyl";
                 this.setTitle(hospitalGroup[5] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            case R.id.hospitalvhtt:
+        } else if (itemId == R.id.hospitalvhtt) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "vhtt" ;
                 this.setTitle(hospitalGroup[6] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            case R.id.hospitalflvh:
+        } else if (itemId == R.id.hospitalflvh) {
                 item.setChecked(!item.isChecked());
                 currentHospital = "flvh" ;
                 this.setTitle(hospitalGroup[7] +  this.getResources().getString(R.string.app_namepart));
-                break;
-            default:
+        } else if (itemId == R.id.hospitalgandau) {
+                item.setChecked(!item.isChecked());
+                currentHospital = "gandau" ;
+                this.setTitle(hospitalGroup[8] +  this.getResources().getString(R.string.app_namepart));
+        } else {
                 return result;
         }
 
 
         ImageView imageView2 = (ImageView) findViewById(R.id.imageView2);
-        Button aboutButton = (Button) findViewById(R.id.imageButton8);
+        Button aboutButton = (Button) findViewById(R.id.imageButtonB);
 
         WindowManager wm =(WindowManager)getSystemService(Context.WINDOW_SERVICE);
         int rotation = wm.getDefaultDisplay().getRotation();
@@ -1151,6 +1063,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         resultCursor.close();
+        showNavigationItems();
 
         result = super.onOptionsItemSelected(item);
 
@@ -1189,6 +1102,7 @@ public class MainActivity extends AppCompatActivity
         currentHospital = preferences.getString("hospital","quavivel");
         checkVersion = preferences.getBoolean("checkVersion.",false);
 
+        showNavigationItems();
 
     }
 
@@ -1256,5 +1170,365 @@ public class MainActivity extends AppCompatActivity
         savedInstanceState.putString("hospital", currentHospital);
         savedInstanceState.putBoolean("checkVersion", checkVersion);
 
+    }
+
+    //依院區顯示選單項目，與其他選單頁相同
+    private void showNavigationItems() {
+        boolean quavivel = "quavivel".equalsIgnoreCase(currentHospital);
+        boolean finance = quavivel || "vhct".equalsIgnoreCase(currentHospital) || "gandau".equalsIgnoreCase(currentHospital);
+        navigationView.getMenu().findItem(R.id.nav_expertise).setVisible(quavivel);
+        navigationView.getMenu().findItem(R.id.nav_share).setVisible(quavivel);
+        navigationView.getMenu().findItem(R.id.nav_surgery).setVisible(quavivel);
+        navigationView.getMenu().findItem(R.id.financeInfo).setVisible(finance);
+        navigationView.getMenu().findItem(R.id.financePayList).setVisible(finance);
+        navigationView.getMenu().findItem(R.id.nav_nfc).setVisible(false);
+        navigationView.getMenu().findItem(R.id.nav_webrtc).setVisible(false);
+        navigationView.getMenu().findItem(R.id.switch_menu_drugalarm).setVisible(false);
+        navigationViewOnNavigationItemSelectedListener.setHospital(currentHospital);
+        navigationViewOnNavigationItemSelectedListener.setOauthParcelable(oauthParcelable);
+    }
+
+    static DBHelper getDbHelper(MainActivity activity) { return activity.databaseHelper; }
+    static void setDbHelper(MainActivity activity, DBHelper dbHelper) { activity.databaseHelper = dbHelper; }
+    static SQLiteDatabase getDatabase(MainActivity activity) { return activity.database; }
+    static void setDatabase(MainActivity activity, SQLiteDatabase database) { activity.database = database; }
+    static boolean isForceUpdateRequired(MainActivity activity) { return activity.forceUpdateRequired; }
+    static void setForceUpdateRequired(MainActivity activity, boolean required) { activity.forceUpdateRequired = required; }
+    static long getForceUpdateCurrentVersion(MainActivity activity) { return activity.forceUpdateCurrentVersion; }
+    static void setForceUpdateCurrentVersion(MainActivity activity, long version) { activity.forceUpdateCurrentVersion = version; }
+    static String getForceUpdateStoreUrl(MainActivity activity) { return activity.forceUpdateStoreUrl; }
+    static void setForceUpdateStoreUrl(MainActivity activity, String url) { activity.forceUpdateStoreUrl = url; }
+    static String getForceUpdateDialogTitle(MainActivity activity) { return activity.forceUpdateDialogTitle; }
+    static void setForceUpdateDialogTitle(MainActivity activity, String title) { activity.forceUpdateDialogTitle = title; }
+    static String getForceUpdateDialogMessage(MainActivity activity) { return activity.forceUpdateDialogMessage; }
+    static void setForceUpdateDialogMessage(MainActivity activity, String message) { activity.forceUpdateDialogMessage = message; }
+    static void setQuestionnaireAlertDone(MainActivity activity, boolean done) { activity.questionnaireAlertDone = done; }
+    static void setQuestionnaireAlertUrl(MainActivity activity, String url) { activity.questionnaireAlertUrl = url; }
+    static InstallStateUpdatedListener getInstallStateListener(MainActivity activity) { return activity.installStateListener; }
+    static void setInstallStateListener(MainActivity activity, InstallStateUpdatedListener listener) { activity.installStateListener = listener; }
+
+    // 內部校版本更新提醒
+    static class ForceUpdateListener implements OnCompleteListener<Boolean> {
+        final MainActivity mainActivity;
+        final FirebaseRemoteConfig firebaseRemoteConfig;
+
+        public ForceUpdateListener(MainActivity mainActivity, FirebaseRemoteConfig firebaseRemoteConfig){
+            this.mainActivity = mainActivity;
+            this.firebaseRemoteConfig = firebaseRemoteConfig;
+        }
+        void handleInstallState(final AppUpdateManager updateManager, final InstallState state)
+        {
+            InstallState installState = state ;
+            // Status codes 5 and 6 end the flow without further work; 4 also re-arms the query alarms.
+            // In each case the listener is removed so it fires only once per update.
+            if ( (installState).installStatus() == 5 ){
+                InstallStateUpdatedListener listener = MainActivity.getInstallStateListener(mainActivity);
+                updateManager.unregisterListener(listener);
+            } else if ((installState).installStatus() == 6) {
+                InstallStateUpdatedListener listener = MainActivity.getInstallStateListener(mainActivity);
+                updateManager.unregisterListener(listener);
+            } else if ((installState).installStatus() == 4) {
+                //更新完成 - 開啟 查詢快訊 提醒查詢任務
+                if( MainActivity.getDbHelper(mainActivity) == null ){
+                    // After an update, the database may not be open yet, so it is opened before the
+                    // alarms are scheduled from it.
+                    MainActivity.setDbHelper(mainActivity, DBHelper.getInstance(mainActivity));
+                }
+                if( MainActivity.getDatabase(mainActivity) == null ){
+                    MainActivity.setDatabase(mainActivity, MainActivity.getDbHelper(mainActivity).getWritableDatabase());
+                }
+                QDAlarm.setQDAlarmAll( mainActivity, MainActivity.getDatabase(mainActivity) );
+                InstallStateUpdatedListener listener = MainActivity.getInstallStateListener(mainActivity);
+                updateManager.unregisterListener(listener);
+            }
+        }
+
+        @Override
+        public void onComplete(Task<Boolean> task) {
+            // This runs only when the fetch task succeeded. On failure, the values the activity
+            // already holds are used unchanged for the version comparison below.
+            if (task.isSuccessful()) {
+                MainActivity.setForceUpdateRequired( mainActivity, firebaseRemoteConfig.getBoolean( "android_force_update_required" ) );
+
+                // 先讀取已啟用的設定，沒有再讀取預設值
+                long currentVersion = firebaseRemoteConfig.getLong( "android_force_update_current_version" );
+                MainActivity.setForceUpdateCurrentVersion( mainActivity, currentVersion );
+
+                firebaseRemoteConfig.getString( "android_force_update_store_url" );
+                // An empty remote string falls back to the package name. The update button then treats
+                // any value not starting with "http" as a package id for a market link.
+                MainActivity.setForceUpdateStoreUrl( mainActivity, firebaseRemoteConfig.getString( "android_force_update_store_url" ).length() > 0 ?
+                        firebaseRemoteConfig.getString( "android_force_update_store_url" ) : "tw.com.quariren.QUAVIVEL");
+                firebaseRemoteConfig.getString( "android_force_update_dialog_title" );
+                MainActivity.setForceUpdateDialogTitle( mainActivity, firebaseRemoteConfig.getString( "android_force_update_dialog_title" ).length() > 0 ?
+                        firebaseRemoteConfig.getString( "android_force_update_dialog_title" ) : "系統重大更新");
+                firebaseRemoteConfig.getString( "android_force_update_dialog_message" );
+                MainActivity.setForceUpdateDialogMessage( mainActivity, firebaseRemoteConfig.getString( "android_force_update_dialog_message" ).length() > 0 ?
+                        firebaseRemoteConfig.getString( "android_force_update_dialog_message" ) : "系統發現重大更新，請您務必配合更新。");
+                // When the remote check flag is false, the questionnaire reminder is marked done. A
+                // true flag leaves the current state untouched rather than resetting it.
+                if( !firebaseRemoteConfig.getBoolean( "android_questionnaireAlert_check" ) ){
+                    MainActivity.setQuestionnaireAlertDone(mainActivity, true);
+                }
+                firebaseRemoteConfig.getString( "android_questionnaireAlert_url" );
+                MainActivity.setQuestionnaireAlertUrl( mainActivity, firebaseRemoteConfig.getString( "android_questionnaireAlert_url" ).length() > 0 ?
+                    firebaseRemoteConfig.getString( "android_questionnaireAlert_url" ) : "https://m.hospital.example:6443/QUES/q/587/app?u=0");
+
+                // The helper and the database are created lazily because this callback may run before
+                // the activity has opened them.
+                if( MainActivity.getDbHelper(mainActivity) == null ){
+                    MainActivity.setDbHelper(mainActivity, DBHelper.getInstance(mainActivity));
+                }
+                if( MainActivity.getDatabase(mainActivity) == null ){
+                    MainActivity.setDatabase(mainActivity, MainActivity.getDbHelper(mainActivity).getWritableDatabase());
+                }
+
+                // Each remote value is written to the queryprocessParam table as a name/value row.
+                // Existence is checked first so each name keeps a single row, updated in place or
+                // inserted once.
+                String paramName = "firebaseForceUpdate";
+                // 先查詢是否有資料
+                Cursor cursor = MainActivity.getDatabase(mainActivity).rawQuery(
+                        "select paramName, paramValue " +
+                                "FROM queryprocessParam " +
+                                "WHERE paramName  = ?  ",
+                        new String[]{paramName}
+                );
+
+                if (cursor.getCount() != 0) {
+                    ContentValues updateValues = ContentValuesUtil.of(
+                        "paramName", paramName );
+                    // Values are stored as text, so the boolean becomes "true" or "false" and the
+                    // version becomes its decimal string.
+                    updateValues.put("paramValue", String.valueOf( MainActivity.isForceUpdateRequired( mainActivity ) ));
+                        MainActivity.getDatabase(mainActivity).update(
+                            "queryprocessParam",
+                            updateValues,
+                            " paramName = 'firebaseForceUpdate' ",
+                            null
+                        );
+                } else {
+                    ContentValues insertValues = ContentValuesUtil.of(
+                        "paramName", paramName
+                    );
+                    insertValues.put("paramValue", String.valueOf( MainActivity.isForceUpdateRequired( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).insert("queryprocessParam", null, insertValues);
+                }
+                // The cursor is used only for its count and is closed once the write is done.
+                cursor.close();
+
+                //------------------------------------------------------------------------------------------------------------------------
+                String paramName0 = "firebaseCurrentVersion";
+                // 先查詢是否有資料
+                Cursor cursor0 = MainActivity.getDatabase(mainActivity).rawQuery(
+                        "select paramName, paramValue " +
+                                "FROM queryprocessParam " +
+                                "WHERE paramName  = ?  ",
+                        new String[]{paramName0}
+                );
+
+                if (cursor0.getCount() != 0) {
+                    ContentValues updateValues0 = ContentValuesUtil.of(
+                            "paramName", paramName0 );
+                    updateValues0.put("paramValue", String.valueOf( MainActivity.getForceUpdateCurrentVersion( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).update(
+                            "queryprocessParam",
+                            updateValues0,
+                            " paramName = 'firebaseCurrentVersion' ",
+                            null
+                    );
+                } else {
+                    ContentValues insertValues0 = ContentValuesUtil.of(
+                            "paramName", paramName0 );
+                    insertValues0.put("paramValue", String.valueOf( MainActivity.getForceUpdateCurrentVersion( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).insert("queryprocessParam", null, insertValues0);
+                }
+                cursor0.close();
+
+                //------------------------------------------------------------------------------------------------------------------------
+                String paramName1 = "firebasePackageName";
+                // 先查詢是否有資料
+                Cursor cursor1 = MainActivity.getDatabase(mainActivity).rawQuery(
+                        "select paramName, paramValue " +
+                                "FROM queryprocessParam " +
+                                "WHERE paramName  = ?  ",
+                        new String[]{paramName1}
+                );
+
+                if (cursor1.getCount() != 0) {
+                    ContentValues updateValues1 = ContentValuesUtil.of(
+                            "paramName", paramName1 );
+                    updateValues1.put("paramValue", String.valueOf( MainActivity.getForceUpdateStoreUrl( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).update(
+                            "queryprocessParam",
+                            updateValues1,
+                            " paramName = 'firebasePackageName' ",
+                            null
+                    );
+                } else {
+                    ContentValues insertValues1 = ContentValuesUtil.of(
+                            "paramName", paramName1 );
+                    insertValues1.put("paramValue", String.valueOf( MainActivity.getForceUpdateStoreUrl( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).insert("queryprocessParam", null, insertValues1);
+                }
+                cursor1.close();
+
+                //------------------------------------------------------------------------------------------------------------------------
+                String paramName2 = "firebaseDialogTitle";
+                // 先查詢是否有資料
+                Cursor cursor2 = MainActivity.getDatabase(mainActivity).rawQuery(
+                        "select paramName, paramValue " +
+                                "FROM queryprocessParam " +
+                                "WHERE paramName  = ?  ",
+                        new String[]{paramName2}
+                );
+
+                if (cursor2.getCount() != 0) {
+                    ContentValues updateValues2 = ContentValuesUtil.of(
+                            "paramName", paramName2 );
+                    updateValues2.put("paramValue", String.valueOf( MainActivity.getForceUpdateDialogTitle( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).update(
+                            "queryprocessParam",
+                            updateValues2,
+                            " paramName = 'firebaseDialogTitle' ",
+                            null
+                    );
+                } else {
+                    ContentValues insertValues2 = ContentValuesUtil.of(
+                            "paramName", paramName2 );
+                    insertValues2.put("paramValue", String.valueOf( MainActivity.getForceUpdateDialogTitle( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).insert("queryprocessParam", null, insertValues2);
+                }
+                cursor2.close();
+
+                //------------------------------------------------------------------------------------------------------------------------
+                String paramName3 = "firebaseDialogMessage";
+                // 先查詢是否有資料
+                Cursor cursor3 = MainActivity.getDatabase(mainActivity).rawQuery(
+                        "select paramName, paramValue " +
+                                "FROM queryprocessParam " +
+                                "WHERE paramName  = ?  ",
+                        new String[]{paramName3}
+                );
+
+                if (cursor3.getCount() != 0) {
+                    ContentValues updateValues3 = ContentValuesUtil.of(
+                            "paramName", paramName3 );
+                    updateValues3.put("paramValue", String.valueOf( MainActivity.getForceUpdateDialogMessage( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).update(
+                            "queryprocessParam",
+                            updateValues3,
+                            " paramName = 'firebaseDialogMessage' ",
+                            null
+                    );
+                } else {
+                    ContentValues insertValues3 = ContentValuesUtil.of(
+                            "paramName", paramName3 );
+                    insertValues3.put("paramValue", String.valueOf( MainActivity.getForceUpdateDialogMessage( mainActivity ) ));
+                    MainActivity.getDatabase(mainActivity).insert("queryprocessParam", null, insertValues3);
+                }
+                cursor3.close();
+            }
+
+            //版本比對
+            try {
+                // 如果远程配置的版本号高于当前应用的版本号，则更新应用
+                if (MainActivity.isForceUpdateRequired( mainActivity ) && MainActivity.getForceUpdateCurrentVersion( mainActivity )
+                        > mainActivity.getPackageManager().getPackageInfo("tw.com.quariren.QUAVIVEL", 0).versionCode) {
+                    // 更新应用的逻辑
+
+                    // 提示框
+                    AlertDialog.Builder carInfoDialogBuilder = new AlertDialog.Builder( mainActivity )
+                            .setTitle( MainActivity.getForceUpdateDialogTitle( mainActivity ) )
+                            .setMessage( MainActivity.getForceUpdateDialogMessage( mainActivity ) )
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setOnKeyListener( new DialogInterface.OnKeyListener() {
+                                @Override
+                                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                                    // Back is handled on ACTION_UP only, so a single press finishes
+                                    // the activity once rather than on both the down and the up event.
+                                    if (keyCode == KeyEvent.KEYCODE_BACK
+                                            && event.getAction() == KeyEvent.ACTION_UP) {
+                                        mainActivity.finish();
+                                        dialog.dismiss();
+                                    }
+                                    // Returning false leaves the key event unconsumed, so the dialog's
+                                    // default handling still runs after the activity is finished.
+                                    return false;//默認返回 false
+                                }
+                            })
+                            .setNegativeButton( "離開", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    mainActivity.finish();
+                                    dialog.dismiss();
+                                }
+                            });
+
+                            // The update button is added only when a store value exists; otherwise the
+                            // dialog offers only the exit button.
+                            if(MainActivity.getForceUpdateStoreUrl( mainActivity ) != null && MainActivity.getForceUpdateStoreUrl( mainActivity ).length() > 0){
+                                carInfoDialogBuilder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        try {
+                                            // A value starting with "http" is opened as a web link.
+                                            // Anything else is treated as a package id for the market
+                                            // scheme.
+                                            if(MainActivity.getForceUpdateStoreUrl( mainActivity ) != null && MainActivity.getForceUpdateStoreUrl( mainActivity ).startsWith("http")){
+                                                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                                        Uri.parse(MainActivity.getForceUpdateStoreUrl( mainActivity )) ) );
+                                            }else {
+                                                mainActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                                        Uri.parse("market://details?id=" + MainActivity.getForceUpdateStoreUrl( mainActivity )) ) );//直接去google play
+                                            }
+                                        } catch (ActivityNotFoundException ex) { //google play 没找到
+                                            // When no app handles the market scheme, the same package
+                                            // id is opened as a web store page instead.
+                                            mainActivity.startActivity(new Intent( Intent.ACTION_VIEW,
+                                                    Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.getForceUpdateStoreUrl( mainActivity )) ) );
+                                        }
+
+                                    }
+                                });
+                            }
+
+                    Dialog carInfoDialog = carInfoDialogBuilder.create();
+                    // Touches outside the dialog do not dismiss it, so the user must either update or
+                    // leave.
+                    carInfoDialog.setCanceledOnTouchOutside(false);
+                    carInfoDialog.show();
+                } else {
+                    // If the version check does not demand a forced update, control falls through to
+                    // the in-app update flow instead of the blocking dialog.
+                    AppUpdateManager appUpdateManager = JsonTextParser.createUpdateManager(mainActivity);
+
+                    appUpdateManager.getAppUpdateInfo().addOnSuccessListener(updateInfo -> {
+                        // Code 2 is the availability this flow acts on, and it also requires an update
+                        // intent to launch. Otherwise nothing is registered or started.
+                        if (updateInfo.updateAvailability() == 2 && updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+
+                            // The listener is stored on the activity so that handleInstallState can
+                            // later fetch the same instance and unregister it.
+                            MainActivity.setInstallStateListener(mainActivity, new ActivityResultForwarder(this, appUpdateManager));
+                            InstallStateUpdatedListener listener = MainActivity.getInstallStateListener(mainActivity);
+                            appUpdateManager.registerListener(listener);
+
+                            try {
+                                Activity activity = mainActivity;
+                                if (activity != null) {
+                                    // Request code 1704 identifies this update flow's result when
+                                    // it comes back to the activity.
+                                    appUpdateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, activity, 1704);
+                                }
+                            } catch (IntentSender.SendIntentException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    });
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
