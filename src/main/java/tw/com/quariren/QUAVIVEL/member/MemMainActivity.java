@@ -311,7 +311,7 @@ public class MemMainActivity extends AppCompatActivity {
                 getOauthParcelable(MemMainActivity.this).setAccessToken("");
                 getOauthParcelable(MemMainActivity.this).setRefreshToken("");
                 getOauthParcelable(MemMainActivity.this).setExpireInt(0);
-                getTxtHeadLogin(MemMainActivity.this).setText("網路會員登入");
+                runOnUiThread(() -> getTxtHeadLogin(MemMainActivity.this).setText("網路會員登入"));
             }
         });
     }

@@ -214,4 +214,19 @@ public class MemberAreaTest {
         assertEquals("", new VghGovAuthenticate().userSignIn("A123456789", "Passw0rd!", "user_info").getAccessToken());
         assertNotNull(HospitalServer.store().tokens.get(new VghGovAuthenticate().userSignIn("A123456789", "NewPass99", "user_info").getAccessToken()));
     }
+
+    @Test
+    public void deletingTheAccountRemovesItAtTheServerAndOnTheDevice() throws Exception {
+        MemMainActivity activity = visits();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.memberChangeMobile, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, HospitalServer.store().account("A123456789"));
+        assertTrue(HospitalServer.store().tokens.isEmpty());
+        assertEquals(0, accountManager.getAccountsByType(TYPE).length);
+        assertTrue(activity.isFinishing());
+    }
 }
