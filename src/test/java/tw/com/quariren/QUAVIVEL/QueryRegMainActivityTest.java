@@ -22,7 +22,6 @@ import hospital.server.Store;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,13 +110,6 @@ public class QueryRegMainActivityTest {
                 .rawQuery("SELECT sectCode, regNo FROM regresult", null)) {
             return cursor.getCount();
         }
-    }
-
-    /** DBHelper stays one instance for the whole run: later tests must not meet these rows, encrypted with this test's key. */
-    @After
-    public void forgetStoredRows() {
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DELETE FROM regresult");
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DELETE FROM reguser");
     }
 
     @Test
