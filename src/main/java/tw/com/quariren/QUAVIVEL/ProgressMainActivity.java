@@ -496,7 +496,7 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
         toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.setNavigationItemSelectedListener(new MainNavigationViewOnNavigationItemSelectedListener(this, hospital, getIntent().getParcelableExtra("oauthParcelable")));
         // Item 2 is the progress entry for this screen, marked as current in the drawer.
         navigationView.getMenu().getItem(2).setChecked(true);
         navigationView.setCheckedItem(R.id.nav_slideshow);
