@@ -54,6 +54,7 @@ public final class HospitalServer {
         Progress.routes();
         Registration.routes();
         Member.routes();
+        Guide.routes();
     }
 
     private HospitalServer() {

@@ -36,13 +36,22 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -63,20 +72,9 @@ import org.json.JSONObject;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityResultLauncher;
-import unnamed.BaseActivity;
-import unnamed.ExpandableRecyclerAdapter;
-import unnamed.GroupViewHolder;
-import unnamed.ItemViewHolder;
 import unnamed.LabelFormatUtils;
-import unnamed.OnBackPressedCallback;
-import unnamed.OptionsMenuBuilder;
-import unnamed.ParentListItem;
-import unnamed.SafeParcelWriter;
-import unnamed.StartActivityForResultContract;
 
-public class ExpertKeywordMainActivity extends BaseActivity
+public class ExpertKeywordMainActivity extends AppCompatActivity
 {
 
     private String hospital = "quavivel";
@@ -177,7 +175,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
                     "MainActivity",
                     permissionEntry.getKey()+"：The Permission granted!"
             );
-        }else if( SafeParcelWriter.shouldShowRequestPermissionRationale(
+        }else if( ActivityCompat.shouldShowRequestPermissionRationale(
                 this
                 ,permissionEntry.getKey()
         ) ){
@@ -201,7 +199,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
         setSupportActionBar(mtoolbar);
         // Registered during onCreate, before the launcher is first used further down.
         requestPermissionLauncher = registerForActivityResult(
-                new StartActivityForResultContract(0),
+                new ActivityResultContracts.RequestMultiplePermissions(),
                 this::onPermissionMap
         );
         Bundle extras;
@@ -387,7 +385,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
         ImageView micButton = findViewById(R.id.ExpertKeywordSpeakButton);
         // Recording permission is requested up front; the mic touch handler still starts listening
         // whether or not it was granted.
-        if( SafeParcelWriter.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ) {
+        if( ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ) {
             // display the permission-changed dialog
             requestPermissionLauncher.launch(
                     new String[]{Manifest.permission.RECORD_AUDIO}
@@ -440,13 +438,13 @@ public class ExpertKeywordMainActivity extends BaseActivity
                     param1.putString(FirebaseAnalytics.Param.ITEM_ID, "ExpertKeywordMainActivity.QueryMainSearchView");
                     param1.putString(FirebaseAnalytics.Param.ITEM_NAME, "語音辨識_醫師專長");
                     param1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "text/plain");
-                    firebaseAnalytics.a.zzh( FirebaseAnalytics.Event.SELECT_CONTENT, param1);
+                    firebaseAnalytics.logEvent( FirebaseAnalytics.Event.SELECT_CONTENT, param1);
                     // firebase analytics to track what voice-to-text argument was.
                     Bundle speechBundle = new Bundle();
                     speechBundle.putString("event_name","語音辨識_醫師專長");
                     speechBundle.putString("functionname","語音辨識_醫師專長");
                     speechBundle.putString("keyword",keyword);
-                    firebaseAnalytics.a.zzh( "speech_recognition",speechBundle );
+                    firebaseAnalytics.logEvent( "speech_recognition",speechBundle );
 
                     // true submits the query, which runs the search through the submit listener.
                     queryMainSearchView.setQuery( keyword,true );
@@ -491,7 +489,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
         final int FIRST_COL = 1;
         // The int passed here is used as the constructor argument and is then followed by an
         // explicit vertical orientation.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FIRST_COL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, FIRST_COL, false);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         keywordListRecycleView.setLayoutManager(linearLayoutManager);
         // With a keyword, the search runs immediately and the topic list is never built. Without
@@ -616,7 +614,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
             navigationView.getMenu().findItem(R.id.switch_menu_drugalarm).setVisible(false);
         }
         oauthParcelable = (OAuthParcelable) this.getIntent().getParcelableExtra("oauthParcelable");
-        TextView textLoginView = (TextView) (this.navigationView.g()).findViewById(R.id.textLoginView);
+        TextView textLoginView = (TextView) (this.navigationView.getHeaderView(0)).findViewById(R.id.textLoginView);
         if (oauthParcelable != null && oauthParcelable.getUsername() != null &&  oauthParcelable.getUsername().length() > 0) {
             StringBuilder sb = new StringBuilder();
             String userinfo = "";
@@ -668,8 +666,8 @@ public class ExpertKeywordMainActivity extends BaseActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.expert_keyword_main, menu);
         // Makes the menu show its item icons when the menu is that builder type.
-        if ( menu instanceof OptionsMenuBuilder ){
-            ((OptionsMenuBuilder)menu).optionalIconsVisible = true;
+        if ( menu instanceof MenuBuilder ){
+            ((MenuBuilder)menu).setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -805,7 +803,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
     }
     //Expandable Recycle View Setup
     //setup the content and structure of first-level recycle view item.
-    public class ParentItem extends ParentListItem{
+    public class ParentItem extends ExpandableGroup<String>{
         public ParentItem(String topic, List<String> keywordList) {
             super(topic,keywordList);
         }
@@ -817,7 +815,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
             super(itemView);
             parentTitle = itemView.findViewById(R.id.topic);
         }
-        public void setParentTitle(ParentListItem parentTitle) {
+        public void setParentTitle(ExpandableGroup parentTitle) {
             this.parentTitle.setText(parentTitle.getTitle());
             // Colours only these exact titles; topic titles end in "關鍵字", so the ones built by
             // this activity never match.
@@ -831,7 +829,7 @@ public class ExpertKeywordMainActivity extends BaseActivity
         }
     }
     //ViewHolder of child item of first-level expandable recycle view.
-    public class ChildViewHolder extends ItemViewHolder {
+    public class ChildViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
         private TextView keywordView;
         public ChildViewHolder(View itemView) {
             super(itemView);
@@ -842,8 +840,8 @@ public class ExpertKeywordMainActivity extends BaseActivity
         }
     }
     //Implementation to convert objects from ParentListItem and ItemViewHolder to list items in ExpandableRecyclerAsapter.
-    public class ExpandableRecyclerViewAdapter extends ExpandableRecyclerAdapter<ParentViewHolder,ChildViewHolder> {
-        public ExpandableRecyclerViewAdapter(List<? extends ParentListItem> parentItemList) {
+    public class ExpandableRecyclerViewAdapter extends com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter<ParentViewHolder,ChildViewHolder> {
+        public ExpandableRecyclerViewAdapter(List<? extends ExpandableGroup> parentItemList) {
             super(parentItemList);
         }
 
@@ -881,13 +879,13 @@ public class ExpertKeywordMainActivity extends BaseActivity
         }
 
         @Override
-        public void onBindChildViewHolder(ChildViewHolder childViewHolder, int groupPosition, ParentListItem parentListItem, int childPosition) {
+        public void onBindChildViewHolder(ChildViewHolder childViewHolder, int groupPosition, ExpandableGroup parentListItem, int childPosition) {
             String keyword = (String) parentListItem.getItems().get(childPosition);
             childViewHolder.onBind(keyword);
         }
 
         @Override
-        public void onBindGroupViewHolder(ParentViewHolder parentViewHolder, int groupPosition, ParentListItem parentListItem) {
+        public void onBindGroupViewHolder(ParentViewHolder parentViewHolder, int groupPosition, ExpandableGroup parentListItem) {
             parentViewHolder.setParentTitle(parentListItem);
         }
     }

@@ -20,6 +20,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -44,12 +47,8 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.OnBackPressedCallback;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.BaseActivity;
-import unnamed.NavigationItemListener;
 
-public class ExpertKeywordResultActivity extends BaseActivity implements NavigationItemListener {
+public class ExpertKeywordResultActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private String hospital = "quavivel";
     private String guideUrl;
     private String sectCode;

@@ -30,11 +30,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.MenuProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.bassaer.chatmessageview.model.ChatUser;
+import com.github.bassaer.chatmessageview.model.Message.Type;
+import com.github.bassaer.chatmessageview.util.DateFormatter;
+import com.github.bassaer.chatmessageview.util.DefaultTimeFormatter;
 import com.github.bassaer.chatmessageview.view.ChatView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
@@ -64,27 +79,9 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
 import unnamed.JsonFieldReader;
-import unnamed.BaseActivity;
-import unnamed.ChatDateFormatter;
-import unnamed.MessageType;
-import unnamed.ChatUser;
-import unnamed.ChatTimeFormatter;
-import unnamed.ChatMessage;
-import unnamed.MenuProvider;
-import unnamed.LifecycleState;
-import unnamed.OptionRequest;
 import unnamed.JsonTextParser;
-import unnamed.RequestCodeGenerator;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityResultLauncher;
-import unnamed.OnBackPressedCallback;
-import unnamed.PermissionCompat;
-import unnamed.ActivityResultCallback;
-import unnamed.OpenMultipleContract;
-import unnamed.StartActivityForResultContract;
-import unnamed.OptionsMenuBuilder;
 
-public class ChatMsgMainActivity extends BaseActivity {
+public class ChatMsgMainActivity extends AppCompatActivity {
     private RecyclerView notifyMsgMainRecycleView;
     private LinearLayoutManager layoutManager;
     private ArrayList<String[]> myDataset = new ArrayList<>();
@@ -152,27 +149,27 @@ public class ChatMsgMainActivity extends BaseActivity {
         executor = Executors.newFixedThreadPool(3);
         //設定權限要求回應
         requestPermissionLauncher = registerForActivityResult(
-                new StartActivityForResultContract(0),
+                new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> result.entrySet().forEach(entry -> {
                     if (entry.getValue()) {
                         Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
-                    } else if (PermissionCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
                         Toast.makeText(this, "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。",
                                 Toast.LENGTH_LONG).show();
                     }
                 }));
         //檢查有無取音訊資料、相機使用、取得裝置的唯一識別碼的權限
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED
-                || !((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || !((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                || PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION)
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
-                || PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO)
-                == PackageManager.PERMISSION_GRANTED) && PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO)
+                == PackageManager.PERMISSION_GRANTED) && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED)) {
             // This branch asks for no storage or media-location permission. Audio media is
             // requested instead.
@@ -196,9 +193,9 @@ public class ChatMsgMainActivity extends BaseActivity {
                                 // 載入選單及加入項目至App Bar上
                                 menuInflater.inflate(R.menu.chat_msg_main, menu);
                                 // 啟用圖示 (icon)
-                                if (menu instanceof OptionsMenuBuilder) {
-                                    OptionsMenuBuilder m = (OptionsMenuBuilder) menu;
-                                    m.optionalIconsVisible = true;
+                                if (menu instanceof MenuBuilder) {
+                                    MenuBuilder m = (MenuBuilder) menu;
+                                    m.setOptionalIconsVisible(true);
                                 }
                             }
 
@@ -226,10 +223,10 @@ public class ChatMsgMainActivity extends BaseActivity {
                             @Override
                             public void onMenuClosed(Menu menu) {
                             }
-                        }, ChatMsgMainActivity.this, LifecycleState.RESUMED
+                        }, ChatMsgMainActivity.this, Lifecycle.State.RESUMED
         );
         //選擇多張圖片
-        activityResultLauncher3 = registerForActivityResult(new OpenMultipleContract(), new ActivityResultCallback<List<Uri>>() {
+        activityResultLauncher3 = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), new ActivityResultCallback<List<Uri>>() {
             @Override
             public void onActivityResult(List<Uri> result) {
                 //建立訊息用
@@ -266,22 +263,22 @@ public class ChatMsgMainActivity extends BaseActivity {
                 } else if (msg.what == 1) {
                     if (msg.getData() != null) {
                         int iuid = msg.getData().getInt("uid", 1);
-                        ChatMessage chatMessage = new ChatMessage();
-                        chatMessage.usernameVisibility = true;
-                        chatMessage.avatarVisibility = true;
-                        chatMessage.sendTime = Calendar.getInstance();
-                        chatMessage.sendTime = Calendar.getInstance();
-                        chatMessage.dateFormatter = new ChatDateFormatter(8);
-                        chatMessage.timeFormatter = new ChatTimeFormatter(9);
-                        chatMessage.messageType = MessageType.TEXT;
+                        com.github.bassaer.chatmessageview.model.Message chatMessage = new com.github.bassaer.chatmessageview.model.Message();
+                        chatMessage.setUsernameVisibility(true);
+                        chatMessage.setIconVisibility(true);
+                        chatMessage.setSendTime(Calendar.getInstance());
+                        chatMessage.setSendTime(Calendar.getInstance());
+                        chatMessage.setDateFormatter(new DateFormatter());
+                        chatMessage.setSendTimeFormatter(new DefaultTimeFormatter());
+                        chatMessage.setType(Type.TEXT);
 
                         // uid is used directly as an index into chatUsers, where 0 is the AI and 1
                         // is the user. Any other value would throw.
-                        chatMessage.user = chatUsers.get(iuid);
+                        chatMessage.setUser(chatUsers.get(iuid));
                         //傳訊息的user取得使用者名稱與圖片(本機的圖片)
-                        chatMessage.rightMessage = iuid == 1;
+                        chatMessage.setRight(iuid == 1);
                         String sMessage = msg.getData().getString("message");
-                        if (sMessage != null && sMessage.length() > 0) chatMessage.messageText = sMessage;
+                        if (sMessage != null && sMessage.length() > 0) chatMessage.setText(sMessage);
                         //有選圖片
                         ArrayList<Uri> uris = msg.getData().getParcelableArrayList("uris");
                         // The first three slots hold model, contents and prompt, and each image
@@ -303,10 +300,10 @@ public class ChatMsgMainActivity extends BaseActivity {
                                     // Each loop pass overwrites picture, so the bubble shows only
                                     // the last image. Every image is still encoded into its own
                                     // slot.
-                                    chatMessage.picture = MediaStore.Images.Media.getBitmap(getContentResolver(), uris.get(idx));
-                                    chatMessage.messageType = MessageType.PICTURE;
+                                    chatMessage.setPicture(MediaStore.Images.Media.getBitmap(getContentResolver(), uris.get(idx)));
+                                    chatMessage.setType(Type.PICTURE);
                                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                                    chatMessage.picture.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                                    chatMessage.getPicture().compress(Bitmap.CompressFormat.JPEG, 100, baos);
                                     byte[] byteArrayImage = baos.toByteArray();
                                     // Line breaks are stripped so each image goes out as one
                                     // unbroken base64 value. An image that fails to load leaves
@@ -325,7 +322,7 @@ public class ChatMsgMainActivity extends BaseActivity {
                         }
                         // This is true only when at least one image was picked.
                         if (params.length > 3) {
-                            webExecutor.post("https://mobile.hospital.example:6443/MobileWeb/ollama/chat", params, new Callback() {
+                            webExecutor.post("https://mobile.hospital.example:6443/MobileWeb/ollama/chat", params, new okhttp3.Callback() {
 
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -391,29 +388,29 @@ public class ChatMsgMainActivity extends BaseActivity {
                 } else if (msg.what == 9) {
                     if (msg.getData() != null) {
                         int iuid = msg.getData().getInt("uid", 0);
-                        ChatMessage chatMessage = new ChatMessage();
-                        chatMessage.usernameVisibility = true;
-                        chatMessage.avatarVisibility = true;
-                        chatMessage.sendTime = Calendar.getInstance();
-                        chatMessage.sendTime = Calendar.getInstance();
-                        chatMessage.dateFormatter = new ChatDateFormatter(8);
-                        chatMessage.timeFormatter = new ChatTimeFormatter(9);
-                        chatMessage.messageType = MessageType.TEXT;
+                        com.github.bassaer.chatmessageview.model.Message chatMessage = new com.github.bassaer.chatmessageview.model.Message();
+                        chatMessage.setUsernameVisibility(true);
+                        chatMessage.setIconVisibility(true);
+                        chatMessage.setSendTime(Calendar.getInstance());
+                        chatMessage.setSendTime(Calendar.getInstance());
+                        chatMessage.setDateFormatter(new DateFormatter());
+                        chatMessage.setSendTimeFormatter(new DefaultTimeFormatter());
+                        chatMessage.setType(Type.TEXT);
 
                         // AI replies arrive with uid 0, so they land on the left side as the
                         // hospital AI.
-                        chatMessage.user = chatUsers.get(iuid);
+                        chatMessage.setUser(chatUsers.get(iuid));
                         //傳訊息的user取得使用者名稱與圖片(本機的圖片)
-                        chatMessage.rightMessage = iuid == 1;
+                        chatMessage.setRight(iuid == 1);
                         String sMessage = msg.getData().getString("message");
-                        if (sMessage != null && sMessage.length() > 0) chatMessage.messageText = sMessage;
+                        if (sMessage != null && sMessage.length() > 0) chatMessage.setText(sMessage);
                         //有選圖片
                         ArrayList<Uri> uris = msg.getData().getParcelableArrayList("uris");
                         if (uris != null && uris.size() > 0) {
                             for (Uri tmp : uris) {
                                 try {
-                                    chatMessage.picture = MediaStore.Images.Media.getBitmap(getContentResolver(), tmp);
-                                    chatMessage.messageType = MessageType.PICTURE;
+                                    chatMessage.setPicture(MediaStore.Images.Media.getBitmap(getContentResolver(), tmp));
+                                    chatMessage.setType(Type.PICTURE);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -442,7 +439,7 @@ public class ChatMsgMainActivity extends BaseActivity {
         navigationView.setNavigationItemSelectedListener(navigationViewOnNavigationItemSelectedListener);
 
         oauthParcelable = getIntent().getParcelableExtra("oauthParcelable");
-        TextView textView = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+        TextView textView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
         if (oauthParcelable == null || oauthParcelable.getUsername() == null || oauthParcelable.getUsername().length() <= 0) {
             textView.setText("網路會員登入");
         } else {
@@ -488,17 +485,17 @@ public class ChatMsgMainActivity extends BaseActivity {
         mChatView.setMessageMarginBottom(5);
 
         // The greeting is shown as an AI message once, when the screen is created.
-        ChatMessage chatMessage = new ChatMessage();
-        chatMessage.usernameVisibility = true;
-        chatMessage.avatarVisibility = true;
-        chatMessage.sendTime = Calendar.getInstance();
-        chatMessage.sendTime = Calendar.getInstance();
-        chatMessage.dateFormatter = new ChatDateFormatter(8);
-        chatMessage.timeFormatter = new ChatTimeFormatter(9);
-        chatMessage.messageType = MessageType.TEXT;
-        chatMessage.user = chatUsers.get(0);
-        chatMessage.rightMessage = false;
-        chatMessage.messageText = "請問有甚麼可為您服務的嗎？";
+        com.github.bassaer.chatmessageview.model.Message chatMessage = new com.github.bassaer.chatmessageview.model.Message();
+        chatMessage.setUsernameVisibility(true);
+        chatMessage.setIconVisibility(true);
+        chatMessage.setSendTime(Calendar.getInstance());
+        chatMessage.setSendTime(Calendar.getInstance());
+        chatMessage.setDateFormatter(new DateFormatter());
+        chatMessage.setSendTimeFormatter(new DefaultTimeFormatter());
+        chatMessage.setType(Type.TEXT);
+        chatMessage.setUser(chatUsers.get(0));
+        chatMessage.setRight(false);
+        chatMessage.setText("請問有甚麼可為您服務的嗎？");
         mChatView.receive(chatMessage);
 
 
@@ -506,31 +503,27 @@ public class ChatMsgMainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //開啟圖片選擇
-                int requestCode = RequestCodeGenerator.next();
-                OptionRequest request = new OptionRequest();
-                RequestCodeGenerator.next();
-                request.requestCode = requestCode;
-                activityResultLauncher3.launch(request);
+                activityResultLauncher3.launch(new PickVisualMediaRequest.Builder().build());
             }
         });
         mChatView.setOnClickSendButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //建立訊息用
-                ChatMessage chatMessage = new ChatMessage();
-                chatMessage.usernameVisibility = true;
-                chatMessage.avatarVisibility = true;
-                chatMessage.sendTime = Calendar.getInstance();
-                chatMessage.sendTime = Calendar.getInstance();
-                chatMessage.dateFormatter = new ChatDateFormatter(8);
-                chatMessage.timeFormatter = new ChatTimeFormatter(9);
-                chatMessage.messageType = MessageType.TEXT;
+                com.github.bassaer.chatmessageview.model.Message chatMessage = new com.github.bassaer.chatmessageview.model.Message();
+                chatMessage.setUsernameVisibility(true);
+                chatMessage.setIconVisibility(true);
+                chatMessage.setSendTime(Calendar.getInstance());
+                chatMessage.setSendTime(Calendar.getInstance());
+                chatMessage.setDateFormatter(new DateFormatter());
+                chatMessage.setSendTimeFormatter(new DefaultTimeFormatter());
+                chatMessage.setType(Type.TEXT);
                 //傳訊息的user取得使用者名稱與圖片(本機的圖片)
-                chatMessage.user = chatUsers.get(1);
-                chatMessage.rightMessage = true;
-                chatMessage.messageText = mChatView.getInputText();
+                chatMessage.setUser(chatUsers.get(1));
+                chatMessage.setRight(true);
+                chatMessage.setText(mChatView.getInputText());
                 //傳文字訊息，訊息直接可以顯示SEND
-                chatMessage.messageStatusVisibility = true;
+                chatMessage.setMessageStatusVisibility(true);
                 mChatView.send(chatMessage);
 
                 // The input text is read again here, after send. An empty input still adds a
@@ -544,10 +537,10 @@ public class ChatMsgMainActivity extends BaseActivity {
                     params[0] = "model=" + "ycchen/breeze-7b-instruct-v1_0:latest";
                     params[1] = "prompt=what is in this image?";
                     for (int idx = 0; idx < mChatView.getMessageView().getMessageList().size(); idx++) {
-                        ChatMessage msg = ((ChatMessage) mChatView.getMessageView().getMessageList().get(idx));
+                        com.github.bassaer.chatmessageview.model.Message msg = ((com.github.bassaer.chatmessageview.model.Message) mChatView.getMessageView().getMessageList().get(idx));
                         // A sender with id 0 is labelled assistant, and everyone else is labelled
                         // user. The arrow separates the role from the text.
-                        params[idx + 2] = "contents=" + (("0".equalsIgnoreCase(String.valueOf(msg.user.id.intValue())) ? "assistant" : "user") + "→") + msg.messageText;
+                        params[idx + 2] = "contents=" + (("0".equalsIgnoreCase(String.valueOf(msg.getUser().getId())) ? "assistant" : "user") + "→") + msg.getText();
                     }
                     webExecutor.post("https://mobile.hospital.example:6443/MobileWeb/ollama/chat", params, new Callback() {
 

@@ -5,6 +5,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -23,16 +26,13 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.ActionBarDrawerToggle;
-import unnamed.BaseActivity;
 import unnamed.LabelFormatUtils;
-import unnamed.OnBackPressedCallback;
 
 /**
  * Hosts MediaMainFragment in a drawer layout; hospital and oauthParcelable arrive by intent extras
  * on first start and by saved state after recreation.
  */
-public class MediaMainActivity extends BaseActivity {
+public class MediaMainActivity extends AppCompatActivity {
     private ExecutorService executor;
 
     private String hospital = "quavivel";
@@ -104,7 +104,7 @@ public class MediaMainActivity extends BaseActivity {
         this.navigationViewOnNavigationItemSelectedListener = new MainNavigationViewOnNavigationItemSelectedListener(this, hospital, oauthParcelable);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(navigationViewOnNavigationItemSelectedListener);
-        TextView textView = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+        TextView textView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
         if(oauthParcelable!=null&&oauthParcelable.getUsername()!=null&&oauthParcelable.getUsername().length() > 0){
             String username = oauthParcelable.getUsername();
             // Names without an @ at position 1 or later and at least 7 characters long are masked:

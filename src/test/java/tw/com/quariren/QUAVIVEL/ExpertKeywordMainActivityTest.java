@@ -1,0 +1,82 @@
+package tw.com.quariren.QUAVIVEL;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import hospital.server.HospitalTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
+
+/** J05: a specialty keyword lists the doctors that have it, and a doctor's page opens booking with that doctor. */
+@RunWith(HospitalTestRunner.class)
+public class ExpertKeywordMainActivityTest {
+    private static ExpertKeywordMainActivity search(String keyword) throws InterruptedException {
+        Intent intent = new Intent().putExtra("hospital", "quavivel"); // as the drawer's nav_expertise sends it
+        ExpertKeywordMainActivity activity = Robolectric.buildActivity(ExpertKeywordMainActivity.class, intent).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.keywordListRecycleView);
+        assertEquals(4, list.getAdapter().getItemCount()); // the keyword topics, one per department
+        ((SearchView) activity.findViewById(R.id.queryMainSearchView)).setQuery(keyword, true);
+        // until the search's progress dialog gives way to the list or to a message
+        for (int i = 0; i < 200 && !(list.getAdapter() instanceof ExpertKeywordMainActivity.SearchRecycleAdapter)
+                && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aKeywordListsItsDoctorsAndOneOpensBookingWithThatDoctor() throws InterruptedException {
+        ExpertKeywordMainActivity activity = search("高血壓");
+        RecyclerView list = activity.findViewById(R.id.keywordListRecycleView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("林志明 醫師", text(list, 0, R.id.resultDoc));
+        assertEquals("心臟內科", text(list, 1, R.id.docDept));
+        assertEquals("王建國 醫師", text(list, 1, R.id.resultDoc));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExpertKeywordResultActivity.class.getName(), guide.getComponent().getClassName());
+        ExpertKeywordResultActivity result = Robolectric.buildActivity(ExpertKeywordResultActivity.class, guide).setup().get();
+        TextView name = result.findViewById(R.id.docName);
+        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("高血壓、心律不整", ((TextView) result.findViewById(R.id.docExpert)).getText().toString());
+
+        result.findViewById(R.id.BtnRegInDoc).performClick();
+        Intent booking = shadowOf(result).getNextStartedActivity();
+        assertEquals(QueryRegMainActivity.class.getName(), booking.getComponent().getClassName());
+        QueryRegParcelable doctor = booking.getParcelableExtra("QueryRegParcelable");
+        assertEquals("D003", doctor.getDocId());
+        assertEquals("王建國", doctor.getDoctor());
+        assertEquals("CV", doctor.getRegSectCode());
+        assertEquals("一般門診複診", doctor.getRegClassName());
+    }
+
+    @Test
+    public void aKeywordWithNoDoctorShowsTheNoMatchMessage() throws InterruptedException {
+        search("牙周病");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("牙周病很抱歉！查無此關鍵字關聯醫師！", shadowOf(dialog).getMessage().toString());
+    }
+}
