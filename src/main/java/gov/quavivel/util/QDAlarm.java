@@ -228,14 +228,14 @@ public class QDAlarm {
         if(earlyDrugAlarm != null && act.getAction() >= 0){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // From Android 12 onward, exact alarms need the user's permission. Without it, an
-                // inexact alarm is set and the settings screen is opened. Opening it from a
-                // non-activity context may require FLAG_ACTIVITY_NEW_TASK.
+                // inexact alarm is set and the settings screen is opened, in a task of its own,
+                // since the caller may be the alarm worker rather than an activity.
                 if (alarmManager.canScheduleExactAlarms()) {
                     alarmManager.setExactAndAllowWhileIdle(0, earlyDrugAlarm.getTimeInMillis(), nextIntent);
                 } else {
                     // Without exact alarm access, schedule an inexact alarm and ask the user to grant access
                     alarmManager.setAndAllowWhileIdle(0, earlyDrugAlarm.getTimeInMillis(), nextIntent);
-                    context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
+                    context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else {
                 /**
@@ -454,7 +454,7 @@ public class QDAlarm {
                 } else {
                     // Without exact alarm access, schedule an inexact alarm and ask the user to grant access
                     alarmManager.setAndAllowWhileIdle(0, tempCal.getTimeInMillis(), nextIntent);
-                    context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
+                    context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             } else {
                 alarmManager.setExactAndAllowWhileIdle(0, tempCal.getTimeInMillis(), nextIntent);
@@ -501,7 +501,7 @@ public class QDAlarm {
                         } else {
                             // Without exact alarm access, schedule an inexact alarm and ask the user to grant access
                             alarmManager.setAndAllowWhileIdle(0, tempCal.getTimeInMillis(), nextIntent);
-                            context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
+                            context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     } else {
                         /**

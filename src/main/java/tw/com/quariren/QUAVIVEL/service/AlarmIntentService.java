@@ -32,7 +32,7 @@ import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.om.DrugAlarmParcelable;
 
-import unnamed.ServiceInitializer;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Background service that raises the medication reminder notification, records it in notifyMsg,
@@ -58,7 +58,7 @@ public class AlarmIntentService extends IntentService {
      */
     @Override
     public void onHandleIntent(Intent intent) {
-        ServiceInitializer.initialize(this);
+        FirebaseApp.initializeApp(this);
         token = intent.getStringExtra("token");
         Context _this = getApplicationContext();
 
@@ -151,15 +151,14 @@ public class AlarmIntentService extends IntentService {
             }
             zcc.close();
 
+            Notification n = Notification.OpdInfo;
+            // The channel goes on the builder before build(), or the notification carries none.
+            builder.setChannelId(n.getChannelId());
+
             android.app.Notification notification = builder.build();
             // FLAG_INSISTENT repeats the sound until the user acts on the notification.
             notification.flags |= android.app.Notification.FLAG_INSISTENT;
             NotificationManager notificationManager = (NotificationManager) _this.getSystemService(_this.NOTIFICATION_SERVICE);
-
-            Notification n = Notification.OpdInfo;
-            // The channel id is set on the builder after build() has already run, so the
-            // notification being posted does not carry it.
-            builder.setChannelId(n.getChannelId());
 
             NotificationChannel channel = new NotificationChannel(
                     n.getChannelId(),

@@ -31,13 +31,13 @@ import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.om.DrugAlarmParcelable;
 
-import unnamed.WorkQueueService;
+import androidx.core.app.JobIntentService;
 
 /**
  * Work-queue version of AlarmIntentService that runs the same notification and rescheduling logic
  * for work enqueued under JOB_ID.
  */
-public class AlarmJobIntentService extends WorkQueueService {
+public class AlarmJobIntentService extends JobIntentService {
 
     private static final String TAG = "AlarmJobIntentService";
 
@@ -148,15 +148,14 @@ public class AlarmJobIntentService extends WorkQueueService {
             }
             zcc.close();
 
+            Notification n = Notification.OpdInfo;
+            // The channel goes on the builder before build(), or the notification carries none.
+            builder.setChannelId(n.getChannelId());
+
             android.app.Notification notification = builder.build();
             // FLAG_INSISTENT repeats the sound until the user acts on the notification.
             notification.flags |= android.app.Notification.FLAG_INSISTENT;
             NotificationManager notificationManager = (NotificationManager) _this.getSystemService(_this.NOTIFICATION_SERVICE);
-
-            Notification n = Notification.OpdInfo;
-            // The channel id is set on the builder after build() has already run, so the
-            // notification being posted does not carry it.
-            builder.setChannelId(n.getChannelId());
 
             NotificationChannel channel = new NotificationChannel(
                     n.getChannelId(),

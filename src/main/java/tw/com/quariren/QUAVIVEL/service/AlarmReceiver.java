@@ -9,17 +9,12 @@ import android.util.Log;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
-import unnamed.WorkHelper;
-import unnamed.ConfigBuilder;
-import unnamed.WorkManagerImpl;
-import unnamed.ExistingWorkPolicy;
-import unnamed.WorkRequest;
-import unnamed.Configuration;
-import unnamed.Data;
-import unnamed.OneTimeWorkRequestBuilder;
-import unnamed.WorkSpec;
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Receives the alarm broadcast and hands its extras to background work: WorkManager on Android 12
@@ -73,44 +68,34 @@ public class AlarmReceiver extends BroadcastReceiver {
 			input.put("msg", msg);
 			// Keys must match what AlarmWorker reads; drugid and notificationId are stored as
 			// Integer, and the worker falls back to 0 for any other type.
-			final Data data = new Data(input);
-			WorkHelper.prepareData(data);
+			final Data data = new Data.Builder().putAll(input).build();
 
 			// WorkManager ++ START
-			OneTimeWorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(AlarmWorker.class);
-			((Set) requestBuilder.tags).add("AlarmWorker");
-			((WorkSpec) requestBuilder.workSpec).input = data;
-			requestBuilder.getThisObject();
-			WorkRequest startWork = requestBuilder.build();
+			OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(AlarmWorker.class);
+			requestBuilder.addTag("AlarmWorker");
+			requestBuilder.setInputData(data);
+			OneTimeWorkRequest startWork = requestBuilder.build();
 
 			try {
-				WorkManagerImpl instance;
-				// The delegated instance takes precedence over the default one; both are read
-				// under the same lock that guards them.
-				synchronized (WorkManagerImpl.LOCK) {
-					instance = WorkManagerImpl.delegatedInstance;
-					if (instance == null) {
-						instance = WorkManagerImpl.defaultInstance;
-					}
+				if (!WorkManager.isInitialized()) {
+					// Initializes WorkManager only if the app has not done so yet.
+					Configuration.Builder configBuilder = new Configuration.Builder();
+					configBuilder.setMinimumLoggingLevel(Log.ERROR);
+					Configuration configuration = configBuilder.build();
+					WorkManager.initialize(context, configuration);
 				}
-				if (instance == null) {
-					// Initializes WorkManager only if neither instance exists yet.
-					ConfigBuilder configBuilder = new ConfigBuilder(3);
-					configBuilder.loggingLevel = Log.ERROR;
-					Configuration configuration = new Configuration(configBuilder);
-					WorkManagerImpl.initialize(context, configuration);
-				}
-				WorkManagerImpl.getInstance(context).enqueue(ExistingWorkPolicy.APPEND_OR_REPLACE, startWork);
+				// One chain of alarm work: a reminder that fires while another is shown waits for it.
+				WorkManager.getInstance(context).enqueueUniqueWork("AlarmWorker", ExistingWorkPolicy.APPEND_OR_REPLACE, startWork);
 			} catch (Exception e) {
 				e.printStackTrace();
 
 				// If enqueueing failed, WorkManager is initialized again and the enqueue is
 				// retried once; a second failure propagates out of onReceive.
-				ConfigBuilder configBuilder = new ConfigBuilder(3);
-				configBuilder.loggingLevel = Log.ERROR;
-				Configuration configuration = new Configuration(configBuilder);
-				WorkManagerImpl.initialize(context, configuration);
-				WorkManagerImpl.getInstance(context).enqueue(ExistingWorkPolicy.APPEND_OR_REPLACE, startWork);
+				Configuration.Builder configBuilder = new Configuration.Builder();
+				configBuilder.setMinimumLoggingLevel(Log.ERROR);
+				Configuration configuration = configBuilder.build();
+				WorkManager.initialize(context, configuration);
+				WorkManager.getInstance(context).enqueueUniqueWork("AlarmWorker", ExistingWorkPolicy.APPEND_OR_REPLACE, startWork);
 			}
 			// WorkManager ++ END
 		} else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {

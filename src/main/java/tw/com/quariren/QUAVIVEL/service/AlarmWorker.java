@@ -15,9 +15,14 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.firebase.FirebaseApp;
 
 import gov.quavivel.util.KeyHelper;
 import gov.quavivel.util.QDAlarm;
@@ -33,21 +38,11 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 
 import tw.com.quariren.QUAVIVEL.DrugMainActivity;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.om.DrugAlarmParcelable;
-
-import unnamed.ListeningScheduledDecorator;
-import unnamed.Data;
-import unnamed.ListeningExecutorService;
-import unnamed.ListeningDecorator;
-import unnamed.AppInitializer;
-import unnamed.ListenableWorkerResult;
-import unnamed.ListenableWorkerSuccess;
-import unnamed.ListenableWorker;
 
 /**
  * Shows the medication alarm notification, logs it to notifyMsg, and, for ids above 129000,
@@ -61,7 +56,7 @@ public class AlarmWorker extends ListenableWorker {
      */
     public static final int JOB_ID = 13000;
 
-    public static ListenableWorkerResult runStartWork(AlarmWorker nowInstance){
+    public static Result runStartWork(AlarmWorker nowInstance){
         return nowInstance.doWork();
     }
 
@@ -78,8 +73,8 @@ public class AlarmWorker extends ListenableWorker {
     }
 
     @NonNull
-    private ListenableWorkerResult doWork() {
-        AppInitializer.init(getApplicationContext());
+    private Result doWork() {
+        FirebaseApp.initializeApp(getApplicationContext());
 
         // The receiver never puts a "token" key, so this is whatever getString returns for a
         // missing key.
@@ -89,8 +84,8 @@ public class AlarmWorker extends ListenableWorker {
         Data inputData = getInputData();
 
         // Only an Integer value is taken; anything else, or a missing key, gives 0.
-        this.drugId = inputData != null ? (inputData.values.get("drugid") instanceof Integer ? (Integer) inputData.values.get("drugid") : 0) : 0;
-        this.notificationId = inputData != null ? (inputData.values.get("notificationId") instanceof Integer ? (Integer) inputData.values.get("notificationId") : 0) : 0;
+        this.drugId = inputData != null ? (inputData.getKeyValueMap().get("drugid") instanceof Integer ? (Integer) inputData.getKeyValueMap().get("drugid") : 0) : 0;
+        this.notificationId = inputData != null ? (inputData.getKeyValueMap().get("notificationId") instanceof Integer ? (Integer) inputData.getKeyValueMap().get("notificationId") : 0) : 0;
         this.hospital = inputData != null ? inputData.getString("hospital") : "quavivel";
         this.brandname = inputData != null ? inputData.getString("brandname") : "";
         this.title = inputData != null ? inputData.getString("title") : "";
@@ -177,14 +172,13 @@ public class AlarmWorker extends ListenableWorker {
                 db.insert("notifyMsg", null, values2);
             }
             queryProcessParam.close();
+            Notification notfication = Notification.OpdInfo;
+            // The channel goes on the builder before build(), or the notification carries none.
+            notificationBuilder.setChannelId(notfication.getChannelId());
             android.app.Notification notif = notificationBuilder.build();
             // FLAG_INSISTENT makes the sound repeat until the notification is opened or dismissed.
             notif.flags |= android.app.Notification.FLAG_INSISTENT;
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notfication = Notification.OpdInfo;
-            // The channel id is set on the builder after build(), so notif does not carry it; the
-            // channel is still created before notify.
-            notificationBuilder.setChannelId(notfication.getChannelId());
             notificationManager.createNotificationChannel(new NotificationChannel(notfication.getChannelId(), notfication.getName(), NotificationManager.IMPORTANCE_HIGH));
             // notificationId is the notification tag key, so a later alarm with the same id
             // replaces this one.
@@ -289,7 +283,7 @@ public class AlarmWorker extends ListenableWorker {
             }
         }
         c2.close();
-        return new ListenableWorkerSuccess(Data.EMPTY);
+        return Result.success();
     }
 
     @NonNull
@@ -298,19 +292,15 @@ public class AlarmWorker extends ListenableWorker {
         // Each run creates a new single-thread executor, and the work runs there rather than on
         // the caller's thread.
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        ListeningExecutorService service = executor instanceof ListeningExecutorService
-                ? (ListeningExecutorService) executor
-                : executor instanceof ScheduledExecutorService
-                ? new ListeningScheduledDecorator((ScheduledExecutorService) executor)
-                : new ListeningDecorator(executor);
+        ListeningExecutorService service = MoreExecutors.listeningDecorator(executor);
         // 另開續行程式，並將其委託給 ListenableFuture 物件來處理。
-        return ((ListeningDecorator) service).submit(new AlarmWorker.StartWorkTask(this));
+        return service.submit(new AlarmWorker.StartWorkTask(this));
     }
 
     /**
      * Wraps doWork so it can be submitted to the executor as a Callable.
      */
-    private static class StartWorkTask implements Callable<ListenableWorkerResult> {
+    private static class StartWorkTask implements Callable<Result> {
         private final AlarmWorker downloadWorker;
 
         StartWorkTask(@NonNull AlarmWorker downloadWorker) {
@@ -318,7 +308,7 @@ public class AlarmWorker extends ListenableWorker {
         }
 
         @Override
-        public ListenableWorkerResult call() {
+        public Result call() {
             return AlarmWorker.runStartWork(downloadWorker);
         }
     }
