@@ -1,6 +1,7 @@
 package tw.com.quariren.QUAVIVEL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import hospital.server.HospitalServer;
 import hospital.server.HospitalTestRunner;
+import hospital.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,16 @@ public class ExpertKeywordMainActivityTest {
         return activity;
     }
 
+    private static ExpertKeywordResultActivity guide(Intent intent) throws InterruptedException {
+        ExpertKeywordResultActivity result = Robolectric.buildActivity(ExpertKeywordResultActivity.class, intent).setup().get();
+        TextView name = result.findViewById(R.id.docName);
+        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result;
+    }
+
     private static String text(RecyclerView list, int row, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
@@ -55,12 +68,7 @@ public class ExpertKeywordMainActivityTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent guide = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExpertKeywordResultActivity.class.getName(), guide.getComponent().getClassName());
-        ExpertKeywordResultActivity result = Robolectric.buildActivity(ExpertKeywordResultActivity.class, guide).setup().get();
-        TextView name = result.findViewById(R.id.docName);
-        for (int i = 0; i < 200 && name.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ExpertKeywordResultActivity result = guide(guide);
         assertEquals("高血壓、心律不整", ((TextView) result.findViewById(R.id.docExpert)).getText().toString());
 
         result.findViewById(R.id.BtnRegInDoc).performClick();
@@ -78,5 +86,18 @@ public class ExpertKeywordMainActivityTest {
         search("牙周病");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("牙周病很抱歉！查無此關鍵字關聯醫師！", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void aDoctorWithNoPlacesLeftCannotBeBookedFromHisPage() throws InterruptedException {
+        for (Store.Session session : HospitalServer.store().hospital("quavivel").departments.get(1).doctors.get(0).sessions) {
+            session.capacity = 0;
+        }
+        Intent intent = new Intent().putExtra("hospital", "quavivel").putExtra("docDept", "心臟內科")
+                .putExtra("guideUrl", "expertguide?doc=D003").putExtra("docName", "王建國"); // as the list sends it
+        ExpertKeywordResultActivity result = guide(intent);
+        assertEquals("王建國 醫師", ((TextView) result.findViewById(R.id.docName)).getText().toString());
+        result.findViewById(R.id.BtnRegInDoc).performClick();
+        assertNull(shadowOf(result).getNextStartedActivity());
     }
 }
