@@ -55,6 +55,7 @@ public final class HospitalServer {
         Registration.routes();
         Member.routes();
         Guide.routes();
+        Push.routes();
     }
 
     private HospitalServer() {

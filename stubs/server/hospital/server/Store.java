@@ -215,6 +215,8 @@ public final class Store {
     public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** One-time codes and login tickets of the sign-in flows, to their account. */
     public final Map<String, Account> grants = new HashMap<>();
+    /** Push tokens (regid) sent by gcm/regid, by the phone number the app sends (the device's id). */
+    public final Map<String, String> pushTokens = new HashMap<>();
     /** The _csrf value of the sign-in form. */
     public final String csrf = UUID.randomUUID().toString();
     /** Payment gateways answer unpaid or declined unless a test sets this. */

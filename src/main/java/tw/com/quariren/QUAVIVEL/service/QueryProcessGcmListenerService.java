@@ -15,7 +15,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,22 +44,8 @@ import tw.com.quariren.QUAVIVEL.ProgressDetailActivity;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 
-import unnamed.ConfigurationBuilder;
-import unnamed.Configuration;
 import unnamed.ContentValuesUtil;
-import unnamed.Data;
-import unnamed.DataValidator;
-import unnamed.ExistingWorkPolicy;
 import unnamed.Logger;
-import unnamed.MessageDataMap;
-import unnamed.MessageDataMapImpl;
-import unnamed.MessageParser;
-import unnamed.NotificationParams;
-import unnamed.OneTimeWorkRequest;
-import unnamed.OneTimeWorkRequestBuilder;
-import unnamed.RemoteMessage;
-import unnamed.WorkManagerImpl;
-import unnamed.WorkSpec;
 
 public class QueryProcessGcmListenerService extends FirebaseMessagingService {
     private ExecutorService executor;
@@ -66,9 +59,8 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        // Every field below falls back to the raw FCM bundle, because a message can arrive with or
-        // without a parsed notification part.
-        Bundle data = remoteMessage.bundle;
+        // Every field below falls back to the message's data map, because a message can arrive with
+        // or without a notification part.
         String title="";
         String message="";
         String link = "";
@@ -80,39 +72,18 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         Bitmap bitmap = null;
         String hisId = "";
 
-        // Builds the notification part from the bundle when FCM sent a notification payload but it
-        // was not parsed yet. Title, body and image are then taken from it before the data map is
-        // consulted.
-        if (remoteMessage.notification == null && MessageParser.isNotificationPayload(data)) {
-            remoteMessage.notification = new NotificationParams(new MessageParser(data));
-        }
-        NotificationParams notification = remoteMessage.notification;
-        String from = data.getString("from");
-        // Only String extras go into the data map. Keys starting with "google." or "gcm.", and the
-        // from, message_type and collapse_key entries, are left out. This keeps data keys like
-        // "title" or "link" apart from transport metadata.
-        if (remoteMessage.data == null) {
-            MessageDataMapImpl dataMap = new MessageDataMapImpl(0);
-            Set<String> keys = data.keySet();
-            for (String key : keys) {
-                Object object = data.get(key);
-                if (object instanceof String) {
-                    String value = (String)object;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.")) {
-                        if (!key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                            dataMap.put(key, value);
-                        }
-                    }
-                }
-            }
-            remoteMessage.data = dataMap;
-        }
-        MessageDataMap dataMap = remoteMessage.data;
+        // Title, body and image are taken from the notification part, when FCM sent one, before the
+        // data map is consulted.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String from = remoteMessage.getFrom();
+        // The data map holds the message's own keys, apart from transport metadata, so data keys
+        // like "title" or "link" are read from it.
+        Map<String, String> dataMap = remoteMessage.getData();
 
         // A notification title only wins when it is non-empty. Otherwise the data "title" is used,
         // and the fixed default only when neither is present.
-        if (notification != null && notification.title!=null&&notification.title.length()>0) {
-            title = notification.title;
+        if (notification != null && notification.getTitle()!=null&&notification.getTitle().length()>0) {
+            title = notification.getTitle();
         }
         else {
             if(dataMap!=null&&dataMap.containsKey("title")) {
@@ -122,15 +93,15 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
                 title = "範例醫院行動就醫服務";
             }
         }
-        if(notification != null && notification.body!=null&&notification.body.length()>0) {
-            message = notification.body;
+        if(notification != null && notification.getBody()!=null&&notification.getBody().length()>0) {
+            message = notification.getBody();
         }
         else {
             if(dataMap!=null&&dataMap.containsKey("body"))
                 message = (String) dataMap.get("body");
         }
-        if(notification != null && notification.imageUrl != null && Uri.parse(notification.imageUrl).toString().length()>0) {
-            image = Uri.parse(notification.imageUrl).toString();
+        if(notification != null && notification.getImageUrl() != null && notification.getImageUrl().toString().length()>0) {
+            image = notification.getImageUrl().toString();
         }
         else {
             if(dataMap!=null&&dataMap.containsKey("image"))
@@ -213,7 +184,7 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         // string. The result is the hospital display name, if known, followed by the notification
         // title or the app name part.
         if(!(title!=null&&title.length()>0))
-            title = (MainActivity.hospitalHashMap.containsKey(hospital)?MainActivity.hospitalHashMap.get(hospital):"")+(notification != null ? notification.title : getString(R.string.app_namepart));
+            title = (MainActivity.hospitalHashMap.containsKey(hospital)?MainActivity.hospitalHashMap.get(hospital):"")+(notification != null ? notification.getTitle() : getString(R.string.app_namepart));
 
         // 11000 is the shared default ID, so plain messages replace each other in the tray instead
         // of stacking.
@@ -333,42 +304,27 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             LinkedHashMap values = new LinkedHashMap<>();
             values.put("token", s);
-            Data inputData = new Data(values);
-            DataValidator.validate(inputData);
+            Data inputData = new Data.Builder().putAll(values).build();
             // From Android 12 (S) on, registration goes through a tagged one-time work request
             // carrying the token. Older versions start the job intent service directly.
-            OneTimeWorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(RegistrationWorker.class);
-            ((Set) requestBuilder.tags).add(TAG);   // this adds tag
-            ((WorkSpec) requestBuilder.workSpec).input = inputData;   // set data to be used.
-            requestBuilder.prepare();
+            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(RegistrationWorker.class);
+            requestBuilder.addTag(TAG);   // this adds tag
+            requestBuilder.setInputData(inputData);   // set data to be used.
             OneTimeWorkRequest otwr = requestBuilder.build();      // this builds the request
             try {
-                WorkManagerImpl instance;
-                // Prefers the delegated instance over the default one. The lock makes the check
-                // consistent with concurrent initialization.
-                synchronized (WorkManagerImpl.sLock) {
-                    instance = WorkManagerImpl.sDelegatedInstance;
-                    if (instance == null) {
-                        instance = WorkManagerImpl.sDefaultInstance;
-                    }
-                }
                 // When no instance exists yet, the manager is initialized here with a custom
                 // configuration before the work is enqueued.
-                if (instance == null) {
+                if (!WorkManager.isInitialized()) {
                     // Configuring WorkManager on demand
-                    ConfigurationBuilder configBuilder = new ConfigurationBuilder(3);
-                    configBuilder.loggingLevel = 6;
-                    WorkManagerImpl.initialize(this, new Configuration(configBuilder));
+                    WorkManager.initialize(this, new Configuration.Builder().setMinimumLoggingLevel(6).build());
                 }
                 // APPEND_OR_REPLACE chains this request after the pending work under the same
                 // name, or replaces the chain if it failed or was cancelled.
-                WorkManagerImpl.getInstance(this).a(ExistingWorkPolicy.APPEND_OR_REPLACE, otwr);
+                WorkManager.getInstance(this).enqueueUniqueWork(TAG, ExistingWorkPolicy.APPEND_OR_REPLACE, otwr);
             }catch (Exception e){
                 // try to initialize again
-                ConfigurationBuilder configBuilder = new ConfigurationBuilder(3);
-                configBuilder.loggingLevel = 6;
-                WorkManagerImpl.initialize(this, new Configuration(configBuilder));
-                WorkManagerImpl.getInstance(this).a(ExistingWorkPolicy.APPEND_OR_REPLACE, otwr);
+                WorkManager.initialize(this, new Configuration.Builder().setMinimumLoggingLevel(6).build());
+                WorkManager.getInstance(this).enqueueUniqueWork(TAG, ExistingWorkPolicy.APPEND_OR_REPLACE, otwr);
             }
         } else {
             Intent intent = new Intent(getApplicationContext(), RegistrationJobIntentService.class);

@@ -7,12 +7,16 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
@@ -27,10 +31,6 @@ import okhttp3.Response;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 
 import unnamed.ContentValuesUtil;
-import unnamed.FirebaseTokenHelper;
-import unnamed.PreferenceHelper;
-import unnamed.ReceiverRegistry;
-import unnamed.TopicSubscriber;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -53,14 +53,14 @@ public class RegistrationIntentService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         SharedPreferences sharedPreferences =
-                PreferenceHelper.getPreferences(this);
+                PreferenceManager.getDefaultSharedPreferences(this);
         token = intent.getStringExtra("token");
 
         try {
             // The token lookup is asynchronous. Its callback sets the field later, so on this pass
             // the token may still be null and the server upload is skipped.
             if(token == null || token.length() <= 0) {
-                FirebaseTokenHelper.initialize(this);
+                FirebaseApp.initializeApp(this);
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
@@ -79,7 +79,7 @@ public class RegistrationIntentService extends IntentService {
             // Each topic subscription is chained on the subscriber task and is not awaited here.
             String[] topics = {"global", "QueryProcess", "Android"};
             for (String topic : topics) {
-                FirebaseMessaging.getInstance().topicsSubscriberTask.onSuccessTask(new TopicSubscriber(topic, 6));
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
             }
 
             // Set to true even when the upload was skipped or the server call failed, because
@@ -93,7 +93,7 @@ public class RegistrationIntentService extends IntentService {
 
         // Notify that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        ReceiverRegistry.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**

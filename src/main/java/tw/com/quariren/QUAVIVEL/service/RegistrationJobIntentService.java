@@ -7,12 +7,17 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
@@ -27,11 +32,6 @@ import okhttp3.Response;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 
 import unnamed.ContentValuesUtil;
-import unnamed.FirebaseTokenHelper;
-import unnamed.JobIntentService;
-import unnamed.PreferenceHelper;
-import unnamed.ReceiverRegistry;
-import unnamed.TopicSubscriber;
 
 public class RegistrationJobIntentService extends JobIntentService {
 
@@ -60,14 +60,14 @@ public class RegistrationJobIntentService extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         SharedPreferences sharedPreferences =
-                PreferenceHelper.getPreferences(this);
+                PreferenceManager.getDefaultSharedPreferences(this);
         token = intent.getStringExtra("token");
 
         try {
             // The token lookup is asynchronous. The callback fills the field later, so on this
             // pass a missing token means no upload.
             if(token == null || token.length() <= 0) {
-                FirebaseTokenHelper.initialize(this);
+                FirebaseApp.initializeApp(this);
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
@@ -87,7 +87,7 @@ public class RegistrationJobIntentService extends JobIntentService {
             // here.
             String[] topics = {"global", "QueryProcess", "Android"};
             for (String topic : topics) {
-                FirebaseMessaging.getInstance().topicsSubscriberTask.onSuccessTask(new TopicSubscriber(topic, 6));
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
             }
 
             // Marked as sent even if the server rejected the token or was unreachable, because
@@ -101,7 +101,7 @@ public class RegistrationJobIntentService extends JobIntentService {
 
         // Notify that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        ReceiverRegistry.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**

@@ -7,15 +7,18 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
@@ -26,14 +29,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
-
-import unnamed.FirebaseAppInitializer;
-import unnamed.LocalBroadcaster;
-import unnamed.PreferenceHelper;
-import unnamed.TopicSubscription;
-import unnamed.WorkData;
-import unnamed.WorkResult;
-import unnamed.WorkSuccess;
 
 public class RegistrationWorker extends Worker {
     private static final String TAG = "RegistrationWorker";
@@ -141,16 +136,16 @@ public class RegistrationWorker extends Worker {
     }
 
     @Override
-    public WorkResult doWork() {
+    public Result doWork() {
         SharedPreferences sharedPreferences=
-                PreferenceHelper.getDefaultSharedPreferences(this.getApplicationContext());
+                PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 
         // The token may be passed in as input data; when absent it is fetched from Firebase
         // instead.
         token = getInputData().getString("token");
         try {
             if (token == null || token.length() <= 0) {
-                FirebaseAppInitializer.initializeApp(this.getApplicationContext());
+                FirebaseApp.initializeApp(this.getApplicationContext());
                 // The listener runs asynchronously, so token is usually still null when the check
                 // below runs and the server post is then skipped for this run.
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -171,7 +166,7 @@ public class RegistrationWorker extends Worker {
             // Subscribes to three fixed topics on every run.
             String[] topics = {"global","QueryProcess", "Android"};
             for (String topic :  topics) {
-                FirebaseMessaging.getInstance().topicsSubscriberTask.onSuccessTask(new TopicSubscription(topic, 6));
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
             }
             // You should store a boolean that indicates whether the generated token has been
             // sent to your server. If the boolean is false, send the token to your server,
@@ -186,9 +181,9 @@ public class RegistrationWorker extends Worker {
         }
         // Notify that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcaster.getInstance(this.getApplicationContext()).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(registrationComplete);
         // Always reports success, so WorkManager never retries this work, even after a failure.
-        return new WorkSuccess(WorkData.EMPTY);
+        return Result.success();
     }
 
     /**
