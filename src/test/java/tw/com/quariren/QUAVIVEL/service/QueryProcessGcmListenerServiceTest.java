@@ -144,6 +144,9 @@ public class QueryProcessGcmListenerServiceTest {
     @Test
     public void aNewTokenReachesTheServer() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // as on a device: Robolectric leaves it unset when the manifest has meta-data, and WorkManager
+        // runs work at once only in the app's own process
+        app.getApplicationInfo().processName = app.getPackageName();
         service.onNewToken("fcm-token-1");
 
         // WorkManager runs RegistrationWorker on its own threads and starts it from the main thread
