@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import hospital.server.HospitalServer;
 import hospital.server.HospitalTestRunner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,16 +43,7 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 public class QueryProcessGcmListenerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final QueryProcessGcmListenerService service = Robolectric.setupService(QueryProcessGcmListenerService.class);
-    private SQLiteDatabase db;
-
-    /** DBHelper keeps its one instance for the JVM: this test's app gets its own, on an empty database. */
-    @Before
-    public void freshDatabase() throws Exception {
-        Field instance = DBHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        db = DBHelper.getInstance(app).getWritableDatabase();
-    }
+    private final SQLiteDatabase db = DBHelper.getInstance(app).getWritableDatabase();
 
     /** Hands a data message to the service, as FCM does, and waits for its background work. */
     private void deliver(String... keyValues) throws Exception {
