@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
  * - /users/visit; /users/drug24 (opddate, opdsect): the visit's prescription;
  * - /users/exam4 (all reports), exam41 (health checks), exam42 (a trend chart per test), exam5
  *   (groupcode, ordclnm: one test's values), exam33 (a health check's text), exam32 (a text report);
+ * - /users/vito (the vital signs by type, newest first), /users/membervoucher (the member's vouchers);
  * - /users/memberChangePassword|Email|Mobile/value.
  */
 final class Member {
@@ -45,6 +46,8 @@ final class Member {
         HospitalServer.route("/MobileResource/users/exam42", e -> answer(e, Member::charts));
         HospitalServer.route("/MobileResource/users/exam5", e -> answer(e, Member::trend));
         HospitalServer.route("/MobileResource/users/exam3[23]", Member::reportText);
+        HospitalServer.route("/MobileResource/users/vito", e -> answer(e, Member::vitals));
+        HospitalServer.route("/MobileResource/users/membervoucher", e -> answer(e, Member::vouchers));
         HospitalServer.route("/MobileResource/users/memberChange(Password|Email|Mobile)/[^/]*", e -> answer(e, Member::change));
     }
 
@@ -114,6 +117,64 @@ final class Member {
             records.add(Map.of("EPDATAS", epdatas, "DRUGS", drugs, "ArsbDate", dashed(v.date)));
         }
         return Map.of("RECORDS", records);
+    }
+
+    /** The patient's vital signs in the four arrays BPP, BPM, HWS and TMP, each newest first, with their units. */
+    private static Object vitals(Exchange e, Store.Account account) {
+        Store.Patient patient = HospitalServer.store().patient(account.username);
+        Map<String, List<Map<String, Object>>> vitos = new LinkedHashMap<>();
+        for (String type : List.of("BPP", "BPM", "HWS", "TMP")) vitos.put(type, new ArrayList<>());
+        List<Store.Vital> vitals = HospitalServer.store().vitals.stream().filter(v -> v.idNo().equalsIgnoreCase(account.username))
+                .sorted((a, b) -> b.time().compareTo(a.time())).toList();
+        for (Store.Vital v : vitals) {
+            List<Map<String, Object>> list = vitos.get(v.type());
+            Map<String, Object> vito = new LinkedHashMap<>();
+            vito.put("HISID", patient == null ? "" : patient.chartNo);
+            vito.put("IDNO", v.idNo());
+            vito.put("CASENO", v.caseNo());
+            vito.put("PBVSEQNO", String.valueOf(list.size() + 1));
+            vito.put("PBTYPE", v.type());
+            switch (v.type()) {
+                case "BPP" -> {
+                    vito.put("SYSTOLIC", v.values()[0]);
+                    vito.put("DIASTOLIC", v.values()[1]);
+                    vito.put("DIASTOLICUNIT", "mmHg");
+                }
+                case "BPM" -> {
+                    vito.put("HEARTRATE", v.values()[0]);
+                    vito.put("UNIT", "/min");
+                }
+                case "HWS" -> {
+                    vito.put("HEIGHT", v.values()[0]);
+                    vito.put("HEIGHTUNIT", "cm");
+                    vito.put("WEIGHT", v.values()[1]);
+                    vito.put("WEIGHTUNIT", "kg");
+                }
+                default -> {
+                    vito.put("TEMPERATURE", v.values()[0]);
+                    vito.put("UNIT", "℃");
+                }
+            }
+            vito.put("VITOTIME", v.time());
+            list.add(vito);
+        }
+        return Map.of("VITOS", vitos);
+    }
+
+    /** The member's vouchers; a missing title or text goes out as null. */
+    private static Object vouchers(Exchange e, Store.Account account) {
+        List<Map<String, Object>> vouchers = new ArrayList<>();
+        for (Store.Voucher v : HospitalServer.store().vouchers) {
+            if (!v.idNo().equalsIgnoreCase(account.username)) continue;
+            Map<String, Object> voucher = new LinkedHashMap<>();
+            voucher.put("voucherName", v.voucherName());
+            voucher.put("title", v.title());
+            voucher.put("context", v.context());
+            voucher.put("comment", v.comment());
+            voucher.put("callbackURL", v.callbackURL());
+            vouchers.add(voucher);
+        }
+        return Map.of("VOUCHERS", vouchers);
     }
 
     private static String qrCode(String text) throws Exception {

@@ -204,6 +204,17 @@ public final class Store {
     public record ReportItem(String id, String ename, String cname, String value, String unit, String reference, String groupCode, String ordclname) {
     }
 
+    /**
+     * A vital-sign reading (member area) taken at time (yyyy-MM-dd HH:mm:ss): type BPP (systolic,
+     * diastolic mmHg), BPM (pulse /min), HWS (height cm, weight kg) or TMP (temperature ℃).
+     */
+    public record Vital(String idNo, String caseNo, String type, String time, float... values) {
+    }
+
+    /** A voucher of a member: its name, texts and the page (callbackURL) that redeems it. */
+    public record Voucher(String idNo, String voucherName, String title, String context, String comment, String callbackURL) {
+    }
+
     public final List<Hospital> hospitals = new ArrayList<>();
     public final List<Patient> patients = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
@@ -211,6 +222,8 @@ public final class Store {
     public final List<Booking> bookings = new ArrayList<>();
     public final List<Visit> visits = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
+    public final List<Vital> vitals = new ArrayList<>();
+    public final List<Voucher> vouchers = new ArrayList<>();
     /** Access and refresh tokens issued by the sign-in service, to their account. */
     public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** One-time codes and login tickets of the sign-in flows, to their account. */
@@ -284,6 +297,16 @@ public final class Store {
         }
         reports.add(new Report("A123456789", "C003", "2", "01", "胸部X光", "放射", today.minusDays(30) + " 10:00:00", today.minusDays(29) + " 11:00:00", "CXR", "兩側肺野清晰，心臟大小正常。"));
         reports.add(new Report("A123456789", "C004", "1", "01", "年度健康檢查", "員工健康檢查", today.minusDays(60) + " 08:00:00", today.minusDays(55) + " 16:00:00", "HC", "血壓 128/82 mmHg，BMI 24.1，建議每年追蹤。"));
+        String[][] vitalSeed = {{"BPP", "2", "08:30", "128", "82"}, {"BPM", "2", "08:30", "76"}, {"BPP", "1", "08:30", "122", "78"}, {"BPM", "1", "08:30", "72"},
+                {"BPP", "0", "08:00", "118", "76"}, {"BPM", "0", "08:00", "70"}, {"HWS", "60", "09:00", "170", "68.5"}, {"HWS", "30", "09:00", "170", "67.2"},
+                {"TMP", "1", "08:30", "36.8"}, {"TMP", "0", "08:00", "37.2"}};
+        for (String[] v : vitalSeed) {
+            float[] values = new float[v.length - 3];
+            for (int k = 0; k < values.length; k++) values[k] = Float.parseFloat(v[k + 3]);
+            vitals.add(new Vital("A123456789", "C001", v[0], today.minusDays(Long.parseLong(v[1])) + " " + v[2] + ":00", values));
+        }
+        vouchers.add(new Voucher("A123456789", "FLU", "流感疫苗接種券", "公費流感疫苗一劑", "限本院區使用", "https://m.hospital.example:6443/Voucher/use"));
+        vouchers.add(new Voucher("A123456789", "PARK", null, "門診當日停車折抵 2 小時", null, "https://m.hospital.example:6443/Voucher/use"));
     }
 
     public Hospital hospital(String code) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Stand-in for the chart library's line/combined chart view (MPAndroidChart is not served here).
- * It keeps the data sets and draws them on a Canvas against the left axis: line data sets as
+ * It keeps the data sets and draws them on a Canvas against the left axis (each axis labels its own range): line data sets as
  * straight lines (with circles when enabled), scatter data sets as points, the x labels from the x
  * axis formatter, the axis range labels, the legend and, after a tap, the marker at the nearest
  * entry. No zoom or drag.
@@ -133,10 +133,11 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
                 maxY = Math.max(maxY, e.getY());
             }
         if (minX > maxX) minX = maxX = minY = maxY = 0f;
+        float dataMinY = minY, dataMaxY = maxY;
         minY = axisLeft.getAxisMinimum(minY);
         maxY = axisLeft.getAxisMaximum(maxY);
         if (maxY <= minY) maxY = minY + 1f;
-        return new float[] {minX - xAxis.getSpaceMin(), Math.max(maxX + xAxis.getSpaceMax(), minX + 1f), minY, maxY};
+        return new float[] {minX - xAxis.getSpaceMin(), Math.max(maxX + xAxis.getSpaceMax(), minX + 1f), minY, maxY, dataMinY, dataMaxY};
     }
 
     private float textSize() {
@@ -196,6 +197,11 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
             paint.setStyle(Paint.Style.FILL);
             if (!line || ((LineDataSet) set).isDrawCirclesEnabled())
                 for (Entry e : set.getEntries()) canvas.drawCircle(px(e.getX(), r, c), py(e.getY(), r, c), radius, paint);
+            if (line && ((LineDataSet) set).isDrawCirclesEnabled() && ((LineDataSet) set).isDrawCircleHoleEnabled()) {
+                paint.setColor(Color.WHITE);
+                for (Entry e : set.getEntries()) canvas.drawCircle(px(e.getX(), r, c), py(e.getY(), r, c), radius / 2f, paint);
+                paint.setColor(((LineDataSet) set).getCircleColor());
+            }
             if (set.isDrawValuesEnabled())
                 for (Entry e : set.getEntries()) canvas.drawText(String.valueOf(e.getY()), px(e.getX(), r, c), py(e.getY(), r, c) - radius - 2f, paint);
             if (legend.isEnabled()) {
@@ -216,8 +222,8 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         if (!axis.isEnabled() || !axis.isDrawLabelsEnabled()) return;
         paint.setColor(Color.DKGRAY);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawText(axis.getValueFormatter().getAxisLabel(r[3], axis), x, c[1], paint);
-        canvas.drawText(axis.getValueFormatter().getAxisLabel(r[2], axis), x, c[3], paint);
+        canvas.drawText(axis.getValueFormatter().getAxisLabel(axis.getAxisMaximum(r[5]), axis), x, c[1], paint);
+        canvas.drawText(axis.getValueFormatter().getAxisLabel(axis.getAxisMinimum(r[4]), axis), x, c[3], paint);
     }
 
     /** A tap highlights the nearest entry (within the highlight distance) and shows the marker there. */

@@ -2,7 +2,7 @@ package com.github.mikephil.charting.data;
 
 import java.util.List;
 
-/** Stand-in for the chart library's line data set: points joined by straight lines, with optional circles. */
+/** Stand-in for the chart library's line data set: points joined by straight lines, with optional circles (white-holed unless switched off). */
 public class LineDataSet extends DataSet<Entry> {
     public enum Mode { LINEAR }
 
@@ -11,6 +11,7 @@ public class LineDataSet extends DataSet<Entry> {
     private int circleColor = android.graphics.Color.BLUE;
     private float circleRadius = 4f;
     private boolean drawCircles = true;
+    private boolean drawCircleHole = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
@@ -50,5 +51,13 @@ public class LineDataSet extends DataSet<Entry> {
 
     public boolean isDrawCirclesEnabled() {
         return drawCircles;
+    }
+
+    public void setDrawCircleHole(boolean drawCircleHole) {
+        this.drawCircleHole = drawCircleHole;
+    }
+
+    public boolean isDrawCircleHoleEnabled() {
+        return drawCircleHole;
     }
 }

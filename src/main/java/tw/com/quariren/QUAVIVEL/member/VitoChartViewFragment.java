@@ -29,20 +29,17 @@ import tw.com.quariren.QUAVIVEL.om.BilParcelable;
 import tw.com.quariren.QUAVIVEL.om.VitoParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.LineChartData;
-import unnamed.LineDrawMode;
-import unnamed.LineChartDataSet;
-import unnamed.ChartEntry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.Entry;
 import unnamed.LabelFormatUtils;
-import unnamed.AxisValueFormatter;
-import unnamed.ScatterChartData;
-import unnamed.RefreshListener;
-import unnamed.ScatterChartDataSet;
-import unnamed.ChartAxisBase;
-import unnamed.ScatterChartEntry;
-import unnamed.AxisPosition;
-import unnamed.LabelListFormatter;
-import unnamed.CombinedChartData;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.data.CombinedData;
 
 /**
  * Plots one kind of vital-sign reading in a CombinedChart. The data comes only from arguments or
@@ -169,7 +166,7 @@ public class VitoChartViewFragment extends Fragment {
         final DateFormat OUTPUT_DATE_DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         OUTPUT_DATE_DATETIME_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         this.refreshLayout = view.findViewById(R.id.refreshLayout);
-        this.refreshLayout.setOnRefreshListener(new RefreshListener() {
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(false);
@@ -179,7 +176,7 @@ public class VitoChartViewFragment extends Fragment {
         chart = (CombinedChart) view.findViewById(R.id.chart);
         chart.setVisibility(View.VISIBLE);
         chart.setMinimumHeight(300);
-        chart.getXAxis().setPosition(AxisPosition.BOTTOM);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         chart.getXAxis().setSpaceMin(0.5f);
         chart.getXAxis().setSpaceMax(0.5f);
         chart.getXAxis().setDrawLabels(false);
@@ -192,25 +189,25 @@ public class VitoChartViewFragment extends Fragment {
         mv.setChartView(chart);
         chart.setMarker(mv);
 
-        CombinedChartData combinedData = new CombinedChartData();
+        CombinedData combinedData = new CombinedData();
         ArrayList<String> xLineStringLabels = new ArrayList<>();
         // null when there are no readings. In that case, or for an unknown type, the chart gets
         // empty data.
         String pbType = (this.vitoParcelables!=null&&this.vitoParcelables.size()>0 ? this.vitoParcelables.get(0).getPbType():null);
         if(this.vitoParcelables!=null&&this.vitoParcelables.size()>0) {
             if("BPP".equalsIgnoreCase(pbType)) {
-                LineChartDataSet lds1 = new LineChartDataSet("收縮壓", new ArrayList<ChartEntry>());
-                LineChartDataSet lds2 = new LineChartDataSet("舒張壓", new ArrayList<ChartEntry>());
-                ScatterChartDataSet lds3 = new ScatterChartDataSet("脈搏", new ArrayList<ScatterChartEntry>());
+                LineDataSet lds1 = new LineDataSet(new ArrayList<Entry>(), "收縮壓");
+                LineDataSet lds2 = new LineDataSet(new ArrayList<Entry>(), "舒張壓");
+                ScatterDataSet lds3 = new ScatterDataSet(new ArrayList<Entry>(), "脈搏");
                 lds1.setColor(Color.RED);
-                lds1.setMode(LineDrawMode.LINEAR);
+                lds1.setMode(LineDataSet.Mode.LINEAR);
                 lds1.setLineWidth(3f);
                 lds1.setCircleColor(Color.RED);
                 lds1.setCircleRadius(6f);
                 lds1.setDrawCircles(false);
                 lds1.setDrawValues(false);
                 lds2.setColor(Color.argb(255, 25, 111, 61));
-                lds2.setMode(LineDrawMode.LINEAR);
+                lds2.setMode(LineDataSet.Mode.LINEAR);
                 lds2.setLineWidth(3f);
                 lds2.setCircleColor(Color.argb(255, 25, 111, 61));
                 lds2.setCircleRadius(6f);
@@ -228,9 +225,9 @@ public class VitoChartViewFragment extends Fragment {
                     xLineStringLabels.add(mapKey.length() > 10 ? mapKey.substring(11) : mapKey);
                     // The running index `sets` is the x value, so label i in xLineStringLabels
                     // lines up with entry i in every data set.
-                    lds1.addEntry(new ChartEntry(sets, tempx[0]));
-                    lds2.addEntry(new ChartEntry(sets, tempx[1]));
-                    lds3.addEntry(new ScatterChartEntry(sets, tempx[2]));
+                    lds1.addEntry(new Entry(sets, tempx[0]));
+                    lds2.addEntry(new Entry(sets, tempx[1]));
+                    lds3.addEntry(new Entry(sets, tempx[2]));
                     sets++;
                 }
                 // With three or fewer points, circles are switched on so a lone point is still
@@ -243,19 +240,19 @@ public class VitoChartViewFragment extends Fragment {
                     lds2.setCircleColor(Color.argb(255, 25, 111, 61));
                     lds2.setCircleRadius(6f);
                 }
-                LineChartData lineData = new LineChartData(lds1, lds2);
-                combinedData.setLineData(lineData);
-                ScatterChartData linesc = new ScatterChartData(lds3);
-                combinedData.setScatterData(linesc);
+                LineData lineData = new LineData(lds1, lds2);
+                combinedData.setData(lineData);
+                ScatterData linesc = new ScatterData(lds3);
+                combinedData.setData(linesc);
 
-                chart.getAxisRight().setValueFormatter(new AxisValueFormatter() {
+                chart.getAxisRight().setValueFormatter(new ValueFormatter() {
                     public String getFormattedValue(float value) {
                         // Rounds to one decimal place, for example 72.46 becomes 72.5.
                         float dval = Math.round(value * 10.0F) / 10.0F;
                         return String.valueOf(dval);
                     }
 
-                    public String getAxisLabel(float value, ChartAxisBase axis) {
+                    public String getAxisLabel(float value, AxisBase axis) {
                         StringBuilder builder = new StringBuilder();
                         return LabelFormatUtils.formatWithUnit(this.getFormattedValue(value), "mmHg", builder);
                     }
@@ -263,13 +260,13 @@ public class VitoChartViewFragment extends Fragment {
                 chart.getAxisRight().setDrawLabels(false);
                 chart.getAxisRight().setAxisMinimum(30);
                 chart.getAxisRight().setAxisMaximum(40);
-                chart.getAxisLeft().setValueFormatter(new AxisValueFormatter() {
+                chart.getAxisLeft().setValueFormatter(new ValueFormatter() {
                     public String getFormattedValue(float value) {
                         float dval = Math.round(value * 10.0F) / 10.0F;
                         return String.valueOf(dval);
                     }
 
-                    public String getAxisLabel(float value, ChartAxisBase axis) {
+                    public String getAxisLabel(float value, AxisBase axis) {
                         StringBuilder builder = new StringBuilder();
                         return LabelFormatUtils.formatWithUnit(this.getFormattedValue(value), "bpm", builder);
                     }
@@ -278,9 +275,9 @@ public class VitoChartViewFragment extends Fragment {
                 chart.getAxisLeft().setAxisMinimum(20);
                 chart.getAxisLeft().setAxisMaximum(50);
             } else if ("BPM".equalsIgnoreCase(pbType)) {
-                LineChartDataSet lds_bpm = new LineChartDataSet("脈搏", new ArrayList<ChartEntry>());
+                LineDataSet lds_bpm = new LineDataSet(new ArrayList<Entry>(), "脈搏");
                 lds_bpm.setColor(Color.GREEN);
-                lds_bpm.setMode(LineDrawMode.LINEAR);
+                lds_bpm.setMode(LineDataSet.Mode.LINEAR);
                 lds_bpm.setLineWidth(1.5f);
                 lds_bpm.setCircleColor(Color.GREEN);
                 lds_bpm.setCircleRadius(6f);
@@ -292,7 +289,7 @@ public class VitoChartViewFragment extends Fragment {
                 for (String mapKey : remaindData.keySet()) {
                     float[] tempx = remaindData.get(mapKey);
                     xLineStringLabels.add(mapKey.length() > 10 ? mapKey.substring(11) : mapKey);
-                    lds_bpm.addEntry(new ChartEntry(sets, tempx[0]));
+                    lds_bpm.addEntry(new Entry(sets, tempx[0]));
                     sets++;
                 }
                 if (sets <= 3) {
@@ -300,15 +297,15 @@ public class VitoChartViewFragment extends Fragment {
                     lds_bpm.setCircleColor(Color.GREEN);
                     lds_bpm.setCircleRadius(6f);
                 }
-                LineChartData sslds = new LineChartData(lds_bpm);
-                combinedData.setLineData(sslds);
-                chart.getAxisLeft().setValueFormatter(new AxisValueFormatter() {
+                LineData sslds = new LineData(lds_bpm);
+                combinedData.setData(sslds);
+                chart.getAxisLeft().setValueFormatter(new ValueFormatter() {
                     public String getFormattedValue(float value) {
                         float dval = Math.round(value * 10.0F) / 10.0F;
                         return String.valueOf(dval);
                     }
 
-                    public String getAxisLabel(float value, ChartAxisBase axis) {
+                    public String getAxisLabel(float value, AxisBase axis) {
                         StringBuilder builder = new StringBuilder();
                         return LabelFormatUtils.formatWithUnit(this.getFormattedValue(value), "bpm", builder);
                     }
@@ -317,15 +314,15 @@ public class VitoChartViewFragment extends Fragment {
                 chart.getAxisLeft().setAxisMinimum(20);
                 chart.getAxisLeft().setAxisMaximum(50);
             } else if ("HWS".equalsIgnoreCase(pbType)) {
-                LineChartDataSet lds_hgt = new LineChartDataSet("身高", new ArrayList<ChartEntry>());
+                LineDataSet lds_hgt = new LineDataSet(new ArrayList<Entry>(), "身高");
                 lds_hgt.setColor(Color.argb(255, 160, 64, 0));
-                lds_hgt.setMode(LineDrawMode.LINEAR);
+                lds_hgt.setMode(LineDataSet.Mode.LINEAR);
                 lds_hgt.setLineWidth(1.5f);
                 lds_hgt.setCircleColor(Color.argb(255, 160, 64, 0));
                 lds_hgt.setCircleRadius(6f);
                 lds_hgt.setDrawCircles(false);
                 lds_hgt.setDrawValues(false);
-                ScatterChartDataSet lds_wgt = new ScatterChartDataSet("體重", new ArrayList<ScatterChartEntry>());
+                ScatterDataSet lds_wgt = new ScatterDataSet(new ArrayList<Entry>(), "體重");
                 lds_wgt.setColor(Color.argb(255, 163, 228, 215));
                 int sets = 0;
                 // For HWS, slot 0 is plotted as the line and slot 1 as scatter points, each on its
@@ -334,8 +331,8 @@ public class VitoChartViewFragment extends Fragment {
                 for (String mapKey : remaindData.keySet()) {
                     float[] tempx = remaindData.get(mapKey);
                     xLineStringLabels.add(mapKey.length() > 10 ? mapKey.substring(11) : mapKey);
-                    lds_hgt.addEntry(new ChartEntry(sets, tempx[0]));
-                    lds_wgt.addEntry(new ScatterChartEntry(sets, tempx[1]));
+                    lds_hgt.addEntry(new Entry(sets, tempx[0]));
+                    lds_wgt.addEntry(new Entry(sets, tempx[1]));
                     sets++;
                 }
                 if (sets <= 3) {
@@ -343,17 +340,17 @@ public class VitoChartViewFragment extends Fragment {
                     lds_hgt.setCircleColor(Color.argb(255, 160, 64, 0));
                     lds_hgt.setCircleRadius(6f);
                 }
-                LineChartData sslds = new LineChartData(lds_hgt);
-                combinedData.setLineData(sslds);
-                ScatterChartData linesc = new ScatterChartData(lds_wgt);
-                combinedData.setScatterData(linesc);//設定點
-                chart.getAxisRight().setValueFormatter(new AxisValueFormatter() {
+                LineData sslds = new LineData(lds_hgt);
+                combinedData.setData(sslds);
+                ScatterData linesc = new ScatterData(lds_wgt);
+                combinedData.setData(linesc);//設定點
+                chart.getAxisRight().setValueFormatter(new ValueFormatter() {
                     public String getFormattedValue(float value) {
                         float dval = Math.round(value * 10.0F) / 10.0F;
                         return String.valueOf(dval);
                     }
 
-                    public String getAxisLabel(float value, ChartAxisBase axis) {
+                    public String getAxisLabel(float value, AxisBase axis) {
                         StringBuilder builder = new StringBuilder();
                         return LabelFormatUtils.formatWithUnit(this.getFormattedValue(value), "cm", builder);
                     }
@@ -361,13 +358,13 @@ public class VitoChartViewFragment extends Fragment {
                 chart.getAxisRight().setDrawLabels(false);
                 chart.getAxisRight().setAxisMinimum(20);
                 chart.getAxisRight().setAxisMaximum(100);
-                chart.getAxisLeft().setValueFormatter(new AxisValueFormatter() {
+                chart.getAxisLeft().setValueFormatter(new ValueFormatter() {
                     public String getFormattedValue(float value) {
                         float dval = Math.round(value * 10.0F) / 10.0F;
                         return String.valueOf(dval);
                     }
 
-                    public String getAxisLabel(float value, ChartAxisBase axis) {
+                    public String getAxisLabel(float value, AxisBase axis) {
                         StringBuilder builder = new StringBuilder();
                         return LabelFormatUtils.formatWithUnit(this.getFormattedValue(value), "Kg", builder);
                     }
@@ -376,9 +373,9 @@ public class VitoChartViewFragment extends Fragment {
                 chart.getAxisLeft().setAxisMinimum(20);
                 chart.getAxisLeft().setAxisMaximum(30);
             } else if ("TMP".equalsIgnoreCase(pbType)) {
-                LineChartDataSet lds_tmp = new LineChartDataSet("體溫", new ArrayList<ChartEntry>());
+                LineDataSet lds_tmp = new LineDataSet(new ArrayList<Entry>(), "體溫");
                 lds_tmp.setColor(Color.argb(255, 255, 0, 255));
-                lds_tmp.setMode(LineDrawMode.LINEAR);
+                lds_tmp.setMode(LineDataSet.Mode.LINEAR);
                 lds_tmp.setLineWidth(3f);
                 lds_tmp.setCircleColor(Color.argb(255, 255, 0, 255));
                 lds_tmp.setCircleRadius(6f);
@@ -390,7 +387,7 @@ public class VitoChartViewFragment extends Fragment {
                 for (String mapKey : remaindData.keySet()) {
                     float[] tempx = remaindData.get(mapKey);
                     xLineStringLabels.add(mapKey.length() > 10 ? mapKey.substring(11) : mapKey);
-                    lds_tmp.addEntry(new ChartEntry(sets, tempx[0]));
+                    lds_tmp.addEntry(new Entry(sets, tempx[0]));
                     sets++;
                 }
                 if (sets <= 3) {
@@ -398,16 +395,16 @@ public class VitoChartViewFragment extends Fragment {
                     lds_tmp.setCircleColor(Color.argb(255, 255, 0, 255));
                     lds_tmp.setCircleRadius(6f);
                 }
-                LineChartData sslds = new LineChartData(lds_tmp);
-                combinedData.setLineData(sslds);
+                LineData sslds = new LineData(lds_tmp);
+                combinedData.setData(sslds);
                 chart.getAxisRight().setEnabled(false);//右侧Y轴不显示
-                chart.getAxisLeft().setValueFormatter(new AxisValueFormatter() {
+                chart.getAxisLeft().setValueFormatter(new ValueFormatter() {
                     public String getFormattedValue(float value) {
                         float dval = Math.round(value * 10.0F) / 10.0F;
                         return String.valueOf(dval);
                     }
 
-                    public String getAxisLabel(float value, ChartAxisBase axis) {
+                    public String getAxisLabel(float value, AxisBase axis) {
                         StringBuilder builder = new StringBuilder();
                         return LabelFormatUtils.formatWithUnit(this.getFormattedValue(value), "℃", builder);
                     }
@@ -417,7 +414,7 @@ public class VitoChartViewFragment extends Fragment {
         // Data is set even when empty. The x label formatter relies on the same index order built
         // above.
         chart.setData(combinedData);
-        chart.getXAxis().setValueFormatter(new LabelListFormatter(xLineStringLabels));
+        chart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(xLineStringLabels));
         chart.invalidate();
         return view;
     }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,20 +40,17 @@ import tw.com.quariren.QUAVIVEL.om.BilParcelable;
 import tw.com.quariren.QUAVIVEL.om.VitoParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.AxisPosition;
-import unnamed.AxisValueFormatter;
-import unnamed.ChartAxisBase;
-import unnamed.ChartEntry;
-import unnamed.CombinedChartData;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.CombinedData;
 import unnamed.LabelFormatUtils;
-import unnamed.LabelListFormatter;
-import unnamed.LineChartData;
-import unnamed.LineChartDataSet;
-import unnamed.LineDrawMode;
-import unnamed.RefreshListener;
-import unnamed.ScatterChartData;
-import unnamed.ScatterChartDataSet;
-import unnamed.ScatterChartEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 
 public class VitoMain2Fragment extends Fragment {
     private OAuthParcelable oauthParcelable;
@@ -61,12 +58,12 @@ public class VitoMain2Fragment extends Fragment {
     private WebAsyncExecutor webExecutor;
     private ArrayList<BilParcelable> outAccountInfoParcelables;
     private Handler handler;
-    private LineChartDataSet dataSetHs;
-    private ScatterChartDataSet dataSetWs;
-    private LineChartDataSet dataSetBpp1s;
-    private LineChartDataSet dataSetBpp2s;
-    private ScatterChartDataSet dataSetBpms;
-    private LineChartDataSet dataSetTmps;
+    private LineDataSet dataSetHs;
+    private ScatterDataSet dataSetWs;
+    private LineDataSet dataSetBpp1s;
+    private LineDataSet dataSetBpp2s;
+    private ScatterDataSet dataSetBpms;
+    private LineDataSet dataSetTmps;
     private ArrayList<String> labelHWs;
     private ArrayList<String> labelBpps;
     private ArrayList<String> labelBpms;
@@ -244,25 +241,25 @@ public class VitoMain2Fragment extends Fragment {
             chartMap.clear();
             labelBpps = new ArrayList<>();
             labelBpms = new ArrayList<>();
-            dataSetBpp1s = new LineChartDataSet("收縮壓", new ArrayList<ChartEntry>());
-            dataSetBpp2s = new LineChartDataSet("舒張壓",new ArrayList<ChartEntry>());
-            dataSetBpp1s.y = LineDrawMode.LINEAR;
-            dataSetBpp1s.i(getResources().getColor(R.color.red));
-            dataSetBpp1s.l(3f);
-            dataSetBpp1s.j(Color.RED);
-            dataSetBpp1s.k(6f);
-            dataSetBpp1s.E = false;
-            dataSetBpp1s.j = false;
-            dataSetBpp2s.y = LineDrawMode.LINEAR;
-            dataSetBpp2s.i(Color.argb(255, 25, 111, 61));
-            dataSetBpp2s.l(3f);                                                                 //线宽
-            dataSetBpp2s.j(Color.argb(255, 25, 111, 61));
-            dataSetBpp2s.k(6f);                                                               //显示的圆形大小
-            dataSetBpp2s.E = false;
-            dataSetBpp2s.j = false;
-            dataSetBpms = new ScatterChartDataSet("脈搏", new ArrayList<ScatterChartEntry>());
-            dataSetBpms.i(Color.argb(255, 133, 193, 233));
-            dataSetBpms.j = true;
+            dataSetBpp1s = new LineDataSet(new ArrayList<Entry>(), "收縮壓");
+            dataSetBpp2s = new LineDataSet(new ArrayList<Entry>(), "舒張壓");
+            dataSetBpp1s.setMode(LineDataSet.Mode.LINEAR);
+            dataSetBpp1s.setColor(getResources().getColor(R.color.red));
+            dataSetBpp1s.setLineWidth(3f);
+            dataSetBpp1s.setCircleColor(Color.RED);
+            dataSetBpp1s.setCircleRadius(6f);
+            dataSetBpp1s.setDrawCircles(false);
+            dataSetBpp1s.setDrawValues(false);
+            dataSetBpp2s.setMode(LineDataSet.Mode.LINEAR);
+            dataSetBpp2s.setColor(Color.argb(255, 25, 111, 61));
+            dataSetBpp2s.setLineWidth(3f);                                                                 //线宽
+            dataSetBpp2s.setCircleColor(Color.argb(255, 25, 111, 61));
+            dataSetBpp2s.setCircleRadius(6f);                                                               //显示的圆形大小
+            dataSetBpp2s.setDrawCircles(false);
+            dataSetBpp2s.setDrawValues(false);
+            dataSetBpms = new ScatterDataSet(new ArrayList<Entry>(), "脈搏");
+            dataSetBpms.setColor(Color.argb(255, 133, 193, 233));
+            dataSetBpms.setDrawValues(true);
             // The blood-pressure chart is filled only when both pressure and pulse records exist.
             // If either list is empty, the chart gets empty data sets.
             if (this.dataMap.get("BPP") != null && this.dataMap.get("BPP").size() > 0 && this.dataMap.get("BPM") != null && this.dataMap.get("BPM").size() > 0) {
@@ -305,34 +302,34 @@ public class VitoMain2Fragment extends Fragment {
                 // A 16-character key is shown as its "HH:mm" part starting at index 11, and a date
                 // key is shown whole.
                 labelBpps.add((keyDate.length() > 10 ? keyDate.substring(11) : keyDate));
-                dataSetBpp1s.a(new ChartEntry(index, chartMap.get(keyDate)[0]));
-                dataSetBpp2s.a(new ChartEntry(index, chartMap.get(keyDate)[1]));
-                dataSetBpms.a(new ScatterChartEntry(index, chartMap.get(keyDate)[2]));
+                dataSetBpp1s.addEntry(new Entry(index, chartMap.get(keyDate)[0]));
+                dataSetBpp2s.addEntry(new Entry(index, chartMap.get(keyDate)[1]));
+                dataSetBpms.addEntry(new Entry(index, chartMap.get(keyDate)[2]));
                 index++;
             }
             // With three points or fewer, the pressure data sets are restyled. This branch sets
             // the same colour and size values as the default setup above.
             if(index <= 3) {
-                dataSetBpp1s.E = true;
-                dataSetBpp1s.j(Color.RED);
-                dataSetBpp1s.k(6f);                                                               //显示的圆形大小
-                dataSetBpp2s.E = true;
-                dataSetBpp2s.j(Color.argb(255, 25, 111, 61));
-                dataSetBpp2s.k(6f);                                                               //显示的圆形大小
+                dataSetBpp1s.setDrawCircles(true);
+                dataSetBpp1s.setCircleColor(Color.RED);
+                dataSetBpp1s.setCircleRadius(6f);                                                               //显示的圆形大小
+                dataSetBpp2s.setDrawCircles(true);
+                dataSetBpp2s.setCircleColor(Color.argb(255, 25, 111, 61));
+                dataSetBpp2s.setCircleRadius(6f);                                                               //显示的圆形大小
             }
             chartMap.clear();
             labelHWs = new ArrayList<>();
-            dataSetHs = new LineChartDataSet("身高",new ArrayList<ChartEntry>());
-            dataSetHs.y = LineDrawMode.LINEAR;
-            dataSetHs.i(Color.argb(255, 160, 64, 0));
-            dataSetHs.l(3f);                                                                 //线宽
-            dataSetHs.j(Color.argb(255, 160, 64, 0));
-            dataSetHs.k(6f);                                                               //显示的圆形大小
-            dataSetHs.E = false;
-            dataSetHs.j = false;
-            dataSetWs = new ScatterChartDataSet("體重", new ArrayList<ScatterChartEntry>());
-            dataSetWs.i(Color.argb(255, 163, 228, 215));
-            dataSetWs.j = true;
+            dataSetHs = new LineDataSet(new ArrayList<Entry>(), "身高");
+            dataSetHs.setMode(LineDataSet.Mode.LINEAR);
+            dataSetHs.setColor(Color.argb(255, 160, 64, 0));
+            dataSetHs.setLineWidth(3f);                                                                 //线宽
+            dataSetHs.setCircleColor(Color.argb(255, 160, 64, 0));
+            dataSetHs.setCircleRadius(6f);                                                               //显示的圆形大小
+            dataSetHs.setDrawCircles(false);
+            dataSetHs.setDrawValues(false);
+            dataSetWs = new ScatterDataSet(new ArrayList<Entry>(), "體重");
+            dataSetWs.setColor(Color.argb(255, 163, 228, 215));
+            dataSetWs.setDrawValues(true);
             if(this.dataMap.get("HWS") != null && this.dataMap.get("HWS").size() > 0) {
                 for(int i = 0; i < this.dataMap.get("HWS").size() ; i ++) {
                     if(this.dataMap.get("HWS").get(i) != null) {
@@ -346,27 +343,27 @@ public class VitoMain2Fragment extends Fragment {
             index = 0;
             for(String keyDate : chartMap.keySet()) {
                 labelHWs.add((keyDate.length() > 10 ? keyDate.substring(11) : keyDate));
-                dataSetHs.a(new ChartEntry(index, chartMap.get(keyDate)[0]));
-                dataSetWs.a(new ScatterChartEntry(index, chartMap.get(keyDate)[1]));
+                dataSetHs.addEntry(new Entry(index, chartMap.get(keyDate)[0]));
+                dataSetWs.addEntry(new Entry(index, chartMap.get(keyDate)[1]));
                 index ++;
             }
             // With three points or fewer, the height data set gets the same restyle as the
             // pressure sets.
             if(index <= 3) {
-                dataSetHs.E = true;
-                dataSetHs.j(Color.argb(255, 160, 64, 0));
-                dataSetHs.k(6f);                                                               //显示的圆形大小
+                dataSetHs.setDrawCircles(true);
+                dataSetHs.setCircleColor(Color.argb(255, 160, 64, 0));
+                dataSetHs.setCircleRadius(6f);                                                               //显示的圆形大小
             }
             chartMap.clear();
             labelTmps = new ArrayList<>();
-            dataSetTmps = new LineChartDataSet("體溫",new ArrayList<ChartEntry>());
-            dataSetTmps.y = LineDrawMode.LINEAR;
-            dataSetTmps.i(Color.argb(255, 255, 0, 255));
-            dataSetTmps.l(3f);                                                                 //线宽
-            dataSetTmps.j(Color.argb(255, 255, 0, 255));
-            dataSetTmps.k(6f);                                                               //显示的圆形大小
-            dataSetTmps.E = false;
-            dataSetTmps.j = false;
+            dataSetTmps = new LineDataSet(new ArrayList<Entry>(), "體溫");
+            dataSetTmps.setMode(LineDataSet.Mode.LINEAR);
+            dataSetTmps.setColor(Color.argb(255, 255, 0, 255));
+            dataSetTmps.setLineWidth(3f);                                                                 //线宽
+            dataSetTmps.setCircleColor(Color.argb(255, 255, 0, 255));
+            dataSetTmps.setCircleRadius(6f);                                                               //显示的圆形大小
+            dataSetTmps.setDrawCircles(false);
+            dataSetTmps.setDrawValues(false);
             // Temperature points use the list position i as X and add one label per record. They
             // do not use the sorted, de-duplicated keys, so the points follow list order.
             if(this.dataMap.get("TMP") != null && this.dataMap.get("TMP").size() > 0) {
@@ -376,14 +373,14 @@ public class VitoMain2Fragment extends Fragment {
                         keyDate = (keyDate != null && keyDate.startsWith(dateToday) ? keyDate.substring(0,16) : keyDate.split(" ")[0]);
                         chartMap.put(keyDate, new float[]{this.dataMap.get("TMP").get(i).getValue()[0]});
                         labelTmps.add((keyDate.length() > 10 ? keyDate.substring(11) : keyDate));
-                        dataSetTmps.a(new ChartEntry(i, this.dataMap.get("TMP").get(i).getValue()[0]));
+                        dataSetTmps.addEntry(new Entry(i, this.dataMap.get("TMP").get(i).getValue()[0]));
                     }
                 }
                 // This threshold counts raw temperature records, not distinct keys.
                 if(this.dataMap.get("TMP").size() <= 3) {
-                    dataSetTmps.E = true;
-                    dataSetTmps.j(Color.argb(255,255,0,255));
-                    dataSetTmps.k(6f);                                                               //显示的圆形大小
+                    dataSetTmps.setDrawCircles(true);
+                    dataSetTmps.setCircleColor(Color.argb(255,255,0,255));
+                    dataSetTmps.setCircleRadius(6f);                                                               //显示的圆形大小
                 }
             }
         }
@@ -428,7 +425,7 @@ public class VitoMain2Fragment extends Fragment {
         this.refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.refreshLayout);
         // A swipe refetches on the UI thread and rebuilds all data sets the same way onCreate
         // does, then rebinds the three charts and the latest-value labels.
-        this.refreshLayout.setOnRefreshListener(new RefreshListener() {
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
 
@@ -445,25 +442,25 @@ public class VitoMain2Fragment extends Fragment {
                     chartMap.clear();
                     labelBpps = new ArrayList<>();
                     labelBpms = new ArrayList<>();
-                    dataSetBpp1s = new LineChartDataSet("收縮壓", new ArrayList<ChartEntry>());
-                    dataSetBpp2s = new LineChartDataSet("舒張壓", new ArrayList<ChartEntry>());
-                    dataSetBpp1s.y = LineDrawMode.LINEAR;
-                    dataSetBpp1s.i(getResources().getColor(R.color.red));
-                    dataSetBpp1s.l(3f);
-                    dataSetBpp1s.j(Color.RED);
-                    dataSetBpp1s.k(6f);
-                    dataSetBpp1s.E = false;
-                    dataSetBpp1s.j = false;
-                    dataSetBpp2s.y = LineDrawMode.LINEAR;
-                    dataSetBpp2s.i(Color.argb(255, 25, 111, 61));
-                    dataSetBpp2s.l(3f);                                                                 //线宽
-                    dataSetBpp2s.j(Color.argb(255, 25, 111, 61));
-                    dataSetBpp2s.k(6f);                                                               //显示的圆形大小
-                    dataSetBpp2s.E = false;
-                    dataSetBpp2s.j = false;
-                    dataSetBpms = new ScatterChartDataSet("脈搏", new ArrayList<ScatterChartEntry>());
-                    dataSetBpms.i(Color.argb(255, 133, 193, 233));
-                    dataSetBpms.j = true;
+                    dataSetBpp1s = new LineDataSet(new ArrayList<Entry>(), "收縮壓");
+                    dataSetBpp2s = new LineDataSet(new ArrayList<Entry>(), "舒張壓");
+                    dataSetBpp1s.setMode(LineDataSet.Mode.LINEAR);
+                    dataSetBpp1s.setColor(getResources().getColor(R.color.red));
+                    dataSetBpp1s.setLineWidth(3f);
+                    dataSetBpp1s.setCircleColor(Color.RED);
+                    dataSetBpp1s.setCircleRadius(6f);
+                    dataSetBpp1s.setDrawCircles(false);
+                    dataSetBpp1s.setDrawValues(false);
+                    dataSetBpp2s.setMode(LineDataSet.Mode.LINEAR);
+                    dataSetBpp2s.setColor(Color.argb(255, 25, 111, 61));
+                    dataSetBpp2s.setLineWidth(3f);                                                                 //线宽
+                    dataSetBpp2s.setCircleColor(Color.argb(255, 25, 111, 61));
+                    dataSetBpp2s.setCircleRadius(6f);                                                               //显示的圆形大小
+                    dataSetBpp2s.setDrawCircles(false);
+                    dataSetBpp2s.setDrawValues(false);
+                    dataSetBpms = new ScatterDataSet(new ArrayList<Entry>(), "脈搏");
+                    dataSetBpms.setColor(Color.argb(255, 133, 193, 233));
+                    dataSetBpms.setDrawValues(true);
                     if (dataMap.get("BPP") != null && dataMap.get("BPP").size() > 0 && dataMap.get("BPM") != null && dataMap.get("BPM").size() > 0) {
                         for (int i = 0; i < dataMap.get("BPP").size(); i++) {
                             if(dataMap.get("BPP").get(i) != null) {
@@ -495,33 +492,33 @@ public class VitoMain2Fragment extends Fragment {
                     int index = 0;
                     for (String keyDate : chartMap.keySet()) {
                         labelBpps.add((keyDate.length() > 10 ? keyDate.substring(11) : keyDate));
-                        dataSetBpp1s.a(new ChartEntry(index, chartMap.get(keyDate)[0]));
-                        dataSetBpp2s.a(new ChartEntry(index, chartMap.get(keyDate)[1]));
-                        dataSetBpms.a(new ScatterChartEntry(index, chartMap.get(keyDate)[2]));
+                        dataSetBpp1s.addEntry(new Entry(index, chartMap.get(keyDate)[0]));
+                        dataSetBpp2s.addEntry(new Entry(index, chartMap.get(keyDate)[1]));
+                        dataSetBpms.addEntry(new Entry(index, chartMap.get(keyDate)[2]));
                         index ++;
                     }
                     // This applies the same few-points restyle as in onCreate.
                     if (index <= 3) {
-                        dataSetBpp1s.E = true;
-                        dataSetBpp1s.j(Color.RED);
-                        dataSetBpp1s.k(6f);                                                               //显示的圆形大小
-                        dataSetBpp2s.E = true;
-                        dataSetBpp2s.j(Color.argb(255, 25, 111, 61));
-                        dataSetBpp2s.k(6f);                                                               //显示的圆形大小
+                        dataSetBpp1s.setDrawCircles(true);
+                        dataSetBpp1s.setCircleColor(Color.RED);
+                        dataSetBpp1s.setCircleRadius(6f);                                                               //显示的圆形大小
+                        dataSetBpp2s.setDrawCircles(true);
+                        dataSetBpp2s.setCircleColor(Color.argb(255, 25, 111, 61));
+                        dataSetBpp2s.setCircleRadius(6f);                                                               //显示的圆形大小
                     }
                     chartMap.clear();
                     labelHWs = new ArrayList<>();
-                    dataSetHs = new LineChartDataSet("身高", new ArrayList<ChartEntry>());
-                    dataSetHs.y = LineDrawMode.LINEAR;
-                    dataSetHs.i(Color.argb(255, 160, 64, 0));
-                    dataSetHs.l(3f);                                                                 //线宽
-                    dataSetHs.j(Color.argb(255, 160, 64, 0));
-                    dataSetHs.k(6f);                                                               //显示的圆形大小
-                    dataSetHs.E = false;
-                    dataSetHs.j = false;
-                    dataSetWs = new ScatterChartDataSet("體重", new ArrayList<ScatterChartEntry>());
-                    dataSetWs.i(Color.argb(255, 163, 228, 215));
-                    dataSetWs.j = true;
+                    dataSetHs = new LineDataSet(new ArrayList<Entry>(), "身高");
+                    dataSetHs.setMode(LineDataSet.Mode.LINEAR);
+                    dataSetHs.setColor(Color.argb(255, 160, 64, 0));
+                    dataSetHs.setLineWidth(3f);                                                                 //线宽
+                    dataSetHs.setCircleColor(Color.argb(255, 160, 64, 0));
+                    dataSetHs.setCircleRadius(6f);                                                               //显示的圆形大小
+                    dataSetHs.setDrawCircles(false);
+                    dataSetHs.setDrawValues(false);
+                    dataSetWs = new ScatterDataSet(new ArrayList<Entry>(), "體重");
+                    dataSetWs.setColor(Color.argb(255, 163, 228, 215));
+                    dataSetWs.setDrawValues(true);
                     if (dataMap.get("HWS") != null && dataMap.get("HWS").size() > 0) {
                         for (int i = 0; i < dataMap.get("HWS").size(); i++) {
                             if(dataMap.get("HWS").get(i) != null) {
@@ -533,25 +530,25 @@ public class VitoMain2Fragment extends Fragment {
                     index = 0;
                     for (String keyDate : chartMap.keySet()) {
                         labelHWs.add((keyDate.length() > 10 ? keyDate.substring(11) : keyDate));
-                        dataSetHs.a(new ChartEntry(index, chartMap.get(keyDate)[0]));
-                        dataSetWs.a(new ScatterChartEntry(index, chartMap.get(keyDate)[1]));
+                        dataSetHs.addEntry(new Entry(index, chartMap.get(keyDate)[0]));
+                        dataSetWs.addEntry(new Entry(index, chartMap.get(keyDate)[1]));
                         index ++;
                     }
                     if(index <= 3) {
-                        dataSetHs.E = true;
-                        dataSetHs.j(Color.argb(255, 160, 64, 0));
-                        dataSetHs.k(6f);                                                               //显示的圆形大小
+                        dataSetHs.setDrawCircles(true);
+                        dataSetHs.setCircleColor(Color.argb(255, 160, 64, 0));
+                        dataSetHs.setCircleRadius(6f);                                                               //显示的圆形大小
                     }
                     chartMap.clear();
                     labelTmps = new ArrayList<>();
-                    dataSetTmps = new LineChartDataSet("體溫", new ArrayList<ChartEntry>());
-                    dataSetTmps.y = LineDrawMode.LINEAR;
-                    dataSetTmps.i(Color.argb(255, 255, 0, 255));
-                    dataSetTmps.l(3f);                                                                 //线宽
-                    dataSetTmps.j(Color.argb(255, 255, 0, 255));
-                    dataSetTmps.k(6f);                                                               //显示的圆形大小
-                    dataSetTmps.E = false;
-                    dataSetTmps.j = false;
+                    dataSetTmps = new LineDataSet(new ArrayList<Entry>(), "體溫");
+                    dataSetTmps.setMode(LineDataSet.Mode.LINEAR);
+                    dataSetTmps.setColor(Color.argb(255, 255, 0, 255));
+                    dataSetTmps.setLineWidth(3f);                                                                 //线宽
+                    dataSetTmps.setCircleColor(Color.argb(255, 255, 0, 255));
+                    dataSetTmps.setCircleRadius(6f);                                                               //显示的圆形大小
+                    dataSetTmps.setDrawCircles(false);
+                    dataSetTmps.setDrawValues(false);
                     // The same temperature rule as onCreate applies here: X is the list position
                     // and there is one label per record.
                     if (dataMap.get("TMP") != null && dataMap.get("TMP").size() > 0) {
@@ -565,31 +562,31 @@ public class VitoMain2Fragment extends Fragment {
                                 }
                                 chartMap.put(keyDate, new float[]{dataMap.get("TMP").get(i).getValue()[0]});
                                 labelTmps.add((keyDate.length() > 10 ? keyDate.substring(11) : keyDate));
-                                dataSetTmps.a(new ChartEntry(i, dataMap.get("TMP").get(i).getValue()[0]));
+                                dataSetTmps.addEntry(new Entry(i, dataMap.get("TMP").get(i).getValue()[0]));
                             }
                         }
                         if (dataMap.get("TMP").size() <= 3) {
-                            dataSetTmps.E = true;
-                            dataSetTmps.j(Color.argb(255, 255, 0, 255));
-                            dataSetTmps.k(6f);                                                               //显示的圆形大小
+                            dataSetTmps.setDrawCircles(true);
+                            dataSetTmps.setCircleColor(Color.argb(255, 255, 0, 255));
+                            dataSetTmps.setCircleRadius(6f);                                                               //显示的圆形大小
                         }
                     }
                 }
 
                 // A fresh data object is built for each chart. Passing the new data sets to the
                 // old chart data would leave the chart showing stale values.
-                CombinedChartData chartData1 = new CombinedChartData();
+                CombinedData chartData1 = new CombinedData();
                 if(dataSetHs != null) {
-                    chartData1.l(new LineChartData(new LineChartDataSet[]{dataSetHs}));
+                    chartData1.setData(new LineData(new LineDataSet[]{dataSetHs}));
                 }
                 if(dataSetWs != null) {
-                    chartData1.k(new ScatterChartData(dataSetWs));
+                    chartData1.setData(new ScatterData(dataSetWs));
                 }
                 chart1.setData(chartData1);
                 if(labelHWs != null) {
                     // Labels are matched to points by X index, so the label list must stay aligned
                     // with the data-set order.
-                    chart1.getXAxis().f = new LabelListFormatter(labelHWs);
+                    chart1.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelHWs));
                 }
                 chart1.invalidate();
                 if(dataSetHs != null && dataSetWs != null && labelHWs != null) {
@@ -597,9 +594,9 @@ public class VitoMain2Fragment extends Fragment {
                     // positive height. Rows with zero height, such as filler rows, are skipped. If
                     // none qualifies, the previous text stays.
                     for(int i = labelHWs.size() -1; i >= 0; i --) {
-                        if(dataSetHs.e(i).a() > 0f) {
-                            labelViewHeightFitMainTitle11a.setText(dataSetHs.e(i).a() + " cm");
-                            labelViewHeightFitMainTitle12a.setText(((ScatterChartEntry) dataSetWs.e(i)).a + " Kg");
+                        if(dataSetHs.getEntryForIndex(i).getY() > 0f) {
+                            labelViewHeightFitMainTitle11a.setText(dataSetHs.getEntryForIndex(i).getY() + " cm");
+                            labelViewHeightFitMainTitle12a.setText(((Entry) dataSetWs.getEntryForIndex(i)).getY() + " Kg");
                             // A label with a time part is from today, so today's date is put
                             // before it. A date label is shown as is.
                             labelViewHeightFitMainTitle1b.setText((labelHWs.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelHWs.get(i));
@@ -608,44 +605,44 @@ public class VitoMain2Fragment extends Fragment {
                     }
                 }
 
-                CombinedChartData chartData2 = new CombinedChartData();
+                CombinedData chartData2 = new CombinedData();
                 if(dataSetBpp1s != null && dataSetBpp2s != null) {
-                    chartData2.l(new LineChartData(new LineChartDataSet[]{dataSetBpp1s, dataSetBpp2s}));
+                    chartData2.setData(new LineData(new LineDataSet[]{dataSetBpp1s, dataSetBpp2s}));
                 }
                 if(dataSetBpms != null) {
-                    chartData2.k(new ScatterChartData(dataSetBpms));
+                    chartData2.setData(new ScatterData(dataSetBpms));
                 }
                 chart2.setData(chartData2);
                 if(labelBpps != null) {
-                    chart2.getXAxis().f = new LabelListFormatter(labelBpps);
+                    chart2.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelBpps));
                 }
                 chart2.invalidate();
                 if(dataSetBpp1s != null && dataSetBpp2s != null && dataSetBpms != null && labelBpps != null) {
                     for(int i = labelBpps.size() -1; i >= 0; i --) {
                         // Pulse-only rows have systolic 0 and are skipped here, so the summary
                         // shows the latest row that has a real pressure reading.
-                        if(dataSetBpp1s.e(i).a() > 0f) {
-                            labelViewHeightFitMainTitle2a.setText(dataSetBpp1s.e(i).a() + "/" + dataSetBpp2s.e(i).a() + " mmHg");
-                            labelViewHeightFitMainTitleBpma.setText(((ScatterChartEntry) dataSetBpms.e(i)).a + " bpm");
+                        if(dataSetBpp1s.getEntryForIndex(i).getY() > 0f) {
+                            labelViewHeightFitMainTitle2a.setText(dataSetBpp1s.getEntryForIndex(i).getY() + "/" + dataSetBpp2s.getEntryForIndex(i).getY() + " mmHg");
+                            labelViewHeightFitMainTitleBpma.setText(((Entry) dataSetBpms.getEntryForIndex(i)).getY() + " bpm");
                             labelViewHeightFitMainTitle2b.setText((labelBpps.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelBpps.get(i));
                             break;
                         }
                     }
                 }
 
-                CombinedChartData chartData3 = new CombinedChartData();
+                CombinedData chartData3 = new CombinedData();
                 if(dataSetTmps != null) {
-                    chartData3.l(new LineChartData(new LineChartDataSet[]{dataSetTmps}));
+                    chartData3.setData(new LineData(new LineDataSet[]{dataSetTmps}));
                 }
                 chart3.setData(chartData3);
                 if(labelTmps != null) {
-                    chart3.getXAxis().f = new LabelListFormatter(labelTmps);
+                    chart3.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelTmps));
                 }
                 chart3.invalidate();
                 if(dataSetTmps != null && labelTmps != null) {
                     for(int i = labelTmps.size() -1; i >= 0; i --) {
-                        if(dataSetTmps.e(i).a() > 0f) {
-                            labelViewHeightFitMainTitle3a.setText(dataSetTmps.e(i).a() + " ℃");
+                        if(dataSetTmps.getEntryForIndex(i).getY() > 0f) {
+                            labelViewHeightFitMainTitle3a.setText(dataSetTmps.getEntryForIndex(i).getY() + " ℃");
                             labelViewHeightFitMainTitle3b.setText((labelTmps.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelTmps.get(i));
                             break;
                         }
@@ -670,10 +667,10 @@ public class VitoMain2Fragment extends Fragment {
                 FragmentManager manager = getActivity().getSupportFragmentManager();
                 // This replaces the main container and adds the change to the "Vito" back stack,
                 // so Back returns to this screen.
-                BackStackRecord transaction = new BackStackRecord(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.addToBackStack("Vito");
-                transaction.f(R.id.vito_main_linearLayout, fragment, null);
-                transaction.commitInternal(false);
+                transaction.replace(R.id.vito_main_linearLayout, fragment, null);
+                transaction.commit();
                 // The arguments bundle is attached to the new fragment here, after the transaction
                 // is committed.
                 fragment.setArguments(bundle);
@@ -691,10 +688,10 @@ public class VitoMain2Fragment extends Fragment {
                 bundle.putParcelableArrayList("chartRawData2", dataMap.get("BPM"));
                 Fragment fragment = new VitoChartViewFragment();
                 FragmentManager manager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.addToBackStack("Vito");
-                transaction.f(R.id.vito_main_linearLayout, fragment, null);
-                transaction.commitInternal(false);
+                transaction.replace(R.id.vito_main_linearLayout, fragment, null);
+                transaction.commit();
                 fragment.setArguments(bundle);
             }
         });
@@ -707,10 +704,10 @@ public class VitoMain2Fragment extends Fragment {
                 bundle.putParcelableArrayList("chartRawData", dataMap.get("TMP"));
                 Fragment fragment = new VitoChartViewFragment();
                 FragmentManager manager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(manager);
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.addToBackStack("Vito");
-                transaction.f(R.id.vito_main_linearLayout, fragment, null);
-                transaction.commitInternal(false);
+                transaction.replace(R.id.vito_main_linearLayout, fragment, null);
+                transaction.commit();
                 fragment.setArguments(bundle);
             }
         });
@@ -725,12 +722,12 @@ public class VitoMain2Fragment extends Fragment {
         // Height and weight share one chart: height on the right axis and weight on the left, each
         // with its own unit label.
         this.chart1.setMinimumHeight(600);
-        this.chart1.getLegend().a = true;
-        this.chart1.getXAxis().C = AxisPosition.BOTTOM;                    //X轴位置
-        this.chart1.getXAxis().q = false;                                                        //不绘制网格线
-        this.chart1.getAxisRight().f = new AxisValueFormatter() {
+        this.chart1.getLegend().setEnabled(true);
+        this.chart1.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);                    //X轴位置
+        this.chart1.getXAxis().setDrawGridLines(false);                                                        //不绘制网格线
+        this.chart1.getAxisRight().setValueFormatter(new ValueFormatter() {
             @Override
-            public String getAxisLabel(float v, ChartAxisBase chartAxisBase) {
+            public String getAxisLabel(float v, AxisBase chartAxisBase) {
                 return LabelFormatUtils.o(getFormattedValue(v),"cm", new StringBuilder()).toString();
             }
 
@@ -740,13 +737,13 @@ public class VitoMain2Fragment extends Fragment {
                 // giving 72.5.
                 return String.valueOf(Math.round(value * 10 ) / 10f);
             }
-        };
-        this.chart1.getAxisRight().q = false;
-        this.chart1.getAxisRight().e(20f);
-        this.chart1.getAxisRight().d(100f);
-        this.chart1.getAxisLeft().f = new AxisValueFormatter() {
+        });
+        this.chart1.getAxisRight().setDrawGridLines(false);
+        this.chart1.getAxisRight().setAxisMinimum(20f);
+        this.chart1.getAxisRight().setAxisMaximum(100f);
+        this.chart1.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
-            public String getAxisLabel(float v, ChartAxisBase chartAxisBase) {
+            public String getAxisLabel(float v, AxisBase chartAxisBase) {
                 return LabelFormatUtils.o(getFormattedValue(v),"Kg", new StringBuilder()).toString();
             }
 
@@ -754,11 +751,11 @@ public class VitoMain2Fragment extends Fragment {
             public String getFormattedValue(float value) {
                 return String.valueOf(Math.round(value * 10 ) / 10f);
             }
-        };
-        this.chart1.getAxisLeft().q = false;
-        this.chart1.getAxisLeft().e(20f);
-        this.chart1.getAxisLeft().d(30f);
-        this.chart1.getDescription().a = false;                                                  //不显示描述信息
+        });
+        this.chart1.getAxisLeft().setDrawGridLines(false);
+        this.chart1.getAxisLeft().setAxisMinimum(20f);
+        this.chart1.getAxisLeft().setAxisMaximum(30f);
+        this.chart1.getDescription().setEnabled(false);                                                  //不显示描述信息
         this.chart1.setDoubleTapToZoomEnabled(false);
         this.chart1.setClickable(false);
         // Touch is disabled on the chart. Tapping the card around it opens the detail view
@@ -766,16 +763,16 @@ public class VitoMain2Fragment extends Fragment {
         this.chart1.setTouchEnabled(false);
 
         // On recreation without data, the data sets are null and the chart gets empty data.
-        CombinedChartData chartData1 = new CombinedChartData();
+        CombinedData chartData1 = new CombinedData();
         if(dataSetHs != null) {
-            chartData1.l(new LineChartData(new LineChartDataSet[]{dataSetHs}));
+            chartData1.setData(new LineData(new LineDataSet[]{dataSetHs}));
         }
         if(dataSetWs != null) {
-            chartData1.k(new ScatterChartData(dataSetWs));
+            chartData1.setData(new ScatterData(dataSetWs));
         }
         this.chart1.setData(chartData1);
         if(labelHWs != null) {
-            this.chart1.getXAxis().f = new LabelListFormatter(labelHWs);
+            this.chart1.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelHWs));
         }
         this.chart1.invalidate();
         this.labelViewHeightFitMainTitle11a = (TextView) view.findViewById(R.id.labelViewHeightFitMainTitle11a);
@@ -785,9 +782,9 @@ public class VitoMain2Fragment extends Fragment {
         // are filled together in onCreate.
         if(dataSetHs != null && dataSetWs != null && labelHWs != null) {
             for(int i = labelHWs.size() -1; i >= 0; i --) {
-                if(dataSetHs.e(i).a() > 0f) {
-                    labelViewHeightFitMainTitle11a.setText(dataSetHs.e(i).a() + " cm");
-                    labelViewHeightFitMainTitle12a.setText(((ScatterChartEntry) dataSetWs.e(i)).a + " Kg");
+                if(dataSetHs.getEntryForIndex(i).getY() > 0f) {
+                    labelViewHeightFitMainTitle11a.setText(dataSetHs.getEntryForIndex(i).getY() + " cm");
+                    labelViewHeightFitMainTitle12a.setText(((Entry) dataSetWs.getEntryForIndex(i)).getY() + " Kg");
                     labelViewHeightFitMainTitle1b.setText((labelHWs.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelHWs.get(i));
                     break;
                 }
@@ -796,13 +793,13 @@ public class VitoMain2Fragment extends Fragment {
 
         this.chart2 = view.findViewById(R.id.chart2);
         this.chart2.setMinimumHeight(600);
-        this.chart2.getLegend().a = true;
-        this.chart2.getXAxis().C = AxisPosition.BOTTOM;                    //X轴位置
-        this.chart2.getXAxis().q = false;                                                        //不绘制网格线
+        this.chart2.getLegend().setEnabled(true);
+        this.chart2.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);                    //X轴位置
+        this.chart2.getXAxis().setDrawGridLines(false);                                                        //不绘制网格线
         // Pressure uses the right axis in mmHg and pulse uses the left axis in bpm.
-        this.chart2.getAxisRight().f = new AxisValueFormatter() {
+        this.chart2.getAxisRight().setValueFormatter(new ValueFormatter() {
             @Override
-            public String getAxisLabel(float v, ChartAxisBase chartAxisBase) {
+            public String getAxisLabel(float v, AxisBase chartAxisBase) {
                 return LabelFormatUtils.o(getFormattedValue(v),"mmHg", new StringBuilder()).toString();
             }
 
@@ -810,13 +807,13 @@ public class VitoMain2Fragment extends Fragment {
             public String getFormattedValue(float value) {
                 return String.valueOf(Math.round(value * 10 ) / 10f);
             }
-        };
-        this.chart2.getAxisRight().q = false;
-        this.chart2.getAxisRight().e(30f);
-        this.chart2.getAxisRight().d(40f);
-        this.chart2.getAxisLeft().f = new AxisValueFormatter() {
+        });
+        this.chart2.getAxisRight().setDrawGridLines(false);
+        this.chart2.getAxisRight().setAxisMinimum(30f);
+        this.chart2.getAxisRight().setAxisMaximum(40f);
+        this.chart2.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
-            public String getAxisLabel(float v, ChartAxisBase chartAxisBase) {
+            public String getAxisLabel(float v, AxisBase chartAxisBase) {
                 return LabelFormatUtils.o(getFormattedValue(v),"bpm", new StringBuilder()).toString();
             }
 
@@ -824,25 +821,25 @@ public class VitoMain2Fragment extends Fragment {
             public String getFormattedValue(float value) {
                 return String.valueOf(Math.round(value * 10 ) / 10f);
             }
-        };
-        this.chart2.getAxisLeft().q = false;
-        this.chart2.getAxisLeft().e(20f);
-        this.chart2.getAxisLeft().d(50f);
-        this.chart2.getDescription().a = false;                                                  //不显示描述信息
+        });
+        this.chart2.getAxisLeft().setDrawGridLines(false);
+        this.chart2.getAxisLeft().setAxisMinimum(20f);
+        this.chart2.getAxisLeft().setAxisMaximum(50f);
+        this.chart2.getDescription().setEnabled(false);                                                  //不显示描述信息
         this.chart2.setDoubleTapToZoomEnabled(false);
         this.chart2.setClickable(false);
         this.chart2.setTouchEnabled(false);
 
-        CombinedChartData chartData2 = new CombinedChartData();
+        CombinedData chartData2 = new CombinedData();
         if(dataSetBpp1s != null && dataSetBpp2s != null) {
-            chartData2.l(new LineChartData(new LineChartDataSet[]{dataSetBpp1s, dataSetBpp2s}));
+            chartData2.setData(new LineData(new LineDataSet[]{dataSetBpp1s, dataSetBpp2s}));
         }
         if(dataSetBpms != null) {
-            chartData2.k(new ScatterChartData(dataSetBpms));
+            chartData2.setData(new ScatterData(dataSetBpms));
         }
         this.chart2.setData(chartData2);
         if(labelBpps != null) {
-            this.chart2.getXAxis().f = new LabelListFormatter(labelBpps);
+            this.chart2.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelBpps));
         }
         this.chart2.invalidate();
         this.labelViewHeightFitMainTitle2a = (TextView) view.findViewById(R.id.labelViewHeightFitMainTitle2a);
@@ -850,9 +847,9 @@ public class VitoMain2Fragment extends Fragment {
         this.labelViewHeightFitMainTitle2b = (TextView) view.findViewById(R.id.labelViewHeightFitMainTitle2b);
         if(dataSetBpp1s != null && dataSetBpp2s != null && dataSetBpms != null && labelBpps != null) {
             for(int i = labelBpps.size() -1; i >= 0; i --) {
-                if(dataSetBpp1s.e(i).a() > 0f) {
-                    labelViewHeightFitMainTitle2a.setText(dataSetBpp1s.e(i).a() + "/" + dataSetBpp2s.e(i).a() + " mmHg");
-                    labelViewHeightFitMainTitleBpma.setText(((ScatterChartEntry) dataSetBpms.e(i)).a + " bpm");
+                if(dataSetBpp1s.getEntryForIndex(i).getY() > 0f) {
+                    labelViewHeightFitMainTitle2a.setText(dataSetBpp1s.getEntryForIndex(i).getY() + "/" + dataSetBpp2s.getEntryForIndex(i).getY() + " mmHg");
+                    labelViewHeightFitMainTitleBpma.setText(((Entry) dataSetBpms.getEntryForIndex(i)).getY() + " bpm");
                     labelViewHeightFitMainTitle2b.setText((labelBpps.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelBpps.get(i));
                     break;
                 }
@@ -861,14 +858,14 @@ public class VitoMain2Fragment extends Fragment {
 
         this.chart3 = view.findViewById(R.id.chart3);
         this.chart3.setMinimumHeight(600);
-        this.chart3.getLegend().a = true;
-        this.chart3.getXAxis().C = AxisPosition.BOTTOM;                    //X轴位置
-        this.chart3.getXAxis().q = false;                                                        //不绘制网格线
+        this.chart3.getLegend().setEnabled(true);
+        this.chart3.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);                    //X轴位置
+        this.chart3.getXAxis().setDrawGridLines(false);                                                        //不绘制网格线
         // Temperature has a single series, so the right axis is turned off.
-        this.chart3.getAxisRight().a = false;
-        this.chart3.getAxisLeft().f = new AxisValueFormatter() {
+        this.chart3.getAxisRight().setEnabled(false);
+        this.chart3.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
-            public String getAxisLabel(float v, ChartAxisBase chartAxisBase) {
+            public String getAxisLabel(float v, AxisBase chartAxisBase) {
                 return LabelFormatUtils.o(getFormattedValue(v),"℃", new StringBuilder()).toString();
             }
 
@@ -876,19 +873,19 @@ public class VitoMain2Fragment extends Fragment {
             public String getFormattedValue(float value) {
                 return String.valueOf(Math.round(value * 10 ) / 10f);
             }
-        };
-        this.chart3.getDescription().a = false;                                                  //不显示描述信息
+        });
+        this.chart3.getDescription().setEnabled(false);                                                  //不显示描述信息
         this.chart3.setDoubleTapToZoomEnabled(false);
         this.chart3.setClickable(false);
         this.chart3.setTouchEnabled(false);
 
-        CombinedChartData chartData3 = new CombinedChartData();
+        CombinedData chartData3 = new CombinedData();
         if(dataSetTmps != null) {
-            chartData3.l(new LineChartData(new LineChartDataSet[]{dataSetTmps}));
+            chartData3.setData(new LineData(new LineDataSet[]{dataSetTmps}));
         }
         this.chart3.setData(chartData3);
         if(labelTmps != null) {
-            this.chart3.getXAxis().f = new LabelListFormatter(labelTmps);
+            this.chart3.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelTmps));
         }
         this.chart3.invalidate();
         this.labelViewHeightFitMainTitle3a = (TextView) view.findViewById(R.id.labelViewHeightFitMainTitle3a);
@@ -897,8 +894,8 @@ public class VitoMain2Fragment extends Fragment {
         // label list, which has the same index as the entry.
         if(dataSetTmps != null && labelTmps != null) {
             for(int i = labelTmps.size() -1; i >= 0; i --) {
-                if(dataSetTmps.e(i).a() > 0f) {
-                    labelViewHeightFitMainTitle3a.setText(dataSetTmps.e(i).a() + " ℃");
+                if(dataSetTmps.getEntryForIndex(i).getY() > 0f) {
+                    labelViewHeightFitMainTitle3a.setText(dataSetTmps.getEntryForIndex(i).getY() + " ℃");
                     labelViewHeightFitMainTitle3b.setText((labelTmps.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelTmps.get(i));
                     break;
                 }

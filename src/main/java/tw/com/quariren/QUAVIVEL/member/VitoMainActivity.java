@@ -35,7 +35,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,30 +60,29 @@ import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.GoogleFitRecordParcelable;
 
-import unnamed.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.DialogUtils;
-import unnamed.AuthorizationException;
-import unnamed.OnBackPressedCallback;
-import unnamed.TokenResponse;
+import net.openid.appauth.AuthorizationException;
+import androidx.activity.OnBackPressedCallback;
+import net.openid.appauth.TokenResponse;
 import unnamed.LabelFormatUtils;
-import unnamed.AuthorizationResponse;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.JwtParser;
-import unnamed.BaseActivity;
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.PopBackStackState;
-import unnamed.StartActivityForResultContract;
-import unnamed.ActivityResultLauncher;
-import unnamed.OptionsMenuBuilder;
-import unnamed.GoogleSignInClient;
-import unnamed.TokenResponseCallback;
-import unnamed.AuthorizationService;
-import unnamed.AuthState;
-import unnamed.AuthConfiguration;
-import unnamed.Snackbar;
+import net.openid.appauth.AuthorizationResponse;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import com.auth0.android.jwt.JWT;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.view.menu.MenuBuilder;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import com.google.android.material.snackbar.Snackbar;
 
-public class VitoMainActivity extends BaseActivity {
+public class VitoMainActivity extends AppCompatActivity {
   private String hospital = "quavivel";
   private MemberNavigationViewOnNavigationItemSelectedListener
       navigationViewOnNavigationItemSelectedListener;
@@ -119,9 +118,9 @@ public class VitoMainActivity extends BaseActivity {
     if (entry.getValue()) {
       Log.i("VitoMainActivity", entry.getKey() + "：The Permission granted!");
     } else {
-      // The settings hint is shown only for a denied permission for which ActivityCompat.X returns
+      // The settings hint is shown only for a denied permission for which shouldShowRequestPermissionRationale returns
       // true. Other denials are only left unlogged.
-      if (ActivityCompat.X(this, entry.getKey())) {
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
         Toast.makeText(this,
                 "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。",
                 Toast.LENGTH_LONG)
@@ -200,7 +199,7 @@ public class VitoMainActivity extends BaseActivity {
 
     requestPermissionLauncher =
         registerForActivityResult(
-            new StartActivityForResultContract(0), this::onPermissionsResult);
+            new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionsResult);
 
     DrawerLayout drawer = findViewById(R.id.drawer_layout);
     NavigationView navigationView = findViewById(R.id.nav_view);
@@ -215,9 +214,9 @@ public class VitoMainActivity extends BaseActivity {
             toolbar,
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close);
-    drawer.a(toggle);
-    toggle.e();
-    View headerView = navigationView.g();
+    drawer.addDrawerListener(toggle);
+    toggle.syncState();
+    View headerView = navigationView.getHeaderView(0);
     txtHeadLogin = headerView.findViewById(R.id.textLoginView);
     // The header shows the member only when the passed parcelable has a non-empty username.
     // Otherwise the login prompt text is shown.
@@ -253,21 +252,21 @@ public class VitoMainActivity extends BaseActivity {
     // If any one of the permissions is missing, all five are requested together.
     // POST_NOTIFICATIONS is checked only on Android 13 and later, but it is always included in the
     // request array.
-    if (ActivityCompat.q(this, Manifest.permission.READ_PHONE_STATE)
+    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
             != PackageManager.PERMISSION_GRANTED
         || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-            && ActivityCompat.q(this, Manifest.permission.POST_NOTIFICATIONS)
+            && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED)
-        || ActivityCompat.q(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
-        || ActivityCompat.q(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
-        || ActivityCompat.q(this, Manifest.permission.CAMERA)
+        || ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED) {
       // You can directly ask for the permission.
       // The registered ActivityResultCallback gets the result of this
       // request.
-      requestPermissionLauncher.b(
+      requestPermissionLauncher.launch(
           new String[] {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.POST_NOTIFICATIONS,
@@ -284,7 +283,7 @@ public class VitoMainActivity extends BaseActivity {
     try {
       // The configuration comes from preferences, with the embedded JSON as the default. A parse
       // failure skips creating the auth state, so it stays null.
-      AuthConfiguration.fromJson(
+      AuthorizationServiceConfiguration.fromJson(
           practiceManagementPrefs.getString(
               "AppAuthConfigurationJson",
               "{\"authorizationEndpoint\":\"https://auth.hospital.example:9000/oauth2/authorize\",\"tokenEndpoint\":\"https://auth.hospital.example:9000/oauth2/token\",\"registrationEndpoint\":\"https://auth.hospital.example:9000/connect/register\",\"endSessionEndpoint\":\"https://auth.hospital.example:9000/connect/logout\",\"discoveryDoc\":{\"issuer\":\"https://auth.hospital.example:9000\",\"authorization_endpoint\":\"https://auth.hospital.example:9000/oauth2/authorize\",\"device_authorization_endpoint\":\"https://auth.hospital.example:9000/oauth2/device_authorization\",\"token_endpoint\":\"https://auth.hospital.example:9000/oauth2/token\",\"token_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"jwks_uri\":\"https://auth.hospital.example:9000/oauth2/jwks\",\"userinfo_endpoint\":\"https://auth.hospital.example:9000/userinfo\",\"end_session_endpoint\":\"https://auth.hospital.example:9000/connect/logout\",\"response_types_supported\":[\"code\"],\"grant_types_supported\":[\"authorization_code\",\"client_credentials\",\"refresh_token\",\"urn:ietf:params:oauth:grant-type:device_code\",\"urn:ietf:params:oauth:grant-type:token-exchange\"],\"revocation_endpoint\":\"https://auth.hospital.example:9000/oauth2/revoke\",\"revocation_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"introspection_endpoint\":\"https://auth.hospital.example:9000/oauth2/introspect\",\"introspection_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"code_challenge_methods_supported\":[\"S256\"],\"tls_client_certificate_bound_access_tokens\":true,\"subject_types_supported\":[\"public\"],\"id_token_signing_alg_values_supported\":[\"RS256\"],\"scopes_supported\":[\"openid\"],\"registration_endpoint\":\"https://auth.hospital.example:9000/connect/register\"}}"));
@@ -297,29 +296,29 @@ public class VitoMainActivity extends BaseActivity {
     // data.
     activityResultLauncherAppAuth =
         registerForActivityResult(
-            new StartActivityForResultContract(1),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
               @Override
               public void onActivityResult(ActivityResult result) {
                 AuthorizationResponse authorizationResponse = null;
                 AuthorizationException authorizationException = null;
-                Intent dataIntent = result.b;
+                Intent dataIntent = result.getData();
                 String googleAuthType = dataIntent.getStringExtra("AUTH_TYPE");
                 // If the result intent carries no IS_ADDING_ACCOUNT extra, the flow is treated as
                 // adding a new account. The silent re-login below passes false explicitly to take
                 // the update path instead.
                 boolean isAddingNewAccount =
                     dataIntent.getBooleanExtra("IS_ADDING_ACCOUNT", true);
-                authorizationResponse = AuthorizationResponse.t0(dataIntent);
-                authorizationException = AuthorizationException.e(dataIntent);
+                authorizationResponse = AuthorizationResponse.fromIntent(dataIntent);
+                authorizationException = AuthorizationException.fromIntent(dataIntent);
                 // The auth state is updated with the response or exception before the result code
                 // is checked, so it reflects even a cancelled or failed flow.
-                authState.a(authorizationResponse, authorizationException);
-                int resultCode = result.a;
+                authState.update(authorizationResponse, authorizationException);
+                int resultCode = result.getResultCode();
                 if (resultCode == Activity.RESULT_OK) {
                   if (authorizationResponse != null) {
-                    authService.a(
-                        authorizationResponse.s0(),
+                    authService.performTokenRequest(
+                        authorizationResponse.createTokenExchangeRequest(),
                         new TokenResponseCallback() {
                           @Override
                           public void onTokenRequestCompleted(
@@ -333,8 +332,8 @@ public class VitoMainActivity extends BaseActivity {
                             // then shows the error code taken from the returned exception, and it
                             // cannot be dismissed by touching outside it.
                             if (tokenResponse != null) {
-                              String access_token = tokenResponse.c;
-                              authState.b(tokenResponse, ex);
+                              String access_token = tokenResponse.accessToken;
+                              authState.update(tokenResponse, ex);
                               Log.w(
                                   "OauthHelper",
                                   "獲得JSON_WEB_TOKEN：\\n" + tokenResponse.toString());
@@ -344,8 +343,8 @@ public class VitoMainActivity extends BaseActivity {
                               int expiresIn = 0;
                               try {
                                 expiresIn =
-                                    tokenResponse.a().has("expires_in")
-                                        ? tokenResponse.a().getInt("expires_in")
+                                    tokenResponse.jsonSerialize().has("expires_in")
+                                        ? tokenResponse.jsonSerialize().getInt("expires_in")
                                         : 0;
                               } catch (JSONException jsonEx) {
                               }
@@ -356,9 +355,9 @@ public class VitoMainActivity extends BaseActivity {
                               String currentId = "";
                               Date updateDate = null;
                               if (access_token != null && access_token.length() > 0) {
-                                JwtParser jwtParser = new JwtParser(access_token);
-                                System.out.println(jwtParser.payload.content);
-                                currentId = jwtParser.payload.subject;
+                                JWT jwtParser = new JWT(access_token);
+                                System.out.println(jwtParser.getClaims());
+                                currentId = jwtParser.getSubject();
                                 // The seq number claim must be a decimal integer string, because
                                 // it is passed straight to Integer.parseInt when the parcelable is
                                 // built.
@@ -381,14 +380,14 @@ public class VitoMainActivity extends BaseActivity {
                                         Integer.parseInt(seqNo),
                                         currentId,
                                         "",
-                                        tokenResponse.c,
-                                        tokenResponse.b,
-                                        tokenResponse.f,
+                                        tokenResponse.accessToken,
+                                        tokenResponse.refreshToken,
+                                        tokenResponse.idToken,
                                         userIdNo,
                                         expiresIn,
                                         updateDate,
                                         new Date(),
-                                        tokenResponse.g.split("\\s+"));
+                                        tokenResponse.scope.split("\\s+"));
                               }
                               Log.d("QueryProcess", "> finishLogin");
                               DateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -455,7 +454,7 @@ public class VitoMainActivity extends BaseActivity {
                                           ex,
                                           DialogUtils.withTitle(
                                               new StringBuilder("錯誤代碼："),
-                                              ex.b,
+                                              ex.code,
                                               cantGetJsonWebTokenDialog),
                                           android.R.drawable.ic_dialog_alert)
                                       .setPositiveButton(
@@ -482,7 +481,7 @@ public class VitoMainActivity extends BaseActivity {
                                 authorizationException,
                                 DialogUtils.withTitle(
                                     new StringBuilder("錯誤代碼："),
-                                    authorizationException.b,
+                                    authorizationException.code,
                                     cantGetAuthorizationTokenDialog),
                                 android.R.drawable.ic_dialog_alert)
                             .setPositiveButton(
@@ -501,13 +500,12 @@ public class VitoMainActivity extends BaseActivity {
                   }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                   Snackbar snackbar =
-                      Snackbar.g(
+                      Snackbar.make(
                           (LinearLayout) findViewById(R.id.mainLinearLayout),
                           "請注意：動作取消，尚未登入。",
                           0);
-                  snackbar.i();
-                  snackbar.j(Color.RED);
-                  snackbar.k();
+                  snackbar.setTextColor(Color.RED);
+                  snackbar.show();
                 } else {
                   System.out.println(resultCode);
                 }
@@ -598,7 +596,7 @@ public class VitoMainActivity extends BaseActivity {
       finish();
     }
     getOnBackPressedDispatcher()
-        .a(
+        .addCallback(
             this,
             new OnBackPressedCallback(true) {
               @Override
@@ -606,15 +604,15 @@ public class VitoMainActivity extends BaseActivity {
                 // Handle the back button event
                 FragmentManager supFragman = getSupportFragmentManager();
                 // back stack entry count, including a transaction still in progress
-                if (supFragman.d.size() + (supFragman.h_2 != null ? 1 : 0) == 0) {
+                if (supFragman.getBackStackEntryCount() == 0) {
                   // With an empty back stack, an open drawer is closed first.
-                  if (drawer.m()) {
-                    drawer.d();
+                  if (drawer.isOpen()) {
+                    drawer.close();
                   }
                 }
                 else {
                   // pop the back stack up to and including the "Vito" entry
-                  supFragman.y(new PopBackStackState(supFragman, "Vito", -1, 1), false);
+                  supFragman.popBackStack("Vito", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 // Every back press ends this activity and brings an existing MainActivity to the
                 // front instead of creating a new one.
@@ -652,9 +650,9 @@ public class VitoMainActivity extends BaseActivity {
     getMenuInflater().inflate(R.menu.google_health_main, menu);
     // Icons are shown in the overflow menu only when the menu is an OptionsMenuBuilder.
     // mOptionsMenu is set only in that case.
-    if (menu instanceof OptionsMenuBuilder) {
-      OptionsMenuBuilder optionsMenuBuilder = (OptionsMenuBuilder) menu;
-      optionsMenuBuilder.optionalIconsVisible = true;
+    if (menu instanceof MenuBuilder) {
+      MenuBuilder optionsMenuBuilder = (MenuBuilder) menu;
+      optionsMenuBuilder.setOptionalIconsVisible(true);
       mOptionsMenu = menu;
     }
     return true;
@@ -663,9 +661,8 @@ public class VitoMainActivity extends BaseActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    switch (id) {
-      // The settings item is consumed here but triggers no action.
-      case R.id.action_settings:
+    // The settings item is consumed here but triggers no action.
+    if (id == R.id.action_settings) {
         return true;
     }
     return super.onOptionsItemSelected(item);
@@ -684,11 +681,11 @@ public class VitoMainActivity extends BaseActivity {
     Fragment reportListFragment = new VitoMain2Fragment();
     // 開啟 Fragment 交易
     FragmentManager supFragman = getSupportFragmentManager();
-    BackStackRecord fragTransaction = new BackStackRecord(supFragman);
+    FragmentTransaction fragTransaction = supFragman.beginTransaction();
     reportListFragment.setArguments(bundle);
     /* 顯示 Fragment */
-    fragTransaction.e(R.id.vito_main_linearLayout, reportListFragment, null, 1);
-    fragTransaction.i(false);
+    fragTransaction.add(R.id.vito_main_linearLayout, reportListFragment, null);
+    fragTransaction.commit();
   }
 
   @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -41,15 +41,13 @@ import tw.com.quariren.QUAVIVEL.om.BilParcelable;
 import tw.com.quariren.QUAVIVEL.om.VitoParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.AxisPosition;
-import unnamed.ChartEntry;
-import unnamed.LabelListFormatter;
-import unnamed.LineChartData;
-import unnamed.LineChartDataSet;
-import unnamed.LineDrawMode;
-import unnamed.ScatterChartData;
-import unnamed.ScatterChartDataSet;
-import unnamed.ScatterChartEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 
 /**
  * Main screen that shows the latest temperature, blood pressure, pulse, height and weight, each
@@ -72,32 +70,32 @@ public class VitoMainFragment extends Fragment {
     private LineChart lineChart21;
     private TextView labelViewHeightFitMainTitle21a;
     private TextView labelViewHeightFitMainTitle21b;
-    private LineChartDataSet dataSetTmps;
+    private LineDataSet dataSetTmps;
 
     private ArrayList<String> labelBpps;
     private LineChart lineChart22;
     private TextView labelViewHeightFitMainTitle22a;
     private TextView labelViewHeightFitMainTitle22b;
-    private LineChartDataSet dataSetBpp1s;
-    private LineChartDataSet dataSetBpp2s;
+    private LineDataSet dataSetBpp1s;
+    private LineDataSet dataSetBpp2s;
 
     private ArrayList<String> labelBpms;
     private LineChart lineChart31;
     private TextView labelViewHeightFitMainTitle31a;
     private TextView labelViewHeightFitMainTitle31b;
-    private LineChartDataSet dataSetBpms;
+    private LineDataSet dataSetBpms;
 
     private ArrayList<String> labelHs;
     private BarChart barChart11;
     private TextView labelViewHeightFitMainTitle11a;
     private TextView labelViewHeightFitMainTitle11b;
-    private ScatterChartDataSet dataSetHs;
+    private ScatterDataSet dataSetHs;
 
     private ArrayList<String> labelWs;
     private BarChart barChart12;
     private TextView labelViewHeightFitMainTitle12a;
     private TextView labelViewHeightFitMainTitle12b;
-    private ScatterChartDataSet dataSetWs;
+    private ScatterDataSet dataSetWs;
 
     private Handler handler;
 
@@ -154,18 +152,18 @@ public class VitoMainFragment extends Fragment {
         // them, so every key used below must be present, even if its list is empty.
         if (dataMap != null && dataMap.size() > 0) {
             labelBpps = new ArrayList<>();
-            dataSetBpp1s = new LineChartDataSet("收縮壓", new ArrayList<ChartEntry>());
-            dataSetBpp2s = new LineChartDataSet("舒張壓", new ArrayList<ChartEntry>());
-            dataSetBpp1s.y = LineDrawMode.LINEAR;
-            dataSetBpp1s.i(Color.GREEN);
-            dataSetBpp1s.l(1.5f);
-            dataSetBpp1s.E = false;
-            dataSetBpp1s.j = false;
-            dataSetBpp2s.y = LineDrawMode.LINEAR;
-            dataSetBpp2s.i(getResources().getColor(R.color.red));
-            dataSetBpp2s.l(1.5f);
-            dataSetBpp2s.E = false;
-            dataSetBpp2s.j = false;
+            dataSetBpp1s = new LineDataSet(new ArrayList<Entry>(), "收縮壓");
+            dataSetBpp2s = new LineDataSet(new ArrayList<Entry>(), "舒張壓");
+            dataSetBpp1s.setMode(LineDataSet.Mode.LINEAR);
+            dataSetBpp1s.setColor(Color.GREEN);
+            dataSetBpp1s.setLineWidth(1.5f);
+            dataSetBpp1s.setDrawCircles(false);
+            dataSetBpp1s.setDrawValues(false);
+            dataSetBpp2s.setMode(LineDataSet.Mode.LINEAR);
+            dataSetBpp2s.setColor(getResources().getColor(R.color.red));
+            dataSetBpp2s.setLineWidth(1.5f);
+            dataSetBpp2s.setDrawCircles(false);
+            dataSetBpp2s.setDrawValues(false);
             // The x value is the list index, not a time, so points are evenly spaced whatever the
             // gaps between readings. Label i is the matching timestamp. For example, 3 readings
             // give x = 0, 1, 2 with 3 labels.
@@ -173,49 +171,49 @@ public class VitoMainFragment extends Fragment {
                 labelBpps.add(simpleDateFormat.format(dataMap.get("BPP").get(i).getVitoDateTime()));
                 // In a "BPP" reading, value[0] is systolic and value[1] is diastolic, as
                 // refullDataMap stores them.
-                dataSetBpp1s.a(new ChartEntry((float) i, dataMap.get("BPP").get(i).getValue()[0]));
-                dataSetBpp2s.a(new ChartEntry((float) i, dataMap.get("BPP").get(i).getValue()[1]));
+                dataSetBpp1s.addEntry(new Entry((float) i, dataMap.get("BPP").get(i).getValue()[0]));
+                dataSetBpp2s.addEntry(new Entry((float) i, dataMap.get("BPP").get(i).getValue()[1]));
             }
 
             labelBpms = new ArrayList<>();
-            dataSetBpms = new LineChartDataSet("脈搏", new ArrayList<ChartEntry>());
-            dataSetBpms.y = LineDrawMode.LINEAR;
-            dataSetBpms.i(getResources().getColor(R.color.red));
-            dataSetBpms.l(1.5f);
-            dataSetBpms.E = false;
-            dataSetBpms.j = false;
+            dataSetBpms = new LineDataSet(new ArrayList<Entry>(), "脈搏");
+            dataSetBpms.setMode(LineDataSet.Mode.LINEAR);
+            dataSetBpms.setColor(getResources().getColor(R.color.red));
+            dataSetBpms.setLineWidth(1.5f);
+            dataSetBpms.setDrawCircles(false);
+            dataSetBpms.setDrawValues(false);
             for (int i = 0; i < dataMap.get("BPM").size(); i++) {
                 labelBpms.add(simpleDateFormat.format(dataMap.get("BPM").get(i).getVitoDateTime()));
-                dataSetBpms.a(new ChartEntry((float) i, dataMap.get("BPM").get(i).getValue()[0]));
+                dataSetBpms.addEntry(new Entry((float) i, dataMap.get("BPM").get(i).getValue()[0]));
             }
 
             labelHs = new ArrayList<>();
-            dataSetHs = new ScatterChartDataSet("身高", new ArrayList<ScatterChartEntry>());
-            dataSetHs.i(Color.BLUE);
+            dataSetHs = new ScatterDataSet(new ArrayList<Entry>(), "身高");
+            dataSetHs.setColor(Color.BLUE);
 
             labelWs = new ArrayList<>();
-            dataSetWs = new ScatterChartDataSet("體重", new ArrayList<ScatterChartEntry>());
-            dataSetWs.i(Color.BLUE);
+            dataSetWs = new ScatterDataSet(new ArrayList<Entry>(), "體重");
+            dataSetWs.setColor(Color.BLUE);
 
             // Height and weight come from the same "HWS" reading, so both charts share one index
             // and one label per reading.
             for  (int i = 0; i < dataMap.get("HWS").size(); i++) {
-                dataSetHs.a(new ScatterChartEntry((float) i, dataMap.get("HWS").get(i).getValue()[0]));
+                dataSetHs.addEntry(new Entry((float) i, dataMap.get("HWS").get(i).getValue()[0]));
                 labelHs.add(simpleDateFormat.format(dataMap.get("HWS").get(i).getVitoDateTime()));
-                dataSetWs.a(new ScatterChartEntry((float) i, dataMap.get("HWS").get(i).getValue()[1]));
+                dataSetWs.addEntry(new Entry((float) i, dataMap.get("HWS").get(i).getValue()[1]));
                 labelWs.add(simpleDateFormat.format(dataMap.get("HWS").get(i).getVitoDateTime()));
             }
 
             labelTmps = new ArrayList<>();
-            dataSetTmps = new LineChartDataSet("體溫", new ArrayList<ChartEntry>());
-            dataSetTmps.y = LineDrawMode.LINEAR;
-            dataSetTmps.i(getResources().getColor(R.color.red));
-            dataSetTmps.l(1.5f);
-            dataSetTmps.E = false;
-            dataSetTmps.j = false;
+            dataSetTmps = new LineDataSet(new ArrayList<Entry>(), "體溫");
+            dataSetTmps.setMode(LineDataSet.Mode.LINEAR);
+            dataSetTmps.setColor(getResources().getColor(R.color.red));
+            dataSetTmps.setLineWidth(1.5f);
+            dataSetTmps.setDrawCircles(false);
+            dataSetTmps.setDrawValues(false);
             for (int i = 0; i < dataMap.get("TMP").size(); i++) {
                 labelTmps.add(simpleDateFormat.format(dataMap.get("TMP").get(i).getVitoDateTime()));
-                dataSetTmps.a(new ChartEntry((float) i, dataMap.get("TMP").get(i).getValue()[0]));
+                dataSetTmps.addEntry(new Entry((float) i, dataMap.get("TMP").get(i).getValue()[0]));
             }
         }
 
@@ -270,10 +268,10 @@ public class VitoMainFragment extends Fragment {
                 VitoChartViewFragment vitoChartViewFragment = new VitoChartViewFragment();
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.c("Vito");
-                transaction.f(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
-                transaction.i(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("Vito");
+                transaction.replace(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
+                transaction.commit();
                 // The arguments Bundle is attached to the new fragment here, after it has been
                 // handed to the transaction.
                 vitoChartViewFragment.setArguments(bundle);
@@ -291,10 +289,10 @@ public class VitoMainFragment extends Fragment {
                 VitoChartViewFragment vitoChartViewFragment = new VitoChartViewFragment();
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.c("Vito");
-                transaction.f(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
-                transaction.i(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("Vito");
+                transaction.replace(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
+                transaction.commit();
                 vitoChartViewFragment.setArguments(bundle);
             }
         });
@@ -310,10 +308,10 @@ public class VitoMainFragment extends Fragment {
                 VitoChartViewFragment vitoChartViewFragment = new VitoChartViewFragment();
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.c("Vito");
-                transaction.f(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
-                transaction.i(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("Vito");
+                transaction.replace(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
+                transaction.commit();
                 vitoChartViewFragment.setArguments(bundle);
             }
         });
@@ -329,10 +327,10 @@ public class VitoMainFragment extends Fragment {
                 VitoChartViewFragment vitoChartViewFragment = new VitoChartViewFragment();
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.c("Vito");
-                transaction.f(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
-                transaction.i(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("Vito");
+                transaction.replace(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
+                transaction.commit();
                 vitoChartViewFragment.setArguments(bundle);
             }
         });
@@ -348,10 +346,10 @@ public class VitoMainFragment extends Fragment {
                 VitoChartViewFragment vitoChartViewFragment = new VitoChartViewFragment();
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.c("Vito");
-                transaction.f(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
-                transaction.i(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("Vito");
+                transaction.replace(R.id.vito_main_linearLayout, vitoChartViewFragment, null);
+                transaction.commit();
                 vitoChartViewFragment.setArguments(bundle);
             }
         });
@@ -361,18 +359,18 @@ public class VitoMainFragment extends Fragment {
         // Touch, click and double-tap zoom are turned off, so these charts are previews only; the
         // card's listener handles the tap.
         lineChart21.setMinimumHeight(300);
-        lineChart21.getLegend().a = false;
-        lineChart21.getXAxis().C = AxisPosition.BOTTOM;
-        lineChart21.getXAxis().q = false;
-        lineChart21.getDescription().a = false;
+        lineChart21.getLegend().setEnabled(false);
+        lineChart21.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        lineChart21.getXAxis().setDrawGridLines(false);
+        lineChart21.getDescription().setEnabled(false);
         lineChart21.setDoubleTapToZoomEnabled(false);
         lineChart21.setClickable(false);
         lineChart21.setTouchEnabled(false);
         // Uses dataSetTmps and labelTmps from onCreate. They are created only when dataMap has
         // entries.
-        LineChartData lineChartData = new LineChartData(dataSetTmps);
+        LineData lineChartData = new LineData(dataSetTmps);
         lineChart21.setData(lineChartData);
-        lineChart21.getXAxis().f = new LabelListFormatter(labelTmps);
+        lineChart21.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelTmps));
         lineChart21.invalidate();
         labelViewHeightFitMainTitle21a = view.findViewById(R.id.labelViewHeightFitMainTitle21a);
         labelViewHeightFitMainTitle21b = view.findViewById(R.id.labelViewHeightFitMainTitle21b);
@@ -380,8 +378,8 @@ public class VitoMainFragment extends Fragment {
         // negative values are skipped as not recorded. If no reading qualifies, the texts keep
         // their layout defaults.
         for (int i = labelTmps.size(); --i >= 0; ) {
-            if (dataSetTmps.e(i).a() > 0) {
-                labelViewHeightFitMainTitle21a.setText(dataSetTmps.e(i).a()  + " ℃");
+            if (dataSetTmps.getEntryForIndex(i).getY() > 0) {
+                labelViewHeightFitMainTitle21a.setText(dataSetTmps.getEntryForIndex(i).getY()  + " ℃");
                 labelViewHeightFitMainTitle21b.setText(labelTmps.get(i));
                 break;
             }
@@ -389,26 +387,26 @@ public class VitoMainFragment extends Fragment {
 
         lineChart22 = view.findViewById(R.id.lineChart22);
         lineChart22.setMinimumHeight(300);
-        lineChart22.getLegend().a = false;
-        lineChart22.getXAxis().C = AxisPosition.BOTTOM;
-        lineChart22.getXAxis().q = false;
-        lineChart22.getDescription().a = false;
+        lineChart22.getLegend().setEnabled(false);
+        lineChart22.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        lineChart22.getXAxis().setDrawGridLines(false);
+        lineChart22.getDescription().setEnabled(false);
         lineChart22.setDoubleTapToZoomEnabled(false);
         lineChart22.setClickable(false);
         lineChart22.setTouchEnabled(false);
-        lineChartData = new LineChartData(dataSetBpp1s, dataSetBpp2s);
+        lineChartData = new LineData(dataSetBpp1s, dataSetBpp2s);
         lineChart22.setData(lineChartData);
-        lineChart22.getXAxis().f = new LabelListFormatter(labelBpps);
+        lineChart22.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelBpps));
         lineChart22.invalidate();
         labelViewHeightFitMainTitle22a = view.findViewById(R.id.labelViewHeightFitMainTitle22a);
         labelViewHeightFitMainTitle22b = view.findViewById(R.id.labelViewHeightFitMainTitle22b);
         for (int i = labelBpps.size(); --i >= 0; ) {
             // A blood pressure reading is shown only when both systolic and diastolic are above
             // zero. A reading with one value missing is passed over for an older one.
-            if (dataSetBpp1s.e(i).a() > 0 && dataSetBpp2s.e(i).a() > 0) {
+            if (dataSetBpp1s.getEntryForIndex(i).getY() > 0 && dataSetBpp2s.getEntryForIndex(i).getY() > 0) {
                 // Shown as systolic/diastolic; for example 120.0 and 80.0 become "120.0/80.0
                 // mmHg".
-                labelViewHeightFitMainTitle22a.setText(dataSetBpp1s.e(i).a() + "/"  + dataSetBpp2s.e(i).a() + " mmHg");
+                labelViewHeightFitMainTitle22a.setText(dataSetBpp1s.getEntryForIndex(i).getY() + "/"  + dataSetBpp2s.getEntryForIndex(i).getY() + " mmHg");
                 labelViewHeightFitMainTitle22b.setText(labelBpps.get(i));
                 break;
             }
@@ -416,22 +414,22 @@ public class VitoMainFragment extends Fragment {
 
         lineChart31 = view.findViewById(R.id.lineChart31);
         lineChart31.setMinimumHeight(300);
-        lineChart31.getLegend().a = false;
-        lineChart31.getXAxis().C = AxisPosition.BOTTOM;
-        lineChart31.getXAxis().q = false;
-        lineChart31.getDescription().a = false;
+        lineChart31.getLegend().setEnabled(false);
+        lineChart31.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        lineChart31.getXAxis().setDrawGridLines(false);
+        lineChart31.getDescription().setEnabled(false);
         lineChart31.setDoubleTapToZoomEnabled(false);
         lineChart31.setClickable(false);
         lineChart31.setTouchEnabled(false);
-        lineChartData = new LineChartData(dataSetBpms);
+        lineChartData = new LineData(dataSetBpms);
         lineChart31.setData(lineChartData);
-        lineChart31.getXAxis().f = new LabelListFormatter(labelBpms);
+        lineChart31.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelBpms));
         lineChart31.invalidate();
         labelViewHeightFitMainTitle31a = view.findViewById(R.id.labelViewHeightFitMainTitle31a);
         labelViewHeightFitMainTitle31b = view.findViewById(R.id.labelViewHeightFitMainTitle31b);
         for (int i = labelBpms.size(); --i >= 0; ) {
-            if (dataSetBpms.e(i).a() > 0) {
-                labelViewHeightFitMainTitle31a.setText(dataSetBpms.e(i).a() + " bpm");
+            if (dataSetBpms.getEntryForIndex(i).getY() > 0) {
+                labelViewHeightFitMainTitle31a.setText(dataSetBpms.getEntryForIndex(i).getY() + " bpm");
                 labelViewHeightFitMainTitle31b.setText(labelBpms.get(i));
                 break;
             }
@@ -439,28 +437,28 @@ public class VitoMainFragment extends Fragment {
 
         barChart11 = view.findViewById(R.id.barChart11);
         barChart11.setMinimumHeight(300);
-        barChart11.getLegend().a = false;
-        barChart11.getXAxis().C = AxisPosition.BOTTOM;
-        barChart11.getXAxis().q = false;
+        barChart11.getLegend().setEnabled(false);
+        barChart11.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        barChart11.getXAxis().setDrawGridLines(false);
         // The height and weight previews hide both axes and the legend, so only the points show.
-        barChart11.getXAxis().a = false;
-        barChart11.getAxisLeft().a = false;
-        barChart11.getAxisRight().a = false;
-        barChart11.getDescription().a = false;
+        barChart11.getXAxis().setEnabled(false);
+        barChart11.getAxisLeft().setEnabled(false);
+        barChart11.getAxisRight().setEnabled(false);
+        barChart11.getDescription().setEnabled(false);
         barChart11.setDoubleTapToZoomEnabled(false);
         barChart11.setClickable(false);
         barChart11.setTouchEnabled(false);
-        ScatterChartData scatterChartData = new ScatterChartData(dataSetHs);
+        ScatterData scatterChartData = new ScatterData(dataSetHs);
         barChart11.setData(scatterChartData);
-        barChart11.getXAxis().f = new LabelListFormatter(labelHs);
+        barChart11.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelHs));
         barChart11.invalidate();
         labelViewHeightFitMainTitle11a = view.findViewById(R.id.labelViewHeightFitMainTitle11a);
         labelViewHeightFitMainTitle11b = view.findViewById(R.id.labelViewHeightFitMainTitle11b);
         for (int i = labelHs.size(); --i >= 0; ) {
             // The cast is needed because the dataset getter returns a general entry type, and the
             // value is read from the scatter entry's field.
-            if (((ScatterChartEntry) dataSetHs.e(i)).a > 0) {
-                labelViewHeightFitMainTitle11a.setText(((ScatterChartEntry) dataSetHs.e(i)).a + " cm");
+            if (((Entry) dataSetHs.getEntryForIndex(i)).getY() > 0) {
+                labelViewHeightFitMainTitle11a.setText(((Entry) dataSetHs.getEntryForIndex(i)).getY() + " cm");
                 labelViewHeightFitMainTitle11b.setText(labelHs.get(i));
                 break;
             }
@@ -468,25 +466,25 @@ public class VitoMainFragment extends Fragment {
 
         barChart12 = view.findViewById(R.id.barChart12);
         barChart12.setMinimumHeight(300);
-        barChart12.getLegend().a = false;
-        barChart12.getXAxis().C = AxisPosition.BOTTOM;
-        barChart12.getXAxis().q = false;
-        barChart12.getXAxis().a = false;
-        barChart12.getAxisLeft().a = false;
-        barChart12.getAxisRight().a = false;
-        barChart12.getDescription().a = false;
+        barChart12.getLegend().setEnabled(false);
+        barChart12.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        barChart12.getXAxis().setDrawGridLines(false);
+        barChart12.getXAxis().setEnabled(false);
+        barChart12.getAxisLeft().setEnabled(false);
+        barChart12.getAxisRight().setEnabled(false);
+        barChart12.getDescription().setEnabled(false);
         barChart12.setDoubleTapToZoomEnabled(false);
         barChart12.setClickable(false);
         barChart12.setTouchEnabled(false);
-        scatterChartData = new ScatterChartData(dataSetWs);
+        scatterChartData = new ScatterData(dataSetWs);
         barChart12.setData(scatterChartData);
-        barChart12.getXAxis().f = new LabelListFormatter(labelWs);
+        barChart12.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelWs));
         barChart12.invalidate();
         labelViewHeightFitMainTitle12a = view.findViewById(R.id.labelViewHeightFitMainTitle12a);
         labelViewHeightFitMainTitle12b = view.findViewById(R.id.labelViewHeightFitMainTitle12b);
         for (int i = labelWs.size(); --i >= 0; ) {
-            if (((ScatterChartEntry) dataSetWs.e(i)).a > 0) {
-                labelViewHeightFitMainTitle12a.setText(((ScatterChartEntry) dataSetWs.e(i)).a + " Kg");
+            if (((Entry) dataSetWs.getEntryForIndex(i)).getY() > 0) {
+                labelViewHeightFitMainTitle12a.setText(((Entry) dataSetWs.getEntryForIndex(i)).getY() + " Kg");
                 labelViewHeightFitMainTitle12b.setText(labelWs.get(i));
                 break;
             }
@@ -499,48 +497,48 @@ public class VitoMainFragment extends Fragment {
      * Fills the four lists with fixed sample points and replaces lineChart21's data with two lines
      * and two marker sets built from them.
      */
-    private void initDataSet(ArrayList<ChartEntry> yValSeries11, ArrayList<ChartEntry> yValSeries12, ArrayList<ChartEntry> yValSeries13, ArrayList<ChartEntry> yValSeries14) {
-        yValSeries11.add(new ChartEntry(1.0f, 30.65f));
-        yValSeries11.add(new ChartEntry(1.3f, 30.69f));
-        yValSeries11.add(new ChartEntry(5.8f, 30.58f));
-        yValSeries11.add(new ChartEntry(6f, 30.58f));
-        yValSeries12.add(new ChartEntry(1f, 30.63f));
-        yValSeries12.add(new ChartEntry(1.5f, 30.65f));
-        yValSeries12.add(new ChartEntry(1.8f, 30.66f));
-        yValSeries12.add(new ChartEntry(5.7f, 30.53f));
-        yValSeries12.add(new ChartEntry(6.0f, 30.53f));
-        yValSeries13.add(new ChartEntry(6.0f, 30.58f));
-        yValSeries14.add(new ChartEntry(6.0f, 30.53f));
+    private void initDataSet(ArrayList<Entry> yValSeries11, ArrayList<Entry> yValSeries12, ArrayList<Entry> yValSeries13, ArrayList<Entry> yValSeries14) {
+        yValSeries11.add(new Entry(1.0f, 30.65f));
+        yValSeries11.add(new Entry(1.3f, 30.69f));
+        yValSeries11.add(new Entry(5.8f, 30.58f));
+        yValSeries11.add(new Entry(6f, 30.58f));
+        yValSeries12.add(new Entry(1f, 30.63f));
+        yValSeries12.add(new Entry(1.5f, 30.65f));
+        yValSeries12.add(new Entry(1.8f, 30.66f));
+        yValSeries12.add(new Entry(5.7f, 30.53f));
+        yValSeries12.add(new Entry(6.0f, 30.53f));
+        yValSeries13.add(new Entry(6.0f, 30.58f));
+        yValSeries14.add(new Entry(6.0f, 30.53f));
 
-        LineChartDataSet lineChartDataHigh = new LineChartDataSet("", yValSeries11);
-        lineChartDataHigh.y = LineDrawMode.LINEAR;
-        lineChartDataHigh.i(getResources().getColor(R.color.blue));
-        lineChartDataHigh.l(1.5f);
-        lineChartDataHigh.E = false;
-        lineChartDataHigh.j = false;
-        LineChartDataSet scatterChartDataHighM = new LineChartDataSet("", yValSeries13);
-        scatterChartDataHighM.j(getResources().getColor(R.color.blue));
-        scatterChartDataHighM.i(getResources().getColor(R.color.blue));
-        scatterChartDataHighM.k(4.0f);
-        scatterChartDataHighM.F = false;
-        scatterChartDataHighM.j = false;
+        LineDataSet lineChartDataHigh = new LineDataSet(yValSeries11, "");
+        lineChartDataHigh.setMode(LineDataSet.Mode.LINEAR);
+        lineChartDataHigh.setColor(getResources().getColor(R.color.blue));
+        lineChartDataHigh.setLineWidth(1.5f);
+        lineChartDataHigh.setDrawCircles(false);
+        lineChartDataHigh.setDrawValues(false);
+        LineDataSet scatterChartDataHighM = new LineDataSet(yValSeries13, "");
+        scatterChartDataHighM.setCircleColor(getResources().getColor(R.color.blue));
+        scatterChartDataHighM.setColor(getResources().getColor(R.color.blue));
+        scatterChartDataHighM.setCircleRadius(4.0f);
+        scatterChartDataHighM.setDrawCircleHole(false);
+        scatterChartDataHighM.setDrawValues(false);
 
         // The low line and the low marker set are built from yValSeries11 and yValSeries13, the
         // same lists as the high ones, so yValSeries12 and yValSeries14 are filled but not drawn.
-        LineChartDataSet lineChartDataLow = new LineChartDataSet("", yValSeries11);
-        lineChartDataLow.y = LineDrawMode.LINEAR;
-        lineChartDataLow.i(getResources().getColor(R.color.red));
-        lineChartDataLow.l(1.5f);
-        lineChartDataLow.E = false;
-        lineChartDataLow.j = false;
-        LineChartDataSet scatterChartDataLowM = new LineChartDataSet("", yValSeries13);
-        scatterChartDataLowM.j(getResources().getColor(R.color.red));
-        scatterChartDataLowM.i(getResources().getColor(R.color.red));
-        scatterChartDataLowM.k(4.0f);
-        scatterChartDataLowM.F = false;
-        scatterChartDataLowM.j = false;
+        LineDataSet lineChartDataLow = new LineDataSet(yValSeries11, "");
+        lineChartDataLow.setMode(LineDataSet.Mode.LINEAR);
+        lineChartDataLow.setColor(getResources().getColor(R.color.red));
+        lineChartDataLow.setLineWidth(1.5f);
+        lineChartDataLow.setDrawCircles(false);
+        lineChartDataLow.setDrawValues(false);
+        LineDataSet scatterChartDataLowM = new LineDataSet(yValSeries13, "");
+        scatterChartDataLowM.setCircleColor(getResources().getColor(R.color.red));
+        scatterChartDataLowM.setColor(getResources().getColor(R.color.red));
+        scatterChartDataLowM.setCircleRadius(4.0f);
+        scatterChartDataLowM.setDrawCircleHole(false);
+        scatterChartDataLowM.setDrawValues(false);
 
-        LineChartData lineChartData = new LineChartData(lineChartDataHigh, lineChartDataLow, scatterChartDataHighM, scatterChartDataLowM);
+        LineData lineChartData = new LineData(lineChartDataHigh, lineChartDataLow, scatterChartDataHighM, scatterChartDataLowM);
         lineChart21.setData(lineChartData);
         lineChart21.invalidate();
     }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -47,28 +47,27 @@ import tw.com.quariren.QUAVIVEL.MainActivity;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 
-import unnamed.AuthConfigUtils;
-import unnamed.AuthException;
-import unnamed.AuthResponse;
-import unnamed.AuthState;
-import unnamed.AuthorizationService;
-import unnamed.BackStackPopAction;
-import unnamed.BaseActivity;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationService;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.DialogUtils;
-import unnamed.JwtParser;
+import com.auth0.android.jwt.JWT;
 import unnamed.LabelFormatUtils;
-import unnamed.MessageBar;
-import unnamed.OnBackPressedCallback;
-import unnamed.PermissionUtils;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.ResultContract;
-import unnamed.TokenRequestCallback;
-import unnamed.TokenResponse;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
+import net.openid.appauth.TokenResponse;
 
-public class VoucherMainActivity extends BaseActivity {
+public class VoucherMainActivity extends AppCompatActivity {
     private String hospital = "quavivel";
     private MemberNavigationViewOnNavigationItemSelectedListener navigationViewOnNavigationItemSelectedListener;
     private OAuthParcelable oauthParcelable;
@@ -121,7 +120,7 @@ public class VoucherMainActivity extends BaseActivity {
             Log.i("MainActivity", (String) entrySet.getKey() + "：The Permission granted!");
         } else {
             //If permission denied.
-            if (PermissionUtils.shouldShowRequestPermissionRationale(this, (String) entrySet.getKey())) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) entrySet.getKey())) {
                 Toast.makeText(this, "可至「設定」中，開啟「" + (String) MainActivity.permissionMap.get(entrySet.getKey()) + "」權限。", Toast.LENGTH_LONG)
                         .show();
             }
@@ -162,7 +161,7 @@ public class VoucherMainActivity extends BaseActivity {
         }
 
         // Runtime permission request; each result entry is handled separately
-        requestPermissionLauncher = this.registerForActivityResult(new ResultContract(0), result -> handlePermissionMap((Map) result));
+        requestPermissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> handlePermissionMap((Map) result));
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -170,10 +169,10 @@ public class VoucherMainActivity extends BaseActivity {
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        txtHeadLogin = navigationView.g().findViewById(R.id.textLoginView);
+        txtHeadLogin = navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
         if (oauthParcelable != null && oauthParcelable.getUsername() != null && oauthParcelable.getUsername().length() > 0) {
             StringBuilder label = new StringBuilder();
             String username;
@@ -201,11 +200,11 @@ public class VoucherMainActivity extends BaseActivity {
 
         // A request is made when any one permission is missing. POST_NOTIFICATIONS is checked only
         // on API 33 and above, but the request array always lists it.
-        if (PermissionUtils.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && PermissionUtils.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
-                != PackageManager.PERMISSION_GRANTED) || PermissionUtils.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED || PermissionUtils.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED || PermissionUtils.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissionLauncher.launch(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA});
         }
@@ -217,7 +216,7 @@ public class VoucherMainActivity extends BaseActivity {
         // "AppAuthConfigurationJson", with the built-in JSON as the default when none is stored.
         SharedPreferences preferences = this.getSharedPreferences("tw.com.quariren.QUAVIVEL", Context.MODE_PRIVATE);
         try {
-            AuthConfigUtils.parse(
+            AuthorizationServiceConfiguration.fromJson(
                     preferences.getString("AppAuthConfigurationJson",
                             "{\"authorizationEndpoint\":\"https://auth.hospital.example:9000/oauth2/authorize\",\"tokenEndpoint\":\"https://auth.hospital.example:9000/oauth2/token\",\"registrationEndpoint\":\"https://auth.hospital.example:9000/connect/register\",\"endSessionEndpoint\":\"https://auth.hospital.example:9000/connect/logout\",\"discoveryDoc\":{\"issuer\":\"https://auth.hospital.example:9000\",\"authorization_endpoint\":\"https://auth.hospital.example:9000/oauth2/authorize\",\"device_authorization_endpoint\":\"https://auth.hospital.example:9000/oauth2/device_authorization\",\"token_endpoint\":\"https://auth.hospital.example:9000/oauth2/token\",\"token_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"jwks_uri\":\"https://auth.hospital.example:9000/oauth2/jwks\",\"userinfo_endpoint\":\"https://auth.hospital.example:9000/userinfo\",\"end_session_endpoint\":\"https://auth.hospital.example:9000/connect/logout\",\"response_types_supported\":[\"code\"],\"grant_types_supported\":[\"authorization_code\",\"client_credentials\",\"refresh_token\",\"urn:ietf:params:oauth:grant-type:device_code\",\"urn:ietf:params:oauth:grant-type:token-exchange\"],\"revocation_endpoint\":\"https://auth.hospital.example:9000/oauth2/revoke\",\"revocation_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"introspection_endpoint\":\"https://auth.hospital.example:9000/oauth2/introspect\",\"introspection_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"code_challenge_methods_supported\":[\"S256\"],\"tls_client_certificate_bound_access_tokens\":true,\"subject_types_supported\":[\"public\"],\"id_token_signing_alg_values_supported\":[\"RS256\"],\"scopes_supported\":[\"openid\"],\"registration_endpoint\":\"https://auth.hospital.example:9000/connect/register\"}}"));
 
@@ -228,31 +227,31 @@ public class VoucherMainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        activityResultLauncherAppAuth = this.registerForActivityResult(new ResultContract(1),
+        activityResultLauncherAppAuth = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        Intent intent = result.data;
+                        Intent intent = result.getData();
                         String authtype = intent.getStringExtra("AUTH_TYPE");
                         // When the flag is absent, the result is treated as a new account, which
                         // takes the addAccountExplicitly path below.
                         boolean isAddingNewAccount = intent.getBooleanExtra("IS_ADDING_ACCOUNT", true);
-                        AuthException exception;
+                        AuthorizationException exception;
 
-                        AuthResponse response = AuthResponse.fromIntent(intent);
-                        exception = AuthException.fromIntent(intent);
+                        AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
+                        exception = AuthorizationException.fromIntent(intent);
                         // authState is updated with the raw response and exception before the
                         // result code is checked, so a cancelled or failed flow is recorded too.
                         authState.update(response, exception);
 
-                        if (result.resultCode == Activity.RESULT_OK) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             if (response != null) {
                                 // The authorization code is exchanged for tokens asynchronously.
                                 // Everything below runs in the token callback, not in this method.
-                                authService.performTokenRequest(response.createTokenRequest(), new TokenRequestCallback() {
+                                authService.performTokenRequest(response.createTokenExchangeRequest(), new TokenResponseCallback() {
                                     @Override
                                     public void onTokenRequestCompleted(TokenResponse response,
-                                            AuthException ex) {
+                                            AuthorizationException ex) {
                                         SimpleDateFormat expCompare = new SimpleDateFormat("yyyy-MM-dd");
                                         // Claim dates such as "claim-updatedt" are read as
                                         // calendar days in the GMT+8 zone.
@@ -290,8 +289,8 @@ public class VoucherMainActivity extends BaseActivity {
                                         // than failing the login.
                                         int expireInt = 0;
                                         try {
-                                            if (response.getJson().has("expires_in")) {
-                                                expireInt = response.getJson().getInt("expires_in");
+                                            if (response.jsonSerialize().has("expires_in")) {
+                                                expireInt = response.jsonSerialize().getInt("expires_in");
                                             } else {
                                                 expireInt = 0;
                                             }
@@ -303,9 +302,9 @@ public class VoucherMainActivity extends BaseActivity {
                                         // present. Otherwise the earlier oauthParcelable, possibly
                                         // null, is used by the account writes below.
                                         if (accessToken != null && accessToken.length() > 0) {
-                                            JwtParser jwtParser = new JwtParser(accessToken);
-                                            System.out.println(jwtParser.claims.payload);
-                                            username = jwtParser.claims.subject;
+                                            JWT jwtParser = new JWT(accessToken);
+                                            System.out.println(jwtParser.getClaims());
+                                            username = jwtParser.getSubject();
 
                                             Date updateDate;
                                             try {
@@ -399,15 +398,14 @@ public class VoucherMainActivity extends BaseActivity {
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
                             }
-                        } else if (result.resultCode == Activity.RESULT_CANCELED) {
+                        } else if (result.getResultCode() == Activity.RESULT_CANCELED) {
                             // A cancelled sign-in shows a red notice in mainLinearLayout instead
                             // of a dialog.
-                            MessageBar messageBar = MessageBar.make((LinearLayout) findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
-                            messageBar.prepare();
+                            Snackbar messageBar = Snackbar.make((LinearLayout) findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
                             messageBar.setTextColor(0xffff0000);
                             messageBar.show();
                         } else {
-                            System.out.println(result.resultCode);
+                            System.out.println(result.getResultCode());
                         }
                     }
                 });
@@ -484,20 +482,20 @@ public class VoucherMainActivity extends BaseActivity {
         }
 
         // Back handling is registered on the dispatcher rather than by overriding onBackPressed.
-        this.getOnBackPressedDispatcher().a(this, new OnBackPressedCallback(true) {
+        this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 FragmentManager fm = getSupportFragmentManager();
                 // No back stack entries: close the drawer if it is open
-                if ((fm.d.size() + (fm.h_2 != null ? 1 : 0)) == 0) {
-                    if (drawer.m()) {
-                        drawer.d();
+                if (fm.getBackStackEntryCount() == 0) {
+                    if (drawer.isOpen()) {
+                        drawer.close();
                     }
 
                 } else {
                     // Otherwise pop the back stack
                     FragmentManager fm_ = getSupportFragmentManager();
-                    fm_.y(new BackStackPopAction(fm_, "home", -1, 1), false);
+                    fm_.popBackStack("home", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 // Every branch ends by closing this screen and returning to MainActivity.
                 // REORDER_TO_FRONT brings an existing instance forward instead of stacking a new
@@ -535,9 +533,9 @@ public class VoucherMainActivity extends BaseActivity {
         bundle.putString("hospital", hospital);
         Fragment fragment = new VoucherMainFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.e(R.id.voucher_main_linearLayout, fragment, null, 1);
-        fragmentTransaction.i(false);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.voucher_main_linearLayout, fragment, null);
+        fragmentTransaction.commit();
         fragment.setArguments(bundle);
     }
 

@@ -175,7 +175,7 @@ public class VoucherMainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(Call call, Response httpResponse) {
+                    public void onResponse(Call call, Response httpResponse) throws IOException {
                         try {
                             String webResponse = httpResponse.peekBody(Long.MAX_VALUE).string();
 
@@ -234,7 +234,7 @@ public class VoucherMainFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call call, Response httpResponse) {
+            public void onResponse(Call call, Response httpResponse) throws IOException {
                 try {
                     String webResponse = httpResponse.peekBody(Long.MAX_VALUE).string();
 
