@@ -29,6 +29,9 @@ public class HospitalTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("hospital.server")
+                // Robolectric reuses a sandbox whose configuration is equal, and equality leaves out the
+                // packages not acquired: naming a class too keeps plain runners' sandboxes apart from ours
+                .doNotAcquireClass(HospitalServer.class.getName())
                 .build();
     }
 
