@@ -56,6 +56,7 @@ public final class HospitalServer {
         Member.routes();
         Guide.routes();
         Push.routes();
+        Referral.routes();
     }
 
     private HospitalServer() {

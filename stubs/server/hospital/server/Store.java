@@ -215,6 +215,18 @@ public final class Store {
     public record Voucher(String idNo, String voucherName, String title, String context, String comment, String callbackURL) {
     }
 
+    /** A referral clinic or pharmacy (MobileWeb/refhinfo): level 5 is a pharmacy, whose note tells its stock. */
+    public record ReferralClinic(String hosNo, String name, String address, double lat, double lng, String phone, String sections, String level, String note) {
+    }
+
+    /** A named place that a referral search (refhinfo?area=) can name. */
+    public record Place(String name, double lat, double lng) {
+    }
+
+    /** A shuttle bus's reported position (MobileWeb/map/location): willTo 1 heads to the MRT station, -1 to the hospital. */
+    public record BusPosition(String busid, double lat, double lng, int willTo, java.time.LocalDateTime time) {
+    }
+
     public final List<Hospital> hospitals = new ArrayList<>();
     public final List<Patient> patients = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
@@ -224,6 +236,9 @@ public final class Store {
     public final List<Report> reports = new ArrayList<>();
     public final List<Vital> vitals = new ArrayList<>();
     public final List<Voucher> vouchers = new ArrayList<>();
+    public final List<ReferralClinic> referralClinics = new ArrayList<>();
+    public final List<Place> places = new ArrayList<>();
+    public final List<BusPosition> buses = new ArrayList<>();
     /** Access and refresh tokens issued by the sign-in service, to their account. */
     public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** One-time codes and login tickets of the sign-in flows, to their account. */
@@ -307,6 +322,17 @@ public final class Store {
         }
         vouchers.add(new Voucher("A123456789", "FLU", "流感疫苗接種券", "公費流感疫苗一劑", "限本院區使用", "https://m.hospital.example:6443/Voucher/use"));
         vouchers.add(new Voucher("A123456789", "PARK", null, "門診當日停車折抵 2 小時", null, "https://m.hospital.example:6443/Voucher/use"));
+        places.add(new Place("榮總", 25.119753, 121.520011));
+        places.add(new Place("石牌捷運站", 25.116019, 121.515920));
+        places.add(new Place("天母", 25.117600, 121.531200));
+        referralClinics.add(new ReferralClinic("3501010001", "石牌家庭醫學科診所", "臺北市北投區石牌路一段50號", 25.115700, 121.516600, "02-28200001", "家醫科", "4", null));
+        referralClinics.add(new ReferralClinic("3501010002", "榮光內科診所", "臺北市北投區石牌路二段300號", 25.118900, 121.519000, "02-28200002", "內科", "4", null));
+        referralClinics.add(new ReferralClinic("3501010003", "明德耳鼻喉科診所", "臺北市北投區明德路100號", 25.111900, 121.518600, "02-28200003", "耳鼻喉科", "4", null));
+        referralClinics.add(new ReferralClinic("5901010004", "石牌健保藥局", "臺北市北投區石牌路一段80號", 25.116400, 121.517400, "02-28200004", "藥局", "5", "成人：20，兒童：5"));
+        referralClinics.add(new ReferralClinic("3501010005", "天母小兒科診所", "臺北市士林區天母東路10號", 25.117900, 121.531800, "02-28700005", "小兒科", "4", null));
+        java.time.LocalDateTime now = java.time.LocalDateTime.now(ZONE);
+        buses.add(new BusPosition("AAA-001", 25.116900, 121.520800, 1, now));
+        buses.add(new BusPosition("AAA-002", 25.119760, 121.520020, -1, now));
     }
 
     public Hospital hospital(String code) {

@@ -27,16 +27,35 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.location.zzbi;
-import com.google.android.gms.internal.location.zzda;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.Priority;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -70,33 +89,10 @@ import tw.com.quariren.QUAVIVEL.om.BusLocationParcelable;
 import tw.com.quariren.QUAVIVEL.om.DirectionParcelable;
 import tw.com.quariren.QUAVIVEL.om.NIHRefLocatParcelable;
 
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityResultLauncher;
-import unnamed.BaseActivity;
-import unnamed.BitmapDescriptorFactory;
-import unnamed.CameraUpdateFactory;
-import unnamed.CommonUtils;
-import unnamed.FusedLocationClient;
-import unnamed.GoogleMap;
+import unnamed.Helpers;
 import unnamed.LabelFormatUtils;
-import unnamed.LocationCallback;
-import unnamed.LocationChangeListener;
-import unnamed.LocationSettingsRequest;
-import unnamed.LocationSettingsResult;
-import unnamed.MapOptions;
-import unnamed.Marker;
-import unnamed.NavigationItemListener;
-import unnamed.OnBackPressedCallback;
-import unnamed.OnCameraIdleListener;
-import unnamed.OnInfoWindowClickListener;
-import unnamed.OnMapReadyCallback;
-import unnamed.OnMarkerClickListener;
-import unnamed.OptionsMenuBuilder;
-import unnamed.ResolvableException;
-import unnamed.SafeParcelWriter;
-import unnamed.StartActivityForResultContract;
 
-public class NIHReferralActivity extends BaseActivity implements NavigationItemListener, OnMapReadyCallback {
+public class NIHReferralActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, OnMapReadyCallback {
 
     private static final int MY_PERMISSION_ACCESS_COARSE_LOCATION = 11;
     private String hospital;
@@ -107,9 +103,9 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
     private GoogleMap mMap;
     private Marker gMapMarker;
     private boolean gMapIdle = true;
-    private FusedLocationClient mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
     private LocationCallback mLocationCallback;
-    private ActivityResultLauncher requestPermissionLauncher;
+    private ActivityResultLauncher<String[]> requestPermissionLauncher;
     private ArrayList<NIHRefLocatParcelable> anchors;
     private Geocoder coder;
     private SearchView nihreferralSearchView;
@@ -140,19 +136,19 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
         }
         if(hospital==null) hospital = "quavivel";
 
-        requestPermissionLauncher = registerForActivityResult(new StartActivityForResultContract(0),
+        requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
                 result -> result.entrySet().forEach(entry -> {
                     if (entry.getValue()) {
                         Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
                         return;
                     }
-                    if (SafeParcelWriter.shouldShowRequestPermissionRationale(this, entry.getKey())) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
                         Toast.makeText(this, "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。", Toast.LENGTH_LONG).show();
                     }
                 }));
         boolean permissionAccessFineLocationApproved =
-                SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (!permissionAccessFineLocationApproved) {
             requestPermissionLauncher.launch(new String[]{
@@ -196,7 +192,7 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
             }
         });
 
-        mFusedLocationClient = new zzbi(this);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mFusedLocationClient.getLastLocation()
                 .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                     @Override
@@ -420,7 +416,7 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
             startActivity(it);
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d();
+        drawer.closeDrawers();
         return true;
     }
 
@@ -443,9 +439,9 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.nhireferral, menu);
-        if (menu instanceof OptionsMenuBuilder) {
-            OptionsMenuBuilder m = (OptionsMenuBuilder) menu;
-            m.iconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            MenuBuilder m = (MenuBuilder) menu;
+            m.setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -466,8 +462,8 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
     @Override
     public void onPause() {
         super.onPause();
-        if (SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mFusedLocationClient != null && mLocationCallback != null) {
                 mFusedLocationClient.removeLocationUpdates(mLocationCallback);
             }
@@ -477,15 +473,15 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
     @Override
     public void onResume() {
         super.onResume();
-        if (SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         LocationRequest locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000)
                 .setMinUpdateIntervalMillis(5000)
                 .setWaitForAccurateLocation(true)
                 .build();
-        mFusedLocationClient.requestLocationUpdates(locationRequest, new LocationChangeListener() {
+        mFusedLocationClient.requestLocationUpdates(locationRequest, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 gMapLatLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -494,17 +490,17 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
-        Task<LocationSettingsResult> task = new zzda(this).checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false));
-        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResult>() {
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(LocationSettingsResult settingsResult) {
+            public void onSuccess(LocationSettingsResponse settingsResult) {
             }
         });
         task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // location settings are off and can be turned on by the user
-                if (e instanceof ResolvableException) {
+                if (e instanceof ResolvableApiException) {
                     Toast.makeText(NIHReferralActivity.this, "請務必開啟「位置、定位」權限。", Toast.LENGTH_LONG).show();
                 }
             }
@@ -516,10 +512,9 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
         if(googleMap!=null){
             mMap = googleMap;
 
-            mMap.initSettings();
             boolean permissionAccessFineLocationApproved =
-                    SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                            SafeParcelWriter.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                            ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             if (!permissionAccessFineLocationApproved) {
                 requestPermissionLauncher.launch(new String[]{
@@ -527,9 +522,9 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
                         android.Manifest.permission.ACCESS_FINE_LOCATION});
                 return;
             }else{
-                mMap.enableMyLocation();
+                mMap.setMyLocationEnabled(true);
             }
-            mMap.setOnCameraIdleListener(new OnCameraIdleListener() {
+            mMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
                 public void onCameraIdle() {
                     double a = Math.pow(mMap.getProjection().getVisibleRegion().farLeft.latitude - mMap.getCameraPosition().target.latitude, 2)
@@ -564,7 +559,7 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
                 }
             });
 
-            mMap.setOnMarkerClickListener(new OnMarkerClickListener() {
+            mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker point) {
                     gMapIdle = false;
@@ -573,7 +568,7 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
                 }
             });
 
-            mMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
+            mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
                 public void onInfoWindowClick(Marker point) {
                     boolean isMakeCall = false;
@@ -650,65 +645,65 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
                 if(items.getWillTo() < 0) {
                     if(25.116141>=items.getLat() && items.getLat()>=25.115866 && 121.517065>=items.getLng() && items.getLng()>=121.51592) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.115866, 121.517029","25.115272, 121.517671","25.115503, 121.520093","25.117635,121.522273"},
                                 "25.119776,121.519864");
                     }else if(25.115866>=items.getLat() && items.getLat()>=25.115272 && 121.517671>=items.getLng() && items.getLng()>=121.516853) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.115272, 121.517671","25.115503, 121.520093","25.117635,121.522273"},
                                 "25.119776,121.519864");
                     }else if(25.115503>=items.getLat() && items.getLat()>=25.115272 && 121.520093>=items.getLng() && items.getLng()>=121.517671) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.115503, 121.520093","25.117635,121.522273"},
                                 "25.119776,121.519864");
                     }else if(25.117635>=items.getLat() && items.getLat()>=25.115503 && 121.522273>=items.getLng() && items.getLng()>=121.520093) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.117635,121.522273"},
                                 "25.119776,121.519864");
                     }else if(25.119876>=items.getLat() && items.getLat()>=25.117635 && 121.522273>=items.getLng() && items.getLng()>=121.519691) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 null,
                                 "25.119776,121.519864");
                     }else {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.116019,121.515920","25.115866, 121.517029","25.115272, 121.517671","25.115503, 121.520093","25.117635,121.522273"},
                                 "25.119776,121.519864");
                     }
                 }else if(items.getWillTo() > 0){
                     if(25.119876>=items.getLat() && items.getLat()>=25.117635 && 121.522273>=items.getLng() && items.getLng()>=121.519691) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.117635,121.522273","25.115083,121.516780"},
                                 "25.116019,121.515920");
                     }else if(25.117635>=items.getLat() && items.getLat()>=25.115083 && 121.522273>=items.getLng() && items.getLng()>=121.51678) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.115083,121.516780"},
                                 "25.116019,121.515920");
                     }else if(25.116019>=items.getLat() && items.getLat()>=25.115083 && 121.51678>=items.getLng() && items.getLng()>=121.51592) {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 null,
                                 "25.116019,121.515920");
                     }else {
                         direction = calculateDirection(
-                                CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                                Helpers.latLngText(items, new StringBuilder(), ","),
                                 new String[]{"25.119776,121.519864","25.117635,121.522273","25.115083,121.516780"},
                                 "25.116019,121.515920");
                     }
                 }
                 else{
                     direction = calculateDirection(
-                            CommonUtils.formatLatLng(items, new StringBuilder(), ","),
+                            Helpers.latLngText(items, new StringBuilder(), ","),
                             new String[]{"25.119776,121.519864","25.117635,121.522273","25.115083,121.516780"},
                             "25.116019,121.515920");
                 }
-                MapOptions markerOptions = new MapOptions();
+                MarkerOptions markerOptions = new MarkerOptions();
 
                 markerOptions.position(new LatLng(items.getLat(), items.getLng()));
                 markerOptions.title(items.getId());
@@ -742,7 +737,7 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
                 }
                 if (ai == null) continue;
 
-                MapOptions markerOptions = new MapOptions();
+                MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(ai);
                 markerOptions.title(item.getName());
                 // adding marker
@@ -1007,7 +1002,7 @@ public class NIHReferralActivity extends BaseActivity implements NavigationItemL
             }
             okhttp3Builder.readTimeout(3, TimeUnit.SECONDS);
             okhttp3Builder.connectTimeout(3, TimeUnit.SECONDS);
-            List<ConnectionSpec> specs = CommonUtils.asArrayList(
+            List<ConnectionSpec> specs = Helpers.specList(
                     new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1).build());
             specs.add(ConnectionSpec.COMPATIBLE_TLS);
             specs.add(ConnectionSpec.CLEARTEXT);
