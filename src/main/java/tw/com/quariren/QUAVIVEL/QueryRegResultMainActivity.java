@@ -30,7 +30,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -64,16 +71,8 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityResultLauncher;
-import unnamed.BaseActivity;
-import unnamed.NavigationItemListener;
-import unnamed.OnBackPressedCallback;
-import unnamed.OptionsMenuBuilder;
-import unnamed.PermissionHelper;
-import unnamed.StartActivityForResultContract;
 
-public class QueryRegResultMainActivity extends BaseActivity implements NavigationItemListener {
+public class QueryRegResultMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private String action;
 	private NavigationView navigationView;
 	private QueryRegParcelable queryRegParcelable;
@@ -380,7 +379,7 @@ public class QueryRegResultMainActivity extends BaseActivity implements Navigati
         if (isGranted) {
             Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
         } else {
-            if (PermissionHelper.shouldShowRationale(this, (String) entry.getKey())) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) entry.getKey())) {
                 Toast.makeText(this, "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。", Toast.LENGTH_LONG).show();
             }
         }
@@ -553,7 +552,7 @@ public class QueryRegResultMainActivity extends BaseActivity implements Navigati
     public void btnGcmClickHandler(View v) {
         if ((this.hospital == null || "quavivel".equalsIgnoreCase(this.hospital))) {
             String phoneNumString = "";
-            if (PermissionHelper.checkPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // The Permission NOT granted
                 requestPermissionLauncher.launch(new String[]{Manifest.permission.READ_PHONE_STATE});
             }
@@ -943,7 +942,7 @@ public class QueryRegResultMainActivity extends BaseActivity implements Navigati
 		setSupportActionBar(toolbar);
 
 		requestPermissionLauncher =
-                registerForActivityResult(new StartActivityForResultContract(0),
+                registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
 										  isGranted -> grantPermissionMap((Map) isGranted)
                 );
         if ( savedInstanceState != null ) {
@@ -1066,9 +1065,9 @@ public class QueryRegResultMainActivity extends BaseActivity implements Navigati
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.query_reg_result_main, menu);
-        if (menu instanceof OptionsMenuBuilder) {
-            OptionsMenuBuilder m = (OptionsMenuBuilder) menu;
-            m.optionalIconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            MenuBuilder m = (MenuBuilder) menu;
+            m.setOptionalIconsVisible(true);
         }
         return true;
     }

@@ -38,7 +38,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import gov.quavivel.util.KeyHelper;
 
@@ -80,21 +88,13 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.BackPressedCallback;
-import unnamed.BaseActivity;
 import unnamed.ContentValuesUtil;
-import unnamed.DrawerToggle;
-import unnamed.JsonReadException;
 import unnamed.JsonTextParser;
 import unnamed.LabelFormatUtils;
-import unnamed.OptionsMenuBuilder;
-import unnamed.PermissionCompat;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
 import unnamed.StringBuilders;
 import unnamed.TextConcat;
 
-public class QueryRegResultScrollActivity extends BaseActivity {
+public class QueryRegResultScrollActivity extends AppCompatActivity {
 
     private String hospital;
     private QueryRegParcelable queryRegParcelable;
@@ -109,7 +109,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
     private String action;
     private String idNo;
     private Date birthDate;
-    private ResultLauncher requestPermissionLauncher;
+    private ActivityResultLauncher<String[]> requestPermissionLauncher;
 
     private static final HashMap<String,String> _MESSAGEMAP = new HashMap<String,String>();
     static {
@@ -319,7 +319,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
     private void handlePermissionResult(Map.Entry<String, Boolean> isGranted) {
         if (isGranted.getValue()) {
             Log.i(MainActivity.class.getSimpleName(), isGranted.getKey() + "：The Permission granted!");
-        } else if (PermissionCompat.shouldShowRationale(this, isGranted.getKey())) {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, isGranted.getKey())) {
             Toast.makeText(this, "可至「設定」中，開啟「" + MainActivity.permissionMap.get(isGranted.getKey()) + "」權限。", Toast.LENGTH_LONG).show();
         }
     }
@@ -343,7 +343,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
         String queryAction = queryIntent.getAction();
         Uri queryUri = queryIntent.getData();
 
-        requestPermissionLauncher = registerForActivityResult(new ResultContract(0), this::handlePermissionResults);
+        requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::handlePermissionResults);
 
         String emptySeqNoText = "";
         if (savedInstanceState != null) {
@@ -353,7 +353,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
         } else if (Intent.ACTION_VIEW.equals(queryAction) && queryUri != null) {
             queryUri.getLastPathSegment();
 
-            if (PermissionCompat.checkPermission(this, Manifest.permission.READ_PHONE_STATE)
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissionLauncher.launch(new String[]{Manifest.permission.READ_PHONE_STATE});
             }
@@ -500,8 +500,8 @@ public class QueryRegResultScrollActivity extends BaseActivity {
         }
 
         RecyclerView regReultscrollRecycleView = findViewById(R.id.regReultscrollRecycleView);
-        LinearLayoutManager childLlm = new LinearLayoutManager(RecyclerView.VERTICAL);
-        childLlm.B1(RecyclerView.VERTICAL);
+        LinearLayoutManager childLlm = new LinearLayoutManager(this);
+        childLlm.setOrientation(RecyclerView.VERTICAL);
         regReultscrollRecycleView.setLayoutManager(childLlm);
         queryRegResultAdapter = new QueryRegResultRecycleViewAdapter(queryRegParcelables);
 
@@ -551,7 +551,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
                         urlParam[0] = "id=" + idNo;
                         urlParam[1] = "selMonth=" + (cal.get(Calendar.MONTH) + 1);
                         urlParam[2] = "selDay=" + cal.get(Calendar.DAY_OF_MONTH);
-                        webExecutor.post("https://m.hospital.example:6443/MobileWeb/register/sdfind", urlParam, new Callback() {
+                        webExecutor.post("https://m.hospital.example:6443/MobileWeb/register/sdfind", urlParam, new okhttp3.Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) { }
                                     @Override
@@ -610,7 +610,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
         };
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        DrawerToggle toggle = new DrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -669,7 +669,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
         }
 
         oauthParcelable = getIntent().getParcelableExtra("oauthParcelable");
-        TextView textLoginView = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+        TextView textLoginView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
         if(oauthParcelable != null && oauthParcelable.getUsername() != null && oauthParcelable.getUsername().length() > 0){
             StringBuilder presentText = new StringBuilder();
             String presentName;
@@ -687,7 +687,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
             textLoginView.setText("網路會員登入");
         }
 
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 QueryRegResultScrollActivity.this.finish();
@@ -707,7 +707,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
         }
 
         String phoneNumber = "";
-        if (PermissionCompat.checkPermission(this, Manifest.permission.READ_PHONE_STATE)
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissionLauncher.launch(new String[]{Manifest.permission.READ_PHONE_STATE});
         }
@@ -1277,7 +1277,7 @@ public class QueryRegResultScrollActivity extends BaseActivity {
                                                 }).create().show();
                                     }
                                 }
-                            } catch (JsonReadException jsone) {
+                            } catch (JsonParseException jsone) {
                                 Toast.makeText(QueryRegResultScrollActivity.this, "系統異常，暫時無法提供修改檢查驗排程！", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1357,8 +1357,8 @@ public class QueryRegResultScrollActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.query_reg_result_main, menu);
-        if (menu instanceof OptionsMenuBuilder) {
-            ((OptionsMenuBuilder) menu).optionalIconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         return true;

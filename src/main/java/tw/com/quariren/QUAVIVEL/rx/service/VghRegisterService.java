@@ -2,9 +2,9 @@ package tw.com.quariren.QUAVIVEL.rx.service;
 
 import com.google.gson.JsonElement;
 
-import unnamed.Call;
-import unnamed.Field;
-import unnamed.POST;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
 
 /**
  * Retrofit endpoints, relative to the client's base URL; the CSV calls return raw strings and the
