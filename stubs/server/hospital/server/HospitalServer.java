@@ -57,6 +57,7 @@ public final class HospitalServer {
         Guide.routes();
         Push.routes();
         Referral.routes();
+        Appointments.routes();
     }
 
     private HospitalServer() {

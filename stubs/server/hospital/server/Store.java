@@ -71,6 +71,8 @@ public final class Store {
 
     public static final class Patient {
         public final String idNo, name, birthday, chartNo, phone;
+        /** The query password a patient may set at the counter (ispwd/checkpwd); none by default. */
+        public String password;
 
         public Patient(String idNo, String name, String birthday, String chartNo, String phone) {
             this.idNo = idNo;
