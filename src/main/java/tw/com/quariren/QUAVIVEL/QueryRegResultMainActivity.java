@@ -71,7 +71,6 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
-
 public class QueryRegResultMainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private String action;
 	private NavigationView navigationView;

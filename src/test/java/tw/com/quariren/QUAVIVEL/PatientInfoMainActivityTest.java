@@ -125,6 +125,12 @@ public class PatientInfoMainActivityTest {
         pressAndConfirm(list, 1, R.id.btnGcm);
         assertTrue(second.push);
         assertFalse(first.push);
+
+        pressAndConfirm(list, 0, R.id.btnCalendar);
+        Intent event = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals(LocalDate.parse(first.date, Store.DAY).atTime(8, 30).atZone(Store.ZONE).toInstant().toEpochMilli() / 60000,
+                event.getLongExtra("beginTime", 0) / 60000);
     }
 
     @Test
