@@ -58,6 +58,7 @@ public final class HospitalServer {
         Push.routes();
         Referral.routes();
         Appointments.routes();
+        Consent.routes();
     }
 
     private HospitalServer() {

@@ -161,7 +161,8 @@ final class SignIn {
         if (account == null) {
             e.error(401, "invalid_token");
         } else {
-            e.json(Map.of("SEQNO", account.seqNo, "IDNO", account.username));
+            e.json(Map.of("SEQNO", account.seqNo, "IDNO", account.username, "MAXSEQNO", store().accounts.stream().mapToInt(a -> a.seqNo).max().orElse(0),
+                    "COUNT", store().accounts.size(), "LASTUPDATEPASSWORD", account.updated + " 00:00:00"));
         }
     }
 

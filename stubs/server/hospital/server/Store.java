@@ -229,6 +229,47 @@ public final class Store {
     public record BusPosition(String busid, double lat, double lng, int willTo, java.time.LocalDateTime time) {
     }
 
+    /** A consent form waiting on its signers in turn; pdf is the document as it stands (the last signed copy). */
+    public static final class Contract {
+        public final String jobId, idNo, name, section, created;
+        public final List<Signer> signers = new ArrayList<>();
+        public byte[] pdf;
+
+        public Contract(String jobId, String idNo, String name, String section, String created) {
+            this.jobId = jobId;
+            this.idNo = idNo;
+            this.name = name;
+            this.section = section;
+            this.created = created;
+            this.pdf = Consent.document(jobId, name);
+        }
+
+        /** COMPLETE once every signer has signed. */
+        public String status() {
+            return signers.stream().allMatch(s -> s.signed) ? "COMPLETE" : "PROCESSING";
+        }
+
+        /** The first signer who has not signed, or null. */
+        public Signer current() {
+            return signers.stream().filter(s -> !s.signed).findFirst().orElse(null);
+        }
+    }
+
+    /** One signer of a form (seq from 1) and the corners ("x,y") of the block on page 1 where the signature goes. */
+    public static final class Signer {
+        public final int seq;
+        public final String name, id, lowerleft, upperright;
+        public boolean signed;
+
+        public Signer(int seq, String name, String id, String lowerleft, String upperright) {
+            this.seq = seq;
+            this.name = name;
+            this.id = id;
+            this.lowerleft = lowerleft;
+            this.upperright = upperright;
+        }
+    }
+
     public final List<Hospital> hospitals = new ArrayList<>();
     public final List<Patient> patients = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
@@ -241,6 +282,7 @@ public final class Store {
     public final List<ReferralClinic> referralClinics = new ArrayList<>();
     public final List<Place> places = new ArrayList<>();
     public final List<BusPosition> buses = new ArrayList<>();
+    public final List<Contract> contracts = new ArrayList<>();
     /** Access and refresh tokens issued by the sign-in service, to their account. */
     public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** One-time codes and login tickets of the sign-in flows, to their account. */
@@ -335,6 +377,15 @@ public final class Store {
         java.time.LocalDateTime now = java.time.LocalDateTime.now(ZONE);
         buses.add(new BusPosition("AAA-001", 25.116900, 121.520800, 1, now));
         buses.add(new BusPosition("AAA-002", 25.119760, 121.520020, -1, now));
+        Contract surgery = new Contract("J0001", "A123456789", "手術同意書", "一般外科", today.minusDays(1) + " 09:30:00");
+        surgery.signers.add(new Signer(1, "立同意書人", "A123456789", "300,100", "500,160"));
+        surgery.signers.add(new Signer(2, "醫師", "D005", "300,40", "500,90"));
+        contracts.add(surgery);
+        Contract anesthesia = new Contract("J0002", "A123456789", "麻醉同意書", "麻醉科", today.minusDays(1) + " 10:00:00");
+        anesthesia.signers.add(new Signer(1, "醫師", "D006", "300,40", "500,90"));
+        anesthesia.signers.get(0).signed = true;
+        anesthesia.signers.add(new Signer(2, "病人", "A123456789", "300,100", "500,160"));
+        contracts.add(anesthesia);
     }
 
     public Hospital hospital(String code) {

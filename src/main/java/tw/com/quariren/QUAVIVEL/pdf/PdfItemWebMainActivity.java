@@ -25,13 +25,13 @@ import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.BaseActivity;
-import unnamed.PermissionHelper;
-import unnamed.RequestPermissionsContract;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
-public class PdfItemWebMainActivity extends BaseActivity {
+public class PdfItemWebMainActivity extends AppCompatActivity {
     private String hospital = "quavivel";
     private OAuthParcelable oauthParcelable;
     private String pdfPassword;
@@ -66,16 +66,16 @@ public class PdfItemWebMainActivity extends BaseActivity {
                 // Camera and microphone are always required. Audio read access uses
                 // READ_MEDIA_AUDIO from API 33 and READ_EXTERNAL_STORAGE below it. Media location
                 // uses ACCESS_MEDIA_LOCATION from API 29 and WRITE_EXTERNAL_STORAGE below it.
-                if (!(PackageManager.PERMISSION_GRANTED == PermissionHelper.checkSelfPermission(this, Manifest.permission.CAMERA) &&
-                        PackageManager.PERMISSION_GRANTED == PermissionHelper.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) &&
+                if (!(PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) &&
+                        PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) &&
                         ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                                PackageManager.PERMISSION_GRANTED == PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO)) ||
+                                PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO)) ||
                                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU &&
-                                        PackageManager.PERMISSION_GRANTED == PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE))) &&
+                                        PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE))) &&
                         ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
-                                PackageManager.PERMISSION_GRANTED == PermissionHelper.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION)) ||
+                                PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION)) ||
                                 (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                                        PackageManager.PERMISSION_GRANTED == PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
+                                        PackageManager.PERMISSION_GRANTED == ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                 )) {
                     havePermission = false;
                 }
@@ -313,7 +313,7 @@ public class PdfItemWebMainActivity extends BaseActivity {
      * it can be launched.
      */
     private ActivityResultLauncher requestPermissionLauncher =
-            registerForActivityResult(new RequestPermissionsContract(0), new ActivityResultCallback<Map<String, Boolean>>() {
+            registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> result) {
 
@@ -324,7 +324,7 @@ public class PdfItemWebMainActivity extends BaseActivity {
                             Log.i("PdfItemWebMainActivity", key + "：The Permission granted!");
                         } else {
                             //denied
-                            if (PermissionHelper.shouldShowRequestPermissionRationale(PdfItemWebMainActivity.this, key)) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(PdfItemWebMainActivity.this, key)) {
                                 Toast.makeText(PdfItemWebMainActivity.this, "可至「設定」中，開啟「" + MainActivity.permissionMap.get(key) + "」權限。", Toast.LENGTH_LONG).show();
                             }
                         }

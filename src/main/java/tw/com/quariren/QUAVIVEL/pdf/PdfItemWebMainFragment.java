@@ -60,15 +60,13 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.PdfContractParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.ActivityResultLauncher;
-import unnamed.AlertDialogBuilder;
-import unnamed.BaseActivity;
-import unnamed.JsonTextParser;
-import unnamed.LifecycleState;
-import unnamed.MenuProvider;
-import unnamed.SafeParcelWriter;
-import unnamed.StartActivityForResultContract;
-import unnamed.WebViewListener;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.MenuProvider;
+import androidx.lifecycle.Lifecycle;
+import com.google.gson.JsonParser;
 
 public class PdfItemWebMainFragment extends Fragment {
 
@@ -88,7 +86,7 @@ public class PdfItemWebMainFragment extends Fragment {
     /**
      * On activity result lancher.
      */
-    private ActivityResultLauncher<String[]> requestPermissionLauncher = registerForActivityResult(new StartActivityForResultContract(0), result -> {
+    private ActivityResultLauncher<String[]> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
 
 
         for (String permission : result.keySet() ) {
@@ -96,7 +94,7 @@ public class PdfItemWebMainFragment extends Fragment {
                 Log.i("PdfItemWebMainActivity", permission+"：The Permission granted!");
             else{
 
-                if( SafeParcelWriter.shouldShowRequestPermissionRationale(getActivity(), permission ) ){
+                if( ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission ) ){
                     Toast.makeText(getContext(), "可至「設定」中，開啟「"+(String) MainActivity.permissionMap.get(permission)+"」權限。", Toast.LENGTH_LONG).show();
                 }
             }
@@ -225,9 +223,9 @@ public class PdfItemWebMainFragment extends Fragment {
         }
 
         if( pdfContractParcelable!=null && pdfContractParcelable.getDocumentName()!=null && pdfContractParcelable.getDocumentName().length()>0 )
-            ((BaseActivity)getActivity()).getSupportActionBar().setTitle( pdfContractParcelable.getDocumentName() );
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle( pdfContractParcelable.getDocumentName() );
         else
-            ((BaseActivity)getActivity()).getSupportActionBar().setTitle( "同意書功能" );
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle( "同意書功能" );
 
 
         if( pdfContractParcelable!=null && pdfContractParcelable.getSignDocUrl()!=null )
@@ -265,7 +263,7 @@ public class PdfItemWebMainFragment extends Fragment {
 
                                         if( jsonStringPDF!=null && jsonStringPDF.length()>0 ){
 
-                                            JsonElement jsonPDFBase64 = JsonTextParser.parseString(jsonStringPDF);
+                                            JsonElement jsonPDFBase64 = JsonParser.parseString(jsonStringPDF);
                                             JsonArray jobs = jsonPDFBase64.getAsJsonObject().get("jobs").getAsJsonArray();
 
                                             if( jobs!=null && !jobs.isJsonNull() && jobs.size()==1  ){
@@ -305,7 +303,7 @@ public class PdfItemWebMainFragment extends Fragment {
                                         fos.close();
 
                                         // 设置FileProvider
-                                        Uri contentUri = FileProvider.d(getActivity(), outputFile);
+                                        Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", outputFile);
                                         Intent sharePdfIntent = new Intent();
                                         sharePdfIntent.setAction(Intent.ACTION_SEND);
                                         sharePdfIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -345,7 +343,7 @@ public class PdfItemWebMainFragment extends Fragment {
         };
 
         webView = view.findViewById(R.id.webViewhppAdvancedWebView);
-        webView.setListener( getActivity(), new WebViewListener(){
+        webView.setListener( getActivity(), new AdvancedWebView.Listener(){
 
             @Override
             public void onPageStarted(String url, Bitmap favicon) {
@@ -395,7 +393,7 @@ public class PdfItemWebMainFragment extends Fragment {
             public boolean onJsConfirm(WebView view, String url, String message, JsResult jsResult) {
 
                 final JsResult result = jsResult;
-                new AlertDialogBuilder(getContext())
+                new androidx.appcompat.app.AlertDialog.Builder(getContext())
                         .setTitle("")
                         .setMessage(message)
                         .setPositiveButton("確認", new android.content.DialogInterface.OnClickListener() {
@@ -459,12 +457,12 @@ public class PdfItemWebMainFragment extends Fragment {
 
         webView.setVisibility(View.VISIBLE);
 
-        if( SafeParcelWriter.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || SafeParcelWriter.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                || ( Build.VERSION.SDK_INT<33 && SafeParcelWriter.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
-                || ( Build.VERSION.SDK_INT>=33 && SafeParcelWriter.checkSelfPermission(getContext(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED )
-                || ( Build.VERSION.SDK_INT<29 && SafeParcelWriter.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
-                || ( Build.VERSION.SDK_INT>=29 && SafeParcelWriter.checkSelfPermission(getContext(), Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED )
+        if( ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ( Build.VERSION.SDK_INT<33 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
+                || ( Build.VERSION.SDK_INT>=33 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED )
+                || ( Build.VERSION.SDK_INT<29 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED )
+                || ( Build.VERSION.SDK_INT>=29 && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_MEDIA_LOCATION) != PackageManager.PERMISSION_GRANTED )
 
         ){
 
@@ -524,7 +522,7 @@ public class PdfItemWebMainFragment extends Fragment {
             @Override
             public void onMenuClosed(Menu menu) {
             }
-        }, getViewLifecycleOwner(), LifecycleState.RESUMED);
+        }, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
 
         return view;

@@ -71,28 +71,26 @@ import tw.com.quariren.QUAVIVEL.om.PdfSourceControlParcelable;
 import tw.com.quariren.QUAVIVEL.om.PdfSourceSignParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.AuthConfigUtils;
-import unnamed.AuthException;
-import unnamed.AuthResponse;
-import unnamed.AuthService;
-import unnamed.AuthState;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthState;
 import unnamed.AuthUiHelper;
-import unnamed.ActionBarDrawerToggle;
-import unnamed.ActivityResult;
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.BaseActivity;
-import unnamed.JwtClaims;
-import unnamed.JwtParser;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+import com.auth0.android.jwt.JWT;
 import unnamed.LabelFormatUtils;
 import unnamed.MessageFormat;
-import unnamed.OnBackPressedCallback;
-import unnamed.OptionsMenuBuilder;
-import unnamed.RefreshListener;
-import unnamed.Snackbar;
-import unnamed.StartActivityForResultContract;
-import unnamed.TokenRequestCallback;
-import unnamed.TokenResponse;
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.activity.result.contract.ActivityResultContracts;
+import net.openid.appauth.AuthorizationService.TokenResponseCallback;
+import net.openid.appauth.TokenResponse;
 
 /**
  * Lists the signed-in member's consent forms and routes a tap to the web signing screen or the
@@ -100,10 +98,10 @@ import unnamed.TokenResponse;
  * Results come back on an OkHttp thread and reach the UI only through the main-looper handler,
  * using what 1 for a list and what 4 for an error.
  */
-public class PdfListMainActivity extends BaseActivity {
+public class PdfListMainActivity extends AppCompatActivity {
     private String hospital = "quavivel";
     private OAuthParcelable oauthParcelable;
-    private AuthService authService;
+    private AuthorizationService authService;
     private TextView txtHeadLogin;
     private WebAsyncExecutor webExecutor;
     private AlertDialog progressBarDialog;
@@ -395,11 +393,11 @@ public class PdfListMainActivity extends BaseActivity {
         NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.e();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 getContractList();
@@ -423,7 +421,7 @@ public class PdfListMainActivity extends BaseActivity {
 
         recordDataset = new ArrayList<>();
 
-        txtHeadLogin = (TextView) navigationView.g().findViewById(R.id.textLoginView);
+        txtHeadLogin = (TextView) navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
         if (oauthParcelable != null && oauthParcelable.getUsername() != null && oauthParcelable.getUsername().length() > 0) {
             // A username without "@" and at least 7 chars is masked: the first 3 chars, four dots,
             // then the rest from index 7. For example, "0912345678" shows as "091●●●●678". The
@@ -448,12 +446,12 @@ public class PdfListMainActivity extends BaseActivity {
         }
         if (oauthParcelable != null)
             webExecutor.authenticator(oauthParcelable.getTokenType(), oauthParcelable.getAccessToken());
-        authService = new AuthService(this);
+        authService = new AuthorizationService(this);
 
         try {
             // The stored AppAuth configuration is used when present. The inline JSON is the
             // fallback when the preference is unset.
-            AuthConfigUtils.fromJson(getSharedPreferences("tw.com.quariren.QUAVIVEL", MODE_PRIVATE).getString("AppAuthConfigurationJson",
+            AuthorizationServiceConfiguration.fromJson(getSharedPreferences("tw.com.quariren.QUAVIVEL", MODE_PRIVATE).getString("AppAuthConfigurationJson",
                     "{\"authorizationEndpoint\":\"https://auth.example:9000/oauth2/authorize\",\"tokenEndpoint\":\"https://auth.example:9000/oauth2/token\",\"registrationEndpoint\":\"https://auth.example:9000/connect/register\",\"endSessionEndpoint\":\"https://auth.example:9000/connect/logout\",\"discoveryDoc\":{\"issuer\":\"https://auth.example:9000\",\"authorization_endpoint\":\"https://auth.example:9000/oauth2/authorize\",\"device_authorization_endpoint\":\"https://auth.example:9000/oauth2/device_authorization\",\"token_endpoint\":\"https://auth.example:9000/oauth2/token\",\"token_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"jwks_uri\":\"https://auth.example:9000/oauth2/jwks\",\"userinfo_endpoint\":\"https://auth.example:9000/userinfo\",\"end_session_endpoint\":\"https://auth.example:9000/connect/logout\",\"response_types_supported\":[\"code\"],\"grant_types_supported\":[\"authorization_code\",\"client_credentials\",\"refresh_token\",\"urn:ietf:params:oauth:grant-type:device_code\",\"urn:ietf:params:oauth:grant-type:token-exchange\"],\"revocation_endpoint\":\"https://auth.example:9000/oauth2/revoke\",\"revocation_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"introspection_endpoint\":\"https://auth.example:9000/oauth2/introspect\",\"introspection_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"code_challenge_methods_supported\":[\"S256\"],\"tls_client_certificate_bound_access_tokens\":true,\"subject_types_supported\":[\"public\"],\"id_token_signing_alg_values_supported\":[\"RS256\"],\"scopes_supported\":[\"openid\"],\"registration_endpoint\":\"https://auth.example:9000/connect/register\"}}"
             ));
             authState = new AuthState();
@@ -461,69 +459,68 @@ public class PdfListMainActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        activityResultLauncherAppAuth = registerForActivityResult(new StartActivityForResultContract(1),
+        activityResultLauncherAppAuth = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
-                        int rsCode = result.a;
-                        Intent rsIntent = result.b;
+                        int rsCode = result.getResultCode();
+                        Intent rsIntent = result.getData();
                         rsIntent.getStringExtra("AUTH_TYPE");
                         // With no flag in the result, the login is treated as adding a new
                         // account.
                         boolean isAddingNewAccount = rsIntent.getBooleanExtra("IS_ADDING_ACCOUNT", true);
-                        AuthResponse authResponse = AuthResponse.fromIntent(rsIntent);
-                        AuthException authException = AuthException.fromIntent(rsIntent);
+                        AuthorizationResponse authResponse = AuthorizationResponse.fromIntent(rsIntent);
+                        AuthorizationException authException = AuthorizationException.fromIntent(rsIntent);
                         // The auth state is updated with the response or exception before the
                         // result code is checked.
-                        authState.a(authResponse, authException);
+                        authState.update(authResponse, authException);
                         if (rsCode == RESULT_OK) {
 
                             if (authResponse != null) {
-                                authService.performTokenRequest(authResponse.createTokenRequest(), new TokenRequestCallback() {
+                                authService.performTokenRequest(authResponse.createTokenExchangeRequest(), new TokenResponseCallback() {
                                     @Override
-                                    public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthException ex) {
+                                    public void onTokenRequestCompleted(TokenResponse tokenResponse, AuthorizationException ex) {
 
                                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                                         df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                                         if (tokenResponse != null) {
-                                            String accessToken = tokenResponse.c;
-                                            authState.b(tokenResponse, ex);
+                                            String accessToken = tokenResponse.accessToken;
+                                            authState.update(tokenResponse, ex);
                                             Log.w("OauthHelper", "獲得JSON_WEB_TOKEN：\\n" + tokenResponse.toString());
                                             int accessExpire = 0;
                                             try {
                                                 // A missing or unreadable expires_in leaves the
                                                 // expiry at 0.
-                                                accessExpire = (tokenResponse.a().has("expires_in") ? tokenResponse.a().getInt("expires_in") : 0);
+                                                accessExpire = (tokenResponse.jsonSerialize().has("expires_in") ? tokenResponse.jsonSerialize().getInt("expires_in") : 0);
                                             } catch (JSONException e) {
                                             }
                                             // the token itself stays out of the log
                                             AuthUiHelper.log("獲得accessToken：\\n", "****", "OauthHelper");
                                             String authAccountName = "";
                                             if (accessToken != null && accessToken.length() > 0) {
-                                                JwtParser jwtToken = new JwtParser(accessToken);
-                                                JwtClaims jwtClaims = jwtToken.claims;
-                                                System.out.println(jwtClaims.issuer);
-                                                authAccountName = jwtClaims.subject;
+                                                JWT jwtToken = new JWT(accessToken);
+                                                System.out.println(jwtToken.getIssuer());
+                                                authAccountName = jwtToken.getSubject();
                                                 Date dataTime;
                                                 try {
                                                     // The claim-updatedt claim is parsed as a UTC+8
                                                     // date. If it fails to parse, now is used.
-                                                    dataTime = df.parse(jwtToken.claim("claim-updatedt").asString());
+                                                    dataTime = df.parse(jwtToken.getClaim("claim-updatedt").asString());
                                                 } catch (ParseException e) {
                                                     dataTime = new Date();
                                                 }
                                                 oauthParcelable = new OAuthParcelable(
-                                                        Integer.parseInt(jwtToken.claim("claim-seqno").asString()),
+                                                        Integer.parseInt(jwtToken.getClaim("claim-seqno").asString()),
                                                         authAccountName,
                                                         "",
-                                                        tokenResponse.c,
-                                                        tokenResponse.b,
-                                                        tokenResponse.f,
-                                                        jwtToken.claim("claim-idno").asString(),
+                                                        tokenResponse.accessToken,
+                                                        tokenResponse.refreshToken,
+                                                        tokenResponse.idToken,
+                                                        jwtToken.getClaim("claim-idno").asString(),
                                                         accessExpire,
                                                         dataTime,
                                                         new Date(),
-                                                        tokenResponse.g.split("\\s+"));
+                                                        tokenResponse.scope.split("\\s+"));
                                             }
                                             Log.d("QueryProcess", "> finishLogin");
                                             DateFormat eDateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -593,11 +590,10 @@ public class PdfListMainActivity extends BaseActivity {
                                 dialog.show();
                             }
                         } else if (rsCode == RESULT_CANCELED) {
-                            Snackbar msgSnackbar = Snackbar.g((LinearLayout) findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
+                            Snackbar msgSnackbar = Snackbar.make((LinearLayout) findViewById(R.id.mainLinearLayout), "請注意：動作取消，尚未登入。", 0);
 
-                            msgSnackbar.i();
-                            msgSnackbar.j(Color.RED);
-                            msgSnackbar.k();
+                            msgSnackbar.setTextColor(Color.RED);
+                            msgSnackbar.show();
                         } else {
                             System.out.println(rsCode);
                         }
@@ -665,8 +661,8 @@ public class PdfListMainActivity extends BaseActivity {
 
         RecyclerView recordRecyclerView = (RecyclerView) findViewById(R.id.examReportMainListView);
         // The layout manager runs vertically.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.B1(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(1);
         recordRecyclerView.setLayoutManager(linearLayoutManager);
 
         recordAdapter = new RecordRecycleViewAdapter(recordDataset);
@@ -730,11 +726,11 @@ public class PdfListMainActivity extends BaseActivity {
 
         // Back always closes this screen and brings MainActivity forward, closing the drawer first
         // if it is open.
-        getOnBackPressedDispatcher().a(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (drawer.m()) {
-                    drawer.d();
+                if (drawer.isOpen()) {
+                    drawer.close();
                 }
                 finish();
 
@@ -750,8 +746,8 @@ public class PdfListMainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.exam_report_main, menu);
-        if (menu instanceof OptionsMenuBuilder) {
-            ((OptionsMenuBuilder) menu).optionalIconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }
