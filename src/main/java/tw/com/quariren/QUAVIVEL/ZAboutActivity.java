@@ -1,4 +1,4 @@
-package gov.quavivel.queryprocess;
+package tw.com.quariren.QUAVIVEL;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,10 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.Menu;
@@ -40,6 +41,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
 import tw.com.quariren.QUAVIVEL.R;
+import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 
 public class ZAboutActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -103,15 +105,15 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             finish();
         }
@@ -131,29 +133,29 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
             hospital = bundle.get("hospital").toString();
         }
         if (hospital == null) hospital = "quavivel";
-        setTitle("關於" + MainActivity.hospitalNames.get(hospital));
+        setTitle("關於" + MainActivity.hospitalHashMap.get(hospital));
 
         ImageView imageViewQuavivel = (ImageView) findViewById(R.id.imageView1);
         imageViewQuavivel.setImageResource(getResources().getIdentifier("logo_" + hospital, "mipmap", getPackageName()));
-        ((TextView) findViewById(R.id.textViewQuavivelTitle)).setText(MainActivity.hospitalNames.get(hospital));
+        ((TextView) findViewById(R.id.textViewQuavivelTitle)).setText(MainActivity.hospitalHashMap.get(hospital));
         ((TextView) findViewById(R.id.textViewQuavivelAddress)).setText(MainActivity.hospitalAddresses.get(hospital));
         ((TextView) findViewById(R.id.textViewQuavivelPhone)).setText(MainActivity.hospitalPhones.get(hospital));
         MapView mapViewQuavivel = (MapView) findViewById(R.id.mapViewQuavivel);
 
-        mapViewQuavivel.a(savedInstanceState);
+        mapViewQuavivel.onCreate(savedInstanceState);
         mapViewQuavivel.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 LatLng latLng2 = new LatLng(hospitalCoordinates.get(hospital)[0],
                         hospitalCoordinates.get(hospital)[1]);
-                googleMap.addMarker(new MarkerOptions().position(latLng2).a(MainActivity.hospitalNames.get(hospital)));
-                googleMap.a(CameraUpdateFactory.newLatLng(latLng2));
+                googleMap.addMarker(new MarkerOptions().position(latLng2).title(MainActivity.hospitalHashMap.get(hospital)));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                googleMap.a(true);
-                googleMap.b(true);
-                googleMap.c(true);
-                googleMap.a().a(true);
-                googleMap.b(CameraUpdateFactory.a(16));
+                googleMap.setTrafficEnabled(true);
+                googleMap.setIndoorEnabled(true);
+                googleMap.setBuildingsEnabled(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
+                googleMap.animateCamera(CameraUpdateFactory.zoomTo(16));
             }
         });
 
@@ -168,19 +170,19 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
             mapViewBigMe.setEnabled(true);
             mapViewBigMe.setVisibility(View.VISIBLE);
 
-            mapViewBigMe.a(savedInstanceState);
+            mapViewBigMe.onCreate(savedInstanceState);
             mapViewBigMe.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     LatLng latLng2 = new LatLng(25.014162, 121.562420);
-                    googleMap.addMarker(new MarkerOptions().position(latLng2).a("大我門診"));
-                    googleMap.a(CameraUpdateFactory.newLatLng(latLng2));
+                    googleMap.addMarker(new MarkerOptions().position(latLng2).title("大我門診"));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng2));
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    googleMap.a(true);
-                    googleMap.b(true);
-                    googleMap.c(true);
-                    googleMap.a().a(true);
-                    googleMap.b(CameraUpdateFactory.a(16));
+                    googleMap.setTrafficEnabled(true);
+                    googleMap.setIndoorEnabled(true);
+                    googleMap.setBuildingsEnabled(true);
+                    googleMap.getUiSettings().setZoomControlsEnabled(true);
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(16));
                 }
             });
         } else {
@@ -194,14 +196,14 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navigationView.setNavigationItemSelectedListener(this);
-        View headerView = navigationView.c(0);
+        navigationView.setNavigationItemSelectedListener(new MainNavigationViewOnNavigationItemSelectedListener(this, hospital, (OAuthParcelable) getIntent().getParcelableExtra("oauthParcelable")));
+        View headerView = navigationView.getHeaderView(0);
 
         ImageButton imageButtonWelcome = (ImageButton) headerView.findViewById(R.id.imageButton);
         imageButtonWelcome.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +270,7 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
 
                             String urlstr = "http://m.hospital.example:8080/MobileWeb/gcm/send.do?phonenum=" + URLEncoder.encode(deviceId, "UTF-8") +
                                     "&hospital=" + URLEncoder.encode(String.valueOf(hospital), "UTF-8") + "&sys=QueryProcess" + "&context=" +
-                                    URLEncoder.encode("歡迎" + deviceId + "加入"+ MainActivity.hospitalNames.get(hospital) +"！", "UTF-8");
+                                    URLEncoder.encode("歡迎" + deviceId + "加入"+ MainActivity.hospitalHashMap.get(hospital) +"！", "UTF-8");
 
                             aTask.execute(urlstr).get();
 

@@ -1,0 +1,11 @@
+package tw.com.quariren.QUAVIVEL;
+
+import javax.net.ssl.SSLSession;
+
+// The host check that HostnameVerifierDispatcher hands id 1 to: the app's own check of an HTTPS
+// host, the platform's default verifier (RecordMainActivity.HttpTask.verify).
+final class NotifyMsgMainActivity$2$1 {
+    static boolean verifyHostname(String hostname, SSLSession session) {
+        return RecordMainActivity.HttpTask.verify(hostname, session);
+    }
+}

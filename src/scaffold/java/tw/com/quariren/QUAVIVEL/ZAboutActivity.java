@@ -1,6 +1,0 @@
-package tw.com.quariren.QUAVIVEL;
-
-// Build scaffold, not part of the program: stands for ZAboutActivity until the class joins the build;
-// whoever brings that class in deletes this file.
-public class ZAboutActivity extends androidx.appcompat.app.AppCompatActivity {
-}
