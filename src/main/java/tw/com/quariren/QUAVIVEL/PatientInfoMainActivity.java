@@ -308,9 +308,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
         // ParseException leaves it open.
         cursor.close();
     }
-    
-
-
 
     /**
      * This method asks the server for the patient's unpaid bills, using the id number and birth
@@ -699,8 +696,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
         }
     }
 
-
-	
 	/**
 	 * birthYear is accepted but not sent; the server matches on ID, month and day only.
 	 */
@@ -1093,8 +1088,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 		}
 	}
 
-
-
     /**
      * Looks up registrations by ID and birth month/day, saves each one into regresult, then opens
      * the results screen or shows a no-records dialog. A ParseException from a bad date field
@@ -1445,9 +1438,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
         }
 
     }
-
-
-
 
     private void findSurgeryJson(String id, int selectedYear, int selectedMon, int selectedDay) {
         // This formatter is set to GMT+8 but is never used below.
@@ -1864,15 +1854,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
      * with the unpaid bills or a dialog saying there is nothing to pay. The static getters expose
      * private state to code outside this class.
      */
-
-
-
-
-
-
-
-
-
 
     /**
      * Fetches the last 30 days of payment info for ID and sums what is due. The birth-date
@@ -2294,8 +2275,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
     public static void setStrDs(PatientInfoMainActivity activity, String[] strDs) {
         activity.strDs = strDs;
     }
-
-
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -3779,9 +3758,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
         			});
 	}
 
-
-
-
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
@@ -3856,13 +3832,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 
 		return super.onOptionsItemSelected(item);
 	}
-
-   
-    
-
-
-	
-
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -3994,8 +3963,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 	public void setEcpgCard(EcpgCardParcelable selectviewdata) {
 	}
 
-
-	
 	/**
 	 * 顯示密碼訊息
 	 */
@@ -4097,9 +4064,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 
         System.out.println("EndA1："+new Date());
 	}
-
-
-
 
 	/**
 	 * Asks the finance service for a patient's outstanding bills for one section. It then opens
@@ -4551,9 +4515,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 	}
-
-
-
 
 	public class HttpTask extends AsyncTask<String, Integer, String>
 	{
