@@ -107,7 +107,6 @@ public class MainActivity extends AppCompatActivity
     private Button examButton;
     private Button aboutButton;
     private Button recordButton;
-    private Button drugButton;
     private ImageButton navHeaderButton;
     private NavigationView navigationView;
     private MainNavigationViewOnNavigationItemSelectedListener navigationViewOnNavigationItemSelectedListener;
@@ -674,23 +673,6 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(MainActivity.this, RecordMainActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("hospital", currentHospital);
-                    bundle.putParcelable("oauthParcelable", oauthParcelable);
-                    i.putExtras(bundle);
-                    i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(i);
-                }
-            });
-        }
-
-        drugButton = (Button) findViewById(R.id.imageButton6);
-        if(!drugButton.hasOnClickListeners()) {
-            drugButton.setOnClickListener(new Button.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    Intent i = new Intent(MainActivity.this, DrugMainActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("hospital", currentHospital);
                     bundle.putParcelable("oauthParcelable", oauthParcelable);
