@@ -59,6 +59,7 @@ public final class HospitalServer {
         Referral.routes();
         Appointments.routes();
         Consent.routes();
+        Finance.routes();
     }
 
     private HospitalServer() {

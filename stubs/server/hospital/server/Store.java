@@ -107,6 +107,8 @@ public final class Store {
         public final int type;
         public final Map<String, Integer> items = new LinkedHashMap<>();
         public boolean paid;
+        /** When it was paid (yyyy-MM-dd HH:mm:ss), set with paid; the paid history and receipts show it. */
+        public String paidAt;
 
         public Bill(String hospital, String idNo, String fiscid, int type, String section, String date) {
             this.hospital = hospital;

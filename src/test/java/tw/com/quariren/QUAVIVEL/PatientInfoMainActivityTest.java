@@ -71,7 +71,7 @@ public class PatientInfoMainActivityTest {
                 new Intent().putExtra("hospital", hospital).putExtra("action", "find")).setup().get(), idNo, year, month, day);
     }
 
-    private static Intent enter(PatientInfoMainActivity activity, String idNo, int year, int month, int day) {
+    static Intent enter(PatientInfoMainActivity activity, String idNo, int year, int month, int day) {
         ((AutoCompleteTextView) activity.findViewById(R.id.editTextPatientId)).setText(idNo);
         Spinner years = activity.findViewById(R.id.chineseViewY);
         select(activity, R.id.chineseViewY, years.getCount() - 1 - (Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.YEAR) - year));

@@ -25,16 +25,31 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
+import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wallet.CardRequirements;
+import com.google.android.gms.wallet.IsReadyToPayRequest;
+import com.google.android.gms.wallet.PaymentData;
+import com.google.android.gms.wallet.PaymentDataRequest;
+import com.google.android.gms.wallet.PaymentMethodTokenizationParameters;
+import com.google.android.gms.wallet.PaymentsClient;
+import com.google.android.gms.wallet.TransactionInfo;
+import com.google.android.gms.wallet.Wallet;
+import com.google.android.gms.wallet.contract.ApiTaskResult;
+import com.google.android.gms.wallet.contract.TaskResultContracts;
 
 import gov.quavivel.util.KeyHelper;
 import gov.quavivel.util.MD5;
@@ -76,37 +91,9 @@ import tw.com.quariren.QUAVIVEL.om.BilParcelable;
 import tw.com.quariren.QUAVIVEL.om.PayParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.Scope;
 import unnamed.MaskUtils;
-import unnamed.PaymentsConstants;
-import unnamed.ApiException;
-import unnamed.PaymentInfo;
-import unnamed.SwipeAdapter;
-import unnamed.ExtraInfo;
-import unnamed.RetryPolicy;
-import unnamed.SwipeItemManager;
-import unnamed.PaymentResult;
-import unnamed.Checks;
 import unnamed.ErrorLogger;
-import unnamed.PaymentRemoteCall;
-import unnamed.IsReadyToPayRequest;
 import unnamed.LabelFormatUtils;
-import unnamed.ShowMode;
-import unnamed.SwipeListener;
-import unnamed.ApiAdapter;
-import unnamed.SafeParcelWriter;
-import unnamed.Environment;
-import unnamed.PaymentsClientApi;
-import unnamed.WalletParams;
-import unnamed.Wallet;
-import unnamed.PaymentDataRequest;
-import unnamed.IsReadyToPayCall;
-import unnamed.ActivityResultLauncher;
-import unnamed.Scopes;
-import unnamed.Splitter;
-import unnamed.PaymentDataContract;
-import unnamed.ConfigHolder;
-import unnamed.PaymentsClient;
 
 public class FinanceMainFragment extends Fragment {
     private OAuthParcelable oauthParcelable;
@@ -138,7 +125,7 @@ public class FinanceMainFragment extends Fragment {
     // A client for interacting with the Google Pay API.
     private PaymentsClient mPaymentsClient;
     private ArrayList<BilParcelable> outAccountInfoParcelables;
-    private final ActivityResultLauncher googlePayLauncher = registerForActivityResult(new PaymentDataContract(),
+    private final ActivityResultLauncher<Task<PaymentData>> googlePayLauncher = registerForActivityResult(new TaskResultContracts.GetPaymentDataResult(),
             result -> handleGooglePayResult(result));
 
     @Override
@@ -443,9 +430,8 @@ public class FinanceMainFragment extends Fragment {
         textViewAmount.setText(amount + " 元");
 
         RecyclerView recyclerView = view.findViewById(R.id.financeRecycleView);
-        getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.B1(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(new FinanceMainRecycleAdapter(adapterList));
 
@@ -546,8 +532,7 @@ public class FinanceMainFragment extends Fragment {
             }
         });
 
-        mPaymentsClient = new PaymentsClient(getContext(), null, PaymentsConstants.API,
-                new ApiAdapter(new RetryPolicy(4)), Environment.DEFAULT);
+        mPaymentsClient = Wallet.getPaymentsClient(getContext(), new Wallet.WalletOptions.Builder().build());
 
         Button buttongooglepay = view.findViewById(R.id.buttongooglepay);
         buttongooglepay.setOnClickListener(new View.OnClickListener() {
@@ -555,13 +540,7 @@ public class FinanceMainFragment extends Fragment {
             public void onClick(View view) {
                 PaymentDataRequest request = createPaymentDataRequest();
                 if ( request != null ) {
-                    ActivityResultLauncher activityResultLauncher = googlePayLauncher;
-                    PaymentsClientApi paymentsClient = mPaymentsClient;
-                    Splitter callBuilder = Wallet.builder();
-                    callBuilder.callback = new PaymentRemoteCall(request, 3);
-                    callBuilder.features = new Scope[]{Scopes.PAYMENT_DATA};
-                    callBuilder.pendingValue = 23707;
-                    activityResultLauncher.launch(paymentsClient.doWrite(callBuilder.build()));
+                    googlePayLauncher.launch(mPaymentsClient.loadPaymentData(request));
                 }
             }
         });
@@ -603,9 +582,9 @@ public class FinanceMainFragment extends Fragment {
         }
     }
 
-    public class FinanceMainRecycleAdapter extends SwipeAdapter {
+    public class FinanceMainRecycleAdapter extends RecyclerSwipeAdapter {
         private List<String[]> mData;
-        protected SwipeItemManager mItemManger = new SwipeItemManager(this);
+        protected SwipeItemRecyclerMangerImpl mItemManger = new SwipeItemRecyclerMangerImpl(this);
 
         public FinanceMainRecycleAdapter(List<String[]> data) {
             this.mData = data;
@@ -626,8 +605,8 @@ public class FinanceMainFragment extends Fragment {
 
                 financeBilSwipebottomLinearLayout = itemView.findViewById(R.id.financeBilSwipebottomLinearLayout);
                 financeBilSwipelayout = itemView.findViewById(R.id.financeBilSwipelayout);
-                financeBilSwipelayout.setShowMode(ShowMode.LayDown);
-                SwipeListener swipeListener = new SwipeListener() {
+                financeBilSwipelayout.setShowMode(SwipeLayout.ShowMode.LayDown);
+                SwipeLayout.SwipeListener swipeListener = new SwipeLayout.SwipeListener() {
                     @Override
                     public void onClose(SwipeLayout layout) {
                     }
@@ -653,7 +632,7 @@ public class FinanceMainFragment extends Fragment {
                     public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                     }
                 };
-                financeBilSwipelayout.n.add(swipeListener);
+                financeBilSwipelayout.addSwipeListener(swipeListener);
             }
         }
 
@@ -728,13 +707,12 @@ public class FinanceMainFragment extends Fragment {
             btnDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.financeBilSwipelayout.b(true, true);
+                    holder.financeBilSwipelayout.close(true, true);
                     View detailView = getLayoutInflater().inflate(R.layout.dialog_finance_detail, null);
                     TextView detailTextView = detailView.findViewById(R.id.financeDetailTextView);
                     RecyclerView recyclerView = detailView.findViewById(R.id.financeDetailRecyclerview);
-                    getContext();
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-                    linearLayoutManager.B1(LinearLayoutManager.VERTICAL);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(linearLayoutManager);
 
                     List<String> listDetail = new ArrayList<>();
@@ -757,7 +735,7 @@ public class FinanceMainFragment extends Fragment {
             });
 
             holder.financemaindate.setText(outAccountInfoParcelables.get(position).getComeClinicDateString());
-            mItemManger.bind(holder.itemView, position);
+            mItemManger.bindView(holder.itemView, position);
         }
 
         @Override
@@ -920,9 +898,9 @@ public class FinanceMainFragment extends Fragment {
                     FinanceHppPayAPIFragment financeHppPayAPIFragment = new FinanceHppPayAPIFragment();
                     financeHppPayAPIFragment.setArguments(bundle);
                     FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                    fragmentTransaction.f(R.id.fragment_finance_linearLayout, financeHppPayAPIFragment, "tcbPayAPI");
-                    fragmentTransaction.i(false);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_finance_linearLayout, financeHppPayAPIFragment, "tcbPayAPI");
+                    fragmentTransaction.commit();
                 } else {
                     new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                             .setMessage("網頁連線異常。")
@@ -1114,9 +1092,9 @@ public class FinanceMainFragment extends Fragment {
                     FinanceHppPayAPIFragment financeHppPayAPIFragment = new FinanceHppPayAPIFragment();
                     financeHppPayAPIFragment.setArguments(bundle);
                     FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                    fragmentTransaction.f(R.id.fragment_finance_linearLayout, financeHppPayAPIFragment, "tcbPayAPI");
-                    fragmentTransaction.i(false);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_finance_linearLayout, financeHppPayAPIFragment, "tcbPayAPI");
+                    fragmentTransaction.commit();
                 } else {
                     new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                             .setMessage("網頁連線異常。")
@@ -1308,9 +1286,9 @@ public class FinanceMainFragment extends Fragment {
                     FinanceHppPayAPIFragment financeHppPayAPIFragment = new FinanceHppPayAPIFragment();
                     financeHppPayAPIFragment.setArguments(bundle);
                     FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                    fragmentTransaction.f(R.id.fragment_finance_linearLayout, financeHppPayAPIFragment, "tcbPayAPI");
-                    fragmentTransaction.i(false);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.fragment_finance_linearLayout, financeHppPayAPIFragment, "tcbPayAPI");
+                    fragmentTransaction.commit();
                 } else {
                     new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                             .setMessage("網頁連線異常。")
@@ -1554,9 +1532,9 @@ public class FinanceMainFragment extends Fragment {
                             FinanceFiscPayAPIFragment financeFiscPayAPIFragment = new FinanceFiscPayAPIFragment();
                             financeFiscPayAPIFragment.setArguments(bundle);
                             FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                            fragmentTransaction.f( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
-                            fragmentTransaction.i(false);
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
+                            fragmentTransaction.commit();
                         } else {
                             new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                                     .setMessage("網頁連線異常，" + jsonObject.getString("MSG"))
@@ -1672,9 +1650,9 @@ public class FinanceMainFragment extends Fragment {
                             FinanceFiscPayAPIFragment financeFiscPayAPIFragment = new FinanceFiscPayAPIFragment();
                             financeFiscPayAPIFragment.setArguments(bundle);
                             FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                            fragmentTransaction.f( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
-                            fragmentTransaction.i(false);
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
+                            fragmentTransaction.commit();
                         } else {
                             new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                                     .setMessage("網頁連線異常，" + jsonObject.getString("MSG"))
@@ -1791,9 +1769,9 @@ public class FinanceMainFragment extends Fragment {
                                 FinanceFiscPayAPIFragment financeFiscPayAPIFragment = new FinanceFiscPayAPIFragment();
                                 financeFiscPayAPIFragment.setArguments(bundle);
                                 FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                                fragmentTransaction.f( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
-                                fragmentTransaction.i(false);
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
+                                fragmentTransaction.commit();
                             } else {
                                 new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                                         .setMessage("網頁連線異常，" + jsonObject.getString("MSG"))
@@ -1907,9 +1885,9 @@ public class FinanceMainFragment extends Fragment {
                                 FinanceTCBPayAPIFragment financeTCBPayAPIFragment = new FinanceTCBPayAPIFragment();
                                 financeTCBPayAPIFragment.setArguments(bundle);
                                 FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-                                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                                fragmentTransaction.f( R.id.fragment_finance_linearLayout, financeTCBPayAPIFragment, "tcbPayAPI" );
-                                fragmentTransaction.i(false);
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace( R.id.fragment_finance_linearLayout, financeTCBPayAPIFragment, "tcbPayAPI" );
+                                fragmentTransaction.commit();
                             } else {
                                 new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                                         .setMessage("網頁連線異常，" + jsonObject.getString("MSG"))
@@ -1984,7 +1962,7 @@ public class FinanceMainFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws UnsupportedEncodingException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String str = response.peekBody(Long.MAX_VALUE).string();
                     if (response.code() < 400 && str.length() > 0) {
@@ -2105,9 +2083,9 @@ public class FinanceMainFragment extends Fragment {
                                 FinanceFiscPayAPIFragment financeFiscPayAPIFragment = new FinanceFiscPayAPIFragment();
                                 financeFiscPayAPIFragment.setArguments(bundle);
                                 FragmentManager fragmentManager = FinanceMainFragment.this.getActivity().getSupportFragmentManager();
-                                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                                fragmentTransaction.f( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
-                                fragmentTransaction.i(false);
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace( R.id.fragment_finance_linearLayout, financeFiscPayAPIFragment, "tcbPayAPI" );
+                                fragmentTransaction.commit();
                             } else {
                                 new AlertDialog.Builder(getContext()).setTitle("網頁連線異常")
                                         .setMessage("網頁連線異常，" + jsonObjectb.getString("MSG"))
@@ -2231,18 +2209,7 @@ public class FinanceMainFragment extends Fragment {
             jsonObject.put("transactionInfo", new JSONObject().put("totalPrice", "1.00").put("totalPriceStatus", "FINAL").put("currencyCode", "TWD"));
             jsonObject.put("merchantInfo", new JSONObject().put("merchantName", "示範商家"));
             String strPaymentDataRequestJson = jsonObject.toString();
-            PaymentDataRequest request = new PaymentDataRequest();
-            request.uiRequired = true;
-            SafeParcelWriter.checkNotNull(strPaymentDataRequestJson, "paymentDataRequestJson cannot be null!");
-            request.paymentDataRequestJson = strPaymentDataRequestJson;
-            if (request.paymentDataRequestJson == null && request.paymentDataRequestSource == null) {
-                SafeParcelWriter.checkNotNull(request.allowedPaymentMethods, "Allowed payment methods must be set! You can set it through addAllowedPaymentMethod() or addAllowedPaymentMethods() in the PaymentDataRequest Builder.");
-                SafeParcelWriter.checkNotNull(request.cardRequirements, "Card requirements must be set!");
-                if (request.paymentMethodTokenizationParameters != null) {
-                    SafeParcelWriter.checkNotNull(request.transactionInfo, "Transaction info must be set if paymentMethodTokenizationParameters is set!");
-                }
-            }
-            return request;
+            return PaymentDataRequest.fromJson(strPaymentDataRequestJson);
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
             return null;
@@ -2250,90 +2217,30 @@ public class FinanceMainFragment extends Fragment {
     }
 
     private PaymentDataRequest createPaymentDataRequest1() {
-        PaymentDataRequest request = new PaymentDataRequest();
-        request.uiRequired = true;
-
-        ExtraInfo localExtraInfo = new ExtraInfo();
-        localExtraInfo.totalPriceStatus = 3;
-        localExtraInfo.totalPrice = "1.00";
-        localExtraInfo.currencyCode = "TWD";
-        SafeParcelWriter.checkNotEmpty("TWD", "currencyCode must be set!");
-        switch (localExtraInfo.totalPriceStatus) {
-            case 2:
-                SafeParcelWriter.checkNotEmpty(localExtraInfo.totalPrice, "An estimated total price must be set if totalPriceStatus is set to WalletConstants.TOTAL_PRICE_STATUS_ESTIMATED!");
-                break;
-            case 1:
-            case 3:
-                break;
-            default:
-                Checks.fail("totalPriceStatus must be set to one of WalletConstants.TotalPriceStatus!");
-                return null;
-        }
-        if (localExtraInfo.totalPriceStatus == 3) {
-            SafeParcelWriter.checkNotEmpty(localExtraInfo.totalPrice, "An final total price must be set if totalPriceStatus is set to WalletConstants.TOTAL_PRICE_STATUS_FINAL!");
-        }
-        request.transactionInfo = localExtraInfo;
-        if (request.allowedPaymentMethods == null) {
-            request.allowedPaymentMethods = new ArrayList<>();
-        }
-        request.allowedPaymentMethods.add(1);
-
-        if (request.allowedPaymentMethods == null) {
-            request.allowedPaymentMethods = new ArrayList<>();
-        }
-        request.allowedPaymentMethods.add(2);
-
-        PaymentInfo localCardRequirements = new PaymentInfo();
-
-        localCardRequirements.billingAddressRequired = true;
-        boolean b = true;
         final List<Integer> list = Arrays.asList(new Integer[] { 1, 2, 5, 4 });
-        if (list == null || list.isEmpty()) {
-            b = false;
-        }
-        SafeParcelWriter.checkArgument("allowedCardNetworks can't be null or empty! You must provide a valid value from WalletConstants.CardNetwork.", b);
-        if (localCardRequirements.allowedCardNetworks == null) {
-            localCardRequirements.allowedCardNetworks = new ArrayList<>();
-        }
-        localCardRequirements.allowedCardNetworks.addAll(list);
-        SafeParcelWriter.checkNotNull(localCardRequirements.allowedCardNetworks, "Allowed card networks must be non-empty! You can set it through addAllowedCardNetwork() or addAllowedCardNetworks() in the CardRequirements Builder.");
-        request.cardRequirements = localCardRequirements;
-
-        ConfigHolder localTokenizationParameters = new ConfigHolder();
-        localTokenizationParameters.tokenizationType = 1;
-        String key = "gateway";
-        String val = "example";
-        SafeParcelWriter.checkNotEmpty(key, "Tokenization parameter name must not be empty");
-        SafeParcelWriter.checkNotEmpty(val, "Tokenization parameter value must not be empty");
-        localTokenizationParameters.parameters.putString(key, val);
-        key = "gatewayMerchantId";
-        val = "exampleGatewayMerchantId";
-        SafeParcelWriter.checkNotEmpty(key, "Tokenization parameter name must not be empty");
-        SafeParcelWriter.checkNotEmpty(val, "Tokenization parameter value must not be empty");
-        localTokenizationParameters.parameters.putString(key, val);
-        request.paymentMethodTokenizationParameters = localTokenizationParameters;
-
-        if (request.paymentDataRequestJson == null && request.paymentDataRequestSource == null) {
-            SafeParcelWriter.checkNotNull(request.allowedPaymentMethods, "Allowed payment methods must be set! You can set it through addAllowedPaymentMethod() or addAllowedPaymentMethods() in the PaymentDataRequest Builder.");
-            SafeParcelWriter.checkNotNull(request.cardRequirements, "Card requirements must be set!");
-            if (request.paymentMethodTokenizationParameters != null) {
-                SafeParcelWriter.checkNotNull(request.transactionInfo, "Transaction info must be set if paymentMethodTokenizationParameters is set!");
-            }
-        }
-
-        return request;
+        return PaymentDataRequest.newBuilder()
+                .setTransactionInfo(TransactionInfo.newBuilder().setTotalPriceStatus(3).setTotalPrice("1.00").setCurrencyCode("TWD").build())
+                .addAllowedPaymentMethod(1)
+                .addAllowedPaymentMethod(2)
+                .setCardRequirements(CardRequirements.newBuilder().setBillingAddressRequired(true).addAllowedCardNetworks(list).build())
+                .setPaymentMethodTokenizationParameters(PaymentMethodTokenizationParameters.newBuilder()
+                        .setPaymentMethodTokenizationType(1)
+                        .addParameter("gateway", "example")
+                        .addParameter("gatewayMerchantId", "exampleGatewayMerchantId")
+                        .build())
+                .build();
     }
 
-    private void handleGooglePayResult(final PaymentResult result) {
-        Status status = result.status;
-        switch ( status.a ) {
+    private void handleGooglePayResult(final ApiTaskResult<PaymentData> result) {
+        Status status = result.getStatus();
+        switch ( status.getStatusCode() ) {
             case 16:
                 break;
             case 1:
-                Log.e( "GooglePay", "Error: " + status.b );
+                Log.e( "GooglePay", "Error: " + status.getStatusMessage() );
                 break;
             case 0:
-                WalletParams walletParams = (WalletParams) result.paymentData;
+                PaymentData walletParams = result.getResult();
 
                 if ( walletParams != null ) {
                     Message message = new Message();
@@ -2360,14 +2267,8 @@ public class FinanceMainFragment extends Fragment {
                                     .put("allowedAuthMethods", new JSONArray().put("PAN_ONLY").put("CRYPTOGRAM_3DS"))
                             )
                     )).toString();
-            final IsReadyToPayRequest request = new IsReadyToPayRequest();
-            SafeParcelWriter.checkNotNull(googlePayCompactString, "isReadyToPayRequestJson cannot be null!");
-            request.json = googlePayCompactString;
-            PaymentsClientApi clientApi = mPaymentsClient;
-            Splitter localTaskApiCallBuilder = Wallet.builder();
-            localTaskApiCallBuilder.pendingValue = 23705;
-            localTaskApiCallBuilder.callback = new IsReadyToPayCall(request, 1);
-            Task task = clientApi.doRead(localTaskApiCallBuilder.build());
+            final IsReadyToPayRequest request = IsReadyToPayRequest.fromJson(googlePayCompactString);
+            Task task = mPaymentsClient.isReadyToPay(request);
             task.addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> completedTask) {

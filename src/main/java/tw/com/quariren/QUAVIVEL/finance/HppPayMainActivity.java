@@ -15,6 +15,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,13 +42,9 @@ import tw.com.quariren.QUAVIVEL.WebViewMainActivity;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.FinancePayListReport;
 
-import unnamed.BaseActivity;
 import unnamed.LabelFormatUtils;
-import unnamed.OptionsMenuBuilder;
-import unnamed.gn3;
-import unnamed.m5;
 
-public class HppPayMainActivity extends BaseActivity {
+public class HppPayMainActivity extends AppCompatActivity {
 
 
     private OAuthParcelable oauthParcelable;
@@ -107,8 +107,8 @@ public class HppPayMainActivity extends BaseActivity {
 
         hppPayMainRecycleView = findViewById(R.id.hppPayMainRecycleView);
         // use a linear layout manager
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        layoutManager.B1(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         hppPayMainRecycleView.setLayoutManager(layoutManager);
 
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -177,15 +177,15 @@ public class HppPayMainActivity extends BaseActivity {
 
         final DrawerLayout menuDrawer = findViewById(R.id.drawer_layout);
         // *** 點下捲動選單開始 ***
-        final m5 drawerToggle = new m5(
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 this,
                 menuDrawer,
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close
         );
-        menuDrawer.a(drawerToggle);
-        drawerToggle.e();
+        menuDrawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         // *** 點下捲動選單結束 ***
 
         navigationView = findViewById(R.id.nav_view);
@@ -210,7 +210,7 @@ public class HppPayMainActivity extends BaseActivity {
             }
         }//--if
 
-        final View headerLayout = navigationView.g();
+        final View headerLayout = navigationView.getHeaderView(0);
         final TextView textLoginView = headerLayout.findViewById(R.id.textLoginView);
 
         // A missing account, a null username or an empty username all show the login prompt
@@ -259,7 +259,7 @@ public class HppPayMainActivity extends BaseActivity {
 
 
         // 攔截返回鈕
-        getOnBackPressedDispatcher().a(this, new gn3(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // Back closes this screen and brings MainActivity forward with the current
@@ -286,9 +286,9 @@ public class HppPayMainActivity extends BaseActivity {
 
         // Icons on overflow items are shown only when the menu is this builder type; other menu
         // types keep their default.
-        if (menu instanceof OptionsMenuBuilder) {
-            OptionsMenuBuilder oMenuBuilder = (OptionsMenuBuilder) menu;
-            oMenuBuilder.optionalIconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            MenuBuilder oMenuBuilder = (MenuBuilder) menu;
+            oMenuBuilder.setOptionalIconsVisible(true);
         }
         return true;
     }//--onCreateOptionsMenu

@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.SoapResponseObject;
+import org.ksoap2.serialization.SoapObject;
 
 public class SoapObjectUtil {
     private final static String EMPTY_STRING = "";
@@ -29,7 +29,7 @@ public class SoapObjectUtil {
      * "setCardNo" and reads property "CardNo". Strings are passed as is, and only primitive
      * boolean, int and float are parsed. Any other type gets the raw property.
      */
-    public static <T> T soapToPojo(final Class<T> tClass, SoapResponseObject soapObject) {
+    public static <T> T soapToPojo(final Class<T> tClass, SoapObject soapObject) {
         T t = null;
         try {
             Field[] fields = tClass.getDeclaredFields();

@@ -6,15 +6,15 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import unnamed.PropertyContainer;
-import unnamed.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Account summary for one outpatient bill, exposed both as an Android Parcelable and as an indexed
- * PropertyContainer. The parcel order and the property indexes are two separate layouts that must
+ * KvmSerializable. The parcel order and the property indexes are two separate layouts that must
  * each stay consistent on their own.
  */
-public class VhctKioskOutAccountInfoParcelable implements PropertyContainer, Parcelable {
+public class VhctKioskOutAccountInfoParcelable implements KvmSerializable, Parcelable {
 
   private String aMPMDecription;
 
@@ -304,7 +304,7 @@ public class VhctKioskOutAccountInfoParcelable implements PropertyContainer, Par
     case 9:
       paramPropertyInfo.name = PatientInfo;
       // The nested patient object is typed by its own class, so it is handled as a
-      // PropertyContainer rather than a string.
+      // KvmSerializable rather than a string.
       paramPropertyInfo.type = VhctPatientInfoParcelable.class;
       return;
     case 10:

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import java.util.Hashtable;
 
-import unnamed.PropertyContainer;
-import unnamed.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * One payment line of a receipt: a payment type and an integer amount.
  */
-public class VhctKioskOutReceiptPayInfoParcelable implements PropertyContainer, Parcelable {
+public class VhctKioskOutReceiptPayInfoParcelable implements KvmSerializable, Parcelable {
 
   private static final String PaymentAmount = "PaymentAmount";
   private static final String PaymentType = "PaymentType";

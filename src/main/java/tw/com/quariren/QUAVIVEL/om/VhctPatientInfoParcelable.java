@@ -7,14 +7,14 @@ import gov.quavivel.util.Check;
 
 import java.util.Hashtable;
 
-import unnamed.PropertyContainer;
-import unnamed.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
- * Patient identity data, exposed as a Parcelable and as an indexed PropertyContainer. Here the
+ * Patient identity data, exposed as a Parcelable and as an indexed KvmSerializable. Here the
  * parcel order and the property index order both start with chartNo.
  */
-public class VhctPatientInfoParcelable implements PropertyContainer, Parcelable {
+public class VhctPatientInfoParcelable implements KvmSerializable, Parcelable {
 
   private String bornMMDD;
   private String chartNo;

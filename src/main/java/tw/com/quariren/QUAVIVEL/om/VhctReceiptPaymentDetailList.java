@@ -3,13 +3,13 @@ package tw.com.quariren.QUAVIVEL.om;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import unnamed.PropertyContainer;
-import unnamed.PropertyInfo;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
 
 /**
  * Wrapper that exposes a list of PayParcelable as a single repeated property.
  */
-public class VhctReceiptPaymentDetailList implements PropertyContainer {
+public class VhctReceiptPaymentDetailList implements KvmSerializable {
   private ArrayList<PayParcelable> vhctKioskOutReceiptPayInfoParcelables = new ArrayList<PayParcelable>();
 
   private static final String KioskOutReceiptPayInfos = "KioskOutReceiptPayInfos";

@@ -6,16 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import tw.com.quariren.QUAVIVEL.R;
 
-import unnamed.ClassRefs;
-import unnamed.Failures;
-import unnamed.KClassRef;
-import unnamed.ModelExtras;
-import unnamed.ModelFactory;
-import unnamed.ModelProvider;
-import unnamed.ModelStore;
 
 public class HppPayFragment extends Fragment {
 
@@ -38,22 +34,11 @@ public class HppPayFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Gets the view model the same way ViewModelProvider does by default, from this fragment's
         // store, factory and creation extras.
-        ModelStore viewModelStore = getViewModelStore();
-        ModelFactory factory = getDefaultViewModelProviderFactory();
-        ModelExtras extras = getDefaultViewModelCreationExtras();
-        ModelProvider provider = new ModelProvider(viewModelStore, factory, extras);
-        KClassRef modelClass = ClassRefs.classRefOf(HppPayViewModel.class);
-        String qualifiedName = modelClass.getQualifiedName();
-        // The key is the default provider prefix plus the qualified class name, so any other
-        // lookup of the same class in this store returns the same instance.
-        if (qualifiedName != null) {
-            mViewModel = (HppPayViewModel) provider.getViewModel(modelClass,
-                    "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
-            return;
-        }
-        // Local and anonymous classes have no qualified name and cannot be keyed, so they are
-        // rejected.
-        Failures.illegalArgument("Local and anonymous classes can not be ViewModels");
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        ViewModelProvider provider = new ViewModelProvider(viewModelStore, factory, extras);
+        mViewModel = provider.get(HppPayViewModel.class);
     }
 
 }

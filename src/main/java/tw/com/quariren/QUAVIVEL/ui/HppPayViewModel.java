@@ -1,9 +1,9 @@
 package tw.com.quariren.QUAVIVEL.ui;
 
-import unnamed.ModelBase;
+import androidx.lifecycle.ViewModel;
 
 /**
  * View model for the payment fragment; it holds no state of its own.
  */
-public class HppPayViewModel extends ModelBase {
+public class HppPayViewModel extends ViewModel {
 }

@@ -2,7 +2,6 @@ package tw.com.quariren.QUAVIVEL.rx.service;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -11,9 +10,10 @@ import tw.com.quariren.QUAVIVEL.om.VhctKioskOutAccountInfoParcelable;
 import tw.com.quariren.QUAVIVEL.om.VhctKioskOutReceiptPayInfoParcelable;
 import tw.com.quariren.QUAVIVEL.om.VhctPatientInfoParcelable;
 
-import unnamed.HttpTransportSE;
-import unnamed.SoapObject;
-import unnamed.SoapSerializationEnvelope;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Singleton wrapper around SOAP calls to the kiosk service; all calls share one static transport.
@@ -28,9 +28,7 @@ public class SoapServiceExecutor {
     private static HttpTransportSE httpTransport;
 
     private SoapServiceExecutor(String endpointURL) {
-        httpTransport = new HttpTransportSE();
-        httpTransport.headers = new HashMap<>();
-        httpTransport.url = endpointURL;
+        httpTransport = new HttpTransportSE(endpointURL);
     }
 
     /**
@@ -51,13 +49,13 @@ public class SoapServiceExecutor {
 
     public ArrayList<VhctKioskOutAccountInfoParcelable> getPayInfo(String sAccountID, String BeginDate, String EndDate) {
         SoapObject request = new SoapObject(_NameSpace, "GetPayInfo");
-        request.addProperty("APP", "sKioskNo"); // Kisok機代號
-        request.addProperty(sAccountID, "sAccountID");
+        request.addProperty("sKioskNo", "APP"); // Kisok機代號
+        request.addProperty("sAccountID", sAccountID);
         // Null dates are sent as empty strings rather than being omitted.
-        request.addProperty(BeginDate == null ? "" : BeginDate, "BeginDate"); // 起始日期
-        request.addProperty(EndDate == null ? "" : EndDate, "EndDate"); // 中止日期
+        request.addProperty("BeginDate", BeginDate == null ? "" : BeginDate); // 起始日期
+        request.addProperty("EndDate", EndDate == null ? "" : EndDate); // 中止日期
 
-        SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope();
+        SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // The service expects .NET-style SOAP encoding, so dotNet must stay true.
         soapSerializationEnvelope.dotNet = true;
         soapSerializationEnvelope.bodyOut = request;
@@ -73,11 +71,11 @@ public class SoapServiceExecutor {
 
             // Only children named KioskOutAccountInfo become entries; other SpecialInfo children
             // are skipped.
-            for (int i=0;i<specialInfo.properties.size();i++){
+            for (int i=0;i<specialInfo.getPropertyCount();i++){
                 object = (SoapObject) specialInfo.getProperty(i);
                 if ("KioskOutAccountInfo".equalsIgnoreCase(specialInfo.getPropertyInfo(i).name)){
                     VhctKioskOutAccountInfoParcelable parcelable = new VhctKioskOutAccountInfoParcelable();
-                    for (int k=0; k<object.properties.size();k++){
+                    for (int k=0; k<object.getPropertyCount();k++){
                         // PatientInfo and ReceiptPaymentDetailList are mapped into typed objects;
                         // any other child is copied by index through setProperty.
                         if ("PatientInfo".equalsIgnoreCase(object.getPropertyInfo(k).name)){
@@ -85,8 +83,8 @@ public class SoapServiceExecutor {
                             parcelable.setPatientInfo(patientInfo);
                         }else if ("ReceiptPaymentDetailList".equalsIgnoreCase(object.getPropertyInfo(k).name)){
                             SoapObject soapObject = (SoapObject) object.getProperty(k);
-                            if (soapObject.properties.size()>0){
-                                for (int m=0;m<soapObject.properties.size();m++){
+                            if (soapObject.getPropertyCount()>0){
+                                for (int m=0;m<soapObject.getPropertyCount();m++){
                                     if ("KioskOutReceiptPayInfo".equalsIgnoreCase(soapObject.getPropertyInfo(m).name)){
                                         VhctKioskOutReceiptPayInfoParcelable outReceiptPayInfo = SoapObjectUtil.soapToPojo(VhctKioskOutReceiptPayInfoParcelable.class,
                                                 (SoapObject) soapObject.getProperty(m));
@@ -121,13 +119,13 @@ public class SoapServiceExecutor {
     }
     public SoapObject getReceipt(String sReceiptNo) {
         SoapObject request = new SoapObject(_NameSpace, "GetReceipt");
-        request.addProperty("APP", "sKioskNo"); // Kisok機代號
-        request.addProperty(sReceiptNo, "sReceiptNo");
-        request.addProperty("", "sBeginDate");
-        request.addProperty("", "sEndDate");
+        request.addProperty("sKioskNo", "APP"); // Kisok機代號
+        request.addProperty("sReceiptNo", sReceiptNo);
+        request.addProperty("sBeginDate", "");
+        request.addProperty("sEndDate", "");
 
         SoapSerializationEnvelope soapSerializationEnvelope = new
-                SoapSerializationEnvelope();
+                SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapSerializationEnvelope.dotNet = true;
         soapSerializationEnvelope.bodyOut = request;
         // Null is returned when the call or parsing fails.
@@ -145,15 +143,15 @@ public class SoapServiceExecutor {
     }
     public SoapObject payOutAccountInfo(String sClinicNo, String sBillRecNo, float dPayAmount, String AppSeqNo) {
         SoapObject request = new SoapObject(_NameSpace, "PayOutAccountInfo");
-        request.addProperty("APP", "sKioskNo"); // Kisok機代號
-        request.addProperty(sClinicNo, "sClinicNo");
-        request.addProperty(sBillRecNo, "sBillRecNo");
-        request.addProperty(dPayAmount, "dPayAmount");
-        request.addProperty(AppSeqNo, "AppSeqNo");
-        request.addProperty("APP", "PayMedia");
+        request.addProperty("sKioskNo", "APP"); // Kisok機代號
+        request.addProperty("sClinicNo", sClinicNo);
+        request.addProperty("sBillRecNo", sBillRecNo);
+        request.addProperty("dPayAmount", dPayAmount);
+        request.addProperty("AppSeqNo", AppSeqNo);
+        request.addProperty("PayMedia", "APP");
 
         SoapSerializationEnvelope soapSerializationEnvelope = new
-                SoapSerializationEnvelope();
+                SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapSerializationEnvelope.dotNet = true;
         soapSerializationEnvelope.bodyOut = request;
 
@@ -181,7 +179,7 @@ public class SoapServiceExecutor {
     public static String getSoapObjectByPaths(SoapObject soapObject, String[] propertyNames, int nowMatchPos) {
         if (nowMatchPos < propertyNames.length){
             // The null check does not prevent the call below from running on a null soapObject.
-            if (soapObject == null || soapObject.properties.size()<=0 || nowMatchPos >= propertyNames.length-1){
+            if (soapObject == null || soapObject.getPropertyCount()<=0 || nowMatchPos >= propertyNames.length-1){
                 return soapObject.getPropertyAsString(propertyNames[nowMatchPos]);
             }else{
                 return getSoapObjectByPaths((SoapObject) soapObject.getProperty(propertyNames[nowMatchPos]), propertyNames, ++nowMatchPos);

@@ -1,0 +1,36 @@
+package tw.com.quariren.QUAVIVEL.finance;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import tw.com.quariren.QUAVIVEL.R;
+
+/**
+ * The bills screen (行動繳費). PatientInfoMainActivity starts it with the patient's unpaid bills
+ * (outAccountInfoParcelables) and their figures (hospital, idNo, gender, amount, bilType, json,
+ * sects, sectNames, ...); it shows them in FinanceMainFragment, which gets those extras as its
+ * arguments, and the payment fragments that FinanceMainFragment opens take its place in the same
+ * container (R.id.fragment_finance_linearLayout).
+ */
+public class FinanceMainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_finance_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        // A recreated screen gets its fragments back from the fragment manager.
+        if (savedInstanceState == null) {
+            Fragment fragment = new FinanceMainFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_finance_linearLayout, fragment)
+                    .commit();
+        }
+    }
+}
