@@ -1006,10 +1006,10 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
 
         try {
             Cursor dbcursor = db.rawQuery("SELECT _ID, regClassNo , regClassName , userId , userBirth , sectCode , sectName , sectRoom , docId , docName , regNo , regDate , hospital, phoneNum, posttime , currenttime , note  FROM regresult  WHERE userId = ?  AND sectCode = ? AND sectRoom = ?  AND hospital = ?   AND date(regDate) = '"
-                    + df1.format(df2.parse(vs[7])) + "'   ORDER BY _ID DESC", new String[]{vs[vs.length - 1], vs[1], vs[3], QueryRegResultScrollActivity.this.hospital});
+                    + df1.format(df2.parse(vs[7])) + "'   ORDER BY _ID DESC", new String[]{KeyHelper.encryptBase64(QueryRegResultScrollActivity.this, vs[vs.length - 1].getBytes()), vs[1], vs[3], QueryRegResultScrollActivity.this.hospital});
             if (dbcursor.getCount() > 0) {
                 long lDel = db.delete("regresult", "userId = ? AND sectCode = ? AND sectRoom = ? AND hospital = ? AND date(regDate) = ?",
-                        new String[]{vs[vs.length - 1], vs[1], vs[3], QueryRegResultScrollActivity.this.hospital, df1.format(df2.parse(vs[7]))});
+                        new String[]{KeyHelper.encryptBase64(QueryRegResultScrollActivity.this, vs[vs.length - 1].getBytes()), vs[1], vs[3], QueryRegResultScrollActivity.this.hospital, df1.format(df2.parse(vs[7]))});
 
                 if (lDel > 0)
                     Toast.makeText(QueryRegResultScrollActivity.this, "已刪除！", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import gov.quavivel.util.KeyHelper;
 
+import hospital.server.HospitalServer;
+import hospital.server.HospitalTestRunner;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -29,15 +32,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
+import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HospitalTestRunner.class)
 public class MainActivityTest {
 
     private static MainActivity start(Intent intent) {
@@ -119,7 +122,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void myRecordsListsThisPhonesBookingsOfTheChosenHospital() throws Exception {
+    public void myRecordsListsThisPhonesBookingsDeletesOneAndRebooksFromAnother() throws Exception {
         MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         activity.findViewById(R.id.imageButton5).performClick();
         assertEquals("目前手機無任何該院掛號資料。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -129,18 +132,18 @@ public class MainActivityTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         SQLiteDatabase db = DBHelper.getInstance(activity).getWritableDatabase();
-        for (String hospital : new String[]{"quavivel", "tyvh"}) {
+        for (String[] row : new String[][]{{"quavivel", "0MED", "01", "林志明"}, {"tyvh", "0MED", "01", "林志明"}, {"quavivel", "1MED", "02", "張淑芬"}}) {
             ContentValues values = new ContentValues();
             values.put("userId", KeyHelper.encryptBase64(activity, "A123456789".getBytes()));
             values.put("userBirth", KeyHelper.encryptBase64(activity, "1980-01-01 00:00:00".getBytes()));
-            values.put("sectCode", "0MED");
-            values.put("sectName", "內科");
-            values.put("sectRoom", "01");
-            values.put("docId", "王醫師");
-            values.put("docName", "王醫師");
+            values.put("sectCode", row[1]);
+            values.put("sectName", "一般內科");
+            values.put("sectRoom", row[2]);
+            values.put("docId", row[3]);
+            values.put("docName", row[3]);
             values.put("regNo", "12");
             values.put("regDate", dateTime.format(tomorrow.getTime()));
-            values.put("hospital", hospital);
+            values.put("hospital", row[0]);
             db.insert("regresult", null, values);
         }
 
@@ -148,7 +151,32 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(QueryRegResultScrollActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("dbfind", started.getStringExtra("action"));
-        assertEquals(List.of("OK00,0MED,內科,01,王醫師,12,19800101," + new SimpleDateFormat("yyyyMMdd").format(tomorrow.getTime())
-                + ",第一院區,0,,A123456789"), started.getStringArrayListExtra("ResultStringArrayList"));
+        String day = new SimpleDateFormat("yyyyMMdd").format(tomorrow.getTime());
+        assertEquals(List.of("OK00,1MED,一般內科,02,張淑芬,12,19800101," + day + ",第一院區,0,,A123456789",
+                "OK00,0MED,一般內科,01,林志明,12,19800101," + day + ",第一院區,0,,A123456789"),
+                started.getStringArrayListExtra("ResultStringArrayList"));
+
+        QueryRegResultScrollActivity list = PatientInfoMainActivityTest.show(started);
+        assertEquals("我的紀錄", list.getTitle().toString());
+        assertEquals(2, PatientInfoMainActivityTest.rows(list).getAdapter().getItemCount());
+        PatientInfoMainActivityTest.pressAndConfirm(list, 0, R.id.imgBtnDelDBReg);
+        assertEquals(1, PatientInfoMainActivityTest.rows(list).getAdapter().getItemCount());
+        try (Cursor left = db.rawQuery("SELECT sectCode FROM regresult WHERE hospital = 'quavivel'", null)) {
+            assertEquals(1, left.getCount());
+            left.moveToFirst();
+            assertEquals("0MED", left.getString(0));
+        }
+
+        // the remaining record books its doctor again: the wizard opens on his next session
+        PatientInfoMainActivityTest.row(list, 0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent rebook = shadowOf(list).getNextStartedActivity();
+        assertEquals(QueryRegMainActivity.class.getName(), rebook.getComponent().getClassName());
+        QueryRegParcelable again = rebook.getParcelableExtra("QueryRegParcelable");
+        assertEquals("D001", again.getDocId());
+        assertEquals("0MED", again.getRegSectCode());
+        assertTrue(again.getRegStrDate(), HospitalServer.store().hospital("quavivel").departments.get(0).doctors.get(0).sessions
+                .stream().anyMatch(s -> s.date.equals(again.getRegStrDate())));
     }
 }

@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
-import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
 /** J01: the booking wizard, from the screen MainNav opens, against the hospital server replacement. */
 @RunWith(HospitalTestRunner.class)
@@ -112,26 +113,38 @@ public class QueryRegMainActivityTest {
         }
     }
 
+    /** The booking a result screen shows in its only row: section, room, doctor, number. */
+    private static String shownBooking(Intent result) {
+        assertEquals(QueryRegResultScrollActivity.class.getName(), result.getComponent().getClassName());
+        View row = PatientInfoMainActivityTest.row(PatientInfoMainActivityTest.show(result), 0);
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[]{R.id.resultSectName, R.id.resultRoom, R.id.resultDoc, R.id.resultRegNo}) {
+            shown.append(((TextView) row.findViewById(id)).getText()).append(' ');
+        }
+        return shown.toString().trim();
+    }
+
     @Test
     public void twoBookingsForDifferentSessionsAreStoredAndShown() {
         int stored = storedRegistrations();
         // rows of the first day: [上午診, morning doctor, 下午診, afternoon doctor]
         QueryRegMainActivity first = bookFirstVisit("C123456789", 1);
-        Intent shown = shadowOf(first).getNextStartedActivity();
-        assertEquals(QueryRegResultScrollActivity.class.getName(), shown.getComponent().getClassName());
-        ArrayList<String> lines = shown.getStringArrayListExtra("ResultStringArrayList");
-        assertEquals(1, lines.size());
-        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,0MED,一般內科,01,林志明,1,C123456789,"));
+        assertEquals("一般內科 第01診間 醫師：林志明 預約號碼：1", shownBooking(shadowOf(first).getNextStartedActivity()));
 
-        QueryRegMainActivity second = bookFirstVisit("D223456789", 3);
-        lines = shadowOf(second).getNextStartedActivity().getStringArrayListExtra("ResultStringArrayList");
-        assertTrue(lines.get(0), lines.get(0).startsWith("OK00,1MED,一般內科,02,張淑芬,1,D223456789,"));
+        // a return visit: step 3 is the patient screen, which hands back the ID and birthday entered there
+        QueryRegMainActivity second = chooseSession(1, 3);
+        step(second, R.id.button3, PatientInfoMainActivity.class, patient -> PatientInfoMainActivityTest.enter(patient, "A123456789", 1980, 1, 1));
+        ((Button) second.findViewById(R.id.button4)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("一般內科 第02診間 醫師：張淑芬 預約號碼：1", shownBooking(shadowOf(second).getNextStartedActivity()));
 
         assertEquals(2, HospitalServer.store().bookings.size());
         Store.Booking morning = HospitalServer.store().bookings.get(0), afternoon = HospitalServer.store().bookings.get(1);
+        assertEquals("C123456789", morning.idNo);
+        assertEquals("A123456789", afternoon.idNo);
         assertEquals("A", morning.timeFlag);
         assertEquals("P", afternoon.timeFlag);
-        assertTrue(morning.first && afternoon.first);
+        assertTrue(morning.first && !afternoon.first);
         assertEquals(stored + 2, storedRegistrations());
     }
 
@@ -139,16 +152,7 @@ public class QueryRegMainActivityTest {
     public void anotherHospitalBooksThroughItsReservationService() {
         QueryRegMainActivity wizard = chooseSession(openWizard("vhct"), 0, 1);
         assertEquals("門診掛號, 一般內科", ((Button) wizard.findViewById(R.id.button)).getText().toString());
-        // step 3 (PatientInfoMainActivity, issue 8) hands back the patient as it does
-        ((Button) wizard.findViewById(R.id.button3)).performClick();
-        ShadowActivity.IntentForResult patientStep = shadowOf(wizard).getNextStartedActivityForResult();
-        QueryRegParcelable patient = patientStep.intent.getParcelableExtra("QueryRegParcelable");
-        patient.setId("A123456789");
-        java.util.Calendar birthday = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8"));
-        birthday.set(1980, java.util.Calendar.JANUARY, 1, 12, 0);
-        patient.setBirthDate(birthday.getTimeInMillis());
-        shadowOf(wizard).receiveResult(patientStep.intent, Activity.RESULT_OK, new Intent().putExtra("QueryRegParcelable", patient));
-        shadowOf(Looper.getMainLooper()).idle();
+        step(wizard, R.id.button3, PatientInfoMainActivity.class, patient -> PatientInfoMainActivityTest.enter(patient, "A123456789", 1980, 1, 1));
         ((Button) wizard.findViewById(R.id.button4)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
