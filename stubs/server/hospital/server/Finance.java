@@ -119,6 +119,7 @@ final class Finance {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("fiscid", b.fiscid);
         row.put("total_amount", b.amount());
+        row.put("gender", sex(p.idNo));
         row.put("his_no", p.chartNo);
         row.put("idNo", p.idNo);
         row.put("discharge_date", dashed(b.date));

@@ -4450,6 +4450,8 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("hospital", hospital);
 					bundle.putString("hisNo", hisNo);
+					// the slip names no ID: the bills carry their patient's, which the bills screen shows and pays with
+					bundle.putString("idNo", outAccountInfoParcelables.isEmpty() ? null : outAccountInfoParcelables.get(0).getPatientInfo().getPersonID());
 					bundle.putString("action", "bill");
 	                bundle.putString("fiscid", fiscid);
 	                bundle.putString("gender", gender);

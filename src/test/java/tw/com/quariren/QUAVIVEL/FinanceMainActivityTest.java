@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import hospital.server.HospitalTestRunner;
 import hospital.server.Store;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,28 +57,43 @@ public class FinanceMainActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Shows the bills screen and checks it lists the two bills (name and amount) and their total. */
-    private static RecyclerView assertListed(Intent shown, String first, String second) {
+    /** Shows the bills screen and checks it lists the bills (name and amount) and their total. */
+    private static RecyclerView assertListed(Intent shown, String total, String... bills) {
         assertEquals(FinanceMainActivity.class.getName(), shown.getComponent().getClassName());
         FinanceMainActivity screen = Robolectric.buildActivity(FinanceMainActivity.class, shown).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = screen.findViewById(R.id.financeRecycleView);
-        assertEquals(2, rows.getAdapter().getItemCount());
-        assertEquals(first, ((CheckBox) row(rows, 0).findViewById(R.id.checkBoxfinancemain)).getText() + " " + text(row(rows, 0), R.id.financemainamount));
-        assertEquals(second, ((CheckBox) row(rows, 1).findViewById(R.id.checkBoxfinancemain)).getText() + " " + text(row(rows, 1), R.id.financemainamount));
-        assertEquals("920 元", ((TextView) screen.findViewById(R.id.textViewAmount)).getText().toString());
+        assertEquals(bills.length, rows.getAdapter().getItemCount());
+        for (int i = 0; i < bills.length; i++) {
+            assertEquals(bills[i], ((CheckBox) row(rows, i).findViewById(R.id.checkBoxfinancemain)).getText() + " " + text(row(rows, i), R.id.financemainamount));
+        }
+        assertEquals(total, ((TextView) screen.findViewById(R.id.textViewAmount)).getText().toString());
         return rows;
     }
 
     @Test
     public void aPatientsTwoUnpaidBillsAreListedWithTheirAmounts() {
         bill("quavivel", "F00000003", "CV", LocalDate.now(Store.ZONE).minusDays(5), 150, 200);
-        RecyclerView rows = assertListed(ask("quavivel"), "一般內科(MED) 570", "心臟內科(CV) 350");
+        RecyclerView rows = assertListed(ask("quavivel"), "920 元", "一般內科(MED) 570", "心臟內科(CV) 350");
 
         ((ViewGroup) row(rows, 1).findViewById(R.id.financeBilSwipebottomLinearLayout)).getChildAt(0).performClick();
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("心臟內科(CV)費用明細", shadowOf(details).getTitle().toString());
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.financeDetailRecyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theKioskSlipsBarcodeFindsItsBill() {
+        bill("quavivel", "F00000003", "CV", LocalDate.now(Store.ZONE).minusDays(5), 150, 200);
+        PatientInfoMainActivity activity = Robolectric.buildActivity(PatientInfoMainActivity.class,
+                new Intent().putExtra("hospital", "quavivel").putExtra("action", "bill")).setup().get();
+        activity.findViewById(R.id.fab).performClick();
+        Intent scan = shadowOf(activity).getNextStartedActivity();
+        assertEquals("bill", scan.getStringExtra("requestSYSTEM"));
+        // the scanner (ScanBarCodeMainActivity) answers the slip's code: the section, then the chart number
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putStringArrayListExtra("barcodes", new ArrayList<>(List.of("MED1234567"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertListed(shadowOf(activity).getNextStartedActivity(), "570 元", "一般內科(MED) 570");
     }
 
     @Test
@@ -90,7 +108,7 @@ public class FinanceMainActivityTest {
         bill("vhct", "V0001", "MED", LocalDate.now(Store.ZONE).minusDays(3), 150, 420);
         bill("vhct", "V0002", "OPH", LocalDate.now(Store.ZONE).minusDays(10), 100, 250);
         bill("vhct", "V0003", "SUR", LocalDate.now(Store.ZONE).minusDays(40), 100, 900); // older than the 30 days asked for
-        assertListed(ask("vhct"), "一般內科(一般內科) 570", "眼科(眼科) 350");
+        assertListed(ask("vhct"), "920 元", "一般內科(一般內科) 570", "眼科(眼科) 350");
     }
 
     @Test
@@ -99,6 +117,6 @@ public class FinanceMainActivityTest {
         bill("gandau", "G0001", "MED", today, 150, 420);
         bill("gandau", "G0002", "OPH", today, 100, 250);
         bill("gandau", "G0003", "SUR", today.minusDays(1), 100, 900); // gandau asks for today's bills only
-        assertListed(ask("gandau"), "一般內科(一般內科) 570", "眼科(眼科) 350");
+        assertListed(ask("gandau"), "920 元", "一般內科(一般內科) 570", "眼科(眼科) 350");
     }
 }
