@@ -15,8 +15,4 @@ public class CompatUtils {
     public static int checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
     }
-
-    public static void checkCondition(String message, boolean ok) {
-        if (!ok) throw new IllegalArgumentException(message);
-    }
 }

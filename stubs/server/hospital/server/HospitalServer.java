@@ -60,6 +60,8 @@ public final class HospitalServer {
         Appointments.routes();
         Consent.routes();
         Finance.routes();
+        Exams.routes();
+        Surgeries.routes();
     }
 
     private HospitalServer() {

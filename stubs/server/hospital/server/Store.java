@@ -272,6 +272,43 @@ public final class Store {
         }
     }
 
+    /**
+     * A patient's scheduled outpatient exam: its order number (reqNo), section (RAD is radiology),
+     * place, room, name, ordering doctor, date (yyyyMMdd) and time (HHmm). The patient may move it
+     * to another slot up to three times (changes).
+     */
+    public static final class Exam {
+        public final String hospital, idNo, reqNo, section, place, room, name, doctor;
+        public String date, time;
+        public int changes;
+
+        public Exam(String hospital, String idNo, String reqNo, String section, String place, String room, String name, String doctor, String date, String time) {
+            this.hospital = hospital;
+            this.idNo = idNo;
+            this.reqNo = reqNo;
+            this.section = section;
+            this.place = place;
+            this.room = room;
+            this.name = name;
+            this.doctor = doctor;
+            this.date = date;
+            this.time = time;
+        }
+    }
+
+    /** A patient's surgery: the stage it is at, and the phones bound to its progress pushes by scanning the wristband. */
+    public static final class Surgery {
+        public final String hospital, idNo;
+        public String progress;
+        public final List<String> phones = new ArrayList<>();
+
+        public Surgery(String hospital, String idNo, String progress) {
+            this.hospital = hospital;
+            this.idNo = idNo;
+            this.progress = progress;
+        }
+    }
+
     public final List<Hospital> hospitals = new ArrayList<>();
     public final List<Patient> patients = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
@@ -285,6 +322,8 @@ public final class Store {
     public final List<Place> places = new ArrayList<>();
     public final List<BusPosition> buses = new ArrayList<>();
     public final List<Contract> contracts = new ArrayList<>();
+    public final List<Exam> exams = new ArrayList<>();
+    public final List<Surgery> surgeries = new ArrayList<>();
     /** Access and refresh tokens issued by the sign-in service, to their account. */
     public final Map<String, Account> tokens = new HashMap<>(), refreshTokens = new HashMap<>();
     /** One-time codes and login tickets of the sign-in flows, to their account. */
@@ -388,6 +427,19 @@ public final class Store {
         anesthesia.signers.get(0).signed = true;
         anesthesia.signers.add(new Signer(2, "病人", "A123456789", "300,100", "500,160"));
         contracts.add(anesthesia);
+    }
+
+        exams.add(new Exam("quavivel", "A123456789", "R0000001", "RAD", "中正樓二樓", "X光3室", "胸部X光", "林志明", weekday(today, 3).format(DAY), "0930"));
+        exams.add(new Exam("quavivel", "A123456789", "C0000002", "心臟內科", "一門診二樓", "心臟超音波室", "心臟超音波", "張淑芬", weekday(today, 6).format(DAY), "1400"));
+        exams.add(new Exam("gandau", "A123456789", "G0000001", "放射科", "第二醫療大樓一樓", "CT室", "電腦斷層", "王建國", weekday(today, 4).format(DAY), "1030"));
+        surgeries.add(new Surgery("quavivel", "A123456789", "手術進行中"));
+    }
+
+    /** The first weekday at least days after day. */
+    public static LocalDate weekday(LocalDate day, int days) {
+        LocalDate d = day.plusDays(days);
+        while (d.getDayOfWeek() == DayOfWeek.SATURDAY || d.getDayOfWeek() == DayOfWeek.SUNDAY) d = d.plusDays(1);
+        return d;
     }
 
     public Hospital hospital(String code) {

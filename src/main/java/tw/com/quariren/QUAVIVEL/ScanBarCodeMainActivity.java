@@ -29,16 +29,33 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.core.UseCase;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
-import com.google.android.gms.internal.mlkit_vision_common.zzms;
-import com.google.android.gms.internal.mlkit_vision_common.zzmu;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import gov.quavivel.util.Check;
 
@@ -64,62 +81,10 @@ import org.json.JSONObject;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.ActivityResultCallback;
-import unnamed.ActivityResultLauncher;
-import unnamed.AlertControllerParams;
-import unnamed.AlertDialogBuilder;
-import unnamed.AnalysisConfig;
-import unnamed.AnalyzerState;
-import unnamed.BarcodeDetection;
-import unnamed.BarcodeResult;
-import unnamed.BarcodeValue;
-import unnamed.BaseActivity;
-import unnamed.BoundCamera;
-import unnamed.CameraBinding;
-import unnamed.CameraFuture;
-import unnamed.CameraProviderImpl;
-import unnamed.CameraProviderState;
-import unnamed.CameraSelector;
-import unnamed.CaptureOptions;
-import unnamed.CaptureUseCase;
 import unnamed.CompatUtils;
-import unnamed.DelayedListener;
-import unnamed.Diagnostics;
-import unnamed.DispatchRunnable;
-import unnamed.DisplayIdProvider;
-import unnamed.ExecutorProvider;
-import unnamed.FrameAnalyzer;
 import unnamed.FrameCloseListener;
-import unnamed.FutureUtils;
-import unnamed.FutureWrapper;
-import unnamed.IdDispatcher;
-import unnamed.ImageAnalysisBuilder;
-import unnamed.ImageAnalysisUseCase;
-import unnamed.ImageFrame;
-import unnamed.ImageInput;
-import unnamed.InitTask;
-import unnamed.LaunchResult;
-import unnamed.LensFacingFilter;
-import unnamed.MappingFunction;
-import unnamed.OptionsConverter;
-import unnamed.OptionsMenuBuilder;
-import unnamed.PreviewConfig;
-import unnamed.PreviewUseCase;
-import unnamed.ProviderAction;
-import unnamed.ProviderCache;
-import unnamed.ProviderCallback;
-import unnamed.ProviderRegistry;
-import unnamed.ProviderSetup;
-import unnamed.RetryFunction;
-import unnamed.RetryPolicy;
-import unnamed.ScannerOptions;
-import unnamed.StartActivityForResultContract;
-import unnamed.SyncLocks;
-import unnamed.UseCase;
-import unnamed.UseCaseBuilder;
-import unnamed.UseCaseDefaults;
 
-public class ScanBarCodeMainActivity extends BaseActivity {
+public class ScanBarCodeMainActivity extends AppCompatActivity {
 
     /**
      * Uppercase one or two letters followed by 8 or 9 digits, captured as group 1. The escaped
@@ -133,10 +98,10 @@ public class ScanBarCodeMainActivity extends BaseActivity {
      */
     private static final Pattern svspdfPattern = Pattern.compile("^http\\S+hospital\\.example\\S+contract/pdf\\S+/([\\w.-]+).pdf");
     private PreviewView previewView;
-    private CaptureUseCase imageCapture;
-    private ImageAnalysisUseCase imageAnalyzer;
+    private ImageCapture imageCapture;
+    private ImageAnalysis imageAnalyzer;
     private ExecutorService cameraExecutor;
-    private BoundCamera camera;
+    private Camera camera;
     private ActivityResultLauncher activityResultLauncher;
     private ActivityResultLauncher requestPermissionLauncher;
     private String subTitle;
@@ -152,58 +117,11 @@ public class ScanBarCodeMainActivity extends BaseActivity {
      * the callback posted to the main executor.
      */
     private void bindCamera() {
-        CameraProviderState state = CameraProviderImpl.store.state;
-        ListenableFuture cachedFuture;
-        // The check and the creation of state.cachedFuture must stay under this lock, so that two
-        // concurrent calls cannot both build a provider pipeline.
-        synchronized (state.lock) {
-            // 依裝置 id 從快取中取得對應的 ProviderRegistry
-            Object instance = SyncLocks.LOCK;
-            // The cache key is the display id on API 34 and above, and 0 on older releases, so all
-            // older devices share one registry.
-            if (Build.VERSION.SDK_INT >= 34) {
-                instance = DisplayIdProvider.displayId(this);
-            } else {
-                instance = 0;
-            }
-            LinkedHashMap cache = ProviderCache.CACHE;
-            ProviderRegistry registry;
-            // The cache is locked on its own because it is shared across states. Get and put must
-            // stay together, so one key never ends up with two registries.
-            synchronized(cache) {
-                Object item = cache.get(instance);
-                if (item == null) {
-                    item = new ProviderRegistry();
-                    cache.put(instance, item);
-                }
-                registry = (ProviderRegistry)item;
-            }
-            state.registry = registry;
-
-            // 構建 Provider 對象
-            cachedFuture = (FutureWrapper) state.cachedFuture;
-            // Only the first caller builds the chain. Later callers wait on the same stored
-            // future.
-            if (cachedFuture == null) {
-                CameraBinding binding = new CameraBinding(this, null);
-                FutureWrapper sourceFuture = FutureWrapper.wrap((ListenableFuture) state.sourceFuture);
-                ProviderAction providerAction = new ProviderAction(binding, 7);
-                CameraFuture initFuture = FutureUtils.transform(sourceFuture, new IdDispatcher(providerAction, 4), ExecutorProvider.backgroundExecutor());
-                IdDispatcher setupStep = new IdDispatcher(new ProviderSetup(state, binding, this, 2), 5);
-                FutureWrapper providerFuture = FutureUtils.transform(initFuture, new MappingFunction(setupStep, 27), ExecutorProvider.backgroundExecutor());
-                // The future is stored before the listener is added, so a call arriving while
-                // setup is still running finds it and does not start a second setup.
-                state.cachedFuture = providerFuture;
-                providerFuture.addListener(new DelayedListener(0, providerFuture, new InitTask(state, 6)), ExecutorProvider.backgroundExecutor());
-                cachedFuture = FutureUtils.toFuture(providerFuture);
-            }
-        }
+        ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         // 將 Camera 綁定到應用的 LifecycleOwner
-        FutureWrapper providerReady = FutureUtils.transform(cachedFuture, 
-                new MappingFunction(new RetryFunction(new RetryPolicy(15)), 27), ExecutorProvider.backgroundExecutor());
         // The callback runs on the main thread, because binding to the lifecycle and attaching the
         // surface provider touch views.
-        providerReady.addListener(new ProviderCallback(8, this, providerReady), getMainExecutor());
+        cameraProviderFuture.addListener(() -> bindCameraWhenReady(cameraProviderFuture), getMainExecutor());
     }
 
     /**
@@ -249,36 +167,20 @@ public class ScanBarCodeMainActivity extends BaseActivity {
         int rotation = previewView.getDisplay().getRotation();
 
         // 設定螢幕畫面的預覽圖
-        UseCaseBuilder uc = new UseCaseBuilder(2);
         if (ratio == -1) ratio = 0;
-        uc.options.put(UseCaseDefaults.ASPECT_RATIO, ratio);
-        uc.options.put(UseCaseDefaults.ROTATION, rotation);
-        uc.options.put(UseCaseDefaults.TARGET_ROTATION, rotation);
-        PreviewConfig previewConfig = new PreviewConfig(OptionsConverter.from(uc.options));
-        UseCaseDefaults.validateConfig(previewConfig);
-        PreviewUseCase preview = new PreviewUseCase(previewConfig);
-        // The executor has to be set before setSurfaceProvider is called further down.
-        preview.surfaceProviderExecutor = PreviewUseCase.DEFAULT_EXECUTOR;
+        Preview preview = new Preview.Builder().setTargetAspectRatio(ratio).setTargetRotation(rotation).build();
 
         // 設定影像擷取 Use case
-        UseCaseBuilder getframe = new UseCaseBuilder(1);
-        // Capture mode 1 is written into the same option map style as the preview, with the same
-        // ratio and rotation.
-        getframe.options.put(CaptureOptions.CAPTURE_MODE, 1);
+        // Capture mode 1 is set in the same builder style as the preview, with the same ratio and
+        // rotation.
         if (ratio == -1) ratio = 0;
-        getframe.options.put(UseCaseDefaults.ASPECT_RATIO, ratio);
-        getframe.options.put(UseCaseDefaults.ROTATION, rotation);
-        imageCapture = getframe.build();
+        imageCapture = new ImageCapture.Builder().setCaptureMode(1).setTargetAspectRatio(ratio).setTargetRotation(rotation).build();
 
         // 設定影像分析 Use case
-        ImageAnalysisBuilder analyzer = new ImageAnalysisBuilder(1);
         // Backpressure strategy 0 is set explicitly for the analysis use case.
-        analyzer.options.put(AnalysisConfig.BACKPRESSURE_STRATEGY, 0);
-        AnalysisConfig analysisConfig = new AnalysisConfig(OptionsConverter.from(analyzer.options));
-        UseCaseDefaults.validateConfig(analysisConfig);
-        imageAnalyzer = new ImageAnalysisUseCase(analysisConfig);
+        imageAnalyzer = new ImageAnalysis.Builder().setBackpressureStrategy(0).build();
         ExecutorService executor = cameraExecutor;
-        FrameAnalyzer frameAnalyzer = new FrameAnalyzer() {
+        ImageAnalysis.Analyzer frameAnalyzer = new ImageAnalysis.Analyzer() {
 
             // Coordinate system 0 and a no-op updateTransform mean no transform matrix is applied
             // to frames.
@@ -291,7 +193,7 @@ public class ScanBarCodeMainActivity extends BaseActivity {
             }
 
             @Override
-            public void analyze(ImageFrame image) {
+            public void analyze(ImageProxy image) {
                 // 模式為 1 時掃描條碼
                 int[] bcMode = ScanBarCodeMainActivity.getMlTypeMode(ScanBarCodeMainActivity.this);
                 // Scanning runs once for each 1 in the mode array. If the caller passes {1, 1},
@@ -311,39 +213,20 @@ public class ScanBarCodeMainActivity extends BaseActivity {
         };
 
         // 將分析器掛到影像分析 Use case，於 cameraExecutor 執行
-        ImageAnalysisUseCase analysisUseCase = imageAnalyzer;
-        // The analyzer and its executor are swapped under the analysis lock, so frames never see
-        // an analyzer paired with the wrong executor.
-        synchronized (analysisUseCase.analysisLock) {
-            AnalyzerState analyzerState = analysisUseCase.analyzerState;
-            if (analyzerState != null) {
-                IdDispatcher wrappedAnalyzer = new IdDispatcher(frameAnalyzer, 1);
-                synchronized (analyzerState.lock) {
-                    analyzerState.analyzer = wrappedAnalyzer;
-                    analyzerState.executor = executor;
-                }
-            }
-            // notifyActive fires only on the first subscription, before the fields below are set.
-            if (analysisUseCase.subscribedAnalyzer == null) {
-                analysisUseCase.notifyActive();
-            }
-            analysisUseCase.subscribedExecutor = executor;
-            analysisUseCase.subscribedAnalyzer = frameAnalyzer;
-        }
+        imageAnalyzer.setAnalyzer(executor, frameAnalyzer);
 
         try {
-            CameraProviderImpl cameraProvider = (CameraProviderImpl) future.get();
+            ProcessCameraProvider cameraProvider = (ProcessCameraProvider) future.get();
 
             // 解綁之前舊的 Use case
-            cameraProvider.state.unbindAll();
+            cameraProvider.unbindAll();
 
             // CameraSelector 選擇要綁定的鏡頭
-            LinkedHashSet cameraSelector = new LinkedHashSet();
-            cameraSelector.add(new LensFacingFilter(1));
+            CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
             // 將指定的 Use case 綁定到指定鏡頭的 lifecycle
             camera = cameraProvider.bindToLifecycle(this,
-                    new CameraSelector(cameraSelector),
+                    cameraSelector,
                     new UseCase[]{preview, imageCapture, imageAnalyzer});
             // 連接螢幕畫面的 Preview 
             preview.setSurfaceProvider(previewView.getSurfaceProvider());
@@ -355,11 +238,11 @@ public class ScanBarCodeMainActivity extends BaseActivity {
     /**
      * Both close helpers ignore their second argument. Each only releases the frame.
      */
-    private static void closeFrameAfterComplete(ImageFrame image, Task task) {
+    private static void closeFrameAfterComplete(ImageProxy image, Task task) {
         image.close();
     }
 
-    private static void closeFrameAfterFailure(ImageFrame image, Exception e) {
+    private static void closeFrameAfterFailure(ImageProxy image, Exception e) {
         image.close();
     }
 
@@ -369,39 +252,39 @@ public class ScanBarCodeMainActivity extends BaseActivity {
         setContentView(R.layout.scan_barcode_activity);
 
         // 取得權限申請的回傳登記（Launcher）
-        requestPermissionLauncher = registerForActivityResult(new StartActivityForResultContract(0), 
-                new IdDispatcher(this, 20));
+        requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+                result -> handlePermissionMap(this, result));
 
         // 取得選取影像檔 activity 的回傳登記（Launcher）
-        activityResultLauncher = registerForActivityResult(new StartActivityForResultContract(1),
-                new ActivityResultCallback<LaunchResult>() {
+        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void onActivityResult(LaunchResult activityResult) {
+                    public void onActivityResult(ActivityResult activityResult) {
                         // A cancelled picker (any result other than OK) is ignored and the scanner
                         // stays open.
-                        int resultCode = activityResult.resultCode;
+                        int resultCode = activityResult.getResultCode();
                         if (resultCode == Activity.RESULT_OK) {
-                            Uri uri = activityResult.data.getData();
-                            ImageInput inputImage = null;
+                            Uri uri = activityResult.getData().getData();
+                            InputImage inputImage = null;
                             try {
-                                inputImage = ImageInput.fromFilePath(ScanBarCodeMainActivity.this, uri);
+                                inputImage = InputImage.fromFilePath(ScanBarCodeMainActivity.this, uri);
                                 // A still image picked from storage goes through the same decoding
                                 // rules as live frames, but without the Surgery handling.
-                                BarcodeDetection.createDetector(new ScannerOptions(0)).detect(inputImage).addOnSuccessListener(new OnSuccessListener<List<BarcodeResult>>() {
+                                BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().build()).process(inputImage).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                                     @Override
-                                    public void onSuccess(List<BarcodeResult> barcodes) {
+                                    public void onSuccess(List<Barcode> barcodes) {
                                         // An empty result only shows a toast. The activity stays
                                         // open so the user can try again.
                                         if (barcodes.size() > 0) {
                                             ArrayList<String> resultList = new ArrayList<>();
                                             BcListeners:
-                                            for (BarcodeResult barcode : barcodes) {
-                                                int barcode_format = barcode.barcode.getFormat();
+                                            for (Barcode barcode : barcodes) {
+                                                int barcode_format = barcode.getFormat();
                                                 // 未知的格式視為 -1
                                                 if (barcode_format > 4096 || barcode_format == 0) {
                                                     barcode_format = -1;
                                                 }
-                                                final BarcodeValue barcodeValue = barcode.barcode;
+                                                final Barcode barcodeValue = barcode;
                                                 switch (barcode_format) {
                                                     // QR Code
                                                     case 256:
@@ -414,33 +297,33 @@ public class ScanBarCodeMainActivity extends BaseActivity {
                                                             case 2:
                                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                                 intent.setType("text/plain");
-                                                                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{barcodeValue.getEmail().address});
-                                                                intent.putExtra(Intent.EXTRA_SUBJECT, barcodeValue.getEmail().subject);
-                                                                intent.putExtra(Intent.EXTRA_TEXT, barcodeValue.getEmail().body);
+                                                                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{barcodeValue.getEmail().getAddress()});
+                                                                intent.putExtra(Intent.EXTRA_SUBJECT, barcodeValue.getEmail().getSubject());
+                                                                intent.putExtra(Intent.EXTRA_TEXT, barcodeValue.getEmail().getBody());
                                                                 startActivity(intent);
                                                                 finish();
                                                                 break;
                                                             // 電話
                                                             case 4:
-                                                                Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + barcodeValue.getPhone().number));
+                                                                Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + barcodeValue.getPhone().getNumber()));
                                                                 startActivity(intent2);
                                                                 finish();
                                                                 break;
                                                             // 簡訊
                                                             case 6:
-                                                                Intent intent3 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + barcodeValue.getSms().phoneNumber));
-                                                                intent3.putExtra("sms_body", barcodeValue.getSms().message);
+                                                                Intent intent3 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + barcodeValue.getSms().getPhoneNumber()));
+                                                                intent3.putExtra("sms_body", barcodeValue.getSms().getMessage());
                                                                 startActivity(intent3);
                                                                 break;
                                                             // 網址
                                                             case 8:
-                                                                Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse(barcodeValue.getUrl().url));
+                                                                Intent intent4 = new Intent(Intent.ACTION_VIEW, Uri.parse(barcodeValue.getUrl().getUrl()));
                                                                 startActivity(intent4);
                                                                 finish();
                                                                 break;
                                                             // 地理座標
                                                             case 10:
-                                                                Uri gmmIntentUri = Uri.parse("geo:" + barcodeValue.getGeoPoint().latitude + "," + barcodeValue.getGeoPoint().longitude + "?z=14");
+                                                                Uri gmmIntentUri = Uri.parse("geo:" + barcodeValue.getGeoPoint().getLat() + "," + barcodeValue.getGeoPoint().getLng() + "?z=14");
                                                                 Intent intent5 = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                                                 startActivity(intent5);
                                                                 finish();
@@ -483,9 +366,9 @@ public class ScanBarCodeMainActivity extends BaseActivity {
                                         toast.show();
                                     }
                                 })
-                                .addOnCompleteListener(new OnCompleteListener<List<BarcodeResult>>() {
+                                .addOnCompleteListener(new OnCompleteListener<List<Barcode>>() {
                                     @Override
-                                    public void onComplete(Task<List<BarcodeResult>> task) {
+                                    public void onComplete(Task<List<Barcode>> task) {
                                     }
                                 });
                             } catch (IOException e) {
@@ -551,7 +434,7 @@ public class ScanBarCodeMainActivity extends BaseActivity {
         previewView = findViewById(R.id.previewView);
         // Deferred through the view's message queue, so it runs after the view is attached and
         // getDisplay() can be read.
-        previewView.post(new DispatchRunnable(this, 23));
+        previewView.post(() -> callBindCamera(this));
 
         if (toastMessage != null && toastMessage.length() > 0) {
             Toast toast = Toast.makeText(getApplicationContext(), toastMessage, Toast.LENGTH_LONG);
@@ -564,8 +447,8 @@ public class ScanBarCodeMainActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         this.getMenuInflater().inflate(R.menu.scan_barcode_menu, menu);
         // Shows icons in the overflow menu when the menu supports it.
-        if (menu instanceof OptionsMenuBuilder) {
-            ((OptionsMenuBuilder) menu).iconsVisible = true;
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         return true;
     }
@@ -580,12 +463,10 @@ public class ScanBarCodeMainActivity extends BaseActivity {
         // The checked state is flipped first, and the torch follows the new value, so each tap
         // toggles it.
         item.setChecked(!item.isChecked());
-        switch (item.getItemId()) {
-            case R.id.scan_barcode_flashlight:
+        if (item.getItemId() == R.id.scan_barcode_flashlight) {
                 // flashlight of camera
                 if (camera.getCameraInfo().hasFlashUnit())
                     camera.getCameraControl().enableTorch(item.isChecked());
-                break;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -622,101 +503,27 @@ public class ScanBarCodeMainActivity extends BaseActivity {
      * Every path must close the frame. The null-image path closes it at the end, and the detection
      * path closes it in the failure and complete listeners.
      */
-    public void scanBarcodes(ImageFrame image) {
+    public void scanBarcodes(ImageProxy image) {
         Image mediaImage = image.getImage();
         if (mediaImage != null) {
-            ImageInput inputImage;
-            int rotation = image.getImageInfo().getRotationDegrees();
-            int inputImageSize;
-            long startMs = SystemClock.elapsedRealtime();
-            // The rotation is validated before any conversion uses it.
-            ImageInput.checkRotation(rotation);
-            CompatUtils.checkCondition("Only JPEG and YUV_420_888 are supported now",
-                    mediaImage.getFormat() == ImageFormat.JPEG || mediaImage.getFormat() == ImageFormat.YUV_420_888);
-            Image.Plane[] planes = mediaImage.getPlanes();
-
-            // A JPEG frame is decoded to a bitmap and turned upright here. A YUV frame is passed
+            // A JPEG frame is decoded to a bitmap and turned upright. A YUV frame is passed
             // through with its rotation.
-            if (mediaImage.getFormat() == ImageFormat.JPEG) {
-                Image.Plane[] planes1 = mediaImage.getPlanes();
-                inputImageSize = planes1[0].getBuffer().limit();
-
-                CompatUtils.checkCondition("Only JPEG is supported now", mediaImage.getFormat() == ImageFormat.JPEG);
-                Image.Plane[] mPlanes = mediaImage.getPlanes();
-                // A JPEG must have exactly one plane. Anything else is reported and dropped. This
-                // return skips the close at the end.
-                if (mPlanes == null || mPlanes.length != 1) {
-                    Diagnostics.report("Unexpected image format, JPEG should have exactly 1 image plane");
-                    return;
-                }
-                Image.Plane plane = mPlanes[0];
-                ByteBuffer buffer = plane.getBuffer();
-                // The buffer is rewound so the copy starts at byte 0 even if the buffer was read
-                // before.
-                buffer.rewind();
-                int size = buffer.remaining();
-                byte[] imageInBuffer = new byte[size];
-                buffer.get(imageInBuffer);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(
-                        imageInBuffer,
-                        0,
-                        size
-                );
-                int width = bitmap.getWidth();
-                int height = bitmap.getHeight();
-                Bitmap rotatedBitmap;
-                if (rotation == 0) {
-                    // Rotation 0 still copies the bitmap, so both branches produce a fresh bitmap.
-                    rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height);
-                } else {
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(rotation);
-                    rotatedBitmap =
-                            Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-                }
-                inputImage = new ImageInput(rotatedBitmap);
-            } else {
-                // Rewind the buffers before using them to build the byte array.
-                for (Image.Plane plane : planes) {
-                    if (plane.getBuffer() != null) {
-                        plane.getBuffer().rewind();
-                    }
-                }
-
-                // The detector handles the rotation itself, so the YUV frame is not turned here.
-                inputImage = new ImageInput(mediaImage,
-                    mediaImage.getWidth(), mediaImage.getHeight(),
-                    rotation);
-                // Estimated as 4:2:0 size, 1.5 bytes per pixel. A 640x480 Y plane with limit
-                // 307200 gives 460800.
-                inputImageSize = mediaImage.getPlanes()[0].getBuffer().limit() * 3 / 2;
-            }
-            // 記錄輸入影像的格式、尺寸、大小與旋轉角度
-            zzmu.zza(
-                zzms.zzb("vision-common"),
-                mediaImage.getFormat(),
-                5, 
-                startMs, 
-                mediaImage.getHeight(),
-                mediaImage.getWidth(),
-                inputImageSize, 
-                rotation
-            );
-            BarcodeDetection.createDetector(new ScannerOptions(0)).detect(inputImage).addOnSuccessListener(new OnSuccessListener<List<BarcodeResult>>() {
+            InputImage inputImage = InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
+            BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().build()).process(inputImage).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                 @Override
-                public void onSuccess(List<BarcodeResult> barcodes) {
+                public void onSuccess(List<Barcode> barcodes) {
                     // Unlike the file path, an empty result shows nothing. The next frame is
                     // simply tried.
                     if (barcodes.size() > 0) {
                         boolean bNext = true;
                         ArrayList<String> resultList = new ArrayList<>();
-                        for (BarcodeResult barcode : barcodes) {
-                            int barcode_format = barcode.barcode.getFormat();
+                        for (Barcode barcode : barcodes) {
+                            int barcode_format = barcode.getFormat();
                             // 未知的格式視為 -1
                             if (barcode_format > 4096 || barcode_format == 0) {
                                 barcode_format = -1;
                             }
-                            final BarcodeValue barcodeValue = barcode.barcode;
+                            final Barcode barcodeValue = barcode;
                             switch(barcode_format) {
                                 // QR Code
                                 case 256:
@@ -725,22 +532,22 @@ public class ScanBarCodeMainActivity extends BaseActivity {
                                         case 2:
                                             Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.setType("text/plain");
-                                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{barcodeValue.getEmail().address});
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, barcodeValue.getEmail().subject);
-                                            intent.putExtra(Intent.EXTRA_TEXT, barcodeValue.getEmail().body);
+                                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{barcodeValue.getEmail().getAddress()});
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, barcodeValue.getEmail().getSubject());
+                                            intent.putExtra(Intent.EXTRA_TEXT, barcodeValue.getEmail().getBody());
                                             startActivity(intent);
                                             finish();
                                             break;
                                         // 電話
                                         case 4:
-                                            Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + barcodeValue.getPhone().number));
+                                            Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + barcodeValue.getPhone().getNumber()));
                                             startActivity(intent2);
                                             finish();
                                             break;
                                         // 簡訊
                                         case 6:
-                                            Intent intent3 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + barcodeValue.getSms().phoneNumber));
-                                            intent3.putExtra("sms_body", barcodeValue.getSms().message);
+                                            Intent intent3 = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + barcodeValue.getSms().getPhoneNumber()));
+                                            intent3.putExtra("sms_body", barcodeValue.getSms().getMessage());
                                             startActivity(intent3);
                                             break;
                                         // 網址：回傳給呼叫端
@@ -748,7 +555,7 @@ public class ScanBarCodeMainActivity extends BaseActivity {
                                             // Both branches return the URL to the caller under
                                             // "url". A match on the contract PDF pattern only adds
                                             // a log of the job id.
-                                            String text = barcodeValue.getUrl().url;
+                                            String text = barcodeValue.getUrl().getUrl();
                                             Intent intent4;
                                             Matcher matcherSVS = getSvspdfPattern().matcher(text);
                                                 if (matcherSVS.find()) {
@@ -768,7 +575,7 @@ public class ScanBarCodeMainActivity extends BaseActivity {
                                             break;
                                         // 地理座標
                                         case 10:
-                                            Uri gmmIntentUri = Uri.parse("geo:" + barcodeValue.getGeoPoint().latitude + "," + barcodeValue.getGeoPoint().longitude + "?z=14");
+                                            Uri gmmIntentUri = Uri.parse("geo:" + barcodeValue.getGeoPoint().getLat() + "," + barcodeValue.getGeoPoint().getLng() + "?z=14");
                                             Intent intent5 = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                                             startActivity(intent5);
                                             finish();
@@ -857,11 +664,10 @@ public class ScanBarCodeMainActivity extends BaseActivity {
                                             } else {
                                                 // An empty response shows an error dialog. The code
                                                 // below still sets the result and finishes.
-                                                AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(ScanBarCodeMainActivity.this)
+                                                AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(ScanBarCodeMainActivity.this)
                                                         .setTitle("系統錯誤！");
-                                                AlertControllerParams params = dlgBuilder.params;
-                                                params.message = "很抱歉！系統發生錯誤，目前無法使用！";
-                                                params.iconId = android.R.drawable.ic_dialog_alert;
+                                                dlgBuilder.setMessage("很抱歉！系統發生錯誤，目前無法使用！");
+                                                dlgBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                                                 dlgBuilder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -913,7 +719,7 @@ public class ScanBarCodeMainActivity extends BaseActivity {
     /**
      * Static bridges let helper callbacks reach private members of this activity.
      */
-    public static void bindCameraFuture(ScanBarCodeMainActivity activity, CameraFuture cameraFuture) {
+    public static void bindCameraFuture(ScanBarCodeMainActivity activity, ListenableFuture cameraFuture) {
         activity.bindCameraWhenReady(cameraFuture);
     }
 
@@ -929,11 +735,11 @@ public class ScanBarCodeMainActivity extends BaseActivity {
         activity.onPermissionMap(result);
     }
 
-    public static void closeFrameOnFailure(ImageFrame imageFrame, Exception e) {
+    public static void closeFrameOnFailure(ImageProxy imageFrame, Exception e) {
         closeFrameAfterFailure(imageFrame, e);
     }
 
-    public static void closeFrameOnTaskComplete(ImageFrame imageFrame, Task<List<BarcodeResult>> task) {
+    public static void closeFrameOnTaskComplete(ImageProxy imageFrame, Task<List<Barcode>> task) {
         closeFrameAfterComplete(imageFrame, task);
     }
 }

@@ -1,8 +1,0 @@
-package unnamed;
-
-public class Diagnostics {
-
-    public static void report(String message) {
-        throw new IllegalArgumentException(message);
-    }
-}
