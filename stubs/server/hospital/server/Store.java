@@ -427,8 +427,6 @@ public final class Store {
         anesthesia.signers.get(0).signed = true;
         anesthesia.signers.add(new Signer(2, "病人", "A123456789", "300,100", "500,160"));
         contracts.add(anesthesia);
-    }
-
         exams.add(new Exam("quavivel", "A123456789", "R0000001", "RAD", "中正樓二樓", "X光3室", "胸部X光", "林志明", weekday(today, 3).format(DAY), "0930"));
         exams.add(new Exam("quavivel", "A123456789", "C0000002", "心臟內科", "一門診二樓", "心臟超音波室", "心臟超音波", "張淑芬", weekday(today, 6).format(DAY), "1400"));
         exams.add(new Exam("gandau", "A123456789", "G0000001", "放射科", "第二醫療大樓一樓", "CT室", "電腦斷層", "王建國", weekday(today, 4).format(DAY), "1030"));

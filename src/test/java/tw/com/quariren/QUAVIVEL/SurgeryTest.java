@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -37,9 +38,12 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the drawer's surgery dialog scans the patient's wristband, which binds this phone to the surgery's progress pushes. */
+/**
+ * The drawer's surgery dialog: J12 scans the patient's wristband, which binds this phone to the
+ * surgery's progress pushes; J13 looks the progress up by ID number and birthday.
+ */
 @RunWith(HospitalTestRunner.class)
-public class ScanBarCodeMainActivityTest {
+public class SurgeryTest {
 
     /** A camera frame (YUV_420_888, as CameraX's analysis delivers it) showing the code as a Code 128 barcode. */
     static ImageProxy frame(String code) {
@@ -69,13 +73,19 @@ public class ScanBarCodeMainActivityTest {
                 (proxy, method, args) -> method.getName().equals("getImage") ? image : method.getName().equals("getImageInfo") ? info : null);
     }
 
-    /** The scanner as the drawer's surgery dialog opens it ("掃描病患手圈條碼"), on a phone with a back camera. */
-    private static ScanBarCodeMainActivity openScanner() {
+    /** Opens the drawer's surgery dialog on the start screen and presses one of its two buttons. */
+    private static MainActivity choose(int button) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_surgery, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The scanner as the dialog's "掃描病患手圈條碼" opens it, on a phone with a back camera. */
+    private static ScanBarCodeMainActivity openScanner() {
+        MainActivity main = choose(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult scan;
         do scan = shadowOf(main).getNextStartedActivityForResult(); // past the start's permission request
         while (scan.requestCode != 11);
@@ -112,5 +122,19 @@ public class ScanBarCodeMainActivityTest {
         assertEquals("掃描的條碼不正確，請掃描手圈條碼！", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertTrue(HospitalServer.store().surgeries.get(0).phones.isEmpty());
+    }
+
+    /** The dialog's "輸入身分證號查詢": the progress of the patient's surgery, as the hospital tells it. */
+    private static String progress(String idNo, int year, int month, int day) {
+        Intent find = shadowOf(choose(AlertDialog.BUTTON_NEGATIVE)).getNextStartedActivity();
+        assertEquals("findsurgery", find.getStringExtra("action"));
+        PatientInfoMainActivityTest.enter(Robolectric.buildActivity(PatientInfoMainActivity.class, find).setup().get(), idNo, year, month, day);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void progressOfAPatientInSurgeryAndOfOneWithNone() {
+        assertEquals("王小明 目前手術進度：手術進行中", progress("A123456789", 1980, 1, 1));
+        assertEquals("查無手術資料。", progress("B223456789", 1990, 2, 15));
     }
 }

@@ -3,9 +3,13 @@ package tw.com.quariren.QUAVIVEL;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-// Build scaffold, not part of the program: stands for Launcher11Callback, the scan result of the surgery wristband (job J12,
-// issue 9), until the class joins the build; whoever brings that class in deletes this file.
+/**
+ * The result of the surgery wristband scan (request 11) for PatientInfoMainActivity. The scanner
+ * has already bound this phone to the surgery's pushes (MobileWeb/scanhisid) before it returns the
+ * scanned codes, so the host has nothing left to do with them.
+ */
 public class Launcher11Callback implements ActivityResultCallback<ActivityResult> {
+
     public Launcher11Callback(PatientInfoMainActivity activity) {
     }
 
