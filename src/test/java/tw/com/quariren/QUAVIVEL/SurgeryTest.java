@@ -14,8 +14,12 @@ import android.hardware.camera2.CameraManager;
 import android.media.Image;
 import android.provider.Settings;
 
+import androidx.camera.camera2.Camera2Config;
+import androidx.camera.core.CameraXConfig;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
+import androidx.camera.core.RetryPolicy;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
@@ -28,7 +32,10 @@ import hospital.server.HospitalTestRunner;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +80,12 @@ public class SurgeryTest {
                 (proxy, method, args) -> method.getName().equals("getImage") ? image : method.getName().equals("getImageInfo") ? info : null);
     }
 
+    @After
+    public void closeTheCamera() throws Exception {
+        // the app's process ends here: CameraX's one provider a process goes with it
+        ProcessCameraProvider.shutdown().get(10, TimeUnit.SECONDS);
+    }
+
     /** Opens the drawer's surgery dialog on the start screen and presses one of its two buttons. */
     private static MainActivity choose(int button) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -84,7 +97,7 @@ public class SurgeryTest {
     }
 
     /** The scanner as the dialog's "掃描病患手圈條碼" opens it, on a phone with a back camera. */
-    private static ScanBarCodeMainActivity openScanner() {
+    private static ScanBarCodeMainActivity openScanner() throws Exception {
         MainActivity main = choose(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult scan;
         do scan = shadowOf(main).getNextStartedActivityForResult(); // past the start's permission request
@@ -92,16 +105,25 @@ public class SurgeryTest {
         assertEquals("Surgery", scan.intent.getStringExtra("requestSYSTEM"));
 
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
+        // Robolectric's camera has no stream configurations, so CameraX cannot start it: it gives up at once,
+        // which the screen's binding catches; frames come from the test
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(main.getSystemService(CameraManager.class)).addCamera("0", back);
+        ProcessCameraProvider.configureInstance(CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig())
+                .setCameraProviderInitRetryPolicy(RetryPolicy.NEVER).build());
         ScanBarCodeMainActivity activity = Robolectric.buildActivity(ScanBarCodeMainActivity.class, scan.intent).setup().get();
+        Future<ProcessCameraProvider> camera = ProcessCameraProvider.getInstance(activity);
+        while (!camera.isDone()) { // CameraX starts partly on the main thread
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
     @Test
-    public void scannedWristbandBindsThisPhoneToTheSurgery() {
+    public void scannedWristbandBindsThisPhoneToTheSurgery() throws Exception {
         ScanBarCodeMainActivity activity = openScanner();
         // the camera's analysis hands each frame to scanBarcodes; the wristband holds the chart number 1234567
         activity.scanBarcodes(frame("TP01234567"));
@@ -114,7 +136,7 @@ public class SurgeryTest {
     }
 
     @Test
-    public void otherBarcodeIsNoWristbandAndScanningGoesOn() {
+    public void otherBarcodeIsNoWristbandAndScanningGoesOn() throws Exception {
         ScanBarCodeMainActivity activity = openScanner();
         activity.scanBarcodes(frame("1234567"));
         ShadowLooper.idleMainLooper();
