@@ -62,6 +62,7 @@ public final class HospitalServer {
         Finance.routes();
         Exams.routes();
         Surgeries.routes();
+        CardPayment.routes();
     }
 
     private HospitalServer() {

@@ -124,6 +124,19 @@ public final class Store {
         }
     }
 
+    /** A card payment order issued by finance/hppapikey: the bills it pays, for whom, and the mac the app must send back. */
+    public static final class Order {
+        public final String fiscid, hospital, idNo, mac;
+        public final List<Bill> bills = new ArrayList<>();
+
+        public Order(String fiscid, String hospital, String idNo, String mac) {
+            this.fiscid = fiscid;
+            this.hospital = hospital;
+            this.idNo = idNo;
+            this.mac = mac;
+        }
+    }
+
     /** An outpatient booking: a patient's place in one doctor's session; number is the place in the queue. */
     public static final class Booking {
         public final String hospital, idNo, date, timeFlag, section, room, doctorId;
@@ -313,6 +326,8 @@ public final class Store {
     public final List<Patient> patients = new ArrayList<>();
     public final List<Account> accounts = new ArrayList<>();
     public final List<Bill> bills = new ArrayList<>();
+    /** Card payment orders by their FISCID. */
+    public final Map<String, Order> orders = new HashMap<>();
     public final List<Booking> bookings = new ArrayList<>();
     public final List<Visit> visits = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();

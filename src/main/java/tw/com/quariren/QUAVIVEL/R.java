@@ -32,6 +32,11 @@ public final class R {
         public static int reply_values = 2130903073;
         public static int xray_rooms = 2130903074;
     }
+    public static final class attr {
+        private attr() {}
+
+        public static int enableEdgeToEdge = 2130969176;
+    }
     public static final class color {
         private color() {}
 
@@ -1312,6 +1317,9 @@ public final class R {
         public static int dialog_paint_info_main_bill_title2 = 2132082866;
         public static int dialog_paint_info_main_bill_title3 = 2132082867;
         public static int dinnerTimeSet = 2132082868;
+        public static int ecpgCardUserIDEmptyError = 2132082869;
+        public static int ecpgCardUserIDError = 2132082870;
+        public static int ecpgCardUserIDLengthError = 2132082871;
         public static int error_field_required = 2132082873;
         public static int error_incorrect_password = 2132082875;
         public static int error_invalid_email = 2132082876;

@@ -3,9 +3,9 @@ package tw.com.quariren.QUAVIVEL.finance;
 import android.content.DialogInterface;
 
 class ExitListener implements DialogInterface.OnClickListener {
-    final FinanceHppPayAPIFragment$1 outer;
+    final FinanceHppPayAPIFragment.AnonymousClass1 outer;
 
-    public ExitListener(final FinanceHppPayAPIFragment$1 outer) {
+    public ExitListener(final FinanceHppPayAPIFragment.AnonymousClass1 outer) {
         this.outer = outer;
     }
 

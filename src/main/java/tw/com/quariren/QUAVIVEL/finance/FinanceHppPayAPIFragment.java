@@ -1,6 +1,8 @@
 package tw.com.quariren.QUAVIVEL.finance;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -26,6 +29,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,9 +40,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.JsonParseException;
 
+import gov.quavivel.util.Check;
 import gov.quavivel.util.KeyHelper;
+import gov.quavivel.util.MD5;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,8 +64,10 @@ import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
+import tw.com.quariren.QUAVIVEL.rx.service.SNTPClient;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
+import unnamed.JsonTextParser;
 import unnamed.LabelFormatUtils;
 
 public class FinanceHppPayAPIFragment extends Fragment {
@@ -420,7 +431,7 @@ public class FinanceHppPayAPIFragment extends Fragment {
         if (dbHelper == null) {
             dbHelper = DBHelper.getInstance(getContext());
         }
-        handler = new Handler(Looper.getMainLooper()) {
+        handler = new AnonymousClass1(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
 
@@ -436,7 +447,7 @@ public class FinanceHppPayAPIFragment extends Fragment {
                                         cursor.moveToPosition(-1);
                                         while(cursor.moveToNext()) {
                                             try {
-                                                String cardNo = KeyHelper.decryptBase64(getContext(),cursor.getString(2));
+                                                String cardNo = new String(KeyHelper.decryptBase64(getContext(),cursor.getString(2)));
                                                 boolean isfound = false;
                                                 for(EcpgCardParcelable ecpgCardParcelable1:ecpgCardParcelables){
                                                     if(cardNo.equalsIgnoreCase(ecpgCardParcelable1.getCardNo())) {
@@ -448,12 +459,12 @@ public class FinanceHppPayAPIFragment extends Fragment {
 
                                                 EcpgCardParcelable ecpgCardParcelable = new EcpgCardParcelable();
                                                 ecpgCardParcelable.setCardName(cursor.getString(1));
-                                                ecpgCardParcelable.setCardNo(KeyHelper.decryptBase64(getContext(),cursor.getString(2)));
-                                                ecpgCardParcelable.setExpiredMY(KeyHelper.decryptBase64(getContext(),cursor.getString(3)));
-                                                ecpgCardParcelable.setCvv(KeyHelper.decryptBase64(getContext(),cursor.getString(4)));
+                                                ecpgCardParcelable.setCardNo(new String(KeyHelper.decryptBase64(getContext(),cursor.getString(2))));
+                                                ecpgCardParcelable.setExpiredMY(new String(KeyHelper.decryptBase64(getContext(),cursor.getString(3))));
+                                                ecpgCardParcelable.setCvv(new String(KeyHelper.decryptBase64(getContext(),cursor.getString(4))));
                                                 ecpgCardParcelable.setMemberId(cursor.getString(5));
-                                                ecpgCardParcelable.setIdnumber(KeyHelper.decryptBase64(getContext(),cursor.getString(6)));
-                                                ecpgCardParcelable.setCurrenttime(cursor.getString(7));
+                                                ecpgCardParcelable.setIdnumber(new String(KeyHelper.decryptBase64(getContext(),cursor.getString(6))));
+                                                ecpgCardParcelable.setCurrenttime(new Date(cursor.getLong(7)));
                                                 ecpgCardParcelable.setNote(cursor.getString(8));
                                                 ecpgCardParcelables.add(ecpgCardParcelable);
                                             } catch (Exception e) {
@@ -768,7 +779,7 @@ public class FinanceHppPayAPIFragment extends Fragment {
                 Date  dischargeDate1;
                 try {
                     dischargeDate1 = sdf.parse(dischargeDate);
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) { // outpatient bills have no discharge date
                     dischargeDate1 = new Date();
                 }
                 Calendar calendar1 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
@@ -951,5 +962,335 @@ public class FinanceHppPayAPIFragment extends Fragment {
             handler.sendMessage(msg);
         }
 
+    }
+
+    // Accessors for the handler's dialogs and listeners (AnonymousClass1 and the classes beside it).
+    static HashMap<String,String> getRcodeMap() {
+        return rcodeMap;
+    }
+    static int getAmount(FinanceHppPayAPIFragment fragment) {
+        return fragment.amount;
+    }
+    static String getArnFincl(FinanceHppPayAPIFragment fragment) {
+        return fragment.arnFincl;
+    }
+    static Button getButtonEcpgSubmit(FinanceHppPayAPIFragment fragment) {
+        return fragment.buttonEcpgSubmit;
+    }
+    static FloatingActionButton getButtonShowStoredCard(FinanceHppPayAPIFragment fragment) {
+        return fragment.buttonShowStoredCard;
+    }
+    static String getCardUserId(FinanceHppPayAPIFragment fragment) {
+        return fragment.cardUserId;
+    }
+    static CheckBox getCheckBoxSaveCard(FinanceHppPayAPIFragment fragment) {
+        return fragment.checkBoxSaveCard;
+    }
+    static SQLiteDatabase getDb(FinanceHppPayAPIFragment fragment) {
+        return fragment.db;
+    }
+    static DBHelper getDbHelper(FinanceHppPayAPIFragment fragment) {
+        return fragment.dbHelper;
+    }
+    static ArrayList<EcpgCardParcelable> getEcpgCardParcelables(FinanceHppPayAPIFragment fragment) {
+        return fragment.ecpgCardParcelables;
+    }
+    static EditText getEditTextCardId(FinanceHppPayAPIFragment fragment) {
+        return fragment.editTextCardId;
+    }
+    static EditText getEditTextCardName(FinanceHppPayAPIFragment fragment) {
+        return fragment.editTextCardName;
+    }
+    static EditText getEditTextCvv(FinanceHppPayAPIFragment fragment) {
+        return fragment.editTextCvv;
+    }
+    static AutoCompleteTextView getEditTextExpiredMM(FinanceHppPayAPIFragment fragment) {
+        return fragment.editTextExpiredMM;
+    }
+    static AutoCompleteTextView getEditTextExpiredYY(FinanceHppPayAPIFragment fragment) {
+        return fragment.editTextExpiredYY;
+    }
+    static String getFiscid(FinanceHppPayAPIFragment fragment) {
+        return fragment.fiscid;
+    }
+    static Handler getHandler(FinanceHppPayAPIFragment fragment) {
+        return fragment.handler;
+    }
+    static String getHospital(FinanceHppPayAPIFragment fragment) {
+        return fragment.hospital;
+    }
+    static String getIdNo(FinanceHppPayAPIFragment fragment) {
+        return fragment.idNo;
+    }
+    static String getMAC(FinanceHppPayAPIFragment fragment) {
+        return fragment.mMAC;
+    }
+    static String getPhoneNumber(FinanceHppPayAPIFragment fragment) {
+        return fragment.mPhoneNumber;
+    }
+    static AlertDialog getProgressBarDialog(FinanceHppPayAPIFragment fragment) {
+        return fragment.progressBarDialog;
+    }
+    static WebAsyncExecutor getWebExecutor(FinanceHppPayAPIFragment fragment) {
+        return fragment.webExecutor;
+    }
+    static WebView getWebView(FinanceHppPayAPIFragment fragment) {
+        return fragment.webView;
+    }
+    static boolean isCheckedSamePatientId(FinanceHppPayAPIFragment fragment) {
+        return fragment.isCheckedSamePatientId;
+    }
+    static void setCardUserId(FinanceHppPayAPIFragment fragment, String value) {
+        fragment.cardUserId = value;
+    }
+    static void setCheckedSamePatientId(FinanceHppPayAPIFragment fragment, boolean value) {
+        fragment.isCheckedSamePatientId = value;
+    }
+    static void setDb(FinanceHppPayAPIFragment fragment, SQLiteDatabase value) {
+        fragment.db = value;
+    }
+    static void setDbHelper(FinanceHppPayAPIFragment fragment, DBHelper value) {
+        fragment.dbHelper = value;
+    }
+    /** The card holder's ID is refused unless it is a valid ID or resident certificate number. */
+    boolean notValidID(String id) {
+        return !Check.isValidIDorRCNumber(id);
+    }
+
+    /**
+     * The handler of this screen; the dialogs and listeners its messages start reach the fragment
+     * through it.
+     */
+    class AnonymousClass1 extends Handler {
+        final FinanceHppPayAPIFragment fragment = FinanceHppPayAPIFragment.this;
+
+        AnonymousClass1(Looper looper) {
+            super(looper);
+        }
+
+        class AnonymousClass3 implements SNTPClient.Listener {
+            final String tcbWebAPIHost;
+            final SimpleDateFormat ezTimeFormat;
+            final Date now;
+            final AnonymousClass1 outer;
+
+            public AnonymousClass3(final AnonymousClass1 fragment$1, final Date now, final SimpleDateFormat ezTimeFormat, final String tcbWebAPIHost) {
+                this.outer = fragment$1;
+                this.now = now;
+                this.ezTimeFormat = ezTimeFormat;
+                this.tcbWebAPIHost = tcbWebAPIHost;
+            }
+
+            @Override
+            public void onTimeResponse(final String s, final Date time, final Exception ex) {
+                if (ex == null && time != null) {
+                    this.now.setTime(time.getTime());
+                }
+                final View dialogView = this.outer.fragment.getLayoutInflater().inflate(R.layout.dialog_finance_card, (ViewGroup) null);
+                final EditText editText = (EditText) dialogView.findViewById(R.id.cardUserIdEditText);
+                final CheckBox checkBoxEcpg = (CheckBox) dialogView.findViewById(R.id.checkBoxECPG);
+                checkBoxEcpg.setChecked(false);
+                checkBoxEcpg.setEnabled(false);
+                final CheckBox checkBoxCardUserId = (CheckBox) dialogView.findViewById(R.id.checkBox);
+                checkBoxCardUserId.setChecked(true);
+                editText.setEnabled(!FinanceHppPayAPIFragment.isCheckedSamePatientId(this.outer.fragment));
+                editText.setText((CharSequence) FinanceHppPayAPIFragment.getCardUserId(this.outer.fragment));
+                editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(16), new InputFilter() {
+                        @Override
+                        public CharSequence filter(final CharSequence source, int start, final int end, final Spanned dest, final int dstart, final int dend) {
+                            while (start < end) {
+                                if (!Character.isLetterOrDigit(source.charAt(start))) {
+                                    return "";
+                                }
+                                ++start;
+                            }
+                            return null;
+                        }
+                    } });
+                editText.setOnFocusChangeListener((View.OnFocusChangeListener) new View.OnFocusChangeListener() {
+                    public void onFocusChange(final View view, final boolean hasFocus) {
+                        if (!hasFocus) {
+                            if (TextUtils.isEmpty(editText.getText())) {
+                                editText.setError((CharSequence) outer.fragment.getString(R.string.ecpgCardUserIDEmptyError));
+                                checkBoxCardUserId.setChecked(false);
+                                return;
+                            }
+                            if (editText.getText().length() < 10) {
+                                editText.setError((CharSequence) outer.fragment.getString(R.string.ecpgCardUserIDLengthError));
+                                checkBoxCardUserId.setChecked(false);
+                                return;
+                            }
+                            if (outer.fragment.notValidID(String.valueOf(editText.getText()).toUpperCase())) {
+                                editText.setError((CharSequence) outer.fragment.getString(R.string.ecpgCardUserIDError));
+                                checkBoxCardUserId.setChecked(false);
+                            }
+                        }
+                    }
+                });
+                checkBoxCardUserId.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) new CompoundButton.OnCheckedChangeListener() {
+                    public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
+                        if (checked) {
+                            if (TextUtils.isEmpty(editText.getText())) {
+                                editText.setError((CharSequence) outer.fragment.getString(R.string.ecpgCardUserIDEmptyError));
+                                compoundButton.setChecked(false);
+                                return;
+                            }
+                            if (editText.getText().length() < 10) {
+                                editText.setError((CharSequence) outer.fragment.getString(R.string.ecpgCardUserIDLengthError));
+                                compoundButton.setChecked(false);
+                                return;
+                            }
+                            if (outer.fragment.notValidID(String.valueOf(editText.getText()).toUpperCase())) {
+                                editText.setError((CharSequence) outer.fragment.getString(R.string.ecpgCardUserIDError));
+                                compoundButton.setChecked(false);
+                                return;
+                            }
+                        }
+                    }
+                });
+                final Dialog dialog = new AlertDialog.Builder(this.outer.fragment.getContext()).setTitle((CharSequence)"\u8acb\u6ce8\u610f\uff01").setMessage((CharSequence)"\u4fe1\u7528\u5361\u7e73\u4ed8\u91ab\u7642\u8cbb\u7528\u4e0d\u9650\u672c\u4eba\u8cbb\u7528\uff0c\u4f46\u5fc5\u9700\u63d0\u4f9b\u4fe1\u7528\u5361\u8eab\u5206\u8b49\u865f\uff01").setIcon(android.R.drawable.ic_dialog_alert).setView(dialogView).setPositiveButton((CharSequence)"\u78ba\u5b9a\u7e73\u8cbb", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        dialogInterface.dismiss();
+                        final JSONObject json = new JSONObject();
+                        try {
+                            try {
+                                ezTimeFormat.format(now);
+                                json.put("idNo", (Object)FinanceHppPayAPIFragment.getIdNo(outer.fragment));
+                                json.put("fiscid", (Object)FinanceHppPayAPIFragment.getFiscid(outer.fragment));
+                                json.put("amount", (Object)FinanceHppPayAPIFragment.getAmount(outer.fragment));
+                                // expiry as YYMM for the payment request
+                                final StringBuffer expiredYM = new StringBuffer();
+                                expiredYM.append((FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText() != null && FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().length() > 2) ? FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().subSequence(FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().length() - 2, FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().length()) : FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText()).append((FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText() != null && FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText().length() == 1) ? ("0" + FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText()) : FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText());
+                                // expiry as MMYY for the stored card
+                                final StringBuffer expiredMY = new StringBuffer();
+                                expiredMY.append((FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText() != null && FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText().length() == 1) ? ("0" + FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText()) : FinanceHppPayAPIFragment.getEditTextExpiredMM(outer.fragment).getText());
+                                expiredMY.append((FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText() != null && FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().length() > 2) ? FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().subSequence(FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().length() - 2, FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText().length()) : FinanceHppPayAPIFragment.getEditTextExpiredYY(outer.fragment).getText());
+                                json.put("hospital", (Object)FinanceHppPayAPIFragment.getHospital(outer.fragment));
+                                json.put("phonetype", (Object)"Android");
+                                String phoneNumber;
+                                if (FinanceHppPayAPIFragment.getPhoneNumber(outer.fragment) != null && FinanceHppPayAPIFragment.getPhoneNumber(outer.fragment).length() > 0) {
+                                    phoneNumber = URLEncoder.encode(FinanceHppPayAPIFragment.getPhoneNumber(outer.fragment), "UTF-8");
+                                }
+                                else {
+                                    phoneNumber = "";
+                                }
+                                json.put("phonenum", (Object)phoneNumber);
+                                FinanceHppPayAPIFragment.setCardUserId(outer.fragment, editText.getText().toString());
+                                json.put("epgw", (Object)MD5.encrypt("m0.hospital.example", FinanceHppPayAPIFragment.getMAC(outer.fragment), "{\"idNo\":\"" + FinanceHppPayAPIFragment.getIdNo(outer.fragment) + "\",\"carduseridNo\":\"" + FinanceHppPayAPIFragment.getCardUserId(outer.fragment) + "\",\"cardNo\":\"" + FinanceHppPayAPIFragment.getEditTextCardId(outer.fragment).getText() + "\",\"expiredYM\":\"" + expiredYM + "\",\"cvv\":\"" + FinanceHppPayAPIFragment.getEditTextCvv(outer.fragment).getText().toString() + "\"}"));
+                                final String response = FinanceHppPayAPIFragment.getWebExecutor(outer.fragment).json(tcbWebAPIHost, json.toString());
+                                String code = null;
+                                String msg = "";
+                                // a JSON answer means the payment was refused
+                                if (response != null && response.startsWith("{")) {
+                                    try {
+                                        if (JsonTextParser.parse(response).getAsJsonObject().get("CODE") != null) {
+                                            code = JsonTextParser.parse(response).getAsJsonObject().get("CODE").getAsString();
+                                            msg = JsonTextParser.parse(response).getAsJsonObject().get("MSG").getAsString();
+                                        }
+                                    }
+                                    catch (JsonParseException parseException) {
+                                        final Message message = new Message();
+                                        message.what = 44;
+                                        message.arg1 = 44;
+                                        final Bundle data = new Bundle();
+                                        data.putString("title", "\u884c\u52d5\u7e73\u8cbb\u932f\u8aa4\uff1a\u683c\u5f0f\u932f\u8aa4");
+                                        data.putString("msg", "\u7e73\u8cbb\u932f\u8aa4\uff1a" + parseException.getMessage());
+                                        message.setData(data);
+                                        FinanceHppPayAPIFragment.getHandler(outer.fragment).sendMessage(message);
+                                    }
+                                    if (!"00".equalsIgnoreCase(code)) {
+                                        final Message message = new Message();
+                                        message.what = 41;
+                                        message.arg1 = 41;
+                                        final Bundle data = new Bundle();
+                                        data.putString("code", code);
+                                        data.putString("msg", "\u7e73\u8cbb\u932f\u8aa4\uff1a" + msg);
+                                        message.setData(data);
+                                        FinanceHppPayAPIFragment.getHandler(outer.fragment).sendMessage(message);
+                                    }
+                                    return;
+                                }
+                                FinanceHppPayAPIFragment.getWebView(outer.fragment).loadDataWithBaseURL("", response, "text/html", "utf-8", (String)null);
+                                FinanceHppPayAPIFragment.getWebView(outer.fragment).setVisibility(View.VISIBLE);
+                                if (FinanceHppPayAPIFragment.getDbHelper(outer.fragment) == null) {
+                                    FinanceHppPayAPIFragment.setDbHelper(outer.fragment, DBHelper.getInstance(outer.fragment.getContext()));
+                                }
+                                if (FinanceHppPayAPIFragment.getDb(outer.fragment) == null) {
+                                    FinanceHppPayAPIFragment.setDb(outer.fragment, FinanceHppPayAPIFragment.getDbHelper(outer.fragment).getWritableDatabase());
+                                }
+                                final String encryptedCardNo = KeyHelper.encryptBase64(outer.fragment.getContext(), FinanceHppPayAPIFragment.getEditTextCardId(outer.fragment).getText().toString().getBytes());
+                                final Cursor cursor = FinanceHppPayAPIFragment.getDb(outer.fragment).rawQuery("select _ID,cardName,cardNo,expiredMY,cvv,memberId,idnumber,currenttime,note from ecpgCard WHERE 1=1 AND cardNo = '" + encryptedCardNo + "' ORDER BY _ID DESC", (String[])null);
+                                if (cursor.getCount() == 0) {
+                                    if (FinanceHppPayAPIFragment.getCheckBoxSaveCard(outer.fragment).isChecked()) {
+                                        final ContentValues contentValues = new ContentValues();
+                                        contentValues.put("cardName", FinanceHppPayAPIFragment.getEditTextCardName(outer.fragment).getText().toString());
+                                        contentValues.put("cardNo", encryptedCardNo);
+                                        contentValues.put("expiredMY", KeyHelper.encryptBase64(outer.fragment.getContext(), expiredMY.toString().getBytes()));
+                                        contentValues.put("cvv", KeyHelper.encryptBase64(outer.fragment.getContext(), FinanceHppPayAPIFragment.getEditTextCvv(outer.fragment).getText().toString().getBytes()));
+                                        contentValues.put("memberId", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
+                                        contentValues.put("idnumber", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
+                                        contentValues.put("currenttime", (Long)new Date().getTime());
+                                        contentValues.put("note", "");
+                                        final long rowId = FinanceHppPayAPIFragment.getDb(outer.fragment).insert("ecpgCard", (String)null, contentValues);
+                                        final EcpgCardParcelable ecpgCardParcelable = new EcpgCardParcelable();
+                                        ecpgCardParcelable.setEcpgId((int)rowId);
+                                        ecpgCardParcelable.setCardName(FinanceHppPayAPIFragment.getEditTextCardName(outer.fragment).getText().toString());
+                                        ecpgCardParcelable.setCardNo(FinanceHppPayAPIFragment.getEditTextCardId(outer.fragment).getText().toString());
+                                        ecpgCardParcelable.setExpiredMY(expiredMY.toString());
+                                        ecpgCardParcelable.setCvv(FinanceHppPayAPIFragment.getEditTextCvv(outer.fragment).getText().toString());
+                                        ecpgCardParcelable.setMemberId("");
+                                        ecpgCardParcelable.setIdnumber("");
+                                        ecpgCardParcelable.setCurrenttime(new Date());
+                                        FinanceHppPayAPIFragment.getEcpgCardParcelables(outer.fragment).add(ecpgCardParcelable);
+                                        if (FinanceHppPayAPIFragment.getEcpgCardParcelables(outer.fragment) != null && FinanceHppPayAPIFragment.getEcpgCardParcelables(outer.fragment).size() > 0) {
+                                            FinanceHppPayAPIFragment.getButtonShowStoredCard(outer.fragment).setVisibility(View.VISIBLE);
+                                        }
+                                        else {
+                                            FinanceHppPayAPIFragment.getButtonShowStoredCard(outer.fragment).setVisibility(View.GONE);
+                                        }
+                                    }
+                                }
+                                else if (FinanceHppPayAPIFragment.getCheckBoxSaveCard(outer.fragment).isChecked()) {
+                                    FinanceHppPayAPIFragment.getDb(outer.fragment).execSQL(" UPDATE ecpgCard SET cardName = ?, expiredMY = ?, cvv = ?, currenttime = ? WHERE cardNo = ? ", new Object[] { FinanceHppPayAPIFragment.getEditTextCardName(outer.fragment).getText().toString(), KeyHelper.encryptBase64(outer.fragment.getContext(), expiredMY.toString().getBytes()), KeyHelper.encryptBase64(outer.fragment.getContext(), FinanceHppPayAPIFragment.getEditTextCvv(outer.fragment).getText().toString().getBytes()), new Date().getTime(), encryptedCardNo });
+                                }
+                                else {
+                                    FinanceHppPayAPIFragment.getDb(outer.fragment).execSQL(" DELETE FROM ecpgCard WHERE cardNo ='" + encryptedCardNo + "' ");
+                                }
+                                cursor.close();
+                            }
+                            catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
+                                final Message message = new Message();
+                                message.what = 44;
+                                message.arg1 = 44;
+                                final Bundle data = new Bundle();
+                                data.putString("title", "\u884c\u52d5\u7e73\u8cbb\u932f\u8aa4\uff1aException");
+                                data.putString("msg", "\u7e73\u8cbb\u932f\u8aa4\uff1a" + jsonException.getMessage());
+                                message.setData(data);
+                                FinanceHppPayAPIFragment.getHandler(outer.fragment).sendMessage(message);
+                            }
+                            catch (UnsupportedEncodingException encodingException) {
+                                encodingException.printStackTrace();
+                            }
+                        }
+                        finally {
+                            FinanceHppPayAPIFragment.getButtonEcpgSubmit(outer.fragment).setClickable(true);
+                            FinanceHppPayAPIFragment.getButtonEcpgSubmit(outer.fragment).setEnabled(true);
+                            if (FinanceHppPayAPIFragment.getProgressBarDialog(outer.fragment) != null) {
+                                FinanceHppPayAPIFragment.getProgressBarDialog(outer.fragment).dismiss();
+                            }
+                        }
+                    }
+                }).setNegativeButton((CharSequence)"\u653e\u68c4\u7e73\u8cbb", (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        dialogInterface.dismiss();
+                    }
+                }).create();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+            }
+        }
     }
 }

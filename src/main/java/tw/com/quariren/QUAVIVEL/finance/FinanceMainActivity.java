@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import tw.com.quariren.QUAVIVEL.R;
+import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
 
 /**
  * The bills screen (行動繳費). PatientInfoMainActivity starts it with the patient's unpaid bills
@@ -31,6 +32,22 @@ public class FinanceMainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_finance_linearLayout, fragment)
                     .commit();
+        }
+    }
+
+    /** A stored card picked in ModalBottomCardItemListDialogFragment goes to the pay fragment shown. */
+    public void setEcpgCard(EcpgCardParcelable ecpgCard) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_finance_linearLayout);
+        if (fragment instanceof FinanceHppPayAPIFragment) {
+            ((FinanceHppPayAPIFragment) fragment).setEcpgCard(ecpgCard);
+        }
+    }
+
+    /** A stored card deleted in ModalBottomCardItemListDialogFragment: the pay fragment shown removes it. */
+    public void removeEcpgCard(EcpgCardParcelable ecpgCard) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_finance_linearLayout);
+        if (fragment instanceof FinanceHppPayAPIFragment) {
+            ((FinanceHppPayAPIFragment) fragment).removeEcpgCard(ecpgCard);
         }
     }
 }

@@ -3,9 +3,9 @@ package tw.com.quariren.QUAVIVEL.finance;
 import android.content.DialogInterface;
 
 class FinishListener implements DialogInterface.OnClickListener {
-    final FinanceHppPayAPIFragment$1 outer;
+    final FinanceHppPayAPIFragment.AnonymousClass1 outer;
 
-    public FinishListener(final FinanceHppPayAPIFragment$1 outer) {
+    public FinishListener(final FinanceHppPayAPIFragment.AnonymousClass1 outer) {
         this.outer = outer;
     }
 

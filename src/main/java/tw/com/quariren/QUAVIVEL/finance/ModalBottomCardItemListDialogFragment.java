@@ -9,7 +9,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +16,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManager;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -33,42 +36,18 @@ import tw.com.quariren.QUAVIVEL.PatientInfoMainActivity;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
 
-import unnamed.ViewModelExtras;
-import unnamed.CommonUtils;
-import unnamed.BaseBottomSheetDialog;
-import unnamed.BaseBottomSheetDialogFragment;
-import unnamed.Logs;
-import unnamed.ShowPromptRunnable;
-import unnamed.KotlinReflection;
-import unnamed.BiometricAuthFragment;
-import unnamed.BiometricAvailability;
 import unnamed.LabelFormatUtils;
-import unnamed.AuthenticatorChecks;
-import unnamed.ViewModelProviderImpl;
-import unnamed.ViewModelFactory;
-import unnamed.BiometricInjector;
-import unnamed.BiometricResult;
-import unnamed.ViewModelStorage;
-import unnamed.BiometricPromptInfo;
-import unnamed.BiometricLifecycleObserver;
-import unnamed.BiometricCallback;
-import unnamed.BiometricAuthPrompt;
-import unnamed.KotlinClassReference;
-import unnamed.BiometricViewModel;
-import unnamed.FingerprintSupport;
-import unnamed.FaceIrisSupport;
-import unnamed.SnackbarMessage;
 
 /**
  * 標準的 bottomSheet 寫法
  */
-public class ModalBottomCardItemListDialogFragment extends BaseBottomSheetDialogFragment {
+public class ModalBottomCardItemListDialogFragment extends BottomSheetDialogFragment {
 
     private ArrayList<EcpgCardParcelable> ecpgCardParcelables;
     private EcpgCardParcelable ecpgCard;
     private View view;
-    private BiometricAuthPrompt biometricPrompt;
-    private BiometricPromptInfo promptInfo;
+    private BiometricPrompt biometricPrompt;
+    private BiometricPrompt.PromptInfo promptInfo;
     private boolean isBiometric = false;
 
     /**
@@ -97,11 +76,12 @@ public class ModalBottomCardItemListDialogFragment extends BaseBottomSheetDialog
         if (ecpgCardParcelables == null) {
             ecpgCardParcelables = new ArrayList<>();
         }
-        BaseBottomSheetDialog dialog = new BaseBottomSheetDialog(getContext(), 0);
+        BottomSheetDialog dialog = new BottomSheetDialog(getContext(), 0);
 
         TypedArray typedArray = dialog.getContext().getTheme().obtainStyledAttributes(new int[]{2130969176});
-        // The flag defaults to false when the theme does not define the attribute.
-        dialog.themeFlag = typedArray.getBoolean(0, false);
+        // The flag defaults to false when the theme does not define the attribute. The dialog's
+        // constructor has already read it into its own edge-to-edge setting.
+        boolean themeFlag = typedArray.getBoolean(0, false);
         typedArray.recycle();
 
         return dialog;
@@ -137,21 +117,12 @@ public class ModalBottomCardItemListDialogFragment extends BaseBottomSheetDialog
     @Override
     public void onStart() {
         super.onStart();
-        final BaseBottomSheetDialog dialog = (BaseBottomSheetDialog) getDialog();
+        final BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
 
-        // The behavior may not exist yet, and the calls below dereference it.
-        if (dialog.behavior == null) {
-            dialog.ensureBehavior();
-        }
-
-        dialog.behavior.setPeekHeight(getPeekHeight());
-
-        if (dialog.behavior == null) {
-            dialog.ensureBehavior();
-        }
+        dialog.getBehavior().setPeekHeight(getPeekHeight());
 
         // 3: expanded
-        dialog.behavior.setState(3);
+        dialog.getBehavior().setState(3);
         // Up to Q this only checks for a secure lock screen. Above Q it asks about the same
         // authenticators the prompt uses. Result codes not listed leave isBiometric at its
         // previous value.
@@ -159,7 +130,7 @@ public class ModalBottomCardItemListDialogFragment extends BaseBottomSheetDialog
             isBiometric = ((KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure();
         } else {
             // 33023: BIOMETRIC_WEAK | DEVICE_CREDENTIAL
-            final int canAuthenticate = new BiometricAvailability(new BiometricInjector(getContext())).canAuthenticate(33023);
+            final int canAuthenticate = BiometricManager.from(getContext()).canAuthenticate(33023);
             switch (canAuthenticate) {
                 case 0: // success
                     isBiometric = true;
@@ -176,13 +147,12 @@ public class ModalBottomCardItemListDialogFragment extends BaseBottomSheetDialog
             }
         }
         final Executor executor = getContext().getMainExecutor();
-        final BiometricCallback callback = new BiometricCallback() {
+        final BiometricPrompt.AuthenticationCallback callback = new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(final int errorCode, final CharSequence errString) {
                 // Both error and failure close the sheet without choosing a card.
-                final SnackbarMessage snackbar = SnackbarMessage
+                final Snackbar snackbar = Snackbar
                         .make(view, "驗證錯誤。", -1);
-                snackbar.prepare();
                 snackbar.setTextColor(Color.BLUE);
                 snackbar.show();
                 dismiss();
@@ -190,84 +160,31 @@ public class ModalBottomCardItemListDialogFragment extends BaseBottomSheetDialog
 
             @Override
             public void onAuthenticationFailed() {
-                final SnackbarMessage snackbar = SnackbarMessage
+                final Snackbar snackbar = Snackbar
                         .make(view, "驗證失敗。", -1);
-                snackbar.prepare();
                 snackbar.setTextColor(Color.BLUE);
                 snackbar.show();
                 dismiss();
             }
 
             @Override
-            public void onAuthenticationSucceeded(final BiometricResult result) {
-                final SnackbarMessage snackbar = SnackbarMessage
+            public void onAuthenticationSucceeded(final BiometricPrompt.AuthenticationResult result) {
+                final Snackbar snackbar = Snackbar
                         .make(view, "驗證成功。", -1);
-                snackbar.prepare();
                 snackbar.setTextColor(Color.BLUE);
                 snackbar.show();
-                // ecpgCard is the row tapped last, set before the prompt was started. Unlike the
-                // direct path, this casts without an instanceof check, so the host must be
-                // FinanceMainActivity.
-                if (ecpgCard != null) {
+                // ecpgCard is the row tapped last, set before the prompt was started. As on the
+                // direct path, only a FinanceMainActivity host gets the card.
+                if (ecpgCard != null && getActivity() instanceof FinanceMainActivity) {
                     ((FinanceMainActivity) getActivity()).setEcpgCard(ecpgCard);
                 }
                 dismiss();
             }
         };
-        // The prompt is wired up only when every check below passes. Otherwise promptInfo stays
-        // null and row taps select the card without authentication.
-        final BiometricAuthPrompt biometricPrompt = new BiometricAuthPrompt();
-        if (executor != null) {
-            final FragmentManager fm = getChildFragmentManager();
-            final ViewModelStorage viewModelStore = getViewModelStore();
-            final ViewModelFactory viewModelFactory = getDefaultViewModelProviderFactory();
-            final ViewModelExtras creationExtras = getDefaultViewModelCreationExtras();
-            final ViewModelProviderImpl provider = new ViewModelProviderImpl(viewModelStore, viewModelFactory, creationExtras);
-            final KotlinClassReference modelClass = KotlinReflection.kotlinClass(BiometricViewModel.class);
-            final String qualifiedName = modelClass.getQualifiedName();
-            if (qualifiedName != null) {
-                // The default-key name makes this the same instance as any default-key lookup of
-                // BiometricViewModel in this fragment's store.
-                final BiometricViewModel viewModel = (BiometricViewModel) provider.getViewModel(modelClass,
-                        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
-                getLifecycle().addObserver(new BiometricLifecycleObserver(viewModel));
-                biometricPrompt.fragmentManager = fm;
-                viewModel.executor = executor;
-                viewModel.callback = callback;
-                // Stored before the checks below, so biometricPrompt can be set while promptInfo
-                // is still null.
-                this.biometricPrompt = biometricPrompt;
-                final String title = "讀取信用卡資訊需要解鎖";
-                if (!TextUtils.isEmpty(title)) {
-                    if (AuthenticatorChecks.isSupportedCombination(33023)) {
-                        final boolean credentialAllowed = AuthenticatorChecks.isDeviceCredentialAllowed(33023);
-                        final String negativeText = null;
-                        // negativeText is always null here, so promptInfo is created only when
-                        // device credential is allowed for this combination.
-                        if (TextUtils.isEmpty(negativeText) && !credentialAllowed) {
-                            Logs.error("Negative text must be set and non-empty.");
-                            return;
-                        } else if (!TextUtils.isEmpty(negativeText) && credentialAllowed) {
-                            Logs.error("Negative text must not be set if device credential authentication is " + "allowed.");
-                            return;
-                        } else {
-                            final BiometricPromptInfo promptInfo = new BiometricPromptInfo();
-                            this.promptInfo = promptInfo;
-                            return;
-                        }
-                    }
-                    Logs.error(CommonUtils.join(Build.VERSION.SDK_INT,
-                            "Authenticator combination is unsupported on API ",
-                            ": BIOMETRIC_WEAK | DEVICE_CREDENTIAL"));
-                } else {
-                    Logs.error("Title must be set and non-empty.");
-                }
-            } else {
-                Logs.error("Local and anonymous classes can not be ViewModels");
-            }
-        } else {
-            Logs.error("Executor must not be null.");
-        }
+        // Row taps authenticate first when the device can (isBiometric).
+        biometricPrompt = new BiometricPrompt(this, executor, callback);
+        // 33023: BIOMETRIC_WEAK | DEVICE_CREDENTIAL
+        promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle("讀取信用卡資訊需要解鎖").setAllowedAuthenticators(33023).build();
     }
 
     public class FinanceCardInfoRecycleAdapter extends RecyclerView.Adapter<FinanceCardInfoRecycleAdapter.ViewHolder> {
@@ -312,89 +229,7 @@ public class ModalBottomCardItemListDialogFragment extends BaseBottomSheetDialog
                     // All three are needed for the prompt. If any is missing, the direct selection
                     // below is used instead.
                     if (isBiometric && biometricPrompt != null && promptInfo != null) {
-                        final BiometricAuthPrompt biometricPrompt = ModalBottomCardItemListDialogFragment.this.biometricPrompt;
-                        final BiometricPromptInfo promptInfo = ModalBottomCardItemListDialogFragment.this.promptInfo;
-                        if (promptInfo != null) {
-                            final FragmentManager fragmentManager = biometricPrompt.fragmentManager;
-                            if (fragmentManager == null) {
-                                Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-                                return;
-                            }
-                            // The auth fragment is added by a fragment transaction, which cannot
-                            // be committed once state is saved.
-                            if (fragmentManager.isStateSaved()) {
-                                Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-                                return;
-                            }
-                            // An existing auth fragment is reused by tag, so repeated taps do not
-                            // stack fragments.
-                            BiometricAuthFragment biometricFragment = (BiometricAuthFragment) biometricPrompt.fragmentManager
-                                    .findFragmentByTag("androidx.biometric.BiometricFragment");
-                            if (biometricFragment == null) {
-                                biometricFragment = new BiometricAuthFragment();
-                                final Bundle arguments = new Bundle();
-                                arguments.putBoolean("host_activity", false);
-                                biometricFragment.setArguments(arguments);
-                                final FragmentManager fm = biometricPrompt.fragmentManager;
-                                final BackStackRecord ft = new BackStackRecord(fm);
-                                ft.doAddOp(0, biometricFragment, "androidx.biometric.BiometricFragment", 1);
-                                ft.commitInternal(true);
-                                // Runs the add right away so the fragment is attached before its
-                                // viewModel and context are read below.
-                                biometricPrompt.fragmentManager.execPendingActions(true);
-                                biometricPrompt.fragmentManager.forcePostponedTransactions();
-                            }
-                            biometricFragment.viewModel.promptInfo = promptInfo;
-                            if (biometricFragment.isManagingDeviceCredentialButton()) {
-                                biometricFragment.viewModel.negativeButtonTextOverride = biometricFragment.getString(2132082846);
-                            } else {
-                                biometricFragment.viewModel.negativeButtonTextOverride = null;
-                            }
-                            final Bundle bundle = biometricFragment.getArguments();
-                            final Context context = biometricFragment.getContext();
-                            final int sdkInt =
-                                    Build.VERSION.SDK_INT;
-                            // Only on Q does this route to device credential confirmation when no
-                            // fingerprint, face or iris is found. Boolean arguments of the same
-                            // names override the package-manager detection. Every other SDK level
-                            // goes to the biometric prompt branch.
-                            if (sdkInt != Build.VERSION_CODES.Q || bundle
-                                    .getBoolean("has_fingerprint",
-                                            context != null &&
-                                                    context.getPackageManager() != null && FingerprintSupport.hasFingerprint(context.getPackageManager())) ||
-                                    bundle
-                                            .getBoolean("has_face",
-                                                    sdkInt >= Build.VERSION_CODES.Q && context != null &&
-                                                            context.getPackageManager() != null && FaceIrisSupport.hasFace(context.getPackageManager())) ||
-                                    bundle
-                                            .getBoolean("has_iris",
-                                                    sdkInt >= Build.VERSION_CODES.Q && context != null &&
-                                                            context.getPackageManager() != null && FaceIrisSupport.hasIris(context.getPackageManager()))) {
-                                // If the fragment manages the credential button, the prompt is
-                                // shown only when canAuthenticate(255) returns 0. Otherwise
-                                // credential confirmation is launched.
-                                if (!biometricFragment.isManagingDeviceCredentialButton() || new BiometricAvailability(new BiometricInjector(context))
-                                        .canAuthenticate(255) == 0) {
-                                    // While the view model is delaying the prompt, showing is
-                                    // postponed by 600 ms.
-                                    if (biometricFragment.viewModel.delayingPrompt) {
-                                        biometricFragment.handler
-                                                .postDelayed(new ShowPromptRunnable(biometricFragment), 600L);
-                                    } else {
-                                        biometricFragment.showPrompt();
-                                    }
-
-                                } else {
-                                    biometricFragment.viewModel.awaitingResult = true;
-                                    biometricFragment.launchCredentialConfirmation();
-                                }
-                            } else {
-                                biometricFragment.viewModel.awaitingResult = true;
-                                biometricFragment.launchCredentialConfirmation();
-                            }
-                            return;
-                        }
-                        Logs.error("PromptInfo cannot be null.");
+                        biometricPrompt.authenticate(promptInfo);
                         return;
                     }
                     // Without authentication, a card is selected only for a FinanceMainActivity

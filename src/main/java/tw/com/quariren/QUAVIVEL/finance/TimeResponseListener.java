@@ -27,6 +27,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import com.google.gson.JsonParseException;
+
 import gov.quavivel.util.KeyHelper;
 
 import java.text.SimpleDateFormat;
@@ -39,8 +41,7 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.SNTPClient;
 
-import unnamed.he3;
-import unnamed.om2;
+import unnamed.JsonTextParser;
 
 class TimeResponseListener implements SNTPClient.Listener {
     final FinanceHppPayAPIFragment.AnonymousClass1 outer;
@@ -108,8 +109,8 @@ class TimeResponseListener implements SNTPClient.Listener {
 
             if (r != null && r.startsWith("{")) {
                 try {
-                    rcode = (he3.w0(r).getAsJsonObject().get("rcode") != null) ? he3.w0(r).getAsJsonObject().get("rcode").getAsString() : null;
-                } catch (om2 jsonex) {
+                    rcode = (JsonTextParser.parse(r).getAsJsonObject().get("rcode") != null) ? JsonTextParser.parse(r).getAsJsonObject().get("rcode").getAsString() : null;
+                } catch (JsonParseException jsonex) {
                     Dialog dAlert = new AlertDialog.Builder(outer.fragment.getContext())
                             .setTitle("行動繳費錯誤：格式錯誤")
                             .setMessage("繳費錯誤：" + jsonex.getMessage())
