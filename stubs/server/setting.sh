@@ -14,7 +14,7 @@ clinic.hospital-two.example clinic.tyvh.gov.tw internetservice.savh.gov.tw
 internetservice.ysvh.gov.tw kiosk-service.example m.clinic.example m.hospital-a.example
 m.hospital.example m.payment.example m.quavivel.gov.tw maps.googleapis.com mobile.example
 mobile.hospital-one.example mobile.hospital.example nccnet-ec.nccc.com.tw oauth.example
-regserver.example service.hospital-five.example service.hospital-seven.example
+pool.ntp.org regserver.example service.hospital-five.example service.hospital-seven.example
 sso.clinic.example sso.hospital.example webreg-fl.vhyl.gov.tw webreg-tt.vhyl.gov.tw
 webreg-yl.vhyl.gov.tw webreg.hospital-c.example webreg.hospital-eight.example
 webreg.hospital-four.example webreg.hospital-six.example webreg.hospital-three.example

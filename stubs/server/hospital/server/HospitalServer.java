@@ -63,6 +63,7 @@ public final class HospitalServer {
         Exams.routes();
         Surgeries.routes();
         CardPayment.routes();
+        FiscTcbPayment.routes();
     }
 
     private HospitalServer() {
@@ -133,6 +134,7 @@ public final class HospitalServer {
             server.start();
             servers.add(server);
         }
+        FiscTcbPayment.answerTime(address);
         Runtime.getRuntime().addShutdownHook(new Thread(HospitalServer::stop));
     }
 

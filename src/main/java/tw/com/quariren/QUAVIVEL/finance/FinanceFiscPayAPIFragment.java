@@ -1,6 +1,8 @@
 package tw.com.quariren.QUAVIVEL.finance;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -36,15 +38,31 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import gov.quavivel.util.KeyHelper;
+import gov.quavivel.util.MD5;
 
+import java.io.IOException;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +72,10 @@ import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
+import tw.com.quariren.QUAVIVEL.rx.service.SNTPClient;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
+
+import unnamed.ErrorLogger;
 
 /**
  * Credit card payment screen for FISC bills; stored cards are kept in the local ecpgCard table.
@@ -65,7 +86,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
      * This maps the response code from the payment service to a message for the user. Codes not in
      * the map return null from get.
      */
-    private static final HashMap<String, String> rcodeMap;
+    static final HashMap<String, String> rcodeMap;
     static
     {
         rcodeMap =  new HashMap<>();
@@ -492,6 +513,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(final Message inputMessage) {
+                new FinanceFiscPayAPIFragment$1(FinanceFiscPayAPIFragment.this).handleMessage(inputMessage);
                 switch (inputMessage.what) {
                     // This case reloads the stored cards for memberId MD5("default"), newest
                     // first. The card number, expiry and CVV columns are decrypted with KeyHelper.
@@ -524,14 +546,14 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                             String memberIdTmp = cursor.getString(cursor.getColumnIndex("memberId"));
                             String idnumberTmp = cursor.getString(cursor.getColumnIndex("idnumber"));
                             String currentTime = cursor.getString(cursor.getColumnIndex("currenttime"));
-                            ecpgCard.set_ID(_ID);
+                            ecpgCard.setEcpgId(Integer.parseInt(_ID));
                             ecpgCard.setCardName(cardName);
                             ecpgCard.setCardNo(new String(KeyHelper.decryptBase64(getContext(), cardNo)));
                             ecpgCard.setExpiredMY(new String(KeyHelper.decryptBase64(getContext(), expiredMY)));
                             ecpgCard.setCvv(new String(KeyHelper.decryptBase64(getContext(), cvv)));
                             ecpgCard.setMemberId(memberIdTmp);
                             ecpgCard.setIdnumber(idnumberTmp);
-                            ecpgCard.setCurrenttime(currentTime);
+                            ecpgCard.setCurrenttime(new Date(Long.parseLong(currentTime)));
                             ecpgCardParcelables.add(ecpgCard);
                         }
                         if (cursor != null) {
@@ -833,11 +855,11 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                 format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                 Date date;
                 try {
-                    // An unparseable dischargeDate falls back to "now", and "now" is always before
+                    // A missing or unparseable dischargeDate falls back to "now", which is always before
                     // the deadline, so payment goes ahead. The parse uses yyyy-MM-dd in GMT+8, so
                     // for example "2030-01-05" means midnight of that day in GMT+8.
                     date = format.parse(dischargeDate);
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     date = new Date();
                 }
                 // 明天 23:59:59 之後的出院日不允許提早繳款
@@ -1061,5 +1083,270 @@ public class FinanceFiscPayAPIFragment extends Fragment {
             message.setData(bundle);
             handler.sendMessage(message);
         }
+    }
+
+    static EditText getEditTextCardId(FinanceFiscPayAPIFragment f) { return f.editTextCardId; }
+    static AutoCompleteTextView getEditTextExpiredMM(FinanceFiscPayAPIFragment f) { return f.editTextExpiredMM; }
+    static AutoCompleteTextView getEditTextExpiredYY(FinanceFiscPayAPIFragment f) { return f.editTextExpiredYY; }
+    static EditText getEditTextCvv(FinanceFiscPayAPIFragment f) { return f.editTextCvv; }
+    static Button getButtonEcpgSubmit(FinanceFiscPayAPIFragment f) { return f.buttonEcpgSubmit; }
+    static AlertDialog getProgressBarDialog(FinanceFiscPayAPIFragment f) { return f.progressBarDialog; }
+    static WebAsyncExecutor getWebExecutor(FinanceFiscPayAPIFragment f) { return f.webExecutor; }
+    static Handler getHandler(FinanceFiscPayAPIFragment f) { return f.handler; }
+    static String getFiscid(FinanceFiscPayAPIFragment f) { return f.fiscid; }
+    static int getAmount(FinanceFiscPayAPIFragment f) { return f.amount; }
+    static int getBilType(FinanceFiscPayAPIFragment f) { return f.bilType; }
+    static String getArnFincl(FinanceFiscPayAPIFragment f) { return f.arnFincl; }
+    static String getMMAC(FinanceFiscPayAPIFragment f) { return f.mMAC; }
+
+    /**
+     * The handler's payment steps: 4 asks the time server, then $1$3 sends the card to FISC;
+     * 6 shows the page FISC answered and keeps the card when the user chose so; 41 (the answer's
+     * code and message) and 44 (an error) end the payment.
+     */
+    static class FinanceFiscPayAPIFragment$1 {
+        final FinanceFiscPayAPIFragment this$0;
+
+        FinanceFiscPayAPIFragment$1(FinanceFiscPayAPIFragment fragment) {
+            this$0 = fragment;
+        }
+
+        void handleMessage(Message message) {
+            Bundle data = message.getData();
+            if (message.what == 4) {
+                SNTPClient.getDate(LocalHostUtil.NTP_Host, new FinanceFiscPayAPIFragment$1$3(this, new Date(), data.getBoolean("saved")));
+            } else if (message.what == 6) {
+                if (data.getBoolean("saved")) {
+                    // kept as the stored-card list (message 0) reads it: MM/YY, under memberId MD5("default")
+                    String expiredMY = data.getString("expiredMYString");
+                    String cardNo = KeyHelper.encryptBase64(this$0.getContext(), this$0.editTextCardId.getText().toString().getBytes());
+                    SQLiteDatabase db = DBHelper.getInstance(this$0.getContext()).getWritableDatabase();
+                    db.delete("ecpgCard", "cardNo = ?", new String[]{cardNo});
+                    ContentValues values = new ContentValues();
+                    values.put("cardName", this$0.editTextCardName.getText().toString());
+                    values.put("cardNo", cardNo);
+                    values.put("expiredMY", KeyHelper.encryptBase64(this$0.getContext(), (expiredMY.substring(0, 2) + "/" + expiredMY.substring(2)).getBytes()));
+                    values.put("cvv", KeyHelper.encryptBase64(this$0.getContext(), this$0.editTextCvv.getText().toString().getBytes()));
+                    values.put("memberId", KeyHelper.getMD5("default"));
+                    values.put("currenttime", new Date().getTime());
+                    db.insert("ecpgCard", null, values);
+                }
+                this$0.webView.loadDataWithBaseURL(null, data.getString("html"), "text/html", "utf-8", null);
+            } else if (message.what == 41 || message.what == 44) {
+                Dialog dialog = new AlertDialog.Builder(this$0.getContext()).setTitle(message.what == 41 ? "行動繳費結果：" + data.getString("code") : data.getString("title"))
+                        .setMessage(data.getString("msg"))
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setPositiveButton("結束繳費", message.what == 41 ? new FinanceFiscPayAPIFragment$1$4(this) : new FinanceFiscPayAPIFragment$1$5(this)).create();
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+            }
+        }
+    }
+
+    static class FinanceFiscPayAPIFragment$1$3
+    implements SNTPClient.Listener
+    {
+      final FinanceFiscPayAPIFragment$1 owner;
+      final Date now;
+      final boolean saved;
+      
+      public FinanceFiscPayAPIFragment$1$3(FinanceFiscPayAPIFragment$1 paramOwner, Date paramDate, boolean paramSaved)
+      {
+        this.owner = paramOwner;
+        this.now = paramDate;
+        this.saved = paramSaved;
+      }
+      
+      @Override
+      public void onTimeResponse(String paramString, Date paramDate, Exception paramException)
+      {
+        if ((paramException == null) && (paramDate != null)) {
+          this.now.setTime(paramDate.getTime());
+        }
+        try
+        {
+          // expiry as YYMM
+          StringBuffer expiredYMBuffer = new StringBuffer().append(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() > 2 ? FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().subSequence(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() - 2, FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length()) : FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText()).append(FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText().length() == 1 ? (CharSequence)("0" + FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText()) : (CharSequence)FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText());
+          // expiry as MMYY
+          StringBuffer expiredMYBuffer = new StringBuffer().append(FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText().length() == 1 ? (CharSequence)("0" + FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText()) : (CharSequence)FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText()).append(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() > 2 ? FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().subSequence(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() - 2, FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length()) : FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText());
+          ArrayList params = new ArrayList();
+          params.add("serviceId=API5001");
+          params.add("jsonParams={\"fiscKeyVersion\":\"\"}");
+          FinanceFiscPayAPIFragment.getWebExecutor(this.owner.this$0).post("https://www.focas-api.fisc.com.tw/FOCAS_API/request/change.do", (String[])params.toArray(new String[params.size()]), new FinanceFiscPayAPIFragment$1$3$1(this, expiredYMBuffer, expiredMYBuffer));
+          return;
+        }
+        finally
+        {
+          FinanceFiscPayAPIFragment.getButtonEcpgSubmit(this.owner.this$0).setClickable(true);
+          FinanceFiscPayAPIFragment.getButtonEcpgSubmit(this.owner.this$0).setEnabled(true);
+        }
+      }
+    }
+
+    static class FinanceFiscPayAPIFragment$1$3$1
+    implements Callback
+    {
+      final FinanceFiscPayAPIFragment$1$3 listener;
+      final StringBuffer expiredYMStringBuffer;
+      final StringBuffer expiredMYStringBuffer;
+      
+      public FinanceFiscPayAPIFragment$1$3$1(FinanceFiscPayAPIFragment$1$3 paramListener, StringBuffer paramStringBuffer1, StringBuffer paramStringBuffer2)
+      {
+        this.listener = paramListener;
+        this.expiredYMStringBuffer = paramStringBuffer1;
+        this.expiredMYStringBuffer = paramStringBuffer2;
+      }
+      
+      @Override
+      public void onFailure(Call paramCall, IOException paramIOException)
+      {
+        Message localMessage = new Message();
+        localMessage.what = 44;
+        localMessage.arg1 = 44;
+        Bundle localBundle = new Bundle();
+        localBundle.putString("title", "財金憑證異常");
+        localBundle.putString("msg", "取回財金憑證異常。");
+        localMessage.setData(localBundle);
+        FinanceFiscPayAPIFragment.getHandler(this.listener.owner.this$0).sendMessage(localMessage);
+      }
+      
+      @Override
+      public void onResponse(Call paramCall, Response paramResponse) throws IOException
+      {
+        try
+        {
+          String responseBody = paramResponse.peekBody(Long.MAX_VALUE).string();
+          if ((paramResponse.code() >= 400) || (responseBody.length() <= 0)) {
+            return;
+          }
+          JSONObject localJSONObject = new JSONObject(responseBody);
+          byte[] pubKey = MD5.decodeHex(localJSONObject.getString("pubKey"));
+          String keyVersion = localJSONObject.getString("keyVersion");
+          ArrayList localArrayList = new ArrayList();
+          localArrayList.add("serviceId=API1004");
+          localArrayList.add("KeyVersion=" + keyVersion);
+          // card scheme from the first digit of the card number
+          String cardPlan;
+          if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().toString().startsWith("6")))
+          {
+            cardPlan = "C";
+          }
+          else if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().toString().startsWith("3")))
+          {
+            cardPlan = "J";
+          }
+          else if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().toString().startsWith("5")))
+          {
+            cardPlan = "M";
+          }
+          else
+          {
+            cardPlan = "V";
+          }
+          String str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_A\",\"terminalID\":\"YOUR_TERMINAL_ID_A\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.this$0) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.this$0).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
+          // merchant and terminal depend on the bill type
+          if ((FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0) != 6) && (!"7000".equalsIgnoreCase(FinanceFiscPayAPIFragment.getArnFincl(this.listener.owner.this$0))))
+          {
+            if (FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0) == 7)
+            {
+              str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_B\",\"terminalID\":\"YOUR_TERMINAL_ID_B\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.this$0) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.this$0).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
+            }
+            else if (FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0) == 3)
+            {
+              str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_C\",\"terminalID\":\"YOUR_TERMINAL_ID_C\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.this$0) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.this$0).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
+            }
+          }
+          byte[] macKey = android.util.Base64.decode(FinanceFiscPayAPIFragment.getMMAC(this.listener.owner.this$0), 2);
+          localArrayList.add("CIPHER=" + String.valueOf(MD5.encodeHex(MD5.encrypt(macKey, "DESede", "DESede/ECB/PKCS5Padding", null, str.getBytes()))).toUpperCase());
+          localArrayList.add("KEY=" + String.valueOf(MD5.encodeHex(KeyHelper.fiscEncrypt(pubKey, macKey))).toUpperCase());
+          MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-256");
+          localMessageDigest.update(str.getBytes());
+          byte[] digest = localMessageDigest.digest();
+          // the stored private keys are DES encrypted
+          SecretKeySpec localSecretKeySpec = new SecretKeySpec("changeit".getBytes(), "DES");
+          Cipher localCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+          localCipher.init(2, localSecretKeySpec);
+          Base64.Decoder localDecoder = Base64.getDecoder();
+          HashMap keyMap = KeyHelper._fiscSourceKeyMap;
+          boolean containsBilType = keyMap.containsKey(String.valueOf(FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0)));
+          // look up by bill type, else by ARN financial code
+          String privateKey = containsBilType ? (String)((HashMap)keyMap.get(String.valueOf(FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0)))).get("privateKey") : (String)((HashMap)keyMap.get(FinanceFiscPayAPIFragment.getArnFincl(this.listener.owner.this$0))).get("privateKey");
+          localArrayList.add("MAC=" + String.valueOf(MD5.encodeHex(KeyHelper.fiscMacEncrypt(localCipher.doFinal(localDecoder.decode(privateKey)), digest))).toUpperCase());
+          FinanceFiscPayAPIFragment.getWebExecutor(this.listener.owner.this$0).post("https://www.focas-api.fisc.com.tw/FOCAS_API/request/send.do", (String[])localArrayList.toArray(new String[localArrayList.size()]), new PayResponseCallback(this, responseBody));
+          return;
+        }
+        catch (JSONException localJSONException)
+        {
+          localJSONException.printStackTrace();
+          return;
+        }
+        catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+        {
+          localNoSuchAlgorithmException.printStackTrace();
+          return;
+        }
+        catch (NoSuchPaddingException localNoSuchPaddingException)
+        {
+          ErrorLogger.log(localNoSuchPaddingException);
+          return;
+        }
+        catch (IllegalBlockSizeException localIllegalBlockSizeException)
+        {
+          ErrorLogger.log(localIllegalBlockSizeException);
+          return;
+        }
+        catch (BadPaddingException localBadPaddingException)
+        {
+          ErrorLogger.log(localBadPaddingException);
+          return;
+        }
+        catch (InvalidKeyException localInvalidKeyException)
+        {
+          ErrorLogger.log(localInvalidKeyException);
+          return;
+        }
+      }
+    }
+
+    static class FinanceFiscPayAPIFragment$1$4
+    implements DialogInterface.OnClickListener
+    {
+      final FinanceFiscPayAPIFragment$1 owner;
+      
+      public FinanceFiscPayAPIFragment$1$4(FinanceFiscPayAPIFragment$1 param1)
+      {
+        this.owner = param1;
+      }
+      
+      @Override
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        paramDialogInterface.dismiss();
+        if (FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0) != null) {
+          FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0).dismiss();
+        }
+        this.owner.this$0.getActivity().finish();
+      }
+    }
+
+    static class FinanceFiscPayAPIFragment$1$5
+    implements DialogInterface.OnClickListener
+    {
+      final FinanceFiscPayAPIFragment$1 owner;
+      
+      public FinanceFiscPayAPIFragment$1$5(FinanceFiscPayAPIFragment$1 param1)
+      {
+        this.owner = param1;
+      }
+      
+      @Override
+      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      {
+        paramDialogInterface.dismiss();
+        if (FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0) != null) {
+          FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0).dismiss();
+        }
+        this.owner.this$0.getActivity().finish();
+      }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import gov.quavivel.util.KeyHelper;
@@ -35,7 +36,6 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-import unnamed.BaseActivity;
 import unnamed.ContentValuesUtil;
 
 /**
@@ -43,7 +43,7 @@ import unnamed.ContentValuesUtil;
  * will not be flagged.
  */
 @SuppressWarnings({"unused","deprecation","rawtypes","unchecked"})
-public class FinanceTCBActivity extends BaseActivity {
+public class FinanceTCBActivity extends AppCompatActivity {
     private String hospital;
     private String idNo;
     // Default spinner position when nothing is remembered. Index 2 is the third entry of both bank
@@ -226,7 +226,7 @@ public class FinanceTCBActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.m(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);  // 螢幕直立
 

@@ -307,7 +307,7 @@ public class FinanceTCBPayAPIFragment extends Fragment {
         rcodeMap.put("F114", "MAC格式錯誤");
     }
 
-    private Handler handler;
+    Handler handler;
     private String hospital = "quavivel";
     private String action = "bill";
     private String name;
@@ -337,17 +337,17 @@ public class FinanceTCBPayAPIFragment extends Fragment {
     private boolean isCheckedSamePatientId = true;
     private EditText editTextCardId;
     private EditText editTextCvv;
-    private CheckBox checkBoxSaveCard;
-    private EditText editTextCardName;
+    CheckBox checkBoxSaveCard;
+    EditText editTextCardName;
     private AutoCompleteTextView editTextExpiredMM;
     private AutoCompleteTextView editTextExpiredYY;
-    private FloatingActionButton buttonShowStoredCard;
-    private Button buttonEcpgSubmit;
-    private WebAsyncExecutor webExecutor;
-    private SQLiteDatabase db;
-    private DBHelper dbHelper;
-    private ArrayList<EcpgCardParcelable> ecpgCardParcelables;
-    private AlertDialog progressBarDialog;
+    FloatingActionButton buttonShowStoredCard;
+    Button buttonEcpgSubmit;
+    WebAsyncExecutor webExecutor;
+    SQLiteDatabase db;
+    DBHelper dbHelper;
+    ArrayList<EcpgCardParcelable> ecpgCardParcelables;
+    AlertDialog progressBarDialog;
 
     public FinanceTCBPayAPIFragment() {
     }
@@ -718,7 +718,7 @@ public class FinanceTCBPayAPIFragment extends Fragment {
 
                     try {
                         parseDate = sdf.parse(FinanceTCBPayAPIFragment.this.dischargeDate);
-                    } catch (ParseException e) {
+                    } catch (ParseException | NullPointerException e) {
                         parseDate = new Date();
                     }
 
@@ -937,6 +937,51 @@ public class FinanceTCBPayAPIFragment extends Fragment {
 
     }
 
+    static HashMap<String, String> getRcodeMap() { return rcodeMap; }
+    static String getFiscid(FinanceTCBPayAPIFragment f) { return f.fiscid; }
+    static int getAmount(FinanceTCBPayAPIFragment f) { return f.amount; }
+    static EditText getEditTextCardId(FinanceTCBPayAPIFragment f) { return f.editTextCardId; }
+    static AutoCompleteTextView getEditTextExpiredMM(FinanceTCBPayAPIFragment f) { return f.editTextExpiredMM; }
+    static AutoCompleteTextView getEditTextExpiredYY(FinanceTCBPayAPIFragment f) { return f.editTextExpiredYY; }
+    static EditText getEditTextCvv(FinanceTCBPayAPIFragment f) { return f.editTextCvv; }
+    static EditText getEditTextCardName(FinanceTCBPayAPIFragment f) { return f.editTextCardName; }
+    static CheckBox getCheckBoxSaveCard(FinanceTCBPayAPIFragment f) { return f.checkBoxSaveCard; }
+    static FloatingActionButton getButtonShowStoredCard(FinanceTCBPayAPIFragment f) { return f.buttonShowStoredCard; }
+    static Button getButtonEcpgSubmit(FinanceTCBPayAPIFragment f) { return f.buttonEcpgSubmit; }
+    static ArrayList<EcpgCardParcelable> getEcpgCardParcelables(FinanceTCBPayAPIFragment f) { return f.ecpgCardParcelables; }
+    static WebAsyncExecutor getWebExecutor(FinanceTCBPayAPIFragment f) { return f.webExecutor; }
+    static Handler getHandler(FinanceTCBPayAPIFragment f) { return f.handler; }
+    static AlertDialog getProgressBarDialog(FinanceTCBPayAPIFragment f) { return f.progressBarDialog; }
+    static DBHelper getDbHelper(FinanceTCBPayAPIFragment f) { return f.dbHelper; }
+    static void setDbHelper(FinanceTCBPayAPIFragment f, DBHelper dbHelper) { f.dbHelper = dbHelper; }
+    static SQLiteDatabase getDb(FinanceTCBPayAPIFragment f) { return f.db; }
+    static void setDb(FinanceTCBPayAPIFragment f, SQLiteDatabase db) { f.db = db; }
+
+    String getHospital() { return hospital; }
+    String getIdNo() { return idNo; }
+    String getCardUserId() { return cardUserId; }
+    String getMPhoneNumber() { return mPhoneNumber; }
+    String getMMAC() { return mMAC; }
+    String getFiscid() { return fiscid; }
+    int getAmount() { return amount; }
+    int getBilType() { return bilType; }
+    String getArnFincl() { return arnFincl; }
+    EditText getEditTextCardId() { return editTextCardId; }
+    AutoCompleteTextView getEditTextExpiredMM() { return editTextExpiredMM; }
+    AutoCompleteTextView getEditTextExpiredYY() { return editTextExpiredYY; }
+    EditText getEditTextCvv() { return editTextCvv; }
+    EditText getEditTextCardName() { return editTextCardName; }
+    CheckBox getCheckBoxSaveCard() { return checkBoxSaveCard; }
+    FloatingActionButton getButtonShowStoredCard() { return buttonShowStoredCard; }
+    Button getButtonEcpgSubmit() { return buttonEcpgSubmit; }
+    ArrayList<EcpgCardParcelable> getEcpgCardParcelables() { return ecpgCardParcelables; }
+    WebAsyncExecutor getWebExecutor() { return webExecutor; }
+    Handler getHandler() { return handler; }
+    DBHelper getDbHelper() { return dbHelper; }
+    void setDbHelper(DBHelper dbHelper) { this.dbHelper = dbHelper; }
+    SQLiteDatabase getDb() { return db; }
+    void setDb(SQLiteDatabase db) { this.db = db; }
+
     /**
      * Runs on the main looper, so every UI change triggered from dialogs or from setEcpgCard
      * happens on the UI thread.
@@ -1007,17 +1052,17 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                                 // through KeyHelper and read back with decryptBase64. currenttime
                                 // and note are read as plain text.
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("cardNo"));
-                                storedEcpgCardParcelable.setCardNo(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY));
+                                storedEcpgCardParcelable.setCardNo(new String(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY)));
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("expiredMY"));
-                                storedEcpgCardParcelable.setExpiredMY(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY));
+                                storedEcpgCardParcelable.setExpiredMY(new String(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY)));
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("cvv"));
-                                storedEcpgCardParcelable.setCvv(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY));
+                                storedEcpgCardParcelable.setCvv(new String(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY)));
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("memberId"));
-                                storedEcpgCardParcelable.setMemberId(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY));
+                                storedEcpgCardParcelable.setMemberId(new String(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY)));
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("idnumber"));
-                                storedEcpgCardParcelable.setIdnumber(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY));
+                                storedEcpgCardParcelable.setIdnumber(new String(KeyHelper.decryptBase64(FinanceTCBPayAPIFragment.this.getContext(), expiredMY)));
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("currenttime"));
-                                storedEcpgCardParcelable.setCurrentTime(expiredMY);
+                                storedEcpgCardParcelable.setCurrenttime(new Date(Long.parseLong(expiredMY)));
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("note"));
                                 storedEcpgCardParcelable.setNote(expiredMY);
                                 FinanceTCBPayAPIFragment.this.ecpgCardParcelables.add(storedEcpgCardParcelable);
@@ -1106,8 +1151,22 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                     FinanceTCBPayAPIFragment.this.ecpgCardParcelables.add(selectedEcpgCardParcelable);
                     break;
                 case 2:
+                case 7000:
                 // Message 2 and 7000, the two payment messages sent by the submit handler, both
-                // land here and do nothing in this handler.
+                // start the card payment.
+                    new TcbPayCallback(FinanceTCBPayAPIFragment.this).run();
+                    break;
+                case 41:
+                case 44:
+                    // The payment's answer (41: its code and message) or an error (44: a title and
+                    // message); either ends the payment.
+                    Bundle result = msg.getData();
+                    Dialog resultDialog = (new AlertDialog.Builder(FinanceTCBPayAPIFragment.this.getContext())).setTitle(msg.what == 41 ? "行動繳費結果：" + result.getString("code") : result.getString("title"))
+                            .setMessage(result.getString("msg")).setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton("結束繳費", msg.what == 41 ? new FinishActivityClickListener(FinanceTCBPayAPIFragment.this) : new FinishActivityClickListener2(FinanceTCBPayAPIFragment.this)).create();
+                    resultDialog.setCanceledOnTouchOutside(false);
+                    resultDialog.show();
+                    break;
                 default:
                     break;
                 case 3:

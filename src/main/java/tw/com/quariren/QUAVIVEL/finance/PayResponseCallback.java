@@ -16,18 +16,18 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import unnamed.ContentValuesUtil;
-import unnamed.JsonParseException;
+import com.google.gson.JsonParseException;
 import unnamed.JsonTextParser;
 
 /**
  * Callback for responding data from payment query.
  */
 class PayResponseCallback implements Callback{
-    final private PayHtmlTask o;
+    final private FinanceFiscPayAPIFragment.FinanceFiscPayAPIFragment$1$3$1 o;
 
     final private String respText ;
 
-    public PayResponseCallback(PayHtmlTask o, String respText){
+    public PayResponseCallback(FinanceFiscPayAPIFragment.FinanceFiscPayAPIFragment$1$3$1 o, String respText){
         this.o = o;
         this.respText = respText;
     }
@@ -41,7 +41,7 @@ class PayResponseCallback implements Callback{
         bundle.putString("title", "網路連線異常");
         bundle.putString("msg", "財金伺服器連線異常。");
         message.setData(bundle);
-        o.owner.owner.fragment.handler.sendMessage(message);
+        FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
     }
 
     @Override
@@ -61,17 +61,17 @@ class PayResponseCallback implements Callback{
                     errDesc = respJson.get("errDesc").getAsString();
                 }
                 if ("0000".equalsIgnoreCase(errCode)){
-                    String expiredyY2M = String.valueOf(Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.YEAR)).substring(0, 2).concat(o.expiredYMBuffer.toString().substring(0, 2));
-                    String expiredyM2 = o.expiredYMBuffer.toString().substring(2);
+                    String expiredyY2M = String.valueOf(Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.YEAR)).substring(0, 2).concat(o.expiredYMStringBuffer.toString().substring(0, 2));
+                    String expiredyM2 = o.expiredYMStringBuffer.toString().substring(2);
 
                     String html = URLDecoder.decode(respJson.get("html").getAsString(), "UTF-8");
 
-                    html = html.replace("#CardNumber#", o.owner.owner.fragment.getEditTextCardId().getText()).
+                    html = html.replace("#CardNumber#", FinanceFiscPayAPIFragment.getEditTextCardId(o.listener.owner.this$0).getText()).
                             replace("#ExpYear#", expiredyY2M).
                             replace("#ExpMonth#", expiredyM2);
 
-                    if (o.owner.owner.fragment.progressBarDialog != null) {
-                        o.owner.owner.fragment.progressBarDialog.dismiss();
+                    if (FinanceFiscPayAPIFragment.getProgressBarDialog(o.listener.owner.this$0) != null) {
+                        FinanceFiscPayAPIFragment.getProgressBarDialog(o.listener.owner.this$0).dismiss();
                     }
 
                     Message message = new Message();
@@ -79,13 +79,13 @@ class PayResponseCallback implements Callback{
                     message.arg1 = 6;
 
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("saved", o.owner.saved);
+                    bundle.putBoolean("saved", o.listener.saved);
                     bundle.putString("html", html);
-                    bundle.putString("expiredMYString", o.expiredMYBuffer.toString());
+                    bundle.putString("expiredMYString", o.expiredMYStringBuffer.toString());
 
                     message.setData(bundle);
 
-                    o.owner.owner.fragment.handler.sendMessage(message);
+                    FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
                 }else{
                     Message message = new Message();
 
@@ -98,7 +98,7 @@ class PayResponseCallback implements Callback{
 
                     message.setData(bundle);
 
-                    o.owner.owner.fragment.handler.sendMessage(message);
+                    FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
                 }
 
             }catch(JsonParseException ex){
@@ -108,7 +108,7 @@ class PayResponseCallback implements Callback{
                 Bundle bundle = ContentValuesUtil.bundleOf("title", "行動繳費錯誤：格式錯誤");
                 bundle.putString("msg", "繳費錯誤：" + ex.getMessage());
                 message.setData(bundle);
-                o.owner.owner.fragment.handler.sendMessage(message);
+                FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
             }
         }
     }

@@ -18,7 +18,7 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.SNTPClient;
 
-import unnamed.JsonParseException;
+import com.google.gson.JsonParseException;
 import unnamed.JsonTextParser;
 
 /**

@@ -21,7 +21,7 @@ import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.SNTPClient;
 
 import unnamed.JsonTextParser;
-import unnamed.JsonParseException;
+import com.google.gson.JsonParseException;
 
 class TcbPayTimeListener implements SNTPClient.Listener {
 

@@ -19,7 +19,7 @@ import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.SNTPClient;
 
 import unnamed.JsonTextParser;
-import unnamed.JsonParseException;
+import com.google.gson.JsonParseException;
 
 /**
  * TcbPayAPI 回呼 Listener

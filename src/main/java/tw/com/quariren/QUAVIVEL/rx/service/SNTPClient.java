@@ -1,5 +1,8 @@
 package tw.com.quariren.QUAVIVEL.rx.service;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -9,7 +12,8 @@ import java.util.Date;
 
 /**
  * Asks a time server for the time (SNTP, RFC 4330). The payment steps stamp their requests with
- * it; when no answer comes they keep the device's clock.
+ * it; when no answer comes they keep the device's clock. The answer comes on the main thread,
+ * where the payment steps go on with their views.
  */
 public class SNTPClient {
 
@@ -23,8 +27,9 @@ public class SNTPClient {
     /** Seconds from 1900-01-01, where NTP time starts, to 1970-01-01. */
     private static final long SECONDS_1900_TO_1970 = 2208988800L;
 
-    /** Asks ntpHost on a thread of its own and answers the listener there. */
+    /** Asks ntpHost on a thread of its own and answers the listener on the main thread. */
     public static void getDate(final String ntpHost, final Listener listener) {
+        final Handler mainThread = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -32,10 +37,10 @@ public class SNTPClient {
                 try {
                     time = requestTime(ntpHost);
                 } catch (Exception e) {
-                    listener.onTimeResponse(ntpHost, null, e);
+                    mainThread.post(() -> listener.onTimeResponse(ntpHost, null, e));
                     return;
                 }
-                listener.onTimeResponse(ntpHost, time, null);
+                mainThread.post(() -> listener.onTimeResponse(ntpHost, time, null));
             }
         }).start();
     }

@@ -3,6 +3,9 @@ package tw.com.quariren.QUAVIVEL.rx.service;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -10,12 +13,14 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** Against a small time server on this machine whose clock runs a day ahead of ours. */
+@RunWith(RobolectricTestRunner.class)
 public class SNTPClientTest {
 
     private static final long DAY = 24 * 3600 * 1000L;
@@ -29,8 +34,14 @@ public class SNTPClientTest {
     private static Object[] ask(DatagramSocket server) throws Exception {
         SNTPClient.port = server.getLocalPort();
         CompletableFuture<Object[]> answer = new CompletableFuture<>();
-        SNTPClient.getDate(InetAddress.getLoopbackAddress().getHostAddress(), (host, time, e) -> answer.complete(new Object[]{time, e}));
-        return answer.get(15, TimeUnit.SECONDS);
+        SNTPClient.getDate(InetAddress.getLoopbackAddress().getHostAddress(),
+                (host, time, e) -> answer.complete(new Object[]{time, e, Looper.myLooper() == Looper.getMainLooper()}));
+        for (int i = 0; i < 300 && !answer.isDone(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("answered on the main thread", (Boolean) answer.getNow(new Object[]{null, null, false})[2]);
+        return answer.get();
     }
 
     private static void putTimestamp(ByteBuffer buffer, long millis) {
