@@ -49,6 +49,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -63,6 +64,7 @@ import gov.quavivel.util.KeyHelper;
 import gov.quavivel.util.QDAlarm;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+import tw.com.quariren.QUAVIVEL.member.MemMainActivity;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 import tw.com.quariren.QUAVIVEL.service.RegistrationIntentService;
@@ -836,6 +838,16 @@ public class MainActivity extends AppCompatActivity
                     }
                 }});
         }
+
+        // 網路會員登入: the header's member line, as on the other drawer screens, leads into the member area
+        TextView loginView = header.findViewById(R.id.textLoginView);
+        loginView.setText("網路會員登入");
+        loginView.setOnClickListener(v -> {
+            Intent i = new Intent(MainActivity.this, MemMainActivity.class);
+            i.putExtra("hospital", currentHospital);
+            i.putExtra("oauthParcelable", oauthParcelable);
+            startActivity(i);
+        });
 
         //版本更新檢查
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,14 +53,6 @@ public class MainActivityTest {
                 .rawQuery("select paramValue from queryprocessParam where paramName = ?", new String[]{name})) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
-    }
-
-    @Before
-    public void clearStoredRows() {
-        // DBHelper is one per process, so rows of an earlier test are still there
-        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        db.delete("queryprocessParam", null, null);
-        db.delete("regresult", null, null);
     }
 
     @After
@@ -94,6 +85,12 @@ public class MainActivityTest {
         assertEquals("token-1", ((OAuthParcelable) started.getParcelableExtra("oauthParcelable")).getAccessToken());
         assertEquals("token-1", started.getStringExtra("webAccessToken"));
         assertEquals("https://ltchealthcare.hospital.example/client/app_auth", started.getStringExtra("urlString"));
+
+        // the header's member line leads into the member area
+        navigationView.getHeaderView(0).findViewById(R.id.textLoginView).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(tw.com.quariren.QUAVIVEL.member.MemMainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("gandau", started.getStringExtra("hospital"));
     }
 
     @Test
