@@ -1,6 +1,7 @@
 package tw.com.quariren.QUAVIVEL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import hospital.server.HospitalServer;
 import hospital.server.HospitalTestRunner;
@@ -32,6 +35,8 @@ public class ProgressMainActivityTest {
         Intent intent = new Intent().putExtra("hospital", "quavivel"); // as the drawer's nav_slideshow sends it
         ProgressMainActivity activity = Robolectric.buildActivity(ProgressMainActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        assertFalse(drawer.getMenu().findItem(R.id.switch_menu_drugalarm).isVisible()); // nothing handles it here
 
         ExpandableListView morning = activity.findViewById(R.id.progressListView);
         assertEquals("內科", ((TextView) morning.getChildAt(0).findViewById(R.id.topic)).getText().toString());
