@@ -93,6 +93,7 @@ final class Guide {
                 record.put("REGSECT", department.code);
                 record.put("REGSECTNAME", department.name);
                 doctor.sessions.stream().filter(s -> s.capacity > 0).findFirst().ifPresent(s -> {
+                    record.put("REGSECT", "APN".indexOf(s.timeFlag) + department.code); // the session digit before the code, as booking takes it
                     record.put("REGDATE", s.date);
                     record.put("REGROOM", doctor.room);
                 });

@@ -546,7 +546,7 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
                         }
 
                         String[] urlParam = new String[3];
-                        Calendar cal = Calendar.getInstance();
+                        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
                         cal.setTime(birthDate);
                         urlParam[0] = "id=" + idNo;
                         urlParam[1] = "selMonth=" + (cal.get(Calendar.MONTH) + 1);

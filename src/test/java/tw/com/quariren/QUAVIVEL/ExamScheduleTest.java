@@ -41,7 +41,7 @@ public class ExamScheduleTest {
     }
 
     @Test
-    public void listsThePatientsTwoExamsAndMovesOne() {
+    public void listsThePatientsTwoExamsAndMovesOne() throws InterruptedException {
         QueryRegResultScrollActivity list = show(find("A123456789", 1980, 1, 1));
         assertEquals(2, rows(list).getAdapter().getItemCount());
         assertEquals("放射線部", text(list, 0, R.id.resultSectName));
@@ -58,6 +58,15 @@ public class ExamScheduleTest {
         assertEquals("已更改排程為 " + next + " 上午。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(next.replace("-", "") + "0830", xray.date + xray.time);
         assertEquals(1, xray.changes);
+
+        // the list reloads from the server with the moved date
+        String day = String.valueOf(LocalDate.parse(next).getDayOfMonth());
+        for (int i = 0; i < 200 && !day.equals(text(list, 0, R.id.resultDate)); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(day, text(list, 0, R.id.resultDate));
+        assertEquals("胸部X光", text(list, 0, R.id.resultRoom));
     }
 
     @Test

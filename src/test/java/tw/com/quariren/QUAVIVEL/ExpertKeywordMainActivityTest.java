@@ -8,10 +8,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import hospital.server.HospitalServer;
 import hospital.server.HospitalTestRunner;
@@ -27,8 +30,11 @@ import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 /** J05: a specialty keyword lists the doctors that have it, and a doctor's page opens booking with that doctor. */
 @RunWith(HospitalTestRunner.class)
 public class ExpertKeywordMainActivityTest {
+    /** From the start screen's drawer item 醫師專長查詢, searches a keyword. */
     private static ExpertKeywordMainActivity search(String keyword) throws InterruptedException {
-        Intent intent = new Intent().putExtra("hospital", "quavivel"); // as the drawer's nav_expertise sends it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_expertise, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         ExpertKeywordMainActivity activity = Robolectric.buildActivity(ExpertKeywordMainActivity.class, intent).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.keywordListRecycleView);
         assertEquals(4, list.getAdapter().getItemCount()); // the keyword topics, one per department
@@ -57,7 +63,7 @@ public class ExpertKeywordMainActivityTest {
     }
 
     @Test
-    public void aKeywordListsItsDoctorsAndOneOpensBookingWithThatDoctor() throws InterruptedException {
+    public void aKeywordListsItsDoctorsAndOneIsBookedFromHisPage() throws InterruptedException {
         ExpertKeywordMainActivity activity = search("高血壓");
         RecyclerView list = activity.findViewById(R.id.keywordListRecycleView);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -77,8 +83,17 @@ public class ExpertKeywordMainActivityTest {
         QueryRegParcelable doctor = booking.getParcelableExtra("QueryRegParcelable");
         assertEquals("D003", doctor.getDocId());
         assertEquals("王建國", doctor.getDoctor());
-        assertEquals("CV", doctor.getRegSectCode());
         assertEquals("一般門診複診", doctor.getRegClassName());
+
+        // 確認送出 with a return patient: the booking is stored and shown
+        QueryRegMainActivity wizard = Robolectric.buildActivity(QueryRegMainActivity.class, booking).setup().get();
+        QueryRegMainActivityTest.step(wizard, R.id.button3, PatientInfoMainActivity.class,
+                patient -> PatientInfoMainActivityTest.enter(patient, "B223456789", 1990, 2, 15));
+        ((Button) wizard.findViewById(R.id.button4)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Store.Booking stored = HospitalServer.store().bookings.get(0);
+        assertEquals("B223456789 D003 CV " + doctor.getRegStrDate(), stored.idNo + " " + stored.doctorId + " " + stored.section + " " + stored.date);
+        assertEquals("心臟內科 第03診間 醫師：王建國 預約號碼：1", QueryRegMainActivityTest.shownBooking(shadowOf(wizard).getNextStartedActivity()));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class QueryRegMainActivityTest {
     }
 
     /** Clicks a wizard button, runs the screen it opens with {@code step}, and hands that screen's result back. */
-    private static <T extends Activity> void step(QueryRegMainActivity wizard, int button, Class<T> screen, java.util.function.Consumer<T> step) {
+    static <T extends Activity> void step(QueryRegMainActivity wizard, int button, Class<T> screen, java.util.function.Consumer<T> step) {
         ((Button) wizard.findViewById(button)).performClick();
         ShadowActivity.IntentForResult started = shadowOf(wizard).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
@@ -114,7 +114,7 @@ public class QueryRegMainActivityTest {
     }
 
     /** The booking a result screen shows in its only row: section, room, doctor, number. */
-    private static String shownBooking(Intent result) {
+    static String shownBooking(Intent result) {
         assertEquals(QueryRegResultScrollActivity.class.getName(), result.getComponent().getClassName());
         View row = PatientInfoMainActivityTest.row(PatientInfoMainActivityTest.show(result), 0);
         StringBuilder shown = new StringBuilder();
