@@ -1,6 +1,8 @@
 package tw.com.quariren.QUAVIVEL;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,6 +28,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -66,6 +70,7 @@ import gov.quavivel.util.QDAlarm;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.member.MemMainActivity;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
+import tw.com.quariren.QUAVIVEL.oauth.VghAccountAuthenticator;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 import tw.com.quariren.QUAVIVEL.service.RegistrationIntentService;
 
@@ -74,6 +79,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
@@ -113,6 +119,11 @@ public class MainActivity extends AppCompatActivity
     private NavigationView navigationView;
     private MainNavigationViewOnNavigationItemSelectedListener navigationViewOnNavigationItemSelectedListener;
     private OAuthParcelable oauthParcelable;
+    //網路會員登入：登入成功後進入會員專區，取消或失敗則留在首頁
+    private final ActivityResultLauncher<Intent> memberSignIn = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK) openMemberArea();
+            });
     private LocationManager locationManager;
 
     private String locationProvider = LocationManager.NETWORK_PROVIDER;
@@ -839,15 +850,9 @@ public class MainActivity extends AppCompatActivity
                 }});
         }
 
-        // 網路會員登入: the header's member line, as on the other drawer screens, leads into the member area
-        TextView loginView = header.findViewById(R.id.textLoginView);
-        loginView.setText("網路會員登入");
-        loginView.setOnClickListener(v -> {
-            Intent i = new Intent(MainActivity.this, MemMainActivity.class);
-            i.putExtra("hospital", currentHospital);
-            i.putExtra("oauthParcelable", oauthParcelable);
-            startActivity(i);
-        });
+        // 網路會員登入: the header's member line leads into the member area
+        showMember();
+        header.findViewById(R.id.textLoginView).setOnClickListener(v -> openMemberArea());
 
         //版本更新檢查
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -1180,6 +1185,47 @@ public class MainActivity extends AppCompatActivity
         navigationView.getMenu().findItem(R.id.switch_menu_drugalarm).setVisible(false);
         navigationViewOnNavigationItemSelectedListener.setHospital(currentHospital);
         navigationViewOnNavigationItemSelectedListener.setOauthParcelable(oauthParcelable);
+    }
+
+    //選單標頭的會員列：與其他選單頁相同，遮蔽帳號中段並加上會員編號
+    private void showMember() {
+        TextView loginView = navigationView.getHeaderView(0).findViewById(R.id.textLoginView);
+        String name = oauthParcelable == null ? null : oauthParcelable.getUsername();
+        if (name == null || name.length() <= 0) {
+            loginView.setText("網路會員登入");
+        } else {
+            loginView.setText((name.indexOf("@") <= 0 && name.length() >= 7 ? name.substring(0, 3) + "●●●●" + name.substring(7) : name)
+                    + (oauthParcelable.getSeqNo() > 0 ? "\n會員登出(編號" + String.format("%05d", oauthParcelable.getSeqNo()) + ")" : ""));
+        }
+    }
+
+    //已登入(裝置上的帳號)：以該帳號的會員進入會員專區；未登入：先經本程式的帳號驗證器登入
+    private void openMemberArea() {
+        AccountManager accountManager = AccountManager.get(this);
+        Account[] accounts = accountManager.getAccountsByType("tw.com.quariren.QUAVIVEL");
+        if (accounts.length == 0) {
+            // the intent AccountManager.addAccount gets from this authenticator on a device
+            memberSignIn.launch(new VghAccountAuthenticator(this).addAccount(null, "tw.com.quariren.QUAVIVEL", "user_info", null, null).getParcelable("intent"));
+            return;
+        }
+        String seqNo = accountManager.getUserData(accounts[0], LoginActivity.PARAM_SEQNO);
+        Date expireDate = new Date();
+        try {
+            expireDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(accountManager.getUserData(accounts[0], LoginActivity.PARAM_EXPIRE_DATE));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        oauthParcelable = new OAuthParcelable(seqNo == null ? 0 : Integer.parseInt(seqNo), accounts[0].name,
+                accountManager.getPassword(accounts[0]), accountManager.peekAuthToken(accounts[0], "user_info"), "bearer",
+                accountManager.getUserData(accounts[0], LoginActivity.PARAM_REFERSH_TOKEN),
+                accountManager.getUserData(accounts[0], LoginActivity.PARAM_USERIDNO), expireDate, null, null,
+                new String[]{"read", "write", "user_info", "all"});
+        showMember();
+        navigationViewOnNavigationItemSelectedListener.setOauthParcelable(oauthParcelable);
+        Intent i = new Intent(MainActivity.this, MemMainActivity.class);
+        i.putExtra("hospital", currentHospital);
+        i.putExtra("oauthParcelable", oauthParcelable);
+        startActivity(i);
     }
 
     static DBHelper getDbHelper(MainActivity activity) { return activity.databaseHelper; }

@@ -85,12 +85,6 @@ public class MainActivityTest {
         assertEquals("token-1", ((OAuthParcelable) started.getParcelableExtra("oauthParcelable")).getAccessToken());
         assertEquals("token-1", started.getStringExtra("webAccessToken"));
         assertEquals("https://ltchealthcare.hospital.example/client/app_auth", started.getStringExtra("urlString"));
-
-        // the header's member line leads into the member area
-        navigationView.getHeaderView(0).findViewById(R.id.textLoginView).performClick();
-        started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(tw.com.quariren.QUAVIVEL.member.MemMainActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("gandau", started.getStringExtra("hospital"));
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TreeSet;
 import java.util.TimeZone;
 
 import okhttp3.Call;
@@ -340,11 +341,10 @@ public class MemMainActivity extends AppCompatActivity {
             if (regData != null && regData.size() > 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 // The labelled block lets the break below leave all three loops at once after the
-                // first match. HashMap iteration order is unspecified, so the match taken is the
-                // first one met, not one chosen by date.
+                // first match. The dates (yyyyMMdd) are taken in order, so the match is the nearest.
                 NearDate:
                 if (qrparcel.getDoctor() != null) {
-                    for (String regKey : regData.keySet()) {//日期
+                    for (String regKey : new TreeSet<>(regData.keySet())) {//日期
                         for (String timeKey : regData.get(regKey).keySet()) {
                             for (String[] someReg : regData.get(regKey).get(timeKey)) {
                                 // A doctor name starting with 排班醫師 matches every entry. Otherwise

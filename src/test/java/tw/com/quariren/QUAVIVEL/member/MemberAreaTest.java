@@ -2,10 +2,10 @@ package tw.com.quariren.QUAVIVEL.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tw.com.quariren.QUAVIVEL.LoginActivity;
+import tw.com.quariren.QUAVIVEL.MainActivity;
 import tw.com.quariren.QUAVIVEL.QueryRegMainActivity;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
@@ -49,13 +52,60 @@ public class MemberAreaTest {
     private static final String TYPE = "tw.com.quariren.QUAVIVEL";
     private final AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
 
-    /** Signs in at the server and stores the account and its token, as LoginActivity leaves them. */
-    private Intent signedIn() {
-        OAuthParcelable member = new VghGovAuthenticate().userSignIn("A123456789", "Passw0rd!", "user_info");
-        Account account = new Account(member.getUsername(), TYPE);
-        accountManager.addAccountExplicitly(account, "Passw0rd!", null);
-        accountManager.setAuthToken(account, "user_info", member.getAccessToken());
-        return new Intent().putExtra("hospital", "quavivel").putExtra("oauthParcelable", member);
+    private static MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(main).clearNextStartedActivities(); // its permission requests
+        return main;
+    }
+
+    /** The drawer header's member line 網路會員登入. */
+    private static TextView memberLine(MainActivity main) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.textLoginView);
+    }
+
+    /** Taps the member line with no account on the device: it starts the sign-in screen for a result. */
+    private static ShadowActivity.IntentForResult tapToSignIn(MainActivity main) {
+        memberLine(main).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** The sign-in screen the member line opened: agrees to the privacy notice, or refuses it. */
+    private static LoginActivity signInScreen(ShadowActivity.IntentForResult started, boolean agree) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(agree ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        return login;
+    }
+
+    private static void enter(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.buttonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** LoginActivity's result goes back to the start screen, which then starts the member area. */
+    private static Intent returned(MainActivity main, ShadowActivity.IntentForResult started, LoginActivity login) throws InterruptedException {
+        waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * Enters the member area as a new user does: the launcher's MainActivity, the drawer header's
+     * member line, and the sign-in it leads to. Returns the intent the member area starts with.
+     */
+    public static Intent signedIn(String user, String password) throws InterruptedException {
+        MainActivity main = launch();
+        ShadowActivity.IntentForResult started = tapToSignIn(main);
+        LoginActivity login = signInScreen(started, true);
+        enter(login, user, password);
+        return returned(main, started, login);
+    }
+
+    private static Intent signedIn() throws InterruptedException {
+        return signedIn("A123456789", "Passw0rd!");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -99,6 +149,42 @@ public class MemberAreaTest {
     }
 
     @Test
+    public void aNewUserSignsInFromTheStartScreensMemberLineAndSeesTheVisits() throws Exception {
+        MainActivity main = launch();
+        assertEquals("網路會員登入", memberLine(main).getText().toString());
+        // refusing the privacy notice leaves the user on the start screen
+        ShadowActivity.IntentForResult started = tapToSignIn(main);
+        assertNull(returned(main, started, signInScreen(started, false)));
+
+        started = tapToSignIn(main);
+        LoginActivity login = signInScreen(started, true);
+        AlertDialog privacy = ShadowAlertDialog.getLatestAlertDialog();
+        enter(login, "A123456789", "wrong");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != privacy);
+        assertEquals("帳號或密碼錯誤，請重新確認！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, accountManager.getAccountsByType(TYPE).length);
+
+        enter(login, "A123456789", "Passw0rd!");
+        Intent memberArea = returned(main, started, login);
+        assertEquals("A12●●●●789\n會員登出(編號00001)", memberLine(main).getText().toString());
+        OAuthParcelable member = memberArea.getParcelableExtra("oauthParcelable");
+        assertEquals("A123456789", HospitalServer.store().tokens.get(member.getAccessToken()).username);
+        assertEquals("A123456789", member.getUserIdNo());
+        // the token lasts as long as the server's expires_in (an hour)
+        long expiresIn = member.getExpireDate().getTime() - System.currentTimeMillis();
+        assertTrue(String.valueOf(expiresIn), expiresIn > 3540_000 && expiresIn <= 3600_000);
+        MemMainActivity visits = start(MemMainActivity.class, memberArea);
+        waitFor(() -> MemMainActivity.getRecordDataset(visits).size() == 2);
+
+        // signed in now: the member line of the next start opens the member area at once
+        MainActivity next = launch();
+        memberLine(next).performClick();
+        Intent again = shadowOf(next).getNextStartedActivity();
+        assertEquals(MemMainActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(member.getAccessToken(), ((OAuthParcelable) again.getParcelableExtra("oauthParcelable")).getAccessToken());
+    }
+
+    @Test
     public void bothVisitsAreListedAndOneOpensItsPrescription() throws Exception {
         MemMainActivity activity = visits();
         RecyclerView list = activity.findViewById(R.id.memMainListView);
@@ -135,6 +221,10 @@ public class MemberAreaTest {
         assertEquals("1OPH", booking.getSectCode());
         assertEquals("劉怡君", intent.getStringExtra("regagainDOC"));
         assertTrue(activity.isFinishing());
+        // the wizard opens on the doctor's next session
+        String next = HospitalServer.store().hospital("quavivel").departments.get(3).doctors.get(1).sessions.get(0).date;
+        QueryRegMainActivity wizard = start(QueryRegMainActivity.class, intent);
+        assertTrue(((Button) wizard.findViewById(R.id.button2)).getText().toString().startsWith(next + ", 眼科, 劉怡君"));
     }
 
     @Test

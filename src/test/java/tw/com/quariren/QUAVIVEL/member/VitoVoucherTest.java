@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,22 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.WebViewMainActivity;
-import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
-import tw.com.quariren.QUAVIVEL.oauth.VghGovAuthenticate;
 
 /** J18 vital signs and their charts, J19 vouchers: member screens from the drawer, signed in at the server. */
 @RunWith(HospitalTestRunner.class)
 public class VitoVoucherTest {
-
-    /** Signs in at the server and stores the account and its token, as LoginActivity leaves them; the screen's extras. */
-    private static Intent signedIn(String user, String password) {
-        OAuthParcelable member = new VghGovAuthenticate().userSignIn(user, password, "user_info");
-        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
-        Account account = new Account(member.getUsername(), "tw.com.quariren.QUAVIVEL");
-        accountManager.addAccountExplicitly(account, password, null);
-        accountManager.setAuthToken(account, "user_info", member.getAccessToken());
-        return new Intent().putExtra("hospital", "quavivel").putExtra("oauthParcelable", member);
-    }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
@@ -64,8 +50,8 @@ public class VitoVoucherTest {
     }
 
     @Test
-    public void bloodPressureAndTemperatureShowTheLatestReadingAndChartEveryOne() {
-        VitoMainActivity activity = start(VitoMainActivity.class, signedIn("A123456789", "Passw0rd!"));
+    public void bloodPressureAndTemperatureShowTheLatestReadingAndChartEveryOne() throws Exception {
+        VitoMainActivity activity = start(VitoMainActivity.class, MemberAreaTest.signedIn("A123456789", "Passw0rd!"));
         assertEquals("118.0/76.0 mmHg", text(activity, R.id.labelViewHeightFitMainTitle2a));
         assertEquals("70.0 bpm", text(activity, R.id.labelViewHeightFitMainTitleBpma));
         assertEquals(LocalDate.now(Store.ZONE) + "   08:00", text(activity, R.id.labelViewHeightFitMainTitle2b));
@@ -84,8 +70,8 @@ public class VitoVoucherTest {
     }
 
     @Test
-    public void withoutReadingsTheCardsStayBlankAndTheChartsEmpty() {
-        VitoMainActivity activity = start(VitoMainActivity.class, signedIn("B223456789", "Secret#22"));
+    public void withoutReadingsTheCardsStayBlankAndTheChartsEmpty() throws Exception {
+        VitoMainActivity activity = start(VitoMainActivity.class, MemberAreaTest.signedIn("B223456789", "Secret#22"));
         assertEquals("", text(activity, R.id.labelViewHeightFitMainTitle2a));
         assertEquals("", text(activity, R.id.labelViewHeightFitMainTitle11a));
         assertEquals(List.of(), values(activity, R.id.chart1, 0));
@@ -94,7 +80,7 @@ public class VitoVoucherTest {
 
     @Test
     public void vouchersAreListedAndOneOpensItsPage() throws Exception {
-        VoucherMainActivity activity = start(VoucherMainActivity.class, signedIn("A123456789", "Passw0rd!"));
+        VoucherMainActivity activity = start(VoucherMainActivity.class, MemberAreaTest.signedIn("A123456789", "Passw0rd!"));
         RecyclerView list = activity.findViewById(R.id.voucherMainListView);
         for (int i = 0; i < 200 && list.getChildCount() < 2; i++) {
             Thread.sleep(50);

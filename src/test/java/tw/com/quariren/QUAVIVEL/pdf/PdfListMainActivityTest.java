@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
@@ -52,8 +51,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.WebViewMainActivity;
+import tw.com.quariren.QUAVIVEL.member.MemberAreaTest;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
-import tw.com.quariren.QUAVIVEL.oauth.VghGovAuthenticate;
 
 /** J20 consent forms (list, web signing page, PDF screen, signing), and from the member drawer J21 self-assessment and J22 nursing admission; signed in as A123456789. */
 @RunWith(HospitalTestRunner.class)
@@ -63,13 +62,11 @@ public class PdfListMainActivityTest {
     private final AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
     private OAuthParcelable member;
 
-    /** Signs in at the server and stores the account and its token, as LoginActivity leaves them; the extras the member drawer passes. */
-    private Intent signedIn() {
-        member = new VghGovAuthenticate().userSignIn("A123456789", "Passw0rd!", "user_info");
-        Account account = new Account(member.getUsername(), TYPE);
-        accountManager.addAccountExplicitly(account, "Passw0rd!", null);
-        accountManager.setAuthToken(account, "user_info", member.getAccessToken());
-        return new Intent().putExtra("hospital", "quavivel").putExtra("oauthParcelable", member);
+    /** Signed in from the program's start; the extras the member drawer passes. */
+    private Intent signedIn() throws InterruptedException {
+        Intent intent = MemberAreaTest.signedIn("A123456789", "Passw0rd!");
+        member = intent.getParcelableExtra("oauthParcelable");
+        return intent;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

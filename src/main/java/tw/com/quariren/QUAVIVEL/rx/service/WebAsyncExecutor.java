@@ -126,17 +126,26 @@ public class WebAsyncExecutor {
         return builder.build();
     }
 
-    /** "name=value" splits at the first "="; an item without one is a name with an empty value. */
+    /**
+     * An item holds "name=value" pairs separated by "&", as the callers write them ("sect=0CV&",
+     * "sect=0CV&room=01&"); an empty piece is skipped. A pair splits at its first "="; one without
+     * it is a name with an empty value.
+     */
     private static void addItems(FormBody.Builder builder, String[] items) {
         if (items == null) {
             return;
         }
         for (String item : items) {
-            if (item == null || item.isEmpty()) {
+            if (item == null) {
                 continue;
             }
-            int eq = item.indexOf('=');
-            builder.add(eq < 0 ? item : item.substring(0, eq), eq < 0 ? "" : item.substring(eq + 1));
+            for (String pair : item.split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
+                }
+                int eq = pair.indexOf('=');
+                builder.add(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            }
         }
     }
 

@@ -60,9 +60,9 @@ public class WebAsyncExecutorTest {
     public void postSendsTheFormItemsAndTheAuthorizationAndHandsBackTheBody() {
         webExecutor.authenticator("bearer", "tok123");
         String reply = webExecutor.post(base + "/echo", new String[]{
-                "id=A123456789", "", null, "contents=user→a+b=c&d", "phonenum=0912"});
+                "id=A123456789", "", null, "contents=user→a+b=c", "sect=0CV&room=01&", "phonenum=0912"});
         assertEquals("POST|bearer tok123|application/x-www-form-urlencoded|"
-                + "id=A123456789&contents=user%E2%86%92a%2Bb%3Dc%26d&phonenum=0912", reply);
+                + "id=A123456789&contents=user%E2%86%92a%2Bb%3Dc&sect=0CV&room=01&phonenum=0912", reply);
         assertEquals("POST|bearer tok123|application/x-www-form-urlencoded|", webExecutor.post(base + "/echo", null));
     }
 
