@@ -1117,7 +1117,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                 SNTPClient.getDate(LocalHostUtil.NTP_Host, new FinanceFiscPayAPIFragment$1$3(this, new Date(), data.getBoolean("saved")));
             } else if (message.what == 6) {
                 if (data.getBoolean("saved")) {
-                    // kept as the stored-card list (message 0) reads it: MM/YY, under memberId MD5("default")
+                    // kept as the other card payments keep it: memberId and idnumber encrypted empty, expiry MM/YY
                     String expiredMY = data.getString("expiredMYString");
                     String cardNo = KeyHelper.encryptBase64(this$0.getContext(), this$0.editTextCardId.getText().toString().getBytes());
                     SQLiteDatabase db = DBHelper.getInstance(this$0.getContext()).getWritableDatabase();
@@ -1127,7 +1127,8 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                     values.put("cardNo", cardNo);
                     values.put("expiredMY", KeyHelper.encryptBase64(this$0.getContext(), (expiredMY.substring(0, 2) + "/" + expiredMY.substring(2)).getBytes()));
                     values.put("cvv", KeyHelper.encryptBase64(this$0.getContext(), this$0.editTextCvv.getText().toString().getBytes()));
-                    values.put("memberId", KeyHelper.getMD5("default"));
+                    values.put("memberId", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
+                    values.put("idnumber", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
                     values.put("currenttime", new Date().getTime());
                     db.insert("ecpgCard", null, values);
                 }
