@@ -40,6 +40,10 @@ public class FinanceMainActivity extends AppCompatActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_finance_linearLayout);
         if (fragment instanceof FinanceHppPayAPIFragment) {
             ((FinanceHppPayAPIFragment) fragment).setEcpgCard(ecpgCard);
+        } else if (fragment instanceof FinanceFiscPayAPIFragment) {
+            ((FinanceFiscPayAPIFragment) fragment).setEcpgCard(ecpgCard);
+        } else if (fragment instanceof FinanceTCBPayAPIFragment) {
+            ((FinanceTCBPayAPIFragment) fragment).setEcpgCard(ecpgCard);
         }
     }
 
@@ -48,6 +52,10 @@ public class FinanceMainActivity extends AppCompatActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_finance_linearLayout);
         if (fragment instanceof FinanceHppPayAPIFragment) {
             ((FinanceHppPayAPIFragment) fragment).removeEcpgCard(ecpgCard);
+        } else if (fragment instanceof FinanceFiscPayAPIFragment) {
+            ((FinanceFiscPayAPIFragment) fragment).removeEcpgCard(ecpgCard);
+        } else if (fragment instanceof FinanceTCBPayAPIFragment) {
+            ((FinanceTCBPayAPIFragment) fragment).removeEcpgCard(ecpgCard);
         }
     }
 }
