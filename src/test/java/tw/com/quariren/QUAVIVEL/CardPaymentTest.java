@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import gov.quavivel.util.KeyHelper;
 
 import hospital.server.HospitalServer;
 import hospital.server.HospitalTestRunner;
@@ -143,28 +141,24 @@ public class CardPaymentTest {
     }
 
     /** The stored-card sheet the bill lookup's menu opens, with its first row. */
-    private static DialogFragment storedCards(PatientInfoMainActivity lookup) {
+    static DialogFragment storedCards(PatientInfoMainActivity lookup) {
         shadowOf(lookup).clickMenuItem(R.id.paycardmenu);
         idle();
         return (DialogFragment) lookup.getSupportFragmentManager().findFragmentByTag("dialogPayAPI");
     }
 
-    private static View firstRow(DialogFragment sheet) {
+    static View firstRow(DialogFragment sheet) {
         return ((RecyclerView) sheet.getDialog().findViewById(R.id.fragment_share_recyclerView)).findViewHolderForAdapterPosition(0).itemView;
     }
 
     @Test
-    public void aStoredCardIsListedPickedBehindTheBiometricPromptAndRemoved() {
-        // stored as a card payment stores it: card fields encrypted, the time in milliseconds
-        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues card = new ContentValues();
-        card.put("cardName", "信用卡1");
-        for (String[] field : new String[][]{{"cardNo", "4311950000000001"}, {"expiredMY", "1230"}, {"cvv", "123"}, {"memberId", ""}, {"idnumber", ""}}) {
-            card.put(field[0], KeyHelper.encryptBase64(RuntimeEnvironment.getApplication(), field[1].getBytes()));
-        }
-        card.put("currenttime", System.currentTimeMillis());
-        card.put("note", "");
-        db.insert("ecpgCard", null, card);
+    public void aStoredCardIsListedPickedBehindTheBiometricPromptAndRemoved() throws Exception {
+        // kept by a card payment (a quavivel bill paid in the TCB card form, 儲存 answered)
+        HospitalServer.store().approvePayments = true;
+        AlertDialog question = FiscTcbPaymentTest.payByCard(FiscTcbPaymentTest.bills("A123456789", 1980, 1, 1), DialogInterface.BUTTON_POSITIVE);
+        FiscTcbPaymentTest.await(() -> ShadowAlertDialog.getLatestAlertDialog() != question);
+        SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "ecpgCard"));
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         PatientInfoMainActivity lookup = Robolectric.buildActivity(PatientInfoMainActivity.class,
                 new Intent().putExtra("hospital", "quavivel").putExtra("action", "bill")).setup().get();

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import hospital.server.HospitalServer;
 import hospital.server.HospitalTestRunner;
@@ -27,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.finance.FinanceMainActivity;
@@ -37,7 +46,7 @@ import tw.com.quariren.QUAVIVEL.finance.FinanceTCBActivity;
 public class FiscTcbPaymentTest {
 
     /** Idles the main looper until the payment's answer, which comes back on other threads, is there. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -46,14 +55,14 @@ public class FiscTcbPaymentTest {
     }
 
     /** The patient's bills screen, as the drawer's "bill" looks them up. */
-    private static FinanceMainActivity bills(String idNo, int year, int month, int day) {
+    static FinanceMainActivity bills(String idNo, int year, int month, int day) {
         Intent shown = PatientInfoMainActivityTest.enter(Robolectric.buildActivity(PatientInfoMainActivity.class,
                 new Intent().putExtra("hospital", "quavivel").putExtra("action", "bill")).setup().get(), idNo, year, month, day);
         return Robolectric.buildActivity(FinanceMainActivity.class, shown).setup().get();
     }
 
     /** Pays by card from the bills screen: fills the card form and answers the save-card question. */
-    private static AlertDialog payByCard(FinanceMainActivity screen, int saveCard) {
+    static AlertDialog payByCard(FinanceMainActivity screen, int saveCard) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         screen.findViewById(R.id.buttonhpp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,5 +165,50 @@ public class FiscTcbPaymentTest {
     public void aDeclinedBankDebitLeavesTheBillUnpaid() {
         assertEquals("繳費失敗/系統異常，餘額不足。", debit(show(bankDebit()), false));
         assertFalse(HospitalServer.store().bills.get(1).paid);
+    }
+
+    /**
+     * J08, J09 from the program's start: the TCB form's stored cards hold the card its payment kept (picked, it stays in the
+     * form; removed, it leaves the form and the table); the bill lookup's stored cards show the card a FISC payment keeps.
+     */
+    @Test
+    public void cardsKeptByPaymentsArePickedAndRemovedInTheTcbFormAndListedOnTheLookup() throws Exception {
+        HospitalServer.store().approvePayments = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.financeInfo, 0);
+        PatientInfoMainActivity lookup = Robolectric.buildActivity(PatientInfoMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        FinanceMainActivity tcb = Robolectric.buildActivity(FinanceMainActivity.class, PatientInfoMainActivityTest.enter(lookup, "A123456789", 1980, 1, 1)).setup().get();
+        AlertDialog question = payByCard(tcb, DialogInterface.BUTTON_POSITIVE);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != question);
+        assertEquals("行動繳費結果：0000/繳費成功！", title(ShadowAlertDialog.getLatestAlertDialog()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            shown.cancel(); // back, past the answer and the progress dialog
+        }
+        View storedCards = tcb.findViewById(R.id.buttonShowStoredCard);
+        storedCards.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CardPaymentTest.firstRow((DialogFragment) tcb.getSupportFragmentManager().findFragmentByTag("dialogPayAPI")).performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText cardId = tcb.findViewById(R.id.editTextCardId);
+        assertEquals("4311950000000001", cardId.getText().toString());
+
+        storedCards.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CardPaymentTest.firstRow((DialogFragment) tcb.getSupportFragmentManager().findFragmentByTag("dialogPayAPI")).findViewById(R.id.btnNotify).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", cardId.getText().toString());
+        assertEquals(View.GONE, storedCards.getVisibility());
+        assertEquals(0, DatabaseUtils.queryNumEntries(DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "ecpgCard"));
+
+        careBill();
+        FinanceMainActivity fisc = Robolectric.buildActivity(FinanceMainActivity.class, PatientInfoMainActivityTest.enter(lookup, "A123456789", 1980, 1, 1)).setup().get();
+        payByCard(fisc, DialogInterface.BUTTON_POSITIVE);
+        WebView page = fisc.findViewById(R.id.webview3d);
+        await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        View row = CardPaymentTest.firstRow(CardPaymentTest.storedCards(lookup));
+        assertEquals("4311..........", ((TextView) row.findViewById(R.id.financeCardInfoTitle)).getText().toString());
     }
 }
