@@ -295,7 +295,7 @@ public class PatientInfoMainActivity
                                 if (records != null && records.length >= 8) {
                                     if (records[0] != null && records[0].trim().length() > 0) {
                                         stringLines.add(records[0].trim() + "," + records[1].trim() + "," + records[2].trim() + "," + records[3].trim() + "," + records[4].trim() + ","
-                                                + records[5].trim() + "," + records[6].trim() + "," + records[7].trim() + "," + "初診先報到" + "," + records[9] + "," + ((records.length > 10) && (records[10] != null) && (records[10].length() > 0) ? records[10] : "") + "," + id);
+                                                + records[5].trim() + "," + records[6].trim() + "," + records[7].trim() + "," + "初診先報到" + "," + (records.length > 9 ? records[9] : "") + "," + ((records.length > 10) && (records[10] != null) && (records[10].length() > 0) ? records[10] : "") + "," + id);
                                     }
                                 }
                             }
@@ -387,8 +387,8 @@ public class PatientInfoMainActivity
 
         protected String fetch(String... arg0) {
             n client = new n();
-            client.b(1000000, TimeUnit.SECONDS);
-            client.a(1000000, TimeUnit.SECONDS);
+            client.b(3000, TimeUnit.MILLISECONDS);
+            client.a(3000, TimeUnit.MILLISECONDS);
 
             p.a_2 request = new p.a_2().a(arg0[0]);
             if (arg0.length > 1) {
