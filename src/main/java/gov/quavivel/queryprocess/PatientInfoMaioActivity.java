@@ -162,12 +162,15 @@ public class PatientInfoMaioActivity extends AppCompatActivity
         if (savedInstanceState != null) {
             hospital = savedInstanceState.getString("hospital");
         } else  {
-            hospital = getIntent().getExtras().get("hospital").toString();
+            Object hospitalExtra = getIntent().getExtras().get("hospital");
+            hospital = hospitalExtra != null ? hospitalExtra.toString() : null;
         }
         // When no hospital is known, the stored queryprocessParam value is used. If none is
         // stored, "quavivel" becomes the default and is saved, so later launches read the same
         // value.
         if (hospital == null) {
+            if (database == null)
+                database = databaseHelper.getWritableDatabase();
             Cursor cursor = database.rawQuery (
                     "select paramName, paramValue FROM queryprocessParam WHERE paramName  = ?  "
                     , new String[] {"hospital"});
