@@ -70,14 +70,19 @@ public class ProgressDetailActivity extends AppCompatActivity
 				String[] records = result.split("\n");
 				for(String record:records)
 				{
-					// Only lines whose last comma is past index 4 are kept. For example, "a,b" is
-					// dropped. Kept rows are read at field indexes 2 to 5 below.
+					// Only lines whose last comma is past index 4 and that have at least six fields
+					// are kept. For example, "a,b" is dropped. Kept rows are read at field indexes
+					// 2 to 5 below.
 					if(record.lastIndexOf(",")>4)
 					{
 						// The split also swallows spaces after each comma. Field 2 is the room, 3
 						// the doctor, 4 the call number or a negative status code, and 5 the
 						// address.
-						queueList.add(record.split(",\\s*"));
+						String[] fields = record.split(",\\s*", -1);
+						if(fields.length > 5)
+						{
+							queueList.add(fields);
+						}
 					}
 				}
 			}
@@ -377,8 +382,8 @@ public class ProgressDetailActivity extends AppCompatActivity
 			String body = null;
             
 			n client = new n();
-            client.b(1000000L, TimeUnit.SECONDS);
-            client.a(1000000L, TimeUnit.SECONDS);
+            client.b(3000L, TimeUnit.MILLISECONDS);
+            client.a(3000L, TimeUnit.MILLISECONDS);
 			p.a_2 builder = new p.a_2()
 							.a(params[0]);
 
