@@ -72,8 +72,8 @@ public class QueryDivDocActivity extends android.support.v7.app.e implements Nav
             String body = null;
 
             n client = new n();
-            client.b(1000000, TimeUnit.SECONDS);
-            client.a(1000000, TimeUnit.SECONDS);
+            client.b(3000, TimeUnit.MILLISECONDS);
+            client.a(3000, TimeUnit.MILLISECONDS);
             p.a_2 builder = new p.a_2().a(urls[0]);
             if (urls.length > 1) {
                 j formBuilder = new j();
@@ -742,6 +742,10 @@ public class QueryDivDocActivity extends android.support.v7.app.e implements Nav
                 break;
         }
 
+        if (adapter == null) {
+            return;
+        }
+
 // 月份
         monthText  = (TextView)findViewById(R.id.resultMonth);
 // 日
@@ -763,7 +767,9 @@ public class QueryDivDocActivity extends android.support.v7.app.e implements Nav
         outState.putParcelable("QueryRegParcelable",queryParcel);
         outState.putString("hospital", hospital);
         outState.putString("regagainDOC",regAgainDoc);
-        adapter.a(outState);
+        if (adapter != null) {
+            adapter.a(outState);
+        }
     }
 
     /**
