@@ -336,8 +336,8 @@ public class QueryMainSearchActivity extends e
         protected String fetchText(String... vv) {
             String rv = null;
             com.a.a.n cleint = new com.a.a.n();
-            cleint.b(1000000, TimeUnit.SECONDS);
-            cleint.a(1000000,TimeUnit.SECONDS);
+            cleint.b(3000, TimeUnit.MILLISECONDS);
+            cleint.a(3000,TimeUnit.MILLISECONDS);
             com.a.a.p.a_2 builder = new com.a.a.p.a_2().a(vv[0]);
             if (vv.length > 1) {
                 j formBuilder = new j();
