@@ -431,10 +431,10 @@ public class QueryRegResultMainActivity extends AppCompatActivity
                                     }
 
                                     Toast.makeText(QueryRegResultMainActivity.this, "執行情形：" +
-                                            (resultMessages.containsKey(rspMessage.trim().substring(0, 4)) ? resultMessages.get(rspMessage.trim().substring(0, 4)) : "無法執行取消掛號！")
+                                            (rspMessage != null && rspMessage.trim().length() >= 4 && resultMessages.containsKey(rspMessage.trim().substring(0, 4)) ? resultMessages.get(rspMessage.trim().substring(0, 4)) : "無法執行取消掛號！")
                                             , Toast.LENGTH_SHORT).show();
 
-                                    if ("OK10".equalsIgnoreCase(rspMessage.trim().substring(0,4))) {
+                                    if (rspMessage != null && rspMessage.trim().length() >= 4 && "OK10".equalsIgnoreCase(rspMessage.trim().substring(0,4))) {
                                         // Cancel success. You need to remove this registration from list view.
                                         resultStrings.remove((int)((Integer) view.getTag()));
                                         if (resultStrings.size() > 0) {
@@ -1064,8 +1064,8 @@ public class QueryRegResultMainActivity extends AppCompatActivity
         protected String fetchUrl(String... url) {
             String remoteText = null ;
             n client = new n();
-            client.b(1000000, TimeUnit.SECONDS);
-            client.a(1000000, TimeUnit.SECONDS);
+            client.b(3000, TimeUnit.MILLISECONDS);
+            client.a(3000, TimeUnit.MILLISECONDS);
 
             p.a_2 builder = new p.a_2().a(url[0]);
             if (url.length > 1) {
