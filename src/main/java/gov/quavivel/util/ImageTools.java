@@ -18,14 +18,31 @@ public class ImageTools {
         ByteBuffer yBuffer = planes[0].getBuffer();
         ByteBuffer uBuffer = planes[1].getBuffer();
         ByteBuffer vBuffer = planes[2].getBuffer();
-        int ySize = yBuffer.remaining();
-        int uSize = uBuffer.remaining();
-        int vSize = vBuffer.remaining();
-        byte[] nv21 = new byte[ySize + uSize + vSize];
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int chromaWidth = width / 2;
+        int chromaHeight = height / 2;
+        int ySize = width * height;
+        byte[] nv21 = new byte[ySize + 2 * chromaWidth * chromaHeight];
+        int yRowStride = planes[0].getRowStride();
+        int yPixelStride = planes[0].getPixelStride();
+        int pos = 0;
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                nv21[pos++] = yBuffer.get(yBuffer.position() + row * yRowStride + col * yPixelStride);
+            }
+        }
+        int uRowStride = planes[1].getRowStride();
+        int uPixelStride = planes[1].getPixelStride();
+        int vRowStride = planes[2].getRowStride();
+        int vPixelStride = planes[2].getPixelStride();
         //U and V are swapped
-        yBuffer.get(nv21, 0, ySize);
-        vBuffer.get(nv21, ySize, vSize);
-        uBuffer.get(nv21, ySize + vSize, uSize);
+        for (int row = 0; row < chromaHeight; row++) {
+            for (int col = 0; col < chromaWidth; col++) {
+                nv21[pos++] = vBuffer.get(vBuffer.position() + row * vRowStride + col * vPixelStride);
+                nv21[pos++] = uBuffer.get(uBuffer.position() + row * uRowStride + col * uPixelStride);
+            }
+        }
         Bitmap bitmap = null;
         YuvImage yuv = new YuvImage(nv21, ImageFormat.NV21, image.getWidth(), image.getHeight(), null);
         ByteArrayOutputStream out = null;
