@@ -130,12 +130,12 @@ public class OauthHelper {
         if(jsonElementTokens.getAsJsonObject().has("expires_in")){
             expires_in=jsonElementTokens.getAsJsonObject().get("expires_in").getAsInt();
         }
-        JsonUtils.logValue("獲得accessToken：\\n",newToken,"OauthHelper");
+        Log.d("OauthHelper","獲得accessToken：\\n"+(newToken!=null && newToken.length()>0));
 
         if(newToken!=null && newToken.length()>0){
             JWT jwtParser = new JWT(newToken);
 
-            System.out.println(jwtParser.getClaims());
+            System.out.println(jwtParser.getClaims().keySet());
             Date updateDt;
             try {
                 updateDt=dateFormat.parse(jwtParser.getClaim("claim-updatedt").asString());
