@@ -223,7 +223,7 @@ public class QDAlarm {
         bundle.putInt("notificationId", 129999);
         intent2.putExtras(bundle);
         PendingIntent nextIntent =
-                PendingIntent.getBroadcast(context, bundle.getInt("notificationId"), intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getBroadcast(context, bundle.getInt("notificationId"), intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if(earlyDrugAlarm != null && act.getAction() >= 0){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
