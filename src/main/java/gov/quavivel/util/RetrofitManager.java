@@ -70,7 +70,25 @@ public class RetrofitManager {
                             return cookies != null ? cookies : new ArrayList<>();
                         }
                         @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                            cookieStore.put(url.host(), cookies);
+                            List<Cookie> merged = new ArrayList<>();
+                            List<Cookie> old = cookieStore.get(url.host());
+                            if (old != null) {
+                                for (Cookie c : old) {
+                                    boolean replaced = false;
+                                    for (Cookie n : cookies) {
+                                        if (n.name().equals(c.name()) && n.domain().equals(c.domain())
+                                                && n.path().equals(c.path())) {
+                                            replaced = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!replaced) {
+                                        merged.add(c);
+                                    }
+                                }
+                            }
+                            merged.addAll(cookies);
+                            cookieStore.put(url.host(), merged);
                         }
                     })
                     .build();
