@@ -90,6 +90,7 @@ public class ExpertKeywordMainActivity extends AppCompatActivity
     private FirebaseAnalytics firebaseAnalytics;
     private OkHttpClient.Builder okhttp3Builder;
     private ActivityResultLauncher requestPermissionLauncher ;
+    private SpeechRecognizer speechRecognizer;
     /**
      * Inquiry Expertise via keyword from Web Service API,
      * And return value as multi-array list.
@@ -461,7 +462,7 @@ public class ExpertKeywordMainActivity extends AppCompatActivity
 
             }
         };
-        SpeechRecognizer speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+        speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         Intent speechRecognizerIntent =new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
@@ -577,8 +578,8 @@ public class ExpertKeywordMainActivity extends AppCompatActivity
         );
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        // Built before oauthParcelable is read from the Intent below, so the listener receives the
-        // field's value at this point, which is still null.
+        // oauthParcelable is read from the Intent first, so the listener receives the login data.
+        oauthParcelable = (OAuthParcelable) this.getIntent().getParcelableExtra("oauthParcelable");
         navigationViewOnNavigationItemSelectedListener = new MainNavigationViewOnNavigationItemSelectedListener(this,hospital,this.oauthParcelable);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(navigationViewOnNavigationItemSelectedListener);
@@ -680,6 +681,9 @@ public class ExpertKeywordMainActivity extends AppCompatActivity
         webExecutor.close();
         if( null!=progressDialogTask ){
             progressDialogTask.cancel(true);
+        }
+        if( null!=speechRecognizer ){
+            speechRecognizer.destroy();
         }
     }
 
