@@ -141,11 +141,9 @@ public class ExpertKeywordResultActivity extends AppCompatActivity implements Na
                                 if (jsArrayREC.getJSONObject(i).has("IMAGEBASE64")) {
                                     String imageBase64 = jsArrayREC.getJSONObject(i).get("IMAGEBASE64").toString();
                                 }
-                                // Unlike the other fields, this reads IMAGEBASE64 with get() and
-                                // no has() check. A record without it throws JSONException, which
-                                // aborts the whole handler. The string is decoded as base64
-                                // without padding.
-                                圖片 = (jsArrayREC.getJSONObject(i).get("IMAGEBASE64") != null) ? android.util.Base64.decode(jsArrayREC.getJSONObject(i).get("IMAGEBASE64").toString(), android.util.Base64.NO_PADDING) : null;
+                                // A record without IMAGEBASE64 leaves the photo null. The string
+                                // is decoded as base64 without padding.
+                                圖片 = jsArrayREC.getJSONObject(i).has("IMAGEBASE64") ? android.util.Base64.decode(jsArrayREC.getJSONObject(i).get("IMAGEBASE64").toString(), android.util.Base64.NO_PADDING) : null;
                                 // Each "- " bullet is moved to a new line. For example, "- A- B"
                                 // becomes "\n-A\n-B".
                                 經歷 = jsArrayREC.getJSONObject(i).has("經歷") ? jsArrayREC.getJSONObject(i).get("經歷").toString().replace("- ","\n-") : "";
