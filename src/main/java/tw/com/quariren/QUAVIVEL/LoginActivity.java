@@ -115,6 +115,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements AppCo
         mAccountManager.setUserData(account, LoginActivity.PARAM_USERIDNO, intent.getStringExtra(LoginActivity.PARAM_USERIDNO));
         mAccountManager.setUserData(account, LoginActivity.PARAM_REFERSH_TOKEN, intent.getStringExtra(LoginActivity.PARAM_REFERSH_TOKEN));
         mAccountManager.setUserData(account, LoginActivity.PARAM_EXPIRE_DATE, sdf.format(expireDate));
+        intent.removeExtra(PARAM_USER_PASS);
+        intent.removeExtra(PARAM_REFERSH_TOKEN);
 
         this.setAccountAuthenticatorResult(intent.getExtras());
         this.setResult(RESULT_OK, intent);
