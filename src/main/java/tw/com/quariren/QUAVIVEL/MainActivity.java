@@ -837,13 +837,10 @@ public class MainActivity extends AppCompatActivity
                                         "http://m.hospital.example:8080/MobileWeb/gcm/send.do?phonenum=" + deviceID +
                                                 "&hospital="+currentHospital+
                                                 "&sys=QueryProcess&context=歡迎" + deviceID + "加入" + hospitalHashMap.get(currentHospital) + "！"});
-                                asyncTask.get();
 
                             }
 
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
