@@ -44,6 +44,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
@@ -140,6 +141,7 @@ public class NIHReferralActivity extends AppCompatActivity implements Navigation
                 result -> result.entrySet().forEach(entry -> {
                     if (entry.getValue()) {
                         Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
+                        if (mMap != null && !mMap.isMyLocationEnabled()) onMapReady(mMap);
                         return;
                     }
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
@@ -481,12 +483,14 @@ public class NIHReferralActivity extends AppCompatActivity implements Navigation
                 .setMinUpdateIntervalMillis(5000)
                 .setWaitForAccurateLocation(true)
                 .build();
-        mFusedLocationClient.requestLocationUpdates(locationRequest, new LocationListener() {
+        mLocationCallback = new LocationCallback() {
             @Override
-            public void onLocationChanged(Location location) {
-                gMapLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            public void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
+                if (location != null) gMapLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             }
-        }, Looper.myLooper());
+        };
+        mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
