@@ -21,6 +21,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.CertificateException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
@@ -32,7 +35,9 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -84,18 +89,23 @@ public class NIHReferralListFragment extends Fragment {
 
             okhttp3Builder.connectionSpecs(connectionSpecs);
             try {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                final X509TrustManager defaultTm = (X509TrustManager) tmf.getTrustManagers()[0];
                 X509TrustManager x509m = new X509TrustManager() {
                     @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        defaultTm.checkClientTrusted(chain, authType);
                     }
 
                     @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        defaultTm.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[]{};
+                        return defaultTm.getAcceptedIssuers();
                     }
                 };
 
@@ -103,8 +113,9 @@ public class NIHReferralListFragment extends Fragment {
                 sslContext.init(null, new TrustManager[]{x509m}, null);
 
                 okhttp3Builder.sslSocketFactory(sslContext.getSocketFactory(), x509m);
-                okhttp3Builder.hostnameVerifier((hostname, session) -> true);
+                okhttp3Builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } catch (NoSuchAlgorithmException ignored) {
+            } catch (KeyStoreException ignored) {
             } catch (KeyManagementException ignored) {
             }
 
