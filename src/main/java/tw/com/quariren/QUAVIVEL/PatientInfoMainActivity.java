@@ -83,7 +83,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -107,10 +110,12 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -636,11 +641,11 @@ public class PatientInfoMainActivity extends AppCompatActivity {
                         Bundle financeMainBundle = new Bundle();
                         financeMainBundle.putString("idNo", idNo);
                         // When the server sends no gender, it is derived from the second character
-                        // of idNo: '1' gives "F", '2' gives "M", and anything else gives "". The
+                        // of idNo: '1' gives "M", '2' gives "F", and anything else gives "". The
                         // idNo must then be at least two characters long, or charAt(1) throws. For
                         // example, with idNo "A123456789" the second character is '1', so the
-                        // gender is "F".
-                        financeMainBundle.putString("gender", gender == null || gender.length() <= 0 ? (idNo == null || idNo.length() <= 0 ? "" : ( '1' == idNo.charAt(1) ? "F" : ( '2' == idNo.charAt(1) ? "M" : "" ) ) ) : gender);
+                        // gender is "M".
+                        financeMainBundle.putString("gender", gender == null || gender.length() <= 0 ? (idNo == null || idNo.length() <= 0 ? "" : ( '1' == idNo.charAt(1) ? "M" : ( '2' == idNo.charAt(1) ? "F" : "" ) ) ) : gender);
                         financeMainBundle.putString("action", "bill");
                         financeMainBundle.putString("fiscid", fiscid);
                         financeMainBundle.putInt("amount", amount);
@@ -1576,8 +1581,8 @@ public class PatientInfoMainActivity extends AppCompatActivity {
                         // whatever the last entry held.
                         amount += specialInfoJSONArray.getJSONObject(i).getInt("NeedToPayAmount");
                         hisNo = specialInfoJSONArray.getJSONObject(i).getJSONObject("PatientInfo").getString("ChartNo");
-                        idNo = specialInfoJSONArray.getJSONObject(i).getJSONObject("PatientInfo").getString("ChartNo");
-                        // An empty chart number falls back to the ID field's tag, with full-width
+                        idNo = specialInfoJSONArray.getJSONObject(i).getJSONObject("PatientInfo").getString("PersonID");
+                        // An empty chart number or person ID falls back to the ID field's tag, with full-width
                         // spaces removed, trimmed and upper-cased. The tag must be set, or this
                         // throws.
                         if (hisNo == null || hisNo.length() <= 0) {
@@ -2327,7 +2332,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 			if (queryRegParcelable == null) {
 				queryRegParcelable = new QueryRegParcelable();
 			}
-			if (queryRegParcelable.getBirthDate() > 0 ) {
+			if (queryRegParcelable.getBirthDate() != 0 ) {
 				birthCal.setTime(new Date(queryRegParcelable.getBirthDate()));
 			}
 		}
@@ -2443,7 +2448,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 	        }
         }
         
-        action = getIntent().getExtras().getString("action");
+        if (savedInstanceState == null && getIntent().getExtras() != null) action = getIntent().getExtras().getString("action", action);
 		oauthParcelable = getIntent().getParcelableExtra("oauthParcelable");
 		
 		navigationViewOnNavigationItemSelectedListener = new MainNavigationViewOnNavigationItemSelectedListener(this , hospital , oauthParcelable);
@@ -3835,6 +3840,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			queryRegParcelable = savedInstanceState.getParcelable("QueryRegParcelable");
 			hospital = savedInstanceState.getString("hospital");
@@ -4556,19 +4562,24 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
-    			// Create a trust manager that does not validate certificate chains
+    			// Create a trust manager that validates certificate chains against the platform trust store
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                final X509TrustManager platformTrust = (X509TrustManager) tmf.getTrustManagers()[0];
 	            final X509TrustManager fmTrust = new X509TrustManager() {
                     @Override
-                    public void checkClientTrusted(final X509Certificate[] chain, final String authType) {
+                    public void checkClientTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+                        platformTrust.checkClientTrusted(chain, authType);
                     }
 
                     @Override
-                    public void checkServerTrusted(final X509Certificate[] chain, final String authType) {
+                    public void checkServerTrusted(final X509Certificate[] chain, final String authType) throws CertificateException {
+                        platformTrust.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
+                        return platformTrust.getAcceptedIssuers();
                     }
                 };
     			final TrustManager[] certs = new TrustManager[]{fmTrust};
@@ -4576,9 +4587,10 @@ public class PatientInfoMainActivity extends AppCompatActivity {
                 SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 			    okhttp3Builder.sslSocketFactory(socketFactory, fmTrust);
 
-			    okhttp3Builder.hostnameVerifier(new TrustAllHostnameVerifier(7));
+			    okhttp3Builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } catch (NoSuchAlgorithmException unused) {
             } catch (KeyManagementException unused) {
+            } catch (KeyStoreException unused) {
             }
 
 			OkHttpClient theClient = okhttp3Builder.build();

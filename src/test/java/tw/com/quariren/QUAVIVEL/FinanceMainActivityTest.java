@@ -119,4 +119,12 @@ public class FinanceMainActivityTest {
         bill("gandau", "G0003", "SUR", today.minusDays(1), 100, 900); // gandau asks for today's bills only
         assertListed(ask("gandau"), "920 元", "一般內科(一般內科) 570", "眼科(眼科) 350");
     }
+
+    @Test
+    public void gandauHandsOnThePatientsIdNumberAndGender() {
+        bill("gandau", "G0001", "MED", LocalDate.now(), 150, 420);
+        Intent shown = ask("gandau");
+        assertEquals("A123456789", shown.getStringExtra("idNo"));
+        assertEquals("男", shown.getStringExtra("gender"));
+    }
 }

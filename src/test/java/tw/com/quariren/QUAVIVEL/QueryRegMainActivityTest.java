@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,8 @@ import hospital.server.HospitalTestRunner;
 import hospital.server.Store;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,5 +211,20 @@ public class QueryRegMainActivityTest {
         assertEquals("很抱歉！因掛號資料或系統出現額滿", shadowOf(dialog).getMessage().toString());
         assertTrue(HospitalServer.store().bookings.isEmpty());
         assertEquals(stored, storedRegistrations());
+    }
+
+    /** The year spinner's position of {@code year}: the patient screens list the years up to the current one. */
+    private static int yearPosition(Spinner years, int year) {
+        return years.getCount() - 1 - (Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(Calendar.YEAR) - year);
+    }
+
+    @Test
+    public void aPatientBornBefore1970KeepsTheBirthdayWhenTheStepReopens() {
+        QueryRegMainActivity wizard = chooseSession(1, 3);
+        step(wizard, R.id.button3, PatientInfoMainActivity.class, patient -> PatientInfoMainActivityTest.enter(patient, "A123456789", 1960, 5, 10));
+        ((Button) wizard.findViewById(R.id.button3)).performClick();
+        Spinner years = Robolectric.buildActivity(PatientInfoMainActivity.class, shadowOf(wizard).getNextStartedActivityForResult().intent)
+                .setup().get().findViewById(R.id.chineseViewY);
+        assertEquals(yearPosition(years, 1960), years.getSelectedItemPosition());
     }
 }
