@@ -118,13 +118,13 @@ public class PatientInfoMaioActivity extends AppCompatActivity implements
       queryRegParcelable = savedInstanceState.getParcelable("QueryRegParcelable");
     }
     // The intent's parcel is read only when there is no saved one. Its birth date overrides
-    // birthCal only when it is positive, so 0 means "no date" and the current date is kept.
+    // birthCal only when it is nonzero, so 0 means "no date" and the current date is kept.
     if (queryRegParcelable == null) {
       queryRegParcelable = getIntent().getParcelableExtra("QueryRegParcelable");
       if (queryRegParcelable == null) {
         queryRegParcelable = new QueryRegParcelable();
       }
-      if (queryRegParcelable.getBirthDate() > 0) {
+      if (queryRegParcelable.getBirthDate() != 0) {
         birthCal.setTime(new Date(queryRegParcelable.getBirthDate()));
       }
     }
@@ -386,7 +386,7 @@ public class PatientInfoMaioActivity extends AppCompatActivity implements
 
     // Email-address input type gives a keyboard without auto-capitalising or word suggestions; the
     // filters above still limit the text to letters and digits.
-    idEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+    idEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     idEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -820,6 +820,7 @@ public class PatientInfoMaioActivity extends AppCompatActivity implements
 
   @Override
   public void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
     if (savedInstanceState != null) {
       queryRegParcelable = savedInstanceState.getParcelable("QueryRegParcelable");
       hospital = savedInstanceState.getString("hospital");

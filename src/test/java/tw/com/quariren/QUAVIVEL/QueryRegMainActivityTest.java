@@ -219,6 +219,23 @@ public class QueryRegMainActivityTest {
     }
 
     @Test
+    public void aFirstVisitorBornBefore1970KeepsTheBirthdayWhenTheStepReopens() {
+        QueryRegMainActivity wizard = chooseSession(0, 1);
+        step(wizard, R.id.button3, PatientInfoMaioActivity.class, form -> {
+            ((EditText) form.findViewById(R.id.editTextPatientId)).setText("C123456789");
+            ((EditText) form.findViewById(R.id.editTextMobilePhone)).setText("0911222333");
+            Spinner years = form.findViewById(R.id.chineseViewY);
+            years.setSelection(yearPosition(years, 1960));
+            shadowOf(Looper.getMainLooper()).idle();
+            form.findViewById(R.id.buttonOK).performClick();
+        });
+        ((Button) wizard.findViewById(R.id.button3)).performClick();
+        Spinner years = Robolectric.buildActivity(PatientInfoMaioActivity.class, shadowOf(wizard).getNextStartedActivityForResult().intent)
+                .setup().get().findViewById(R.id.chineseViewY);
+        assertEquals(yearPosition(years, 1960), years.getSelectedItemPosition());
+    }
+
+    @Test
     public void aPatientBornBefore1970KeepsTheBirthdayWhenTheStepReopens() {
         QueryRegMainActivity wizard = chooseSession(1, 3);
         step(wizard, R.id.button3, PatientInfoMainActivity.class, patient -> PatientInfoMainActivityTest.enter(patient, "A123456789", 1960, 5, 10));
