@@ -805,15 +805,16 @@ public class ProgressDetailActivity extends AppCompatActivity
         String responseValue = webExecutor.post(URL, null);
 
         if (responseValue != null && responseValue.length() > 0) {
-            // This parse is not inside a try block, so a reply that is not a JSON object fails
-            // here and is not turned into the connection-failed dialog.
+            // A reply that is not a JSON object, or that cannot be read, is turned into the
+            // connection-failed dialog below.
+            try {
             JsonObject json = JsonTextParser.parse(responseValue).getAsJsonObject();
             // A reply without RETCODE, or with a RETCODE other than "0", still rebuilds the
             // adapter with an empty list, so the empty-state row replaces the old data.
             if (json.has("RETCODE")) {
                 if ("0".equalsIgnoreCase(json.get("RETCODE").getAsString()) && json.has("DATAS")) {
                     // CALLNUM is required and is parsed with Integer.parseInt, so a missing or
-                    // non-numeric value throws out of this method. NEXTNUM, NEXTTYPE, NOWNUM and
+                    // non-numeric value fails the whole reply. NEXTNUM, NEXTTYPE, NOWNUM and
                     // NOWTYPE are optional and default to 0 or "".
                     for (JsonElement element : json.get("DATAS").getAsJsonArray().asList())
                         arraylist.add(new ProgressDivision(
@@ -829,7 +830,12 @@ public class ProgressDetailActivity extends AppCompatActivity
                                 JsonFieldUtils.getJsonField("POSITION", element)));
                 }
             }
-        } else {
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                responseValue = null;
+            }
+        }
+        if (responseValue == null || responseValue.length() == 0) {
             new AlertDialog.Builder(this)
                     .setTitle("")
                     .setMessage("連線失敗無法取得資料。")
