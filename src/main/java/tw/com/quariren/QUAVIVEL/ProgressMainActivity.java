@@ -145,13 +145,13 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
 										// in every column from index 2 (ignoring case) count as
 										// one and only the first is kept; row[0] and row[1] do not
 										// make rows distinct.
-										for (int index=2; index<row1.length; index++) {
+										for (int index=2; index<Math.min(row1.length, row2.length); index++) {
 											comp = String.CASE_INSENSITIVE_ORDER.compare(row1[index], row2[index]);
 											if (comp != 0) {
 												break;
 											}
 										}
-										return comp;
+										return comp != 0 ? comp : row1.length - row2.length;
 									}
 									public int compare(String[] row1, String[] row2) {
 										return compareRows(row1, row2);
@@ -167,13 +167,13 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
 									public int compareRows(String[] row1, String[] row2) {
 										assert row1 != null && row2 != null;
 										int comp = 0;
-										for (int index=2; index<row1.length; index++) {
+										for (int index=2; index<Math.min(row1.length, row2.length); index++) {
 											comp = String.CASE_INSENSITIVE_ORDER.compare(row1[index], row2[index]);
 											if (comp != 0) {
 												break;
 											}
 										}
-										return comp;
+										return comp != 0 ? comp : row1.length - row2.length;
 									}
 									public int compare(String[] row1, String[] row2) {
 										return compareRows(row1, row2);
