@@ -822,8 +822,6 @@ public class QueryDivDocActivity extends AppCompatActivity {
 				getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
 					@Override
 					public void handleOnBackPressed() {
-						finish();
-
 						Intent backintent = getIntent();
 						Bundle backintentBNDL = backintent.getExtras();
 						// Sends back the current query object and hospital so the caller can
@@ -838,6 +836,8 @@ public class QueryDivDocActivity extends AppCompatActivity {
 						if ((flags & Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0
 								&& (flags & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == 0)
 							QueryDivDocActivity.this.setResult(RESULT_OK, backintent);
+
+						finish();
 					}
 				});
 			}
@@ -1069,11 +1069,13 @@ public class QueryDivDocActivity extends AppCompatActivity {
 		if (savedInstanceState != null) {
 			savedInstanceState.putParcelable("QueryRegParcelable", queryRegParcelable);
 			savedInstanceState.putString("hospital", hospital);
+			savedInstanceState.putString("hosparea", hosparea);
 			savedInstanceState.putString("regagainDOC", regagainDOC);
 		}
 
 		// Save RecyclerView state
-		recycleViewAdapter.onSaveInstanceState(savedInstanceState);
+		if (recycleViewAdapter != null)
+			recycleViewAdapter.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -1116,16 +1118,17 @@ public class QueryDivDocActivity extends AppCompatActivity {
 		resultWeekName = (TextView) findViewById(R.id.resultWeekName);
 
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-		// Header labels follow the restored selection rather than today's date.
-		calendar.set(widget.getSelectedDate().getYear(), widget.getSelectedDate().getMonth() - 1,
-				widget.getSelectedDate().getDay());
+		// Header labels follow the restored selection, when there is one, rather than today's date.
+		if (widget.getSelectedDate() != null)
+			calendar.set(widget.getSelectedDate().getYear(), widget.getSelectedDate().getMonth() - 1,
+					widget.getSelectedDate().getDay());
 		resultMonth.setText(getResources().getStringArray(R.array.regMonthTC)[calendar.get(Calendar.MONTH)]);
 		resultDate.setText(String.valueOf(calendar.get(Calendar.DATE)));
 		resultWeekName
 				.setText(getResources().getStringArray(R.array.regWeekTC)[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
 
 		// Restore RecyclerView state.
-		if (inState != null) {
+		if (inState != null && recycleViewAdapter != null) {
 			recycleViewAdapter.onRestoreInstanceState(inState);
 		}
 	}

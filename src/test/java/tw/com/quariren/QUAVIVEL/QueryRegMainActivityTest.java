@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
 /** J01: the booking wizard, from the screen MainNav opens, against the hospital server replacement. */
 @RunWith(HospitalTestRunner.class)
@@ -187,6 +188,18 @@ public class QueryRegMainActivityTest {
             rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         });
         assertTrue(((Button) wizard.findViewById(R.id.button2)).getText().toString().contains("張淑芬"));
+    }
+
+    @Test
+    public void theSessionsScreenOfADepartmentWithoutSessionsSurvivesARotation() {
+        HospitalServer.store().hospital("quavivel").departments.get(0).doctors.forEach(d -> d.sessions.clear());
+        QueryRegParcelable reg = new QueryRegParcelable();
+        reg.setSectCode("[0MED]");
+        reg.setSectName("一般內科");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryDivDocActivity.class)
+                .putExtra("QueryRegParcelable", reg).putExtra("hospital", "quavivel").putExtra("hosparea", "1");
+        Robolectric.buildActivity(QueryDivDocActivity.class, intent).setup().recreate();
+        assertEquals("連續28天內無可看診醫師！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
