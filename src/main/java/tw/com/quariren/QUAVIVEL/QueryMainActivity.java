@@ -53,6 +53,10 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 
 	private QueryRegParcelable queryReg;
 
+	private ProgressDialog progressDialog;
+
+	private AsyncTask<Void, Void, Void> loadTask;
+
 	private
 	@NonNull
 	HashMap<String, TreeMap<String, TreeSet<String>>> loadSectionsFromCsv(String url) {
@@ -379,7 +383,7 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 		final List<List<Map<String, String>>> childData = new ArrayList<>();
 		final ExpandableListView listView = (ExpandableListView) findViewById(R.id.queryMainListView);
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
-			ProgressDialog progressDialog;
+			boolean reachable;
 
 			protected Void loadInBackground(Void ... params) {
 
@@ -419,6 +423,15 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 					}
 				}
 
+				reachable = isServerReachable();
+				if (reachable) {
+					if ("quavivel".equalsIgnoreCase(hospital)) {
+						sectionMap = loadSectionsFromCsv("http://m.hospital.example:8080/MobileWeb/sectclass.do");
+					} else {
+						sectionMap = loadSectionsFromJson(resources.getString(resources.getIdentifier("hospitalURL_" + hospital, "string", getPackageName())) + "/GetOpdSection.ashx");
+					}
+				}
+
 				return null;
 			}
 
@@ -441,12 +454,7 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 
 				listView.setItemsCanFocus(true);
 
-				if (isServerReachable()) {
-					if ("quavivel".equalsIgnoreCase(hospital)) {
-						sectionMap = loadSectionsFromCsv("http://m.hospital.example:8080/MobileWeb/sectclass.do");
-					} else {
-						sectionMap = loadSectionsFromJson(resources.getString(resources.getIdentifier("hospitalURL_" + hospital, "string", getPackageName())) + "/GetOpdSection.ashx");
-					}
+				if (reachable) {
 					if (sectionMap != null && sectionMap.size() > 0) {
 						listView.setOnChildClickListener(
 								new ExpandableListView.OnChildClickListener() {
@@ -556,6 +564,7 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 			}
 		};
 
+		loadTask = task;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		} else {
@@ -573,6 +582,12 @@ public class QueryMainActivity extends AppCompatActivity implements NavigationVi
 
 	@Override
 	protected void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	@Override
