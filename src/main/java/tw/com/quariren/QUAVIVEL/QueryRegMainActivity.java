@@ -1509,13 +1509,15 @@ public class QueryRegMainActivity extends AppCompatActivity {
             });
 
             telreg_fab.setOnClickListener(new View.OnClickListener() {
-                // Starts a direct call. This relies on the call-phone permission requested above,
-                // which may not have been granted.
+                // Starts a direct call when the call-phone permission requested above is granted.
+                // Otherwise it opens the dialer with the number filled in.
                 @SuppressLint("MissingPermission")
                 @Override
                 public void onClick(View view) {
                     callExtendedFloatingActionButtonShrink(QueryRegMainActivity.this);
-                    Intent intent = new Intent(Intent.ACTION_CALL);
+                    Intent intent = new Intent(
+                            (ActivityCompat.checkSelfPermission(QueryRegMainActivity.this, Manifest.permission.CALL_PHONE)
+                                    == PackageManager.PERMISSION_GRANTED) ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:0255500101"));
                     startActivity(intent);
                 }
