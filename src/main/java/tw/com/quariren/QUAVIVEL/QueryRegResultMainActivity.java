@@ -599,10 +599,10 @@ public class QueryRegResultMainActivity extends AppCompatActivity implements Nav
                                             }
 
                                             Toast.makeText(QueryRegResultMainActivity.this,
-                                                    (serverRes != null && "OK".equalsIgnoreCase(serverRes.trim().substring(0, 2))
+                                                    (serverRes != null && serverRes.trim().regionMatches(true, 0, "OK", 0, 2)
                                                             ? "已" + (changeFlag != 0 ? "設定" : "取消") + "推播通知"
                                                             : "無法執行推播通知"), Toast.LENGTH_SHORT).show();
-                                            if (serverRes == null || !"OK".equalsIgnoreCase(serverRes.trim().substring(0, 2)))
+                                            if (serverRes == null || !serverRes.trim().regionMatches(true, 0, "OK", 0, 2))
                                                 return;
                                             StringBuffer sb = new StringBuffer();
                                             String[] tmpSplit = ((String) lines.get(Integer.parseInt(v.getTag().toString().split(",\\s*")[0]))).split(",\\s*");
