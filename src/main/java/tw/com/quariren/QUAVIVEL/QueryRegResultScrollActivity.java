@@ -774,6 +774,11 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
                         }
                         dbcursor.close();
 
+                        if (idBirthDate == null) {
+                            Toast.makeText(QueryRegResultScrollActivity.this, "無法執行推播通知", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
                         if (gcmNo != 0) { // 設定到診推播通知
                             result = webExecutor.post(getResources().getString(getResources().getIdentifier("hospitalURL_" + hospital, "string", "tw.com.quariren.QUAVIVEL")) + "/register/gcmsave",
                                     new String[]{"date=" + vs[7], "id=" + vs[vs.length - 1], "birthdate=" + df2.format(idBirthDate), "sect=" + vs[1], "room=" + vs[3], "phoneNum=" + userPhoneNumber});
@@ -782,9 +787,9 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
                                     new String[]{"date=" + vs[7], "id=" + vs[vs.length - 1], "birthdate=" + df2.format(idBirthDate), "sect=" + vs[1], "room=" + vs[3], "phoneNum=" + userPhoneNumber});
                         }
 
-                        Toast.makeText(QueryRegResultScrollActivity.this, ((result == null || !"OK".equalsIgnoreCase(result.trim().substring(0,2))) ? "無法執行推播通知" : LabelFormatUtils.buildString((gcmNo != 0) ? "設定" : "取消", "推播通知", new StringBuilder("已"))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(QueryRegResultScrollActivity.this, ((result == null || !"OK".equalsIgnoreCase(result.trim().substring(0, Math.min(2, result.trim().length())))) ? "無法執行推播通知" : LabelFormatUtils.buildString((gcmNo != 0) ? "設定" : "取消", "推播通知", new StringBuilder("已"))), Toast.LENGTH_SHORT).show();
 
-                        if (result != null && "OK".equalsIgnoreCase(result.trim().substring(0,2))) {
+                        if (result != null && "OK".equalsIgnoreCase(result.trim().substring(0, Math.min(2, result.trim().length())))) {
 
                             StringBuffer strBuf = new StringBuffer();
                             String[] tmpLine = lines.get(Integer.parseInt(v.getTag().toString().split(",\\s*")[0])).split(",\\s*");
@@ -902,8 +907,8 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
                                         new String[]{"date=" + vs[7], "id=" + vs[vs.length-1], "sect=" + vs[1], "room=" + vs[3]});
                             }
                             if (result != null && result.length() > 0) {
-                                Toast.makeText(QueryRegResultScrollActivity.this, new StringBuilder("執行情形：").append(_MESSAGEMAP.containsKey(result.trim().substring(0, 4)) ? _MESSAGEMAP.get(result.trim().substring(0, 4)) : "無法執行取消掛號！").toString(), Toast.LENGTH_SHORT).show();
-                                if ("OK10".equalsIgnoreCase(result.trim().substring(0, 4))) {
+                                Toast.makeText(QueryRegResultScrollActivity.this, new StringBuilder("執行情形：").append(_MESSAGEMAP.containsKey(result.trim().substring(0, Math.min(4, result.trim().length()))) ? _MESSAGEMAP.get(result.trim().substring(0, Math.min(4, result.trim().length()))) : "無法執行取消掛號！").toString(), Toast.LENGTH_SHORT).show();
+                                if ("OK10".equalsIgnoreCase(result.trim().substring(0, Math.min(4, result.trim().length())))) {
                                     if(v != null && v.getTag() != null) {
                                         int tag = (Integer)v.getTag();
                                         if(tag >= 0 && tag < QueryRegResultScrollActivity.this.lines.size())
@@ -1225,7 +1230,7 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
                                                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        String[] regData = items[which].split("  ");
+                                                        String[] regData = items[((AlertDialog) dialog).getListView().getCheckedItemPosition()].split("  ");
 
                                                         regData[1] = "上午".equalsIgnoreCase(regData[1])? "AM":"下午".equalsIgnoreCase(regData[1])? "PM":"夜間".equalsIgnoreCase(regData[1])? "EV":"";
 
@@ -1380,7 +1385,9 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
             savedInstanceState.putString("hospital", hospital);
             savedInstanceState.putString("action", action);
             savedInstanceState.putString("idNo", idNo);
-            savedInstanceState.putLong("birthLong", this.birthDate.getTime());
+            if (this.birthDate != null) {
+                savedInstanceState.putLong("birthLong", this.birthDate.getTime());
+            }
         }
     }
 

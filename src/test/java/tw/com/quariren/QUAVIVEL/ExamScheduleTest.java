@@ -8,6 +8,7 @@ import static tw.com.quariren.QUAVIVEL.PatientInfoMainActivityTest.row;
 import static tw.com.quariren.QUAVIVEL.PatientInfoMainActivityTest.rows;
 import static tw.com.quariren.QUAVIVEL.PatientInfoMainActivityTest.show;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -67,6 +68,16 @@ public class ExamScheduleTest {
         }
         assertEquals(day, text(list, 0, R.id.resultDate));
         assertEquals("胸部X光", text(list, 0, R.id.resultRoom));
+    }
+
+    @Test
+    public void theOkButtonMovesTheExamToTheSlotOfferedFirst() {
+        QueryRegResultScrollActivity list = show(find("A123456789", 1980, 1, 1));
+        pressAndConfirm(list, 0, R.id.btnCancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Store.Exam xray = HospitalServer.store().exams.get(0);
+        assertEquals(Store.weekday(LocalDate.now(Store.ZONE), 1).toString().replace("-", "") + "0830", xray.date + xray.time);
     }
 
     @Test
