@@ -61,6 +61,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -156,7 +157,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
                 if (queryRegParcelable.getDoctor() != null) {
-                    for (String date : regData.keySet()) {
+                    for (String date : new TreeMap<>(regData).keySet()) {
                         for (String sect : regData.get(date).keySet()) {
                             for (String[] reg : regData.get(date).get(sect)) {
                                 if ( queryRegParcelable.getDoctor().startsWith("排班醫師") ||
@@ -1020,8 +1021,8 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
                                     + " GROUP BY regClassNo, regClassName, sectCode, sectName, sectRoom "
                                     + " ORDER BY _ID DESC", new String[]{ hospital});
         int count = cursor.getCount();
+        recordDataset.clear();
         if (count != 0) {
-            recordDataset.clear();
             cursor.moveToFirst();
             for (int i = 0; i < count; i++) {
                 try {
@@ -1079,8 +1080,8 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
         };
 
         // 依掛號紀錄取得今日看診進度
+        progressDataset.clear();
         if (recordDataset != null && recordDataset.size() > 0) {
-            progressDataset.clear();
             if ("quavivel".equalsIgnoreCase(hospital)) {
                 for (String[] map : recordDataset) {
                     String httpRequestParameter = "sect=" + map[1] + "&room=" + map[3] + "&";
@@ -1181,12 +1182,8 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
             }
         }
 
-        if (recordAdapter == null) {
-            recordAdapter = new RecordRecycleViewAdapter(recordDataset);
-        }
-        if (progressAdapter == null) {
-            progressAdapter = new ProgressRecycleViewAdapter(progressDataset);
-        }
+        recordAdapter = new RecordRecycleViewAdapter(recordDataset);
+        progressAdapter = new ProgressRecycleViewAdapter(progressDataset);
 
         // Create an adapter that knows which fragment should be shown on each page
         // ViewPager adapter 更新處理
@@ -1557,8 +1554,6 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
                                                             public void onRefresh() {
                                                                 if ("quavivel".equalsIgnoreCase(RecordMainActivity.getHospital())) {
                                                                     reloadTimeText.setText("資料取得時間：" + dateTimeFormat.format(new Date()));
-                                                                    try {
-                                                                        progressDataset.clear();
                                                                         if (recordDataset != null && recordDataset.size() > 0) {
                                                                             StringBuffer regPatternBuffer = new StringBuffer();
                                                                             for (String[] map : recordDataset) {
@@ -1570,11 +1565,18 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
                                                                             String queryProgressURL = "https://m.quavivel.gov.tw:6443/MobileWeb/homejson?" + httpRequestParameter;
 
 
-                                                                            String response;
-                                                                            InnerHttpTask task = new InnerHttpTask();
+                                                                            new InnerHttpTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, queryProgressURL);
+                                                                            return;
+                                                                        }
+                                                                        progressDataset.clear();
+                                                                        progressAdapter.notifyDataSetChanged();
+                                                                }
 
-                                                                            response = task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, queryProgressURL).get();
+                                                                swipeRefreshLayout.setRefreshing(false);
+                                                            }
 
+                                                            private void showProgress(String response) {
+                                                                        progressDataset.clear();
                                                                             if (response != null && response.length() > 0) {
 
                                                                                 ProgressDivision progressDivision = null;
@@ -1676,23 +1678,10 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
                                                                                                     }
                                                                                                 });
                                                                                 alertDialog.create().show();
-                                                                                return;
                                                                             }
 
-
-                                                                        }
-
-                                                                    } catch (InterruptedException e) {
-                                                                        e.printStackTrace();
-                                                                    } catch (ExecutionException e) {
-                                                                        e.printStackTrace();
-                                                                    }
-
                                                                     progressAdapter.notifyDataSetChanged();
-                                                                }
-
                                                                 swipeRefreshLayout.setRefreshing(false);
-                                                                return;
                                                             }
 
                                                             public class InnerHttpTask extends AsyncTask<String, Integer, String> {
@@ -1763,6 +1752,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
 
                                                                 @Override
                                                                 public void onPostExecute(String s) {
+                                                                    showProgress(s);
                                                                 }
 
                                                                 @Override
@@ -2002,7 +1992,19 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
 
                                                         @Override
                                                         public void onPostExecute(String response) {
+                                                            ((RecordMainActivity)v.getContext()).finish();
 
+                                                            Intent intent = new Intent(v.getContext(), QueryRegMainActivity.class);
+                                                            Bundle bundle = new Bundle();
+
+                                                            bundle.putString("hospital", RecordMainActivity.getHospital());
+                                                            bundle.putString("regagainDOC", map[4]);
+                                                            queryRegParcelable.setSearchDoc(map[4]);
+                                                            bundle.putParcelable("QueryRegParcelable", queryRegParcelable );
+                                                            bundle.putParcelable("oauthParcelable", RecordMainActivity.getOauthParcelable(RecordMainActivity.this));
+                                                            intent.putExtras(bundle);
+                                                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                                            ((RecordMainActivity)v.getContext()).startActivity(intent);
                                                         }
 
                                                         @Override
@@ -2012,27 +2014,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
 
                                                     };
 
-                                                    try {
-                                                        String result = task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-                                                    } catch (InterruptedException e) {
-                                                        e.printStackTrace();
-                                                    } catch (ExecutionException e) {
-                                                        e.printStackTrace();
-                                                    }
-
-                                                    ((RecordMainActivity)v.getContext()).finish();
-
-                                                    Intent intent = new Intent(v.getContext(), QueryRegMainActivity.class);
-                                                    Bundle bundle = new Bundle();
-
-                                                    bundle.putString("hospital", RecordMainActivity.getHospital());
-                                                    bundle.putString("regagainDOC", map[4]);
-                                                    queryRegParcelable.setSearchDoc(map[4]);
-                                                    bundle.putParcelable("QueryRegParcelable", queryRegParcelable );
-                                                    bundle.putParcelable("oauthParcelable", RecordMainActivity.getOauthParcelable(RecordMainActivity.this));
-                                                    intent.putExtras(bundle);
-                                                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                                    ((RecordMainActivity)v.getContext()).startActivity(intent);
+                                                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                                                 }
                                             });

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 
@@ -82,5 +83,17 @@ public class RecordMainActivityTest {
         assertEquals("林志明", text(progress, R.id.detailDoctor));
         assertEquals("002", text(progress, R.id.detailNowNum));
         assertEquals("004", text(progress, R.id.detailNextNum));
+    }
+
+    @Test
+    public void anotherHospitalDoesNotListTheFirstHospitalsRecords() {
+        savedRegistrationAndItsClinicsProgress();
+        ActivityController<RecordMainActivity> other = Robolectric.buildActivity(RecordMainActivity.class, new Intent().putExtra("hospital", "vhct"))
+                .setup().visible();
+        try {
+            assertEquals("很抱歉，目前尚無任何掛號紀錄！", text(firstRow(other.get()), R.id.emptyView));
+        } finally {
+            other.pause().stop().destroy();
+        }
     }
 }
