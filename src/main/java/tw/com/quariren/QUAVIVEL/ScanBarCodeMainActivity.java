@@ -52,6 +52,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.common.Barcode;
@@ -101,6 +102,7 @@ public class ScanBarCodeMainActivity extends AppCompatActivity {
     private ImageCapture imageCapture;
     private ImageAnalysis imageAnalyzer;
     private ExecutorService cameraExecutor;
+    private BarcodeScanner frameScanner;
     private Camera camera;
     private ActivityResultLauncher activityResultLauncher;
     private ActivityResultLauncher requestPermissionLauncher;
@@ -151,6 +153,9 @@ public class ScanBarCodeMainActivity extends AppCompatActivity {
     private void onPermissionEntry(Map.Entry<String, Boolean> item) {
         if (item.getValue()) {
             Log.i("MainActivity", item.getKey() + "：The Permission granted!");
+            if (Manifest.permission.CAMERA.equals(item.getKey())) {
+                previewView.post(() -> callBindCamera(this));
+            }
         } else if (CompatUtils.shouldShowRationale(this, item.getKey())) {
             Toast.makeText(this, "可至「設定」中，開啟「" + MainActivity.permissionMap.get(item.getKey()) + "」權限。", Toast.LENGTH_LONG).show();
         }
@@ -431,6 +436,7 @@ public class ScanBarCodeMainActivity extends AppCompatActivity {
         }
         // A single thread runs frame analysis, so only one analyze call is active at a time.
         cameraExecutor = Executors.newSingleThreadExecutor();
+        frameScanner = BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().build());
         previewView = findViewById(R.id.previewView);
         // Deferred through the view's message queue, so it runs after the view is attached and
         // getDisplay() can be read.
@@ -456,6 +462,9 @@ public class ScanBarCodeMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (frameScanner != null) {
+            frameScanner.close();
+        }
     }
 
     @Override
@@ -509,7 +518,7 @@ public class ScanBarCodeMainActivity extends AppCompatActivity {
             // A JPEG frame is decoded to a bitmap and turned upright. A YUV frame is passed
             // through with its rotation.
             InputImage inputImage = InputImage.fromMediaImage(mediaImage, image.getImageInfo().getRotationDegrees());
-            BarcodeScanning.getClient(new BarcodeScannerOptions.Builder().build()).process(inputImage).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
+            frameScanner.process(inputImage).addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                 @Override
                 public void onSuccess(List<Barcode> barcodes) {
                     // Unlike the file path, an empty result shows nothing. The next frame is

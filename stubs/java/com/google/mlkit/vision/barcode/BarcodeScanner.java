@@ -44,6 +44,9 @@ public class BarcodeScanner {
         return Tasks.forResult(barcodes);
     }
 
+    public void close() {
+    }
+
     private static LuminanceSource luminance(InputImage image) {
         Bitmap bitmap = image.getBitmapInternal();
         if (bitmap != null) {
