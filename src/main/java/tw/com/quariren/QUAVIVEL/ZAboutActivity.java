@@ -61,6 +61,8 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
     }
 
     private String hospital;
+    private MapView mapViewQuavivel;
+    private MapView mapViewBigMe;
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
@@ -140,7 +142,7 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
         ((TextView) findViewById(R.id.textViewQuavivelTitle)).setText(MainActivity.hospitalHashMap.get(hospital));
         ((TextView) findViewById(R.id.textViewQuavivelAddress)).setText(MainActivity.hospitalAddresses.get(hospital));
         ((TextView) findViewById(R.id.textViewQuavivelPhone)).setText(MainActivity.hospitalPhones.get(hospital));
-        MapView mapViewQuavivel = (MapView) findViewById(R.id.mapViewQuavivel);
+        mapViewQuavivel = (MapView) findViewById(R.id.mapViewQuavivel);
 
         mapViewQuavivel.onCreate(savedInstanceState);
         mapViewQuavivel.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
@@ -159,7 +161,7 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
             }
         });
 
-        MapView mapViewBigMe = (MapView) findViewById(R.id.mapViewBigMe);
+        mapViewBigMe = (MapView) findViewById(R.id.mapViewBigMe);
         if ("quavivel".equalsIgnoreCase(hospital)) {
             ((TextView) findViewById(R.id.textViewBigMeTitle)).setEnabled(true);
             ((TextView) findViewById(R.id.textViewBigMeTitle)).setVisibility(View.VISIBLE);
@@ -193,6 +195,7 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
             ((TextView) findViewById(R.id.textViewBigMePhone)).setEnabled(false);
             ((TextView) findViewById(R.id.textViewBigMePhone)).setVisibility(View.GONE);
             ((MapView) findViewById(R.id.mapViewBigMe)).setVisibility(View.GONE);
+            mapViewBigMe = null;
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -272,13 +275,9 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
                                     "&hospital=" + URLEncoder.encode(String.valueOf(hospital), "UTF-8") + "&sys=QueryProcess" + "&context=" +
                                     URLEncoder.encode("歡迎" + deviceId + "加入"+ MainActivity.hospitalHashMap.get(hospital) +"！", "UTF-8");
 
-                            aTask.execute(urlstr).get();
+                            aTask.execute(urlstr);
 
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -312,5 +311,26 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
     public void onSaveInstanceState(Bundle savedInstanceState) {  				          // Save the user's state
         super.onSaveInstanceState(savedInstanceState);                                      // Always call the superclass so it can save the view hierarchy state
         savedInstanceState.putString("hospital", hospital);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapViewQuavivel.onResume();
+        if (mapViewBigMe != null) mapViewBigMe.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapViewQuavivel.onPause();
+        if (mapViewBigMe != null) mapViewBigMe.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapViewQuavivel.onDestroy();
+        if (mapViewBigMe != null) mapViewBigMe.onDestroy();
+        super.onDestroy();
     }
 }
