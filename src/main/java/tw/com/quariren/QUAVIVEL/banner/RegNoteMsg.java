@@ -60,13 +60,20 @@ public class RegNoteMsg implements Parcelable {
 
     /**
      * The read order title, titleColor, chunks must match writeToParcel. A fresh list replaces the
-     * default before readList fills it.
+     * default before the chunks are read into it.
      */
     public RegNoteMsg(Parcel in) {
         this.title = in.readString();
         this.titleColor = in.readInt();
         this.chunks= new ArrayList<>();
-        in.readList(this.chunks, Chunk.class.getClassLoader());
+        int count = in.readInt();
+        for (int i = 0; i < count; i++) {
+            Chunk chunk = new Chunk();
+            chunk.context = in.readString();
+            chunk.type = in.readString();
+            chunk.color = in.readInt();
+            this.chunks.add(chunk);
+        }
     }
 
     /**
@@ -76,7 +83,14 @@ public class RegNoteMsg implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeInt(titleColor);
-        dest.writeList(chunks);
+        dest.writeInt(chunks == null ? 0 : chunks.size());
+        if (chunks != null) {
+            for (Chunk chunk : chunks) {
+                dest.writeString(chunk.context);
+                dest.writeString(chunk.type);
+                dest.writeInt(chunk.color);
+            }
+        }
     }
 
     @Override
