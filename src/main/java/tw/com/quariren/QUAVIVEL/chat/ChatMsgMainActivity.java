@@ -126,7 +126,7 @@ public class ChatMsgMainActivity extends AppCompatActivity {
         } else {//第一次開始
             Bundle bundle = this.getIntent().getExtras();
             if (bundle != null) {
-                hospital = bundle.get("hospital").toString();
+                hospital = bundle.get("hospital") != null ? bundle.get("hospital").toString() : null;
             } else {
                 hospital = "quavivel";
             }
@@ -591,6 +591,8 @@ public class ChatMsgMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The web executor is closed only when the screen is destroyed.
+        webExecutor.close();
         db = null;
         dbHelper = null;
     }
@@ -652,8 +654,6 @@ public class ChatMsgMainActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // The web executor is closed on stop, and onStart does not reopen it.
-        webExecutor.close();
     }
 
 

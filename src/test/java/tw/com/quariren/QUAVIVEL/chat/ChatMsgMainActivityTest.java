@@ -47,4 +47,23 @@ public class ChatMsgMainActivityTest {
         assertEquals(1, shown.size());
         assertEquals("", chat.getInputText());
     }
+
+    @Test
+    public void aMessageSentAfterTheScreenWasLeftAndReopenedIsAnswered() throws InterruptedException {
+        Intent intent = new Intent().putExtra("hospital", "quavivel");
+        ChatMsgMainActivity activity = Robolectric.buildActivity(ChatMsgMainActivity.class, intent).setup()
+                .pause().stop().restart().start().resume().get();
+        ChatView chat = activity.findViewById(R.id.chat_view);
+        chat.setInputText("最近心律不整");
+        ArrayList<View> send = new ArrayList<>();
+        chat.findViewsWithText(send, "送出", View.FIND_VIEWS_WITH_TEXT);
+        send.get(0).performClick();
+
+        List<Message> messages = chat.getMessageView().getMessageList();
+        for (int i = 0; i < 200 && messages.size() < 3; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("建議您掛號：心臟內科 王建國 醫師（專長：高血壓、心律不整）", messages.get(2).getText());
+    }
 }
