@@ -104,6 +104,25 @@ public class FiscTcbPaymentTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(DBHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase(), "ecpgCard"));
     }
 
+    /** The card a FISC payment kept fills the next FISC card form, with the stored-card button shown. */
+    @Test
+    public void theCardAFiscPaymentKeptFillsTheNextFiscForm() throws Exception {
+        HospitalServer.store().approvePayments = true;
+        careBill();
+        FinanceMainActivity first = bills("A123456789", 1980, 1, 1);
+        payByCard(first, DialogInterface.BUTTON_POSITIVE);
+        WebView page = first.findViewById(R.id.webview3d);
+        await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        Store.Bill next = new Store.Bill("quavivel", "A123456789", "F00000008", 7, "MED", LocalDate.now(Store.ZONE).minusDays(1).format(Store.DAY));
+        next.items.put("照護費", 1200);
+        HospitalServer.store().bills.add(next);
+        FinanceMainActivity again = bills("A123456789", 1980, 1, 1);
+        again.findViewById(R.id.buttonhpp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4311950000000001", ((EditText) again.findViewById(R.id.editTextCardId)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.buttonShowStoredCard).getVisibility());
+    }
+
     @Test
     public void fiscDeclinesWithItsCodeAndTheBillStaysUnpaid() throws Exception {
         Store.Bill bill = careBill();

@@ -515,7 +515,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
             public void handleMessage(final Message inputMessage) {
                 new FinanceFiscPayAPIFragment$1(FinanceFiscPayAPIFragment.this).handleMessage(inputMessage);
                 switch (inputMessage.what) {
-                    // This case reloads the stored cards for memberId MD5("default"), newest
+                    // This case reloads the stored cards for the encrypted empty memberId, newest
                     // first. The card number, expiry and CVV columns are decrypted with KeyHelper.
                     // The newest card fills the form. Its expiredMY must contain "/", or
                     // strarray[1] is out of range.
@@ -531,8 +531,8 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                         ecpgCardParcelables.clear();
                         StringBuilder strBuilder = new StringBuilder();
                         strBuilder.append("select _ID,cardName,cardNo,expiredMY,cvv,memberId,idnumber,currenttime,note from ecpgCard WHERE 1=1 ");
-                        // 固定只找memberId = "default"
-                        String memberId = KeyHelper.getMD5("default");
+                        // 固定只找memberId = 加密後的空字串
+                        String memberId = KeyHelper.encryptBase64(getContext(), "".getBytes());
                         strBuilder.append("AND memberId = '" + memberId + "' ");
                         strBuilder.append("ORDER BY _ID DESC");
                         Cursor cursor = db.rawQuery(strBuilder.toString(), null);
@@ -567,6 +567,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                             editTextExpiredYY.setText(strarray[1]);
                             editTextCvv.setText(ecpgCardParcelables.get(0).getCvv());
                         }
+                        buttonShowStoredCard.setVisibility(ecpgCardParcelables.size() > 0 ? View.VISIBLE : View.GONE);
                         break;
                     // Case 1 fills the form from a card sent by setEcpgCard. Null fields become
                     // empty text, and a missing name becomes "信用卡" followed by the list size plus
@@ -786,8 +787,9 @@ public class FinanceFiscPayAPIFragment extends Fragment {
         });
         // Message 0 loads the stored cards after the input views are bound, because the handler
         // writes into them. The load runs later on the main looper, so the visibility check on
-        // buttonShowStoredCard below still sees an empty list on first creation. The card name set
-        // further down, "信用卡1", can be overwritten when that message runs.
+        // buttonShowStoredCard below still sees an empty list on first creation; message 0 then
+        // sets it. The card name set further down, "信用卡1", can be overwritten when that message
+        // runs.
         Message msg = new Message();
         msg.what = 0;
         Bundle bundle = new Bundle();
@@ -810,7 +812,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
             }
         });
         // This reads the list before the message-0 load has run, so on first creation the button
-        // starts hidden.
+        // starts hidden until that load shows it.
         if (ecpgCardParcelables != null && ecpgCardParcelables.size() > 0) {
             buttonShowStoredCard.setVisibility(View.VISIBLE);
         } else {
@@ -1126,7 +1128,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                     values.put("cardName", this$0.editTextCardName.getText().toString());
                     values.put("cardNo", cardNo);
                     values.put("expiredMY", KeyHelper.encryptBase64(this$0.getContext(), (expiredMY.substring(0, 2) + "/" + expiredMY.substring(2)).getBytes()));
-                    values.put("cvv", KeyHelper.encryptBase64(this$0.getContext(), this$0.editTextCvv.getText().toString().getBytes()));
+                    values.put("cvv", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
                     values.put("memberId", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
                     values.put("idnumber", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
                     values.put("currenttime", new Date().getTime());
@@ -1218,6 +1220,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
         {
           String responseBody = paramResponse.peekBody(Long.MAX_VALUE).string();
           if ((paramResponse.code() >= 400) || (responseBody.length() <= 0)) {
+            onFailure(paramCall, null);
             return;
           }
           JSONObject localJSONObject = new JSONObject(responseBody);
@@ -1279,31 +1282,37 @@ public class FinanceFiscPayAPIFragment extends Fragment {
         catch (JSONException localJSONException)
         {
           localJSONException.printStackTrace();
+          onFailure(paramCall, null);
           return;
         }
         catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
         {
           localNoSuchAlgorithmException.printStackTrace();
+          onFailure(paramCall, null);
           return;
         }
         catch (NoSuchPaddingException localNoSuchPaddingException)
         {
           ErrorLogger.log(localNoSuchPaddingException);
+          onFailure(paramCall, null);
           return;
         }
         catch (IllegalBlockSizeException localIllegalBlockSizeException)
         {
           ErrorLogger.log(localIllegalBlockSizeException);
+          onFailure(paramCall, null);
           return;
         }
         catch (BadPaddingException localBadPaddingException)
         {
           ErrorLogger.log(localBadPaddingException);
+          onFailure(paramCall, null);
           return;
         }
         catch (InvalidKeyException localInvalidKeyException)
         {
           ErrorLogger.log(localInvalidKeyException);
+          onFailure(paramCall, null);
           return;
         }
       }
