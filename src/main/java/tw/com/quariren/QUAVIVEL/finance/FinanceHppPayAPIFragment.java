@@ -442,7 +442,7 @@ public class FinanceHppPayAPIFragment extends Fragment {
                                 db = dbHelper.getWritableDatabase();
                                 if(db != null && db.isOpen()){
                                     Cursor cursor = db.rawQuery("select _ID,cardName,cardNo,expiredMY,cvv,memberId,idnumber,currenttime,note from ecpgCard WHERE memberId = ? AND idnumber = ? ORDER BY _ID DESC",
-                                            new String[]{String.valueOf(cardUserId), KeyHelper.encryptBase64(getContext(),idNo.getBytes())});
+                                            new String[]{KeyHelper.encryptBase64(getContext(),"".getBytes()), KeyHelper.encryptBase64(getContext(),"".getBytes())});
                                     if(cursor != null && cursor.getCount()>0){
                                         cursor.moveToPosition(-1);
                                         while(cursor.moveToNext()) {
@@ -474,6 +474,7 @@ public class FinanceHppPayAPIFragment extends Fragment {
                                     }
                                 }
                             }
+                            buttonShowStoredCard.setVisibility(ecpgCardParcelables.size() > 0 ? View.VISIBLE : View.GONE);
                         } catch (Exception e) {
                         }
                         break;
@@ -536,9 +537,21 @@ public class FinanceHppPayAPIFragment extends Fragment {
                                     url = LocalHostUtil.PayAPIModule_URL+"oauth/finance/apppayhpp/action";
                                 }
                                 webView.postUrl(url,MAC.getBytes());
+                            } else {
+                                buttonEcpgSubmit.setClickable(true);
+                                buttonEcpgSubmit.setEnabled(true);
                             }
                         } catch (Exception e) {
-
+                            Log.e("FinanceHppPayAPIFragment", e.toString());
+                            buttonEcpgSubmit.setClickable(true);
+                            buttonEcpgSubmit.setEnabled(true);
+                            Message message1 = new Message();
+                            message1.what = 5;
+                            Bundle errorData = new Bundle();
+                            errorData.putString("title", "行動繳費失敗");
+                            errorData.putString("message", e.toString());
+                            message1.setData(errorData);
+                            handler.sendMessage(message1);
                         }
                         break;
 
@@ -552,6 +565,20 @@ public class FinanceHppPayAPIFragment extends Fragment {
                             bundle1.putInt("type",RemoteApi.DIALOG_TYPE_OTHER);
                             bundle1.putString("title",title);
                             bundle1.putCharSequence("message",message);
+                            RemoteApi.getInstance().showResultConfirmDialog(FinanceHppPayAPIFragment.this,bundle1);
+                        } catch (Exception e) {
+
+                        }
+                        break;
+                    case 41:
+                    case 44:
+                        try {
+                            Bundle bundle = msg.getData();
+                            String title = bundle.containsKey("title") ? bundle.getString("title") : rcodeMap.get(bundle.getString("code"));
+                            Bundle bundle1 = new Bundle();
+                            bundle1.putInt("type",RemoteApi.DIALOG_TYPE_OTHER);
+                            bundle1.putString("title",title != null ? title : "");
+                            bundle1.putCharSequence("message",bundle.getString("msg"));
                             RemoteApi.getInstance().showResultConfirmDialog(FinanceHppPayAPIFragment.this,bundle1);
                         } catch (Exception e) {
 
@@ -789,6 +816,8 @@ public class FinanceHppPayAPIFragment extends Fragment {
                 calendar1.add(Calendar.DAY_OF_YEAR, 1);
 
                 if(("quavivel".equalsIgnoreCase(hospital) && dischargeDate1.after(calendar1.getTime()))){
+                    v.setClickable(true);
+                    v.setEnabled(true);
                     Message msg = new Message();
                     msg.what=3;
                     Bundle bundle = new Bundle();
@@ -1227,7 +1256,7 @@ public class FinanceHppPayAPIFragment extends Fragment {
                                         contentValues.put("cardName", FinanceHppPayAPIFragment.getEditTextCardName(outer.fragment).getText().toString());
                                         contentValues.put("cardNo", encryptedCardNo);
                                         contentValues.put("expiredMY", KeyHelper.encryptBase64(outer.fragment.getContext(), expiredMY.toString().getBytes()));
-                                        contentValues.put("cvv", KeyHelper.encryptBase64(outer.fragment.getContext(), FinanceHppPayAPIFragment.getEditTextCvv(outer.fragment).getText().toString().getBytes()));
+                                        contentValues.put("cvv", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                                         contentValues.put("memberId", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                                         contentValues.put("idnumber", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                                         contentValues.put("currenttime", (Long)new Date().getTime());
@@ -1252,7 +1281,7 @@ public class FinanceHppPayAPIFragment extends Fragment {
                                     }
                                 }
                                 else if (FinanceHppPayAPIFragment.getCheckBoxSaveCard(outer.fragment).isChecked()) {
-                                    FinanceHppPayAPIFragment.getDb(outer.fragment).execSQL(" UPDATE ecpgCard SET cardName = ?, expiredMY = ?, cvv = ?, currenttime = ? WHERE cardNo = ? ", new Object[] { FinanceHppPayAPIFragment.getEditTextCardName(outer.fragment).getText().toString(), KeyHelper.encryptBase64(outer.fragment.getContext(), expiredMY.toString().getBytes()), KeyHelper.encryptBase64(outer.fragment.getContext(), FinanceHppPayAPIFragment.getEditTextCvv(outer.fragment).getText().toString().getBytes()), new Date().getTime(), encryptedCardNo });
+                                    FinanceHppPayAPIFragment.getDb(outer.fragment).execSQL(" UPDATE ecpgCard SET cardName = ?, expiredMY = ?, cvv = ?, currenttime = ? WHERE cardNo = ? ", new Object[] { FinanceHppPayAPIFragment.getEditTextCardName(outer.fragment).getText().toString(), KeyHelper.encryptBase64(outer.fragment.getContext(), expiredMY.toString().getBytes()), KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()), new Date().getTime(), encryptedCardNo });
                                 }
                                 else {
                                     FinanceHppPayAPIFragment.getDb(outer.fragment).execSQL(" DELETE FROM ecpgCard WHERE cardNo ='" + encryptedCardNo + "' ");
