@@ -198,7 +198,7 @@ public class FinanceMainFragment extends Fragment {
                             amount += _total_amount;
                             adapterList.add(new String[]{
                                     sects[i],
-                                    String.valueOf(jsonObject.getInt("total_amount")),
+                                    String.valueOf(_total_amount),
                                     "true",
                                     sectNames[i]
                                     ,outAccountInfoParcelables.get(i).getBillRecNo()
@@ -211,7 +211,7 @@ public class FinanceMainFragment extends Fragment {
                             amount = _total_amount;
                             adapterList.add(new String[] {
                                     sects[0],
-                                    String.valueOf(jsonObject.getInt("total_amount")),
+                                    String.valueOf(_total_amount),
                                     "true",
                                     sectNames[0]
                                     ,outAccountInfoParcelables.get(0).getBillRecNo()
@@ -640,6 +640,7 @@ public class FinanceMainFragment extends Fragment {
             String[] sect = mData.get(position);
             holder.checkBoxfinancemain.setText( sect.length >= 4 && sect[3].trim().length() > 0 ? sect[3].trim() + "(" + sect[0].trim() + ")" : sect[0].trim());
             holder.checkBoxfinancemain.setTag(position);
+            holder.checkBoxfinancemain.setOnCheckedChangeListener(null);
             holder.checkBoxfinancemain.setChecked("true".equalsIgnoreCase(sect[2].trim()));
             holder.checkBoxfinancemain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
