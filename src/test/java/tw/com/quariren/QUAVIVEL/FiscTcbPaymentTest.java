@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,6 +179,15 @@ public class FiscTcbPaymentTest {
         FinanceTCBActivity again = show(bankDebit);
         assertEquals(7, ((Spinner) again.findViewById(R.id.spinnerBank)).getSelectedItemPosition());
         assertEquals("12345678901234", ((EditText) again.findViewById(R.id.editTextAcct)).getText().toString());
+    }
+
+    @Test
+    public void aBankDebitAfterTheScreenWasLeftAndReopenedIsSent() {
+        HospitalServer.store().approvePayments = true;
+        ActivityController<FinanceTCBActivity> screen = Robolectric.buildActivity(FinanceTCBActivity.class, bankDebit()).setup();
+        screen.pause().stop().restart().start().resume();
+        assertEquals("繳費完成/轉帳繳費已完成，已自 012 帳號 12345678901234 扣款 15850 元。", debit(screen.get(), false));
+        assertTrue(HospitalServer.store().bills.get(1).paid);
     }
 
     @Test

@@ -535,6 +535,13 @@ public class FinanceTCBActivity extends AppCompatActivity {
                                 db.insert("queryprocessParam", null, con);
                             cursor.close();
 
+                        } else {
+                            if (dbHelper == null)
+                                dbHelper = DBHelper.getInstance(FinanceTCBActivity.this);
+                            if (db == null)
+                                db = dbHelper.getWritableDatabase();
+                            ContentValues con = ContentValuesUtil.of("paramName", "tcbSwitchRemember", "paramValue", "false");
+                            db.update("queryprocessParam", con, " paramName = 'tcbSwitchRemember' ", null);
                         }
                     } else {
                         new AlertDialog.Builder(FinanceTCBActivity.this)
@@ -605,6 +612,7 @@ public class FinanceTCBActivity extends AppCompatActivity {
         if (outState != null) {
             outState.putString("hospital", hospital);
             outState.putString("idNo", idNo);
+            outState.putString("json", json);
             outState.putInt("bankIdx", bankIdx);
             outState.putString("caseNo", caseNo);
             outState.putString("strDate", strDate);
@@ -617,11 +625,22 @@ public class FinanceTCBActivity extends AppCompatActivity {
         }
     }
 
-    // Closes the executor on every stop. It is created only in onCreate, so it is not recreated
-    // when the activity resumes from a stop.
+    // Closes the executor on every stop. It is recreated in onRestart when the activity returns
+    // from a stop.
     @Override
     public void onStop() {
         super.onStop();
         webExecutor.close();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if ("vhyl".equalsIgnoreCase(hospital) || "vhtt".equalsIgnoreCase(hospital) || "flvh".equalsIgnoreCase(hospital))
+            webExecutor = new WebAsyncExecutor(15000, 15000, true);
+        else if ("tyvh".equalsIgnoreCase(hospital))
+            webExecutor = new WebAsyncExecutor(15000, 15000, true);
+        else
+            webExecutor = new WebAsyncExecutor();
     }
 }
