@@ -150,6 +150,21 @@ public class FiscTcbPaymentTest {
         assertFalse(HospitalServer.store().bills.get(0).paid);
     }
 
+    /** The card a TCB card payment kept fills the next TCB card form. */
+    @Test
+    public void theCardATcbPaymentKeptFillsTheNextTcbForm() throws Exception {
+        HospitalServer.store().approvePayments = true;
+        AlertDialog question = payByCard(bills("A123456789", 1980, 1, 1), DialogInterface.BUTTON_POSITIVE);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != question);
+        Store.Bill next = new Store.Bill("quavivel", "A123456789", "F00000009", 1, "MED", LocalDate.now(Store.ZONE).minusDays(1).format(Store.DAY));
+        next.items.put("掛號費", 150);
+        HospitalServer.store().bills.add(next);
+        FinanceMainActivity again = bills("A123456789", 1980, 1, 1);
+        again.findViewById(R.id.buttonhpp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4311950000000001", ((EditText) again.findViewById(R.id.editTextCardId)).getText().toString());
+    }
+
     /** The bank debit screen for B223456789's inpatient bill, with what the bills screen's (hidden) transfer button gives it. */
     private static Intent bankDebit() {
         Intent bill = bills("B223456789", 1990, 2, 15).getIntent();

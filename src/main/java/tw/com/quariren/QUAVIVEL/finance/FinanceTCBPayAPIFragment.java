@@ -412,15 +412,16 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                 // A JSON array replaces the passed amount with the sum of total_amount over its
                 // elements, skipping null entries and null fields. For example,
                 // [{"total_amount":100},{"total_amount":250}] gives 350. On a parse error the
-                // partial sum so far is kept. A null json keeps the argument amount.
+                // argument amount is kept. A null json keeps the argument amount.
                 if (this.json != null && this.json.startsWith("[")) {
-                    this.amount = 0;
+                    int sum = 0;
                     JSONArray array = new JSONArray(this.json);
 
                     for(int i = 0; i < array.length(); ++i) {
-                        JSONObject object = array.getJSONObject(i);
-                        this.amount += object != null && !object.isNull("total_amount") ? object.getInt("total_amount") : 0;
+                        JSONObject object = array.optJSONObject(i);
+                        sum += object != null && !object.isNull("total_amount") ? object.getInt("total_amount") : 0;
                     }
+                    this.amount = sum;
                 } else if (this.json != null) {
                     JSONObject object = new JSONObject(this.json);
                     this.amount = !object.isNull("total_amount") ? object.getInt("total_amount") : 0;
@@ -612,8 +613,8 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                 }
             }
         }});
-        // Message 0 with no isAutoFill key goes straight to loading the stored cards for
-        // cardUserId into the form.
+        // Message 0 with no isAutoFill key goes straight to loading the stored cards into the
+        // form.
         Message msg = new Message();
         msg.what = 0;
         LabelFormatUtils.putString("context", "", msg);
@@ -1035,10 +1036,10 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                         FinanceTCBPayAPIFragment.this.db = FinanceTCBPayAPIFragment.this.dbHelper.getWritableDatabase();
                     }
 
-                    // Cards are looked up by memberId equal to cardUserId. A null cardUserId is
-                    // passed as the string "null" by String.valueOf.
+                    // Cards are looked up by memberId equal to the encrypted empty string, as the
+                    // card payments keep it.
                     String where = "select _ID,cardName,cardNo,expiredMY,cvv,memberId,idnumber,currenttime,note from ecpgCard WHERE 1=1 AND memberId = ? ORDER BY _ID DESC";
-                    Cursor cursor = FinanceTCBPayAPIFragment.this.db.rawQuery(where, new String[]{String.valueOf(FinanceTCBPayAPIFragment.this.cardUserId)});
+                    Cursor cursor = FinanceTCBPayAPIFragment.this.db.rawQuery(where, new String[]{KeyHelper.encryptBase64(FinanceTCBPayAPIFragment.this.getContext(), "".getBytes())});
 
                     try {
                         String expiredMY;
@@ -1066,8 +1067,7 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                                 expiredMY = cursor.getString(cursor.getColumnIndexOrThrow("note"));
                                 storedEcpgCardParcelable.setNote(expiredMY);
                                 FinanceTCBPayAPIFragment.this.ecpgCardParcelables.add(storedEcpgCardParcelable);
-                                cursor.moveToNext();
-                            } while(!cursor.isLast());
+                            } while(cursor.moveToNext());
                         }
 
                         // The query orders rows by _ID descending, so entry 0 is the most recently
