@@ -57,4 +57,17 @@ public class HppPayMainActivityTest {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webViewhpp)).getLastLoadedUrl());
         assertTrue(new WebAsyncExecutor().get(url).contains("合計 570 元"));
     }
+
+    @Test
+    public void thePaidHistoryStaysListedWhenTheScreenIsRecreated() {
+        Store.Bill paid = HospitalServer.store().bills.get(0);
+        paid.paid = true;
+        paid.paidAt = LocalDate.now(Store.ZONE).minusDays(1) + " 10:15:00";
+        Intent shown = PatientInfoMainActivityTest.enter(Robolectric.buildActivity(PatientInfoMainActivity.class,
+                new Intent().putExtra("hospital", "quavivel").putExtra("action", "paylist")).setup().get(), "A123456789", 1980, 1, 1);
+        HppPayMainActivity history = Robolectric.buildActivity(HppPayMainActivity.class, shown).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) history.findViewById(R.id.hppPayMainRecycleView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("訂單：F00000001，金額：570.0元，已由行動繳費完成。", ((TextView) row.findViewById(R.id.notifyMsg)).getText().toString());
+    }
 }

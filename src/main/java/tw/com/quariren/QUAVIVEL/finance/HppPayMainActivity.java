@@ -80,10 +80,10 @@ public class HppPayMainActivity extends AppCompatActivity {
         // zone are used in the row binding at 360.
         final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        // On recreation only the hospital code is restored from the saved state. myDataset keeps
-        // its field initializer, so the list starts empty after a restore.
+        // On recreation the hospital code and the payment list are restored from the saved state.
         if (savedInstanceState != null) {
             hospital = savedInstanceState.getString("hospital");
+            myDataset = savedInstanceState.getParcelableArrayList("ResultParcelableArrayList");
         } else {
             final Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -296,6 +296,13 @@ public class HppPayMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("hospital", hospital);
+        outState.putParcelableArrayList("ResultParcelableArrayList", myDataset);
     }
 
     @Override
