@@ -110,6 +110,15 @@ class PayResponseCallback implements Callback{
                 message.setData(bundle);
                 FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
             }
+        } else if (resp.code() >= 400) {
+            Message message = new Message();
+            message.what = 44;
+            message.arg1 = 44;
+            Bundle bundle = new Bundle();
+            bundle.putString("title", "網路連線異常");
+            bundle.putString("msg", "財金伺服器連線異常。");
+            message.setData(bundle);
+            FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
         }
     }
 }
