@@ -121,7 +121,7 @@ class SntpTimeListener implements SNTPClient.Listener {
                     contentValues.put("cardName", FinanceTCBPayAPIFragment.getEditTextCardName(fragment).getText().toString());
                     contentValues.put("cardNo", encryptBase64);
                     contentValues.put("expiredMY", KeyHelper.encryptBase64(fragment.getContext(), sb2.toString().getBytes()));
-                    contentValues.put("cvv", KeyHelper.encryptBase64(fragment.getContext(), FinanceTCBPayAPIFragment.getEditTextCvv(fragment).getText().toString().getBytes()));
+                    contentValues.put("cvv", KeyHelper.encryptBase64(fragment.getContext(), "".getBytes()));
                     contentValues.put("memberId", KeyHelper.encryptBase64(fragment.getContext(), "".getBytes()));
                     contentValues.put("idnumber", KeyHelper.encryptBase64(fragment.getContext(), "".getBytes()));
                     contentValues.put("currenttime", (Long)new Date().getTime());
@@ -146,7 +146,7 @@ class SntpTimeListener implements SNTPClient.Listener {
                 }
             }
             else if (FinanceTCBPayAPIFragment.getCheckBoxSaveCard(fragment).isChecked()) {
-                FinanceTCBPayAPIFragment.getDb(fragment).execSQL(" UPDATE ecpgCard" + " SET cardName = ?, " + "expiredMY" + " = ?, " + "cvv" + " = ?, " + "currenttime" + " = ?" + " WHERE cardNo = ? ", new Object[]{FinanceTCBPayAPIFragment.getEditTextCardName(fragment).getText().toString(), KeyHelper.encryptBase64(fragment.getContext(), sb2.toString().getBytes()), KeyHelper.encryptBase64(fragment.getContext(), FinanceTCBPayAPIFragment.getEditTextCvv(fragment).getText().toString().getBytes()), new Date().getTime(), encryptBase64});
+                FinanceTCBPayAPIFragment.getDb(fragment).execSQL(" UPDATE ecpgCard" + " SET cardName = ?, " + "expiredMY" + " = ?, " + "cvv" + " = ?, " + "currenttime" + " = ?" + " WHERE cardNo = ? ", new Object[]{FinanceTCBPayAPIFragment.getEditTextCardName(fragment).getText().toString(), KeyHelper.encryptBase64(fragment.getContext(), sb2.toString().getBytes()), KeyHelper.encryptBase64(fragment.getContext(), "".getBytes()), new Date().getTime(), encryptBase64});
             }
             else {
                 FinanceTCBPayAPIFragment.getDb(fragment).execSQL(" DELETE FROM ecpgCard WHERE cardNo = ? ", new Object[]{encryptBase64});
