@@ -116,7 +116,7 @@ class TcbPayTimeListener implements SNTPClient.Listener {
                     contentValues.put("cardName", outer.fragment.getEditTextCardName().getText().toString());
                     contentValues.put("cardNo", oldCardNoEncrypt);
                     contentValues.put("expiredMY", KeyHelper.encryptBase64(outer.fragment.getContext(), expiredMY.toString().getBytes()));
-                    contentValues.put("cvv", KeyHelper.encryptBase64(outer.fragment.getContext(), outer.fragment.getEditTextCvv().getText().toString().getBytes()));
+                    contentValues.put("cvv", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                     contentValues.put("memberId", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                     contentValues.put("idnumber", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                     contentValues.put("currenttime", new Date().getTime());
@@ -152,7 +152,7 @@ class TcbPayTimeListener implements SNTPClient.Listener {
                             new Object[] {
                                     outer.fragment.getEditTextCardName().getText().toString(),
                                     KeyHelper.encryptBase64(outer.fragment.getContext(), expiredMY.toString().getBytes()),
-                                    KeyHelper.encryptBase64(outer.fragment.getContext(), outer.fragment.getEditTextCvv().getText().toString().getBytes()),
+                                    KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()),
                                     new Date().getTime(),
                                     oldCardNoEncrypt });
                 } else {
