@@ -114,7 +114,7 @@ class TimeResponseListener implements SNTPClient.Listener {
                         data.put("cardName", FinanceTCBPayAPIFragment.getEditTextCardName(this.parent.fragment).getText().toString());
                         data.put("cardNo", cardNoByte64);
                         data.put("expiredMY", KeyHelper.encryptBase64(this.parent.fragment.getContext(), storingBuf.toString().getBytes()));
-                        data.put("cvv", KeyHelper.encryptBase64(this.parent.fragment.getContext(), FinanceTCBPayAPIFragment.getEditTextCvv(this.parent.fragment).getText().toString().getBytes()));
+                        data.put("cvv", KeyHelper.encryptBase64(this.parent.fragment.getContext(), "".getBytes()));
                         data.put("memberId", KeyHelper.encryptBase64(this.parent.fragment.getContext(), "".getBytes()));
                         data.put("idnumber", KeyHelper.encryptBase64(this.parent.fragment.getContext(), "".getBytes()));
                         data.put("currenttime", (new Date()).getTime());
@@ -125,7 +125,7 @@ class TimeResponseListener implements SNTPClient.Listener {
                         bean.setCardName(FinanceTCBPayAPIFragment.getEditTextCardName(this.parent.fragment).getText().toString());
                         bean.setCardNo(FinanceTCBPayAPIFragment.getEditTextCardId(this.parent.fragment).getText().toString());
                         bean.setExpiredMY(storingBuf.toString());
-                        bean.setCvv(FinanceTCBPayAPIFragment.getEditTextCvv(this.parent.fragment).getText().toString());
+                        bean.setCvv("");
                         bean.setMemberId("");
                         bean.setIdnumber("");
                         bean.setCurrenttime(new Date());
@@ -139,7 +139,7 @@ class TimeResponseListener implements SNTPClient.Listener {
                 } else {
                     if (FinanceTCBPayAPIFragment.getCheckBoxSaveCard(this.parent.fragment).isChecked()) {
                         // 刷卡成功，更新已儲存的刷卡資訊
-                        FinanceTCBPayAPIFragment.getDb(this.parent.fragment).execSQL(" UPDATE ecpgCard SET cardName = ?, expiredMY = ?, cvv = ?, currenttime = ? WHERE cardNo = ? ", new Object[]{FinanceTCBPayAPIFragment.getEditTextCardName(this.parent.fragment).getText().toString(), KeyHelper.encryptBase64(this.parent.fragment.getContext(), storingBuf.toString().getBytes()), KeyHelper.encryptBase64(this.parent.fragment.getContext(), FinanceTCBPayAPIFragment.getEditTextCvv(this.parent.fragment).getText().toString().getBytes()), (new Date()).getTime(), cardNoByte64});
+                        FinanceTCBPayAPIFragment.getDb(this.parent.fragment).execSQL(" UPDATE ecpgCard SET cardName = ?, expiredMY = ?, cvv = ?, currenttime = ? WHERE cardNo = ? ", new Object[]{FinanceTCBPayAPIFragment.getEditTextCardName(this.parent.fragment).getText().toString(), KeyHelper.encryptBase64(this.parent.fragment.getContext(), storingBuf.toString().getBytes()), KeyHelper.encryptBase64(this.parent.fragment.getContext(), "".getBytes()), (new Date()).getTime(), cardNoByte64});
                     } else {
                         FinanceTCBPayAPIFragment.getDb(this.parent.fragment).execSQL(" DELETE FROM ecpgCard WHERE cardNo ='" + cardNoByte64 + "' ");
                     }
