@@ -153,7 +153,7 @@ class TimeResponseListener implements SNTPClient.Listener {
                     values.put("cardName", getEditTextCardName(outer.fragment).getText().toString());
                     values.put("cardNo", sEcpgCardNoEncode);
                     values.put("expiredMY", KeyHelper.encryptBase64(outer.fragment.getContext(), expiredYYMM.toString().getBytes()));
-                    values.put("cvv", KeyHelper.encryptBase64(outer.fragment.getContext(), getEditTextCvv(outer.fragment).getText().toString().getBytes()));
+                    values.put("cvv", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                     values.put("memberId", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                     values.put("idnumber", KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()));
                     values.put("currenttime", new Date().getTime());
@@ -185,7 +185,7 @@ class TimeResponseListener implements SNTPClient.Listener {
                             " WHERE cardNo = ? ",
                             new Object[]{getEditTextCardName(outer.fragment).getText().toString(),
                                     KeyHelper.encryptBase64(outer.fragment.getContext(), expiredYYMM.toString().getBytes()),
-                                    KeyHelper.encryptBase64(outer.fragment.getContext(), getEditTextCvv(outer.fragment).getText().toString().getBytes()),
+                                    KeyHelper.encryptBase64(outer.fragment.getContext(), "".getBytes()),
                                     sEcpgCardNoEncode});
                 } else {//刪除
                     getDb(outer.fragment).execSQL(" DELETE FROM ecpgCard WHERE cardNo ='" + sEcpgCardNoEncode + "' ");
