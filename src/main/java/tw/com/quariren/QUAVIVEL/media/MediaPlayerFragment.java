@@ -199,6 +199,10 @@ public class MediaPlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Override
@@ -230,13 +234,15 @@ public class MediaPlayerFragment extends Fragment {
                 // reflect playback at the moment of saving.
                 mCurrentWindow = player.getCurrentWindowIndex();
                 mPlaybackPosition = player.getCurrentPosition();
-                // This expects uris to be non-null, which only holds when a URI was supplied in
-                // the arguments or in saved state.
-                String[] uriStringArray = new String[uris.length];
-                for (int i=0;i<uris.length;i++) {
-                    uriStringArray[i] = uris[i].toString();
+                // uris is only non-null when a URI was supplied in the arguments or in saved
+                // state, so the array is only saved in that case.
+                if (uris != null) {
+                    String[] uriStringArray = new String[uris.length];
+                    for (int i=0;i<uris.length;i++) {
+                        uriStringArray[i] = uris[i].toString();
+                    }
+                    outState.putStringArray("uris", uriStringArray);
                 }
-                outState.putStringArray("uris", uriStringArray);
                 outState.putInt("currentWindow", mCurrentWindow);
                 outState.putLong("playbackPosition", mPlaybackPosition);
             }
