@@ -186,7 +186,7 @@ public class ExamEmplyReportChartMainActivity extends AppCompatActivity{
                                         if (tokenResponse != null) {
                                             accessToken = tokenResponse.accessToken;
                                             authState.update(tokenResponse, authException);
-                                            Log.w("OauthHelper", "獲得JSON_WEB_TOKEN：\\n" + tokenResponse.toString());
+                                            Log.w("OauthHelper", "獲得JSON_WEB_TOKEN");
                                             try {
                                                 // "expires_in" is optional. Without it, or on a JSON
                                                 // error, expires_in stays 0.
@@ -195,14 +195,14 @@ public class ExamEmplyReportChartMainActivity extends AppCompatActivity{
                                                 }
                                             } catch (JSONException e) {
                                             }
-                                            UiHelper.logWithTag("獲得accessToken：\\n", accessToken, "OauthHelper");
+                                            Log.d("OauthHelper", "獲得accessToken");
                                             String userIDNO = "";
                                             // Identity fields come from the JWT body. With an
                                             // empty token, oauthParcelable keeps its previous
                                             // value and userIDNO stays empty.
                                             if (accessToken != null && accessToken.length() > 0) {
                                                 JWT jwt = new JWT(accessToken);
-                                                System.out.println(jwt.getClaims());
+                                                System.out.println(jwt.getClaims().keySet());
                                                 userIDNO = jwt.getSubject();
                                                 try {
                                                     updatetime = sdf.parse(jwt.getClaim("claim-updatedt").asString());
@@ -224,7 +224,7 @@ public class ExamEmplyReportChartMainActivity extends AppCompatActivity{
                                                         expires_in,
                                                         updatetime,
                                                         now,
-                                                        tokenResponse.scope.split("\\s+")
+                                                        tokenResponse.scope != null ? tokenResponse.scope.split("\\s+") : new String[0]
                                                 );
                                             }
                                             //回傳AccessToken、RefreshToken資訊
