@@ -186,7 +186,7 @@ public class ExamEmplyReportItemMainActivity extends AppCompatActivity {
 
             // The report HTML is passed as data with an explicit UTF-8 charset so Chinese text is
             // decoded correctly.
-            examReportItemMainWebView.loadData(inspectionReport.getContext(),"text/html; charset=utf-8","UTF-8");
+            examReportItemMainWebView.loadDataWithBaseURL(null, inspectionReport.getContext(),"text/html; charset=utf-8","UTF-8", null);
             examReportItemMainWebView.setVisibility(View.VISIBLE);
 
         }
