@@ -444,6 +444,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 								} else {
 									if (accessToken != null && accessToken.length() > 0) {
 										oauthParcelable.setAccessToken(accessToken);
+										webExecutor.authenticator("bearer", accessToken);
 										txtHeadLogin.setText(
 												new StringBuilder()
 														.append(result.getString("authAccount").indexOf("@") > 0 || result.getString("authAccount").length() < 7
@@ -999,9 +1000,9 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 
 				vhobj.textExamReportRowItem3.setText(mList.get(position).getExamName());
 				vhobj.textExamReportRowItem4.setText(mList.get(position).getExamType());
-				// getReportDate must be non-null, because SimpleDateFormat.format throws on null.
+				// SimpleDateFormat.format throws on null, so a missing report date is shown empty.
 				// A report whose date failed to parse never gets a date set.
-				vhobj.textExamReportRowItem2.setText(timeFormat.format(mList.get(position).getReportDate()));
+				vhobj.textExamReportRowItem2.setText(mList.get(position).getReportDate() != null ? timeFormat.format(mList.get(position).getReportDate()) : "");
 				vhobj.textExamReportRowItem1.setText(mList.get(position).getCaseNo() + "-" + mList.get(position).getOrderSeq());
 			}
 		}
