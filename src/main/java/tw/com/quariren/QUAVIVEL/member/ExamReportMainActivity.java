@@ -187,9 +187,9 @@ public class ExamReportMainActivity extends AppCompatActivity {
                 webExecutor = new WebAsyncExecutor();
             }
         }
-        // The bearer token is attached before any request below is posted, so oauthParcelable must
-        // be non-null here.
-        webExecutor.authenticator("bearer", oauthParcelable.getAccessToken());
+        // The bearer token is attached before any request below is posted, when login state is
+        // present.
+        if (oauthParcelable != null) webExecutor.authenticator("bearer", oauthParcelable.getAccessToken());
 
         ActivityResultCallback<ActivityResult> activityResultCallback = null;
         accountManager = AccountManager.get(this);
@@ -366,6 +366,7 @@ public class ExamReportMainActivity extends AppCompatActivity {
                             startActivityForResult(intent, 0);
                         } else {
                             if (accessToken != null && accessToken.length() > 0) {
+                                webExecutor.authenticator("bearer", accessToken);
                                 oauthParcelable.setAccessToken(accessToken);
                                 // Masks the account name returned by the AccountManager with the
                                 // same rule as the header: full when it holds "@", otherwise 3
