@@ -433,10 +433,12 @@ public class MemMainActivity extends AppCompatActivity {
                             for (String item : handleList) {
                                 String[] someReg = item.split("\\u2295");
                                 getRecordDataset(MemMainActivity.this).add(someReg);
-                                // notifyItemInserted receives the new size, not the index of the
-                                // added row. For example, with 3 rows the added row is at index 2,
-                                // but 3 is passed.
-                                getRecordAdapter(MemMainActivity.this).notifyItemInserted(getRecordDataset(MemMainActivity.this).size());
+                                // The first row takes the place of the empty-message row, so it is
+                                // reported as a change; later rows are reported at their index.
+                                if (getRecordDataset(MemMainActivity.this).size() == 1)
+                                    getRecordAdapter(MemMainActivity.this).notifyItemChanged(0);
+                                else
+                                    getRecordAdapter(MemMainActivity.this).notifyItemInserted(getRecordDataset(MemMainActivity.this).size() - 1);
                             }
                         }
                         SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -451,7 +453,10 @@ public class MemMainActivity extends AppCompatActivity {
                         if (msg.getData() != null) {
                             String[] handleItem = msg.getData().getStringArray("handleItem");
                             getRecordDataset(MemMainActivity.this).add(getRecordDataset(MemMainActivity.this).size(), handleItem);
-                            getRecordAdapter(MemMainActivity.this).notifyItemInserted(getRecordDataset(MemMainActivity.this).size());
+                            if (getRecordDataset(MemMainActivity.this).size() == 1)
+                                getRecordAdapter(MemMainActivity.this).notifyItemChanged(0);
+                            else
+                                getRecordAdapter(MemMainActivity.this).notifyItemInserted(getRecordDataset(MemMainActivity.this).size() - 1);
                         }
                         SimpleDateFormat sdf_new = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         ((TextView) findViewById(R.id.memMainReloadTimeTextView))
@@ -740,6 +745,7 @@ public class MemMainActivity extends AppCompatActivity {
         } else {
             txtHeadLogin.setText("網路會員登入");
             finish();
+            return;
         }
         navigationView.setNavigationItemSelectedListener(navigationViewOnNavigationItemSelectedListener =
                 new MemberNavigationViewOnNavigationItemSelectedListener(this, hospital, oauthParcelable));
@@ -752,8 +758,7 @@ public class MemMainActivity extends AppCompatActivity {
         recordList.setLayoutManager(linearLayoutManager);
         webExecutor = new WebAsyncExecutor();
         // Every request from this executor carries the bearer token from oauthParcelable. The
-        // parcel must therefore be non-null here, even when the account check above has already
-        // called finish().
+        // parcel must therefore be non-null here.
         webExecutor.authenticator("bearer", this.oauthParcelable.getAccessToken());
         webExecutor.post(OauthHelper.oauth2host() + "/users/visit", null, new okhttp3.Callback() {
             @Override
@@ -876,6 +881,13 @@ public class MemMainActivity extends AppCompatActivity {
         // Closing the executor here means work started in onCreate does not outlive the visible
         // screen. onCreate creates a new executor on each creation.
         webExecutor.close();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        webExecutor = new WebAsyncExecutor();
+        webExecutor.authenticator("bearer", oauthParcelable.getAccessToken());
     }
 
     @Override
@@ -1029,6 +1041,10 @@ public class MemMainActivity extends AppCompatActivity {
 
                 // Both buttons share one LayoutParams with a 5px left margin and are added to the
                 // swipe bottom layer on each bind.
+                ViewGroup bottomWrapper = viewHolder.getSwipeBottomWrapper(viewHolder);
+                for (int i = bottomWrapper.getChildCount() - 1; i >= 0; i--) {
+                    if (bottomWrapper.getChildAt(i).getTag() instanceof String[]) bottomWrapper.removeViewAt(i);
+                }
                 Button btnRegAgain = new Button(viewHolder.getSwipeBottomWrapper(viewHolder).getContext());
                 btnRegAgain.setBackgroundColor(getResources().getColor(R.color.text_blue));
                 btnRegAgain.setTextColor(getResources().getColor(R.color.white));

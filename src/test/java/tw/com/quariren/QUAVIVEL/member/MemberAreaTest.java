@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -225,6 +226,22 @@ public class MemberAreaTest {
         String next = HospitalServer.store().hospital("quavivel").departments.get(3).doctors.get(1).sessions.get(0).date;
         QueryRegMainActivity wizard = start(QueryRegMainActivity.class, intent);
         assertTrue(((Button) wizard.findViewById(R.id.button2)).getText().toString().startsWith(next + ", 眼科, 劉怡君"));
+    }
+
+    @Test
+    public void aVisitIsBookedAgainAfterComingBackToTheList() throws Exception {
+        ActivityController<MemMainActivity> controller = Robolectric.buildActivity(MemMainActivity.class,
+                signedIn().setClass(RuntimeEnvironment.getApplication(), MemMainActivity.class)).setup();
+        MemMainActivity activity = controller.get();
+        waitFor(() -> MemMainActivity.getRecordDataset(activity).size() == 2);
+        // another screen (e.g. the prescription) covered the list, and the user came back
+        controller.pause().stop().restart().start().resume();
+        swipeButton(row(activity.findViewById(R.id.memMainListView), 1), "重新\n再\n掛號").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String next = HospitalServer.store().hospital("quavivel").departments.get(3).doctors.get(1).sessions.get(0).date;
+        assertEquals(next, ((QueryRegParcelable) nextStarted(activity).getParcelableExtra("QueryRegParcelable")).getRegStrDate());
     }
 
     @Test
