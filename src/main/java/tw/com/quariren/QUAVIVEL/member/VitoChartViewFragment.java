@@ -273,7 +273,7 @@ public class VitoChartViewFragment extends Fragment {
                 });
                 chart.getAxisLeft().setDrawLabels(false);
                 chart.getAxisLeft().setAxisMinimum(20);
-                chart.getAxisLeft().setAxisMaximum(50);
+                chart.getAxisLeft().resetAxisMaximum();
             } else if ("BPM".equalsIgnoreCase(pbType)) {
                 LineDataSet lds_bpm = new LineDataSet(new ArrayList<Entry>(), "脈搏");
                 lds_bpm.setColor(Color.GREEN);
@@ -312,7 +312,7 @@ public class VitoChartViewFragment extends Fragment {
                 });
                 chart.getAxisLeft().setDrawLabels(false);
                 chart.getAxisLeft().setAxisMinimum(20);
-                chart.getAxisLeft().setAxisMaximum(50);
+                chart.getAxisLeft().resetAxisMaximum();
             } else if ("HWS".equalsIgnoreCase(pbType)) {
                 LineDataSet lds_hgt = new LineDataSet(new ArrayList<Entry>(), "身高");
                 lds_hgt.setColor(Color.argb(255, 160, 64, 0));
@@ -371,7 +371,7 @@ public class VitoChartViewFragment extends Fragment {
                 });
                 chart.getAxisLeft().setDrawLabels(false);
                 chart.getAxisLeft().setAxisMinimum(20);
-                chart.getAxisLeft().setAxisMaximum(30);
+                chart.getAxisLeft().resetAxisMaximum();
             } else if ("TMP".equalsIgnoreCase(pbType)) {
                 LineDataSet lds_tmp = new LineDataSet(new ArrayList<Entry>(), "體溫");
                 lds_tmp.setColor(Color.argb(255, 255, 0, 255));
