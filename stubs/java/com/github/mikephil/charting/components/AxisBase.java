@@ -44,6 +44,14 @@ public abstract class AxisBase extends ComponentBase {
         axisMaximum = max;
     }
 
+    public void resetAxisMinimum() {
+        axisMinimum = null;
+    }
+
+    public void resetAxisMaximum() {
+        axisMaximum = null;
+    }
+
     /** The set minimum, else the given one from the data. */
     public float getAxisMinimum(float dataMin) {
         return axisMinimum != null ? axisMinimum : dataMin;

@@ -753,8 +753,8 @@ public class VitoMain2Fragment extends Fragment {
             }
         });
         this.chart1.getAxisLeft().setDrawGridLines(false);
-        this.chart1.getAxisLeft().setAxisMinimum(20f);
-        this.chart1.getAxisLeft().setAxisMaximum(30f);
+        this.chart1.getAxisLeft().resetAxisMinimum();
+        this.chart1.getAxisLeft().resetAxisMaximum();
         this.chart1.getDescription().setEnabled(false);                                                  //不显示描述信息
         this.chart1.setDoubleTapToZoomEnabled(false);
         this.chart1.setClickable(false);
@@ -823,8 +823,8 @@ public class VitoMain2Fragment extends Fragment {
             }
         });
         this.chart2.getAxisLeft().setDrawGridLines(false);
-        this.chart2.getAxisLeft().setAxisMinimum(20f);
-        this.chart2.getAxisLeft().setAxisMaximum(50f);
+        this.chart2.getAxisLeft().resetAxisMinimum();
+        this.chart2.getAxisLeft().resetAxisMaximum();
         this.chart2.getDescription().setEnabled(false);                                                  //不显示描述信息
         this.chart2.setDoubleTapToZoomEnabled(false);
         this.chart2.setClickable(false);
@@ -922,10 +922,21 @@ public class VitoMain2Fragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A fresh executor replaces the one closed in onStop, so a swipe refresh can post again.
+        if(this.webExecutor == null) {
+            this.webExecutor = new WebAsyncExecutor();
+            this.webExecutor.authenticator(oauthParcelable.getTokenType(),oauthParcelable.getAccessToken());
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The executor is created in onCreate and closed here. A swipe refresh after the fragment
-        // restarts would use this same closed executor.
+        // The executor is created in onCreate and closed here; onStart creates a new one when the
+        // fragment restarts.
         this.webExecutor.close();
+        this.webExecutor = null;
     }
 }

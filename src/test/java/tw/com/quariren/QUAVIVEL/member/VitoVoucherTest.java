@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.Entry;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.WebViewMainActivity;
@@ -67,6 +69,18 @@ public class VitoVoucherTest {
         assertEquals(List.of(128f, 122f, 118f), values(activity, R.id.chart, 0));
         assertEquals(List.of(76f, 72f, 70f), values(activity, R.id.chart, 2));
         assertEquals("08:00", ((Chart<?>) activity.findViewById(R.id.chart)).getXAxis().getValueFormatter().getFormattedValue(2));
+    }
+
+    @Test
+    public void aRefreshAfterTheDetailChartStillShowsTheReadings() throws Exception {
+        VitoMainActivity activity = start(VitoMainActivity.class, MemberAreaTest.signedIn("A123456789", "Passw0rd!"));
+        activity.findViewById(R.id.cardView2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(128f, 122f, 118f), values(activity, R.id.chart2, 0));
     }
 
     @Test
