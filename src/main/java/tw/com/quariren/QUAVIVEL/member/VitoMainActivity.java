@@ -303,6 +303,9 @@ public class VitoMainActivity extends AppCompatActivity {
                 AuthorizationResponse authorizationResponse = null;
                 AuthorizationException authorizationException = null;
                 Intent dataIntent = result.getData();
+                if (dataIntent == null) {
+                  dataIntent = new Intent();
+                }
                 String googleAuthType = dataIntent.getStringExtra("AUTH_TYPE");
                 // If the result intent carries no IS_ADDING_ACCOUNT extra, the flow is treated as
                 // adding a new account. The silent re-login below passes false explicitly to take
@@ -313,7 +316,9 @@ public class VitoMainActivity extends AppCompatActivity {
                 authorizationException = AuthorizationException.fromIntent(dataIntent);
                 // The auth state is updated with the response or exception before the result code
                 // is checked, so it reflects even a cancelled or failed flow.
-                authState.update(authorizationResponse, authorizationException);
+                if (authorizationResponse != null || authorizationException != null) {
+                  authState.update(authorizationResponse, authorizationException);
+                }
                 int resultCode = result.getResultCode();
                 if (resultCode == Activity.RESULT_OK) {
                   if (authorizationResponse != null) {
@@ -356,7 +361,7 @@ public class VitoMainActivity extends AppCompatActivity {
                               Date updateDate = null;
                               if (access_token != null && access_token.length() > 0) {
                                 JWT jwtParser = new JWT(access_token);
-                                System.out.println(jwtParser.getClaims());
+                                System.out.println(jwtParser.getClaims().keySet());
                                 currentId = jwtParser.getSubject();
                                 // The seq number claim must be a decimal integer string, because
                                 // it is passed straight to Integer.parseInt when the parcelable is
@@ -387,7 +392,9 @@ public class VitoMainActivity extends AppCompatActivity {
                                         expiresIn,
                                         updateDate,
                                         new Date(),
-                                        tokenResponse.scope.split("\\s+"));
+                                        authState.getScope() != null
+                                            ? authState.getScope().split("\\s+")
+                                            : new String[0]);
                               }
                               Log.d("QueryProcess", "> finishLogin");
                               DateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -544,7 +551,9 @@ public class VitoMainActivity extends AppCompatActivity {
                 if (intent != null) {
                   startActivityForResult(intent, 0);
                 } else if (authToken != null && authToken.length() > 0) {
-                  oauthParcelable.setAccessToken(authToken);
+                  if (oauthParcelable != null) {
+                    oauthParcelable.setAccessToken(authToken);
+                  }
                   txtHeadLogin.setText(
                       new StringBuilder()
                           .append(
@@ -556,7 +565,7 @@ public class VitoMainActivity extends AppCompatActivity {
                                       + bnd.getString("authAccount").substring(7)
                                   : bnd.getString("authAccount"))
                           .append(
-                              oauthParcelable.getSeqNo() > 0
+                              oauthParcelable != null && oauthParcelable.getSeqNo() > 0
                                   ? new StringBuilder()
                                       .append("\n會員編號：")
                                       .append(
@@ -684,7 +693,7 @@ public class VitoMainActivity extends AppCompatActivity {
     FragmentTransaction fragTransaction = supFragman.beginTransaction();
     reportListFragment.setArguments(bundle);
     /* 顯示 Fragment */
-    fragTransaction.add(R.id.vito_main_linearLayout, reportListFragment, null);
+    fragTransaction.replace(R.id.vito_main_linearLayout, reportListFragment, null);
     fragTransaction.commit();
   }
 

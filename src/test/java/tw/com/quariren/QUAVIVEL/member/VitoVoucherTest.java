@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.quariren.QUAVIVEL.R;
@@ -81,6 +82,15 @@ public class VitoVoucherTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(128f, 122f, 118f), values(activity, R.id.chart2, 0));
+    }
+
+    @Test
+    public void comingBackToTheScreenShowsTheReadingsOnce() throws Exception {
+        ActivityController<VitoMainActivity> controller = Robolectric.buildActivity(VitoMainActivity.class,
+                MemberAreaTest.signedIn("A123456789", "Passw0rd!").setClass(RuntimeEnvironment.getApplication(), VitoMainActivity.class)).setup();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream().filter(VitoMain2Fragment.class::isInstance).count());
     }
 
     @Test
