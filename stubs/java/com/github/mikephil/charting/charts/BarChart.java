@@ -3,10 +3,10 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.BarData;
 
-/** Stand-in for the chart library's bar chart; the program gives it scatter data, drawn as points (drawing in Chart). */
-public class BarChart extends Chart<ScatterData> {
+/** Stand-in for the chart library's bar chart (drawing in Chart). */
+public class BarChart extends Chart<BarData> {
     public BarChart(Context context) {
         super(context);
     }

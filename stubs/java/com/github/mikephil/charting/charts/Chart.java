@@ -15,6 +15,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
@@ -26,7 +27,7 @@ import java.util.List;
 /**
  * Stand-in for the chart library's line/combined chart view (MPAndroidChart is not served here).
  * It keeps the data sets and draws them on a Canvas against the left axis (each axis labels its own range): line data sets as
- * straight lines (with circles when enabled), scatter data sets as points, the x labels from the x
+ * straight lines (with circles when enabled), scatter data sets as points, bar data sets as bars, the x labels from the x
  * axis formatter, the axis range labels, the legend and, after a tap, the marker at the nearest
  * entry. No zoom or drag.
  */
@@ -195,7 +196,9 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
                 paint.setColor(((LineDataSet) set).getCircleColor());
             }
             paint.setStyle(Paint.Style.FILL);
-            if (!line || ((LineDataSet) set).isDrawCirclesEnabled())
+            if (set instanceof BarDataSet)
+                for (Entry e : set.getEntries()) canvas.drawRect(px(e.getX(), r, c) - radius, py(e.getY(), r, c), px(e.getX(), r, c) + radius, c[3], paint);
+            else if (!line || ((LineDataSet) set).isDrawCirclesEnabled())
                 for (Entry e : set.getEntries()) canvas.drawCircle(px(e.getX(), r, c), py(e.getY(), r, c), radius, paint);
             if (line && ((LineDataSet) set).isDrawCirclesEnabled() && ((LineDataSet) set).isDrawCircleHoleEnabled()) {
                 paint.setColor(Color.WHITE);

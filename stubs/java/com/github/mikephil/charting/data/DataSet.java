@@ -24,6 +24,10 @@ public abstract class DataSet<T extends Entry> {
         return entries.get(index);
     }
 
+    public int getEntryCount() {
+        return entries.size();
+    }
+
     public List<T> getEntries() {
         return entries;
     }

@@ -48,6 +48,9 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.ScatterData;
 import com.github.mikephil.charting.data.ScatterDataSet;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 
 /**
  * Main screen that shows the latest temperature, blood pressure, pulse, height and weight, each
@@ -440,7 +443,7 @@ public class VitoMainFragment extends Fragment {
         barChart11.getLegend().setEnabled(false);
         barChart11.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         barChart11.getXAxis().setDrawGridLines(false);
-        // The height and weight previews hide both axes and the legend, so only the points show.
+        // The height and weight previews hide both axes and the legend, so only the bars show.
         barChart11.getXAxis().setEnabled(false);
         barChart11.getAxisLeft().setEnabled(false);
         barChart11.getAxisRight().setEnabled(false);
@@ -448,8 +451,8 @@ public class VitoMainFragment extends Fragment {
         barChart11.setDoubleTapToZoomEnabled(false);
         barChart11.setClickable(false);
         barChart11.setTouchEnabled(false);
-        ScatterData scatterChartData = new ScatterData(dataSetHs);
-        barChart11.setData(scatterChartData);
+        BarData barChartData = new BarData(toBarDataSet(dataSetHs));
+        barChart11.setData(barChartData);
         barChart11.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelHs));
         barChart11.invalidate();
         labelViewHeightFitMainTitle11a = view.findViewById(R.id.labelViewHeightFitMainTitle11a);
@@ -476,8 +479,8 @@ public class VitoMainFragment extends Fragment {
         barChart12.setDoubleTapToZoomEnabled(false);
         barChart12.setClickable(false);
         barChart12.setTouchEnabled(false);
-        scatterChartData = new ScatterData(dataSetWs);
-        barChart12.setData(scatterChartData);
+        barChartData = new BarData(toBarDataSet(dataSetWs));
+        barChart12.setData(barChartData);
         barChart12.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labelWs));
         barChart12.invalidate();
         labelViewHeightFitMainTitle12a = view.findViewById(R.id.labelViewHeightFitMainTitle12a);
@@ -491,6 +494,17 @@ public class VitoMainFragment extends Fragment {
         }
 
         return view;
+    }
+
+    private static BarDataSet toBarDataSet(ScatterDataSet set) {
+        ArrayList<BarEntry> entries = new ArrayList<>();
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            Entry entry = set.getEntryForIndex(i);
+            entries.add(new BarEntry(entry.getX(), entry.getY()));
+        }
+        BarDataSet barDataSet = new BarDataSet(entries, set.getLabel());
+        barDataSet.setColor(set.getColor());
+        return barDataSet;
     }
 
     /**
