@@ -534,7 +534,7 @@ public class VoucherMainActivity extends AppCompatActivity {
         Fragment fragment = new VoucherMainFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.voucher_main_linearLayout, fragment, null);
+        fragmentTransaction.replace(R.id.voucher_main_linearLayout, fragment, null);
         fragmentTransaction.commit();
         fragment.setArguments(bundle);
     }
