@@ -300,8 +300,8 @@ public class VoucherMainFragment extends Fragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         this.webExecutor.close();
     }
 
