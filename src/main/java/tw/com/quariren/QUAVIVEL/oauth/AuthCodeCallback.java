@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -41,6 +42,8 @@ class AuthCodeCallback implements Callback {
     public void onResponse(Call call, Response response) {
         if(response.code()==302){
             String location = response.header("Location");
+            HttpUrl target = location == null ? null : response.request().url().resolve(location);
+            if (target != null) location = target.toString();
             System.out.println(location);
             Log.w("QueryProcess",   response.code() + "：獲得連線2：" + location);
             client.newCall(this.requestBuilder
