@@ -84,7 +84,7 @@ public class VghAppAuthAuthenticator extends AbstractAccountAuthenticator {
             result.putString(AccountManager.KEY_ACCOUNT_TYPE, "tw.com.quariren.QUAVIVEL");
             result.putString(AccountManager.KEY_AUTHTOKEN, authToken);
             return result;
-		}else if (TextUtils.isEmpty(authToken) && passwordString != null) {
+		}else if (TextUtils.isEmpty(authToken) && !TextUtils.isEmpty(passwordString)) {
 			//沒有 access_token, 有密碼;
 			final Bundle result = new Bundle();
             result.putString("ACCOUNT_NAME", account.name);
