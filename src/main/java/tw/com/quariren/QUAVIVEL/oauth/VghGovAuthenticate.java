@@ -40,7 +40,16 @@ public class VghGovAuthenticate {
                 .cookieJar(new CookieJar() {
                     @Override
                     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> received) {
-                        cookies.addAll(received);
+                        for (Cookie fresh : received) {
+                            for (int i = cookies.size() - 1; i >= 0; i--) {
+                                Cookie old = cookies.get(i);
+                                if (old.name().equals(fresh.name()) && old.domain().equals(fresh.domain())
+                                        && old.path().equals(fresh.path())) {
+                                    cookies.remove(i);
+                                }
+                            }
+                            cookies.add(fresh);
+                        }
                     }
 
                     @Override
