@@ -148,6 +148,12 @@ public class PdfItemWebMainActivity extends AppCompatActivity {
                     // it as 7 and throws NumberFormatException on anything non-numeric.
                     defaultseqno = Integer.parseInt(accountManager.getUserData(accounts[0], "SEQNO"));
                     useridno = accountManager.getUserData(accounts[0], "USERIDNO");
+                    if (accountManager.getUserData(accounts[0], "MAXSEQNO") != null) {
+                        maxseqno = Integer.parseInt(accountManager.getUserData(accounts[0], "MAXSEQNO"));
+                    }
+                    if (accountManager.getUserData(accounts[0], "COUNTSEQNO") != null) {
+                        countseqno = Integer.parseInt(accountManager.getUserData(accounts[0], "COUNTSEQNO"));
+                    }
                 } else {
                     try {
                         String tmpStr = OauthHelper.oauth2Html(OauthHelper.oauth2host() + "/users/memberUser", "bearer", accountManager.peekAuthToken(accounts[0], "user_info"));
