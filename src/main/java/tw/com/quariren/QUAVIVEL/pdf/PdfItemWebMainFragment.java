@@ -83,6 +83,7 @@ public class PdfItemWebMainFragment extends Fragment {
     private PdfContractParcelable pdfContractParcelable;
     private String pdfPassword;
     private Handler handler;
+    private boolean webExecutorClosed = false;
     /**
      * On activity result lancher.
      */
@@ -214,6 +215,7 @@ public class PdfItemWebMainFragment extends Fragment {
         }
 
         webExecutor = new WebAsyncExecutor();
+        webExecutorClosed = false;
         if( oauthParcelable!=null ){
             webExecutor
                     .authenticator(
@@ -289,7 +291,7 @@ public class PdfItemWebMainFragment extends Fragment {
                                                                         pdfContractParcelable.getContractBytes(),
                                                                         ( pdfPassword!=null?
                                                                                 pdfPassword
-                                                                                :oauthParcelable.getUserIdNo() )
+                                                                                :( oauthParcelable!=null?oauthParcelable.getUserIdNo():null ) )
                                                                         );
 
                                         //Save the new PDF file to the new location
@@ -573,10 +575,27 @@ public class PdfItemWebMainFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if( webExecutorClosed ){
+            webExecutor = new WebAsyncExecutor();
+            if( oauthParcelable!=null ){
+                webExecutor
+                        .authenticator(
+                                oauthParcelable.getTokenType(),
+                                oauthParcelable.getAccessToken()
+                        );
+            }
+            webExecutorClosed = false;
+        }
+    }
+
+    @Override
     public void onStop() {
 
         super.onStop();
         webExecutor.close();
+        webExecutorClosed = true;
 
         getActivity().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
 

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -155,6 +156,22 @@ public class PdfListMainActivityTest {
         } catch (BadPasswordException expected) {
         }
         assertEquals(1, new PdfReader(shared, "A123456789".getBytes()).getNumberOfPages());
+    }
+
+    @Test
+    public void aWebFormLeftAndReturnedToIsStillShared() throws Exception {
+        Intent intent = open(formList(signedIn()), 0);
+        ActivityController<PdfItemWebMainActivity> controller = Robolectric.buildActivity(PdfItemWebMainActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), PdfItemWebMainActivity.class)).setup();
+        controller.pause().stop().restart().start().resume();
+        PdfItemWebMainActivity signing = controller.get();
+        shadowOf(signing).clickMenuItem(R.id.webpdf_control);
+        boolean[] chooser = new boolean[1];
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(signing).getNextStartedActivity()) != null; )
+                chooser[0] |= Intent.ACTION_CHOOSER.equals(started.getAction());
+            return chooser[0];
+        });
     }
 
     @Test
