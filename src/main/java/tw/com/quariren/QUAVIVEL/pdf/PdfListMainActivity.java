@@ -117,7 +117,7 @@ public class PdfListMainActivity extends AppCompatActivity {
     /**
      * Fetches the contract jobs with the current bearer token and posts the result to the handler.
      * Every view change waits for the handler, because this callback runs off the main thread. A
-     * JSONException is only printed, so the progress dialog then stays open.
+     * JSONException is printed and reported to the handler as an error.
      */
     private void getContractList() {
 
@@ -161,7 +161,7 @@ public class PdfListMainActivity extends AppCompatActivity {
                         JSONObject jsonRetObject = new JSONObject(msgResult);
                         // Jobs are parsed only when result is present and true and jobs is
                         // present. Anything else goes to the error branch, which needs an "error"
-                        // key; if that key is absent, a JSONException is thrown and swallowed.
+                        // key; if that key is absent, a JSONException is thrown and reported as an error.
                         if (jsonRetObject.isNull("result") == false && jsonRetObject.getBoolean("result") && jsonRetObject.isNull("jobs") == false) {
 
                             JSONArray jdArray = jsonRetObject.getJSONArray("jobs");
@@ -336,6 +336,15 @@ public class PdfListMainActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.what = 4;
+                        msg.arg1 = 4;
+                        Bundle bd = new Bundle();
+                        bd.putString("errorMessage", "");
+                        bd.putString("title", "取同意書清單發生錯誤");
+                        bd.putString("msg", "取同意書清單發生錯誤：" + e.getMessage());
+                        msg.setData(bd);
+                        handler.sendMessage(msg);
                     }
 
                 }
@@ -686,10 +695,13 @@ public class PdfListMainActivity extends AppCompatActivity {
                             // never removed or updated.
                             if (!recordDataset.contains(r)) {
                                 recordDataset.add(r);
-                                // The inserted index passed is the new size, one past the row just
-                                // added. Going from empty also replaces the single placeholder
-                                // row.
-                                recordAdapter.notifyItemInserted(recordDataset.size());
+                                // The first row replaces the single placeholder row, so it is
+                                // reported as a change; later rows are inserted at their index.
+                                if (recordDataset.size() == 1) {
+                                    recordAdapter.notifyItemChanged(0);
+                                } else {
+                                    recordAdapter.notifyItemInserted(recordDataset.size() - 1);
+                                }
                             }
                         }
                     }
@@ -789,8 +801,12 @@ public class PdfListMainActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // The executor is closed on every stop. A later refresh after returning uses the closed
-        // executor, because it is only created in onCreate.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The executor is only created in onCreate, so it is closed when the screen is destroyed.
         webExecutor.close();
     }
 
