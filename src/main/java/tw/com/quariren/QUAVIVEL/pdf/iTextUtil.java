@@ -41,8 +41,8 @@ public class iTextUtil {
     @SuppressWarnings("null")
     public static boolean[] isPdfEncrypted(byte[] pdfInByte, byte []pdfPassword){
 
-        // Defaults are returned unchanged when the read fails with an IOException other than
-        // BadPasswordException: only the trace is printed, so the caller still gets {false, true}.
+        // When the read fails with an IOException other than BadPasswordException, the trace is
+        // printed and the caller gets {false, false}.
         boolean[] result = { false, true };
         try {
             PdfReader reader = new PdfReader(pdfInByte, pdfPassword);
@@ -64,6 +64,7 @@ public class iTextUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            result[1] = false;
         }
         return result;
     }
@@ -76,6 +77,7 @@ public class iTextUtil {
             byte[] pdfPassword,
             ArrayList<float[]> ImagePositionList,
             OutputStream fos) {
+        String error = "";
         try{
             Document document = new Document();
             PdfCopy copy = new PdfCopy(document, fos);
@@ -119,20 +121,24 @@ public class iTextUtil {
             copy.freeReader(reader);
             reader.close();
             document.close();
-            // The empty string is returned on success and on every caught failure alike, so it
-            // cannot tell the caller whether output was written.
+            // The empty string is returned on success; a caught failure returns the exception
+            // text instead.
             return "";
 
         } catch (DocumentException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (InvalidPdfException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            error = e.toString();
         }
-        return "";
+        return error;
     }
 
 
@@ -217,6 +223,7 @@ public class iTextUtil {
             byte[] pdfPassword,
             String searchString,
             OutputStream fos) {
+        String error = "";
         try{
             Document document = new Document();
             PdfCopy copy = new PdfCopy(document, fos);
@@ -258,14 +265,18 @@ public class iTextUtil {
 
         } catch (DocumentException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (InvalidPdfException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            error = e.toString();
         }
-        return "";
+        return error;
     }
 
     public static void sign(
@@ -388,7 +399,7 @@ public class iTextUtil {
             KeyFactory fact = KeyFactory.getInstance("RSA");
             MakeSignature.signDetached(
                     appearance,
-                    new ProviderDigest("AndroidKeyStore"),
+                    new BouncyCastleDigest(),
                     new PrivateKeySignature(pk, DigestAlgorithms.SHA256, fact.getProvider().getName()),
                     chain,
                     null,
@@ -456,7 +467,7 @@ public class iTextUtil {
             KeyFactory fact = KeyFactory.getInstance("RSA");
             MakeSignature.signDetached(
                     appearance,
-                    new ProviderDigest("AndroidKeyStore"),
+                    new BouncyCastleDigest(),
                     new PrivateKeySignature(pk, DigestAlgorithms.SHA256, fact.getProvider().getName()),
                     chain,
                     null,
