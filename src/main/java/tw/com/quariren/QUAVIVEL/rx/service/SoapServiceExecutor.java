@@ -178,9 +178,9 @@ public class SoapServiceExecutor {
     // Walks nested SoapObjects along propertyNames and returns the last property as a string
     public static String getSoapObjectByPaths(SoapObject soapObject, String[] propertyNames, int nowMatchPos) {
         if (nowMatchPos < propertyNames.length){
-            // The null check does not prevent the call below from running on a null soapObject.
+            // A null soapObject yields null.
             if (soapObject == null || soapObject.getPropertyCount()<=0 || nowMatchPos >= propertyNames.length-1){
-                return soapObject.getPropertyAsString(propertyNames[nowMatchPos]);
+                return soapObject == null ? null : soapObject.getPropertyAsString(propertyNames[nowMatchPos]);
             }else{
                 return getSoapObjectByPaths((SoapObject) soapObject.getProperty(propertyNames[nowMatchPos]), propertyNames, ++nowMatchPos);
             }
