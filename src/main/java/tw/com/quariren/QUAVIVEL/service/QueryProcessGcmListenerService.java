@@ -24,6 +24,7 @@ import androidx.work.WorkManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -120,15 +121,13 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
             }
         }
 
-        // Holds the raw pixel bytes, not an encoded image. For example, a 100x100 ARGB_8888 bitmap
-        // gives 100*100*4 = 40000 bytes. A buffer from allocate() is array-backed, so the
-        // hasArray() checks later pass for it.
+        // Holds the image encoded as PNG, so it can be decoded back into a bitmap. A buffer from
+        // wrap() is array-backed, so the hasArray() checks later pass for it.
         ByteBuffer buffer = null;
         if(bitmap!=null) {
-            final int bytecount = bitmap.getByteCount();
-            final ByteBuffer iconBuffer = ByteBuffer.allocate(bytecount);
-            bitmap.copyPixelsToBuffer(iconBuffer);
-            buffer = iconBuffer;
+            final ByteArrayOutputStream iconStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, iconStream);
+            buffer = ByteBuffer.wrap(iconStream.toByteArray());
         }
 
         Intent intent = null;
@@ -306,7 +305,7 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
             values.put("token", s);
             Data inputData = new Data.Builder().putAll(values).build();
             // From Android 12 (S) on, registration goes through a tagged one-time work request
-            // carrying the token. Older versions start the job intent service directly.
+            // carrying the token. Older versions enqueue it on the job intent service.
             OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(RegistrationWorker.class);
             requestBuilder.addTag(TAG);   // this adds tag
             requestBuilder.setInputData(inputData);   // set data to be used.
@@ -329,7 +328,7 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         } else {
             Intent intent = new Intent(getApplicationContext(), RegistrationJobIntentService.class);
             intent.putExtra("token", s);
-            startService(intent);
+            RegistrationJobIntentService.enqueueWork(getApplicationContext(), intent);
         }
     }
 
@@ -358,10 +357,11 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
             // non-activity context.
             intentArray[0] = new Intent(intentArray[0]).addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-            // Request code 0 with FLAG_UPDATE_CURRENT means notifications whose intents differ
-            // only in extras share one PendingIntent. The newest extras then apply to all of them.
+            // The notification ID is the request code, so notifications with different IDs keep
+            // their own PendingIntent and extras. FLAG_UPDATE_CURRENT refreshes the extras when a
+            // notification replaces one with the same ID.
             // FLAG_IMMUTABLE prevents the receiver from changing the intent.
-            pendingIntent = PendingIntent.getActivities(context, 0,
+            pendingIntent = PendingIntent.getActivities(context, notificationId,
                     intentArray, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, null);
 
             NotificationManager notificationManager =

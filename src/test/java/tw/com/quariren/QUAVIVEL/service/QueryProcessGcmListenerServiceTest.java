@@ -106,6 +106,16 @@ public class QueryProcessGcmListenerServiceTest {
     }
 
     @Test
+    public void twoClinicsNotificationsEachOpenTheirOwnProgress() throws Exception {
+        deliver("title", "叫號通知", "body", "305診目前12號", "hospital", "quavivel", "sect", "305", "sectname", "心臟內科");
+        deliver("title", "叫號通知", "body", "306診目前3號", "hospital", "quavivel", "sect", "306", "sectname", "胸腔內科");
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        assertEquals("305", tap(shadowOf(manager).getNotification(11305)).getStringExtra("sect"));
+        assertEquals("306", tap(shadowOf(manager).getNotification(11306)).getStringExtra("sect"));
+    }
+
+    @Test
     public void withTheSwitchOffNoMessageIsShownOrKept() throws Exception {
         ContentValues off = new ContentValues(); // as the drawer's switch stores it
         off.put("paramName", "GCM_Notification");
