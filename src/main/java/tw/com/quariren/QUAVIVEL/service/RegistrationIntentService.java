@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -57,11 +58,12 @@ public class RegistrationIntentService extends IntentService {
         token = intent.getStringExtra("token");
 
         try {
-            // The token lookup is asynchronous. Its callback sets the field later, so on this pass
-            // the token may still be null and the server upload is skipped.
+            // The token lookup is asynchronous, so it is awaited on this worker thread before the
+            // server upload.
             if(token == null || token.length() <= 0) {
                 FirebaseApp.initializeApp(this);
-                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                Task<String> tokenTask = FirebaseMessaging.getInstance().getToken();
+                tokenTask.addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
                         if(task.isSuccessful()) {
@@ -69,12 +71,13 @@ public class RegistrationIntentService extends IntentService {
                         }
                     }
                 });
+                token = Tasks.await(tokenTask);
             }
-            // The token may be null here if it was not supplied and the lookup has not finished
-            // yet.
+            // A failed lookup throws above, so the token is normally set here.
             Log.i(TAG, "GCM Registration Token: " + token);
+            boolean sent = true;
             if(token != null)
-                sendRegistrationToServer(token);
+                sent = sendRegistrationToServer(token);
 
             // Each topic subscription is chained on the subscriber task and is not awaited here.
             String[] topics = {"global", "QueryProcess", "Android"};
@@ -82,9 +85,8 @@ public class RegistrationIntentService extends IntentService {
                 FirebaseMessaging.getInstance().subscribeToTopic(topic);
             }
 
-            // Set to true even when the upload was skipped or the server call failed, because
-            // sendRegistrationToServer catches its own IOException.
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            // False when the server call failed.
+            sharedPreferences.edit().putBoolean("sentTokenToServer", sent).apply();
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
@@ -100,8 +102,9 @@ public class RegistrationIntentService extends IntentService {
      * Sends the registration token to the server and stores it locally with the device id.
      *
      * @param token The new token.
+     * @return whether the server took the token; only then is it stored locally.
      */
-    private void sendRegistrationToServer(String token) {
+    private boolean sendRegistrationToServer(String token) {
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // From Android 10 (Q) on, only ANDROID_ID is used. Below it, an empty ANDROID_ID falls
         // back to the telephony device ID. A SecurityException leaves the ANDROID_ID value as it
@@ -132,13 +135,14 @@ public class RegistrationIntentService extends IntentService {
                 .add("phonetype", "Android")
                 .build();
         Request request = new Request.Builder().url("https://m.hospital.example:6443/MobileWeb/gcm/regid").post(formBody).build();
-        // A failed upload is only logged. The local rows below are still written.
+        // A failed upload is logged and reported back; the local rows below are then not written.
         try {
             Response response = client.newCall(request).execute();
             if (!response.isSuccessful())
                 throw new IOException("Unexpected code " + response);
         } catch (IOException e) {
             Log.d(TAG, "Failed to RegId Server", e);
+            return false;
         }
         SQLiteDatabase db = DBHelper.getInstance(this).getWritableDatabase();
         SimpleDateFormat    nowDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -161,6 +165,7 @@ public class RegistrationIntentService extends IntentService {
             db.insert("queryprocessParam", null, contentValues);
         }
         cursor.close();
+        return true;
     }
 
 }
