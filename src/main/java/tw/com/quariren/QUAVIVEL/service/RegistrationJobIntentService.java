@@ -17,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -64,23 +65,16 @@ public class RegistrationJobIntentService extends JobIntentService {
         token = intent.getStringExtra("token");
 
         try {
-            // The token lookup is asynchronous. The callback fills the field later, so on this
-            // pass a missing token means no upload.
+            // When no token is passed in, it is fetched here and awaited on this worker thread.
             if(token == null || token.length() <= 0) {
                 FirebaseApp.initializeApp(this);
-                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
-                    @Override
-                    public void onComplete(Task<String> task) {
-                        if (task.isSuccessful()) {
-                            setToken(RegistrationJobIntentService.this, task.getResult());
-                        }
-                    }
-                });
+                setToken(RegistrationJobIntentService.this, Tasks.await(FirebaseMessaging.getInstance().getToken()));
             }
             Log.i(TAG, "GCM Registration Token: " + token);
 
+            boolean sent = true;
             if(token != null) {
-                sendRegistrationToServer(token);
+                sent = sendRegistrationToServer(token);
             }
 
             // The topic subscriptions are chained on the subscriber task and run without waiting
@@ -90,9 +84,8 @@ public class RegistrationJobIntentService extends JobIntentService {
                 FirebaseMessaging.getInstance().subscribeToTopic(topic);
             }
 
-            // Marked as sent even if the server rejected the token or was unreachable, because
-            // that failure is caught and logged inside sendRegistrationToServer.
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            // Not marked as sent when the server rejected the token or was unreachable.
+            sharedPreferences.edit().putBoolean("sentTokenToServer", sent).apply();
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
@@ -108,8 +101,9 @@ public class RegistrationJobIntentService extends JobIntentService {
      * Sends the registration token to the server and stores it locally with the device id.
      *
      * @param token The new token.
+     * @return whether the server took the token; only then is it stored locally.
      */
-    private void sendRegistrationToServer(String token) {
+    private boolean sendRegistrationToServer(String token) {
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // On Android 10 (Q) and later, the device ID is not queried and ANDROID_ID is sent as is.
         // Earlier versions try the telephony ID when ANDROID_ID is empty. A SecurityException
@@ -140,14 +134,15 @@ public class RegistrationJobIntentService extends JobIntentService {
                 .add("phonetype", "Android")
                 .build();
         Request request = new Request.Builder().url("https://m.hospital.example:6443/MobileWeb/gcm/regid").post(formBody).build();
-        // Network errors and non-2xx responses are only logged. The token and ID are still saved
-        // locally.
+        // Network errors and non-2xx responses are logged and reported back; the token and ID
+        // are then not saved locally.
         try {
             Response response = client.newCall(request).execute();
             if(!response.isSuccessful())
                 throw new IOException("Unexpected code " + response);
         } catch(IOException e) {
             Log.d(TAG, "Failed to RegId Server", e);
+            return false;
         }
         SQLiteDatabase db = DBHelper.getInstance(this).getWritableDatabase();
         SimpleDateFormat    nowDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -169,6 +164,7 @@ public class RegistrationJobIntentService extends JobIntentService {
             db.insert("queryprocessParam", null, contentValues);
         }
         cursor.close();
+        return true;
     }
 
 }
