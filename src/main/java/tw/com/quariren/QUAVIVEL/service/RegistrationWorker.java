@@ -18,6 +18,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -40,7 +41,8 @@ public class RegistrationWorker extends Worker {
         super(context, workerParams);
     }
 
-    private void sendRegistrationToServer (String token) {
+    /** Whether the server took the token; only then is it kept locally. */
+    private boolean sendRegistrationToServer (String token) {
         // Save the registration key to the server.
         String android_id = "";
 
@@ -79,14 +81,15 @@ public class RegistrationWorker extends Worker {
 
         OkHttpClient client = new OkHttpClient();
 
-        // A failed or non-2xx post is only logged; the local table below is still updated, so the
-        // stored regid does not prove the server accepted it.
+        // A failed or non-2xx post is logged and reported back; the local table below is then not
+        // updated.
         try {
             okhttp3.Response response = client.newCall(request).execute();
             if (!response.isSuccessful())
                 throw new IOException("Unexpected code " + response);
         } catch (IOException e) {
             Log.d(TAG, "Failed to RegId Server", e);
+            return false;
         }
 
 
@@ -132,7 +135,7 @@ public class RegistrationWorker extends Worker {
         }
 
         diffQuery1.close();
-
+        return true;
     }
 
     @Override
@@ -146,22 +149,15 @@ public class RegistrationWorker extends Worker {
         try {
             if (token == null || token.length() <= 0) {
                 FirebaseApp.initializeApp(this.getApplicationContext());
-                // The listener runs asynchronously, so token is usually still null when the check
-                // below runs and the server post is then skipped for this run.
-                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
-                    @Override
-                    public void onComplete(Task<String> task) {
-                        if (task.isSuccessful()) {
-                            token = task.getResult();
-
-                        }
-                    }
-                });
+                // The worker runs on a background thread, so the token is awaited here before the
+                // check below.
+                token = Tasks.await(FirebaseMessaging.getInstance().getToken());
             }
 
             Log.i(TAG, "GCM Registration Token: " + token);
+            boolean sent = true;
             if (token != null) {
-                sendRegistrationToServer(token);
+                sent = sendRegistrationToServer(token);
             }
             // Subscribes to three fixed topics on every run.
             String[] topics = {"global","QueryProcess", "Android"};
@@ -171,7 +167,7 @@ public class RegistrationWorker extends Worker {
             // You should store a boolean that indicates whether the generated token has been
             // sent to your server. If the boolean is false, send the token to your server,
             // otherwise your server should have already received the token.
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            sharedPreferences.edit().putBoolean("sentTokenToServer", sent).apply();
 
         } catch (Exception e) {
             // Any exception marks the token as not sent; the broadcast and success result below
