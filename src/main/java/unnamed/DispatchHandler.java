@@ -345,7 +345,7 @@ public final class DispatchHandler extends Handler {
                 // The error text comes from the message's data bundle, separate from the result
                 // bundle in obj.
                 String error = peek == null ? null : peek.getString("error");
-                ControlCallback.onError((Bundle) data, error);
+                callback.onError((Bundle) data, error);
             }
         } else {
             dispatchReceivers(msg);
