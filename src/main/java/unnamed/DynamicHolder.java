@@ -479,6 +479,9 @@ public class DynamicHolder implements ResultCallback, ObservableSource, ValuePro
         // set on the builder.
         Object[] logArgs = {transportContext, jobId, config.getScheduleDelay(priority, backendTime, attemptNumber), nextCallTime, attemptNumber};
         String tag = "TRuntime.".concat("JobInfoScheduler");
+        if (Build.VERSION.SDK_INT < 26 && tag.length() > 23) {
+            tag = tag.substring(0, 23);
+        }
         if (Log.isLoggable(tag, 3)) {
             Log.d(tag, String.format("Scheduling upload for context %s with jobId=%d in %dms(Backend next call timestamp %d). Attempt %d", logArgs));
         }
