@@ -360,9 +360,9 @@ class MultiTypeHolder : LayoutBoundsCallback, BarcodeEncoder, FailureCloser, Vie
         val src = encodable.toPrimitive().encodedAs("DER")
         // Index 1 is the first length byte.
         var len = 1
-        // Advances while a byte has its high bit set, so len + 1 is where the contents begin for
-        // short and long length forms.
-        while ((src[len].toInt() and 0xFF) > 127) len += 1
+        // In the long form the low 7 bits of the first length byte count the length bytes that
+        // follow, so len + 1 is where the contents begin for short and long length forms.
+        if ((src[1].toInt() and 0xFF) > 127) len += src[1].toInt() and 0x7F
         stream.write(src, len + 1, src.size - len - 1)
     }
 
