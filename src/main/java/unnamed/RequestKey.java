@@ -12,7 +12,7 @@ public final class RequestKey {
 
     public RequestKey(RequestSpec requestHeaders, long contentLength) {
 
-        this(requestHeaders, requestHeaders.uri, Collections.emptyMap(), contentLength, 0L, 0L);
+        this(requestHeaders, requestHeaders.uri, Collections.emptyMap(), 0L, contentLength, 0L);
 
     }
 
