@@ -425,7 +425,9 @@ public final class TaskCallbackHolder implements ServiceCall, OnCompleteListener
                 }
 
                 FirebaseAuth firebaseAuth = (FirebaseAuth) this.argument;
-                AppVerificationResult phoneSessionInfo = (AppVerificationResult) task.getResult();
+                AppVerificationResult phoneSessionInfo = task.isSuccessful()
+                        ? (AppVerificationResult) task.getResult()
+                        : new AppVerificationResult((String) null, (String) null, (String) null);
                 firebaseAuth.getClass();
                 long timeout = (Long) verifyPhoneNumber.timeoutSeconds;
 
