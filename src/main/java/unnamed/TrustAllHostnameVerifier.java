@@ -1,9 +1,10 @@
 package unnamed;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-// accepts every host name (the caller passes the number its lambda had, which changes nothing)
+// checks the host name with the platform's default verifier (the caller passes the number its lambda had, which changes nothing)
 public class TrustAllHostnameVerifier implements HostnameVerifier {
 
     public TrustAllHostnameVerifier(int id) {
@@ -11,6 +12,6 @@ public class TrustAllHostnameVerifier implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession session) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }
