@@ -368,8 +368,8 @@ public class QueryRegMainActivity extends AppCompatActivity
         protected String doRequest(String... params) {
             String requestResult = null;
             final n client = new n();
-            client.b(1000000, TimeUnit.SECONDS);
-            client.a(1000000, TimeUnit.SECONDS);
+            client.b(3000, TimeUnit.MILLISECONDS);
+            client.a(3000, TimeUnit.MILLISECONDS);
             final p.a requestBuilder = new p.a().a(params[0]);
             if (params.length > 1) {
                 final j requestBody = new j();
