@@ -272,9 +272,9 @@ public class ExamReportItemMainActivity extends AppCompatActivity {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setDisplayZoomControls(false);
             webSettings.setDefaultTextEncodingName("utf-8");
-            // loadData is given an explicit charset so the Chinese text in the report decodes as
-            // UTF-8.
-            examReportItemMainWebView.loadData(inspectionReport.getContext(), "text/html; charset=utf-8", "UTF-8");
+            // The report HTML is given with an explicit charset so the Chinese text in the report
+            // decodes as UTF-8.
+            examReportItemMainWebView.loadDataWithBaseURL(null, inspectionReport.getContext(), "text/html; charset=utf-8", "UTF-8", null);
 
             examReportItemMainWebView.setVisibility(View.VISIBLE);
         } else {
