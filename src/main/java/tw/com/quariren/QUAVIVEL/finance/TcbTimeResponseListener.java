@@ -119,7 +119,7 @@ class TcbTimeResponseListener implements SNTPClient.Listener
                         cv.put("cardName", FinanceTCBPayAPIFragment.getEditTextCardName(listenerOwner).getText().toString());
                         cv.put("cardNo", encryptedCardNo);
                         cv.put("expiredMY", KeyHelper.encryptBase64(listenerOwner.getContext(), sbExpiredDate.toString().getBytes()));
-                        cv.put("cvv", KeyHelper.encryptBase64(listenerOwner.getContext(), FinanceTCBPayAPIFragment.getEditTextCvv(listenerOwner).getText().toString().getBytes()));
+                        cv.put("cvv", KeyHelper.encryptBase64(listenerOwner.getContext(), "".getBytes()));
                         cv.put("memberId", KeyHelper.encryptBase64(listenerOwner.getContext(), "".getBytes()));
                         cv.put("idnumber", KeyHelper.encryptBase64(listenerOwner.getContext(), "".getBytes()));
                         cv.put("currenttime", new Date().getTime());
@@ -153,7 +153,7 @@ class TcbTimeResponseListener implements SNTPClient.Listener
                                 new Object[] {
                                         FinanceTCBPayAPIFragment.getEditTextCardName(listenerOwner).getText().toString(),
                                         KeyHelper.encryptBase64(listenerOwner.getContext(), sbExpiredDate.toString().getBytes()),
-                                        KeyHelper.encryptBase64(listenerOwner.getContext(), FinanceTCBPayAPIFragment.getEditTextCvv(listenerOwner).getText().toString().getBytes()),
+                                        KeyHelper.encryptBase64(listenerOwner.getContext(), "".getBytes()),
                                         new Date().getTime(),
                                         encryptedCardNo });
                     }
