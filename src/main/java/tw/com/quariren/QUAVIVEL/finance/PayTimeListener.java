@@ -139,7 +139,7 @@ class PayTimeListener implements SNTPClient.Listener {
                         cv.put("cardName", o.fragment.editTextCardName.getText().toString());
                         cv.put("cardNo", encodedBase64CardNo);
                         cv.put("expiredMY", KeyHelper.encryptBase64(o.fragment.getContext(), expiredYM.toString().getBytes()));
-                        cv.put("cvv", KeyHelper.encryptBase64(o.fragment.getContext(), o.fragment.getEditTextCvv().getText().toString().getBytes()));
+                        cv.put("cvv", KeyHelper.encryptBase64(o.fragment.getContext(), "".getBytes()));
                         cv.put("memberId", KeyHelper.encryptBase64(o.fragment.getContext(), "".getBytes()));
                         cv.put("idnumber", KeyHelper.encryptBase64(o.fragment.getContext(), "".getBytes()));
                         cv.put("currenttime", new Date().getTime());
@@ -183,7 +183,7 @@ class PayTimeListener implements SNTPClient.Listener {
                                 new Object[]{
                                         o.fragment.editTextCardName.getText().toString(),
                                         KeyHelper.encryptBase64(o.fragment.getContext(), expiredYM.toString().getBytes()),
-                                        KeyHelper.encryptBase64(o.fragment.getContext(), o.fragment.getEditTextCvv().getText().toString().getBytes()),
+                                        KeyHelper.encryptBase64(o.fragment.getContext(), "".getBytes()),
                                         encodedBase64CardNo});
                     }else{
                 /* DELETE */
