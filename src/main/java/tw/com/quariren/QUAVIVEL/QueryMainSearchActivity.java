@@ -451,7 +451,6 @@ public class QueryMainSearchActivity extends AppCompatActivity implements Naviga
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                finish();
                 Intent intent = getIntent();
                 Bundle extras = intent.getExtras();
                 extras.putParcelable("QueryRegParcelable", queryRegParcelable);
@@ -463,6 +462,7 @@ public class QueryMainSearchActivity extends AppCompatActivity implements Naviga
                 if ((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0 &&
                         (intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) == 0)
                     setResult(Activity.RESULT_OK, intent);
+                finish();
             }
         });
     }
