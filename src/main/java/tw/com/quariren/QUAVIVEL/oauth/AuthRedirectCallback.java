@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 
 class AuthRedirectCallback implements Callback{
@@ -31,6 +32,8 @@ class AuthRedirectCallback implements Callback{
     public void onResponse(Call call, Response response) {
         if(response.code()==302){
             String location = response.header("Location");
+            HttpUrl target = location == null ? null : response.request().url().resolve(location);
+            if (target != null) location = target.toString();
             Log.w("QueryProcess",   response.code() + "：獲得4連線");
 
             // redirected back to the login page: login failed
