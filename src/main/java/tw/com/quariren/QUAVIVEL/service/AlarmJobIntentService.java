@@ -107,17 +107,18 @@ public class AlarmJobIntentService extends JobIntentService {
                             new Intent(_this, DrugMainActivity.class),
                             PendingIntent.FLAG_IMMUTABLE));
 
-            // The Drug_Alarm row in queryprocessParam acts as a switch for sound, vibration and
-            // logging the message into notifyMsg.
+            // The Drug_Alarm row in queryprocessParam acts as a switch for vibration and logging
+            // the message into notifyMsg.
             Cursor zcc;
             zcc = db.rawQuery("select paramName, paramValue FROM queryprocessParam WHERE paramName "
                     + " = ?  ", new String[]{"Drug_Alarm"});
             if (zcc.getCount() != 0) {
                 zcc.moveToFirst();
-                // A stored value of 0 or less keeps the custom sound, adds no vibration and writes
-                // nothing to notifyMsg.
+                // Either way the chosen sound is kept; a stored value of 0 or less adds no
+                // vibration and writes nothing to notifyMsg.
                 if (zcc.getInt(1) > 0) {
-                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    builder.setSound((Drug_RingtoneURI != null && Drug_RingtoneURI.startsWith("content://")) ? Uri.parse(Drug_RingtoneURI) :
+                            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     // Ten entries of 1000 ms alternate pause and vibrate, giving five one-second
                     // buzzes over about ten seconds.
                     builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000});
@@ -131,7 +132,8 @@ public class AlarmJobIntentService extends JobIntentService {
                     db.insert("notifyMsg", null, values);
                 }
             } else {
-                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                builder.setSound((Drug_RingtoneURI != null && Drug_RingtoneURI.startsWith("content://")) ? Uri.parse(Drug_RingtoneURI) :
+                        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000});
                 ContentValues values = new ContentValues();
                 values.put("paramName", "Drug_Alarm");
