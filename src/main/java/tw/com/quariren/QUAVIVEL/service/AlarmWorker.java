@@ -126,13 +126,13 @@ public class AlarmWorker extends ListenableWorker {
 
             String queryProcessSql = "select paramName, paramValue FROM queryprocessParam WHERE paramName  = ?  ";
             Cursor queryProcessParam = db.rawQuery(queryProcessSql, new String[]{"Drug_Alarm"});
-            // Drug_Alarm paramValue above 0 turns on default sound, vibration and the notifyMsg
-            // record; 0 or less keeps the stored ringtone with no vibration and no record.
+            // Drug_Alarm paramValue above 0 turns on vibration and the notifyMsg record; 0 or less
+            // gives no vibration and no record. The stored ringtone is kept either way.
             if(queryProcessParam.getCount() != 0) {
                 queryProcessParam.moveToFirst();
                 if(queryProcessParam.getInt(1) > 0) {
                     // 大於零且設為震動
-                    notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                    notificationBuilder.setSound(soundUri != null && soundUri.startsWith("content://") ? Uri.parse(soundUri) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                     // Ten 1000 ms entries: off and on alternate for one second each, starting with
                     // a one-second delay.
                     notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000});
@@ -150,7 +150,7 @@ public class AlarmWorker extends ListenableWorker {
                 }
             } else {
                 // 尚無設定時預設為震動並新增設定
-                notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                notificationBuilder.setSound(soundUri != null && soundUri.startsWith("content://") ? Uri.parse(soundUri) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 notificationBuilder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000});
 
                 ContentValues values = new ContentValues();
