@@ -82,6 +82,7 @@ public class QueryMainSearchActivity extends AppCompatActivity implements Naviga
     private OAuthParcelable oauthParcelable;
     private ActivityResultLauncher<String[]> requestPermissionLauncher;
     private ActivityResultLauncher<Intent> activityResultLauncher0;
+    private SpeechRecognizer speech;
 
     private void handlePermissionMap(Map<String, Boolean> result) {
         result.entrySet().forEach(entry -> handlePermissionEntry(entry));
@@ -282,7 +283,7 @@ public class QueryMainSearchActivity extends AppCompatActivity implements Naviga
             // granted, listening produces no results.
             requestPermissionLauncher.launch(new String[] {Manifest.permission.RECORD_AUDIO});
         }
-        final SpeechRecognizer speech = SpeechRecognizer.createSpeechRecognizer(this);
+        speech = SpeechRecognizer.createSpeechRecognizer(this);
         Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -585,6 +586,9 @@ public class QueryMainSearchActivity extends AppCompatActivity implements Naviga
         super.onDestroy();
         // Releases the executor created in onCreate, so it must not be used after this point.
         webExecutor.close();
+        if (speech != null) {
+            speech.destroy();
+        }
     }
 
     @Override
