@@ -448,7 +448,7 @@ public class PatientInfoMaioActivity extends AppCompatActivity
         }
         // Email-address input gives a keyboard that is convenient for mixed letters and digits in
         // an ID.
-        patientIdField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        patientIdField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         patientIdField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
