@@ -645,7 +645,7 @@ public class PatientInfoMainActivity
             }
             cursor.close();
         }
-        action = getIntent().getExtras().getString("action");
+        if (savedInstanceState == null) action = getIntent().getExtras().getString("action");
 
         // 建立浮動功能表
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -837,7 +837,7 @@ public class PatientInfoMainActivity
             }
         }
 
-        id.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        id.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         id.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
