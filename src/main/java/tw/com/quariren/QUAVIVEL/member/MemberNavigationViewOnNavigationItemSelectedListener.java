@@ -457,7 +457,7 @@ public class MemberNavigationViewOnNavigationItemSelectedListener implements Nav
             final EditText text = view.findViewById(R.id.text);
             text.setHint("電子郵件");
             text.setEms(50);
-            text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             text.setFilters(new InputFilter[] { new InputFilter.LengthFilter(60), new InputFilter(){
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
