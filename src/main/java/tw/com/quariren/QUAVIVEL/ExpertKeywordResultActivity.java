@@ -699,9 +699,8 @@ public class ExpertKeywordResultActivity extends AppCompatActivity implements Na
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is closed on every stop, not only on destroy.
+    public void onDestroy() {
+        super.onDestroy();
         webExecutor.close();
     }
 
