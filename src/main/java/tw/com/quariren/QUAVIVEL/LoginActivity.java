@@ -584,6 +584,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements AppCo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webExecutor.close();
         getDelegate().onDestroy();
     }
 
@@ -646,7 +647,6 @@ public class LoginActivity extends AccountAuthenticatorActivity implements AppCo
     @Override
     public void onStop() {
         super.onStop();
-        webExecutor.close();
         final AppCompatDelegate delegate = getDelegate();
         delegate.applyDayNight();
         final ActionBar overlayBar = delegate.getSupportActionBar();
