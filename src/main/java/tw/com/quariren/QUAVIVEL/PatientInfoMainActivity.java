@@ -3778,6 +3778,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		webExecutor.close();
 		db = null;
 		dbHelper = null;
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -3954,11 +3955,6 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 	}
 	
 
-	@Override
-	public void onStop() {
-		super.onStop();
-		webExecutor.close();
-	}
 	public void removeEcpgCard(EcpgCardParcelable selectviewdata) {
 		if(db == null)
 			db = dbHelper.getWritableDatabase();
