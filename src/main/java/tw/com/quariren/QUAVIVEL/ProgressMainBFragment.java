@@ -1318,10 +1318,8 @@ public class ProgressMainBFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is created in onCreate but closed on every stop, so it is not reopened when
-        // the fragment restarts.
+    public void onDestroy() {
+        super.onDestroy();
         webExecutor.close();
     }
 
