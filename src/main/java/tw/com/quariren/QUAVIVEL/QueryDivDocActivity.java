@@ -1176,9 +1176,8 @@ public class QueryDivDocActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Closes the executor when the screen stops.
+	public void onDestroy() {
+		super.onDestroy();
 		webExecutor.close();
 	}
 
