@@ -1823,6 +1823,7 @@ public class QueryRegMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webExecutor.close();
         // Only the references are dropped here, and the database is not closed.
         db = null;
         dbHelper = null;
@@ -1895,12 +1896,6 @@ public class QueryRegMainActivity extends AppCompatActivity {
         navigationViewOnNavigationItemSelectedListener.setOauthParcelable(oauthParcelable);
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is closed on every stop.
-        webExecutor.close();
-    }
 
     @Override
     public void onSaveInstanceState(Bundle state) {

@@ -30,6 +30,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,7 +98,11 @@ public class QueryRegMainActivityTest {
     }
 
     private static QueryRegMainActivity bookFirstVisit(String idNo, int sessionRow) {
-        QueryRegMainActivity wizard = chooseSession(0, sessionRow);
+        return bookFirstVisit(openWizard(), idNo, sessionRow);
+    }
+
+    private static QueryRegMainActivity bookFirstVisit(QueryRegMainActivity start, String idNo, int sessionRow) {
+        QueryRegMainActivity wizard = chooseSession(start, 0, sessionRow);
         step(wizard, R.id.button3, PatientInfoMaioActivity.class, form -> {
             ((EditText) form.findViewById(R.id.editTextPatientId)).setText(idNo);
             ((EditText) form.findViewById(R.id.editTextPatientName)).setText("林一");
@@ -150,6 +155,15 @@ public class QueryRegMainActivityTest {
         assertEquals("P", afternoon.timeFlag);
         assertTrue(morning.first && !afternoon.first);
         assertEquals(stored + 2, storedRegistrations());
+    }
+
+    @Test
+    public void aBookingAfterTheWizardWasLeftAndReopenedIsSent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QueryRegMainActivity.class)
+                .putExtra("action", "query").putExtra("hospital", "quavivel");
+        ActivityController<QueryRegMainActivity> wizard = Robolectric.buildActivity(QueryRegMainActivity.class, intent).setup();
+        wizard.pause().stop().restart().start().resume();
+        assertEquals("一般內科 第01診間 醫師：林志明 預約號碼：1", shownBooking(shadowOf(bookFirstVisit(wizard.get(), "C123456789", 1)).getNextStartedActivity()));
     }
 
     @Test
