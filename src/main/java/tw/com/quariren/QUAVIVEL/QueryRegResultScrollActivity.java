@@ -1445,15 +1445,11 @@ public class QueryRegResultScrollActivity extends AppCompatActivity {
         navigationViewOnNavigationItemSelectedListener.setOauthParcelable(oauthParcelable);
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        webExecutor.close();
-    }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webExecutor.close();
 
         db = null;
         dbHelper = null;
