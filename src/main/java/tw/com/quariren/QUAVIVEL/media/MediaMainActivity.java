@@ -135,6 +135,7 @@ public class MediaMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webExecutor.close();
         this.db = null;
         this.dbHelper = null;
     }
@@ -224,11 +225,4 @@ public class MediaMainActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is created in onCreate, so returning from stop without recreation leaves a
-        // closed executor in place.
-        webExecutor.close();
-    }
 }
