@@ -187,6 +187,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        webExecutor.close();
         this.db = null;
         this.dbHelper = null;
     }
@@ -216,9 +217,4 @@ public class MediaPlayerActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        webExecutor.close();
-    }
 }
