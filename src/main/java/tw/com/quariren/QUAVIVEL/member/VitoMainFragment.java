@@ -653,9 +653,8 @@ public class VitoMainFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is created only in onCreate, so it is closed here on every stop.
+    public void onDestroy() {
+        super.onDestroy();
         webExecutor.close();
     }
 
