@@ -22,10 +22,6 @@ public class JsonTextParser {
         return JsonParser.parseString(json);
     }
 
-    public static JsonElement w0(String json) {
-        return JsonParser.parseString(json);
-    }
-
     public static AppUpdateManager createUpdateManager(Context context) {
         return AppUpdateManagerFactory.create(context);
     }

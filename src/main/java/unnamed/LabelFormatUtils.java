@@ -12,10 +12,6 @@ import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 public class LabelFormatUtils {
 
     // the first part of the user name, then the mask: sb gets username[from, to) + mask
-    public static void D(OAuthParcelable p, int from, int to, StringBuilder sb, String mask) {
-        sb.append(p.getUsername().substring(from, to)).append(mask);
-    }
-
     public static void appendMasked(OAuthParcelable p, int from, int to, StringBuilder sb, String mask) {
         sb.append(p.getUsername().substring(from, to)).append(mask);
     }
@@ -85,10 +81,6 @@ public class LabelFormatUtils {
         return sb.append(p.getUsername().substring(from)).toString();
     }
 
-    public static String q(OAuthParcelable p, int from, StringBuilder sb) {
-        return sb.append(p.getUsername().substring(from)).toString();
-    }
-
     // a label: the text view shows sb + a
     public static void setLabel(StringBuilder sb, String a, TextView textView) {
         textView.setText(sb.append(a).toString());
@@ -119,10 +111,6 @@ public class LabelFormatUtils {
         textView.setText(sb.append(a).append(b).toString());
     }
 
-    public static void A(StringBuilder sb, String a, String b, TextView textView) {
-        textView.setText(sb.append(a).append(b).toString());
-    }
-
     public static void setLoginLabel(StringBuilder sb, String a, String b, TextView textView) {
         textView.setText(sb.append(a).append(b).toString());
     }
@@ -141,10 +129,6 @@ public class LabelFormatUtils {
 
     // an alert's title, message and icon
     public static AlertDialog.Builder buildAlert(AlertDialog.Builder builder, String title, String message, int icon) {
-        return builder.setTitle(title).setMessage(message).setIcon(icon);
-    }
-
-    public static AlertDialog.Builder g(AlertDialog.Builder builder, String title, String message, int icon) {
         return builder.setTitle(title).setMessage(message).setIcon(icon);
     }
 
@@ -175,11 +159,6 @@ public class LabelFormatUtils {
 
     public static String joinWithSeparator(String a, String b, StringBuilder sb) {
         return sb.append(a).append(b).toString();
-    }
-
-    // sb + a + b
-    public static StringBuilder o(String a, String b, StringBuilder sb) {
-        return sb.append(a).append(b);
     }
 
     // sb + a + b + c + d as text
@@ -213,12 +192,6 @@ public class LabelFormatUtils {
     }
 
     public static void setupIntent(Intent intent, Bundle bundle, int flags, int addedFlags) {
-        intent.putExtras(bundle);
-        intent.setFlags(flags);
-        intent.addFlags(addedFlags);
-    }
-
-    public static void w(Intent intent, Bundle bundle, int flags, int addedFlags) {
         intent.putExtras(bundle);
         intent.setFlags(flags);
         intent.addFlags(addedFlags);

@@ -11,11 +11,7 @@ public class MessageFormat {
         return a + b;
     }
 
-    public static String h(String a, String b) {
-        return a + b;
-    }
-
-    public static StringBuilder l(String s) {
+    public static StringBuilder builderOf(String s) {
         return new StringBuilder().append(s);
     }
 

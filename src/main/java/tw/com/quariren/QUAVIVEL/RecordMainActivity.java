@@ -318,13 +318,13 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
         Map<String, String> map = null;
 
         String [] parameter = new String [] {
-                MessageFormat.h("sect=", oriSect),
-                MessageFormat.h("room=", oriRoom)
+                MessageFormat.concat("sect=", oriSect),
+                MessageFormat.concat("room=", oriRoom)
         };
         final String response = webExecutor.post(url, parameter);
 
         if (response != null && response.length() > 0) {
-            JsonObject jsonObject = JsonTextParser.w0(response).getAsJsonObject();
+            JsonObject jsonObject = JsonTextParser.parse(response).getAsJsonObject();
             if (jsonObject.has("RETCODE") && "0".equalsIgnoreCase(jsonObject.get("RETCODE").getAsString())) {
 
                 if (jsonObject.has("DATAS")) {
@@ -1062,7 +1062,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
                     String title = b.getString("title","");
                     String message = b.getString("message","連線失敗無法取得資料。");
 
-                    AlertDialog.Builder alertDialog = LabelFormatUtils.g(new AlertDialog.Builder(RecordMainActivity.this), title, message, android.R.drawable.ic_dialog_alert);
+                    AlertDialog.Builder alertDialog = LabelFormatUtils.buildAlert(new AlertDialog.Builder(RecordMainActivity.this), title, message, android.R.drawable.ic_dialog_alert);
 
                     alertDialog.setPositiveButton(
                             "確定",
@@ -1239,12 +1239,12 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
             } else if (oauthParcelable.getUsername().length() >= 7) {
                 // 遮蔽帳號中段
                 StringBuilder maskedName = new StringBuilder();
-                LabelFormatUtils.D(oauthParcelable, 0, 3, maskedName, "●●●●");
-                displayName = LabelFormatUtils.q(oauthParcelable, 7, maskedName);
+                LabelFormatUtils.appendMasked(oauthParcelable, 0, 3, maskedName, "●●●●");
+                displayName = LabelFormatUtils.appendTail(oauthParcelable, 7, maskedName);
             } else {
                 displayName = oauthParcelable.getUsername();
             }
-            LabelFormatUtils.A(new StringBuilder().append( displayName )
+            LabelFormatUtils.setLabel(new StringBuilder().append( displayName )
                     , ( oauthParcelable.getSeqNo() > 0 ? ( "\n會員登出(編號"+String.format("%05d",oauthParcelable.getSeqNo()) ) : "" )
                     ,")", tvLoginView );
         }
@@ -1281,7 +1281,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
                 if( regNoteMsg != null && regNoteMsg.getChunks().size() > 0 ) {
                     String context = "";
                     for (RegNoteMsg.Chunk chunk : regNoteMsg.getChunks()) {
-                        context = MessageFormat.l(context).append((context.length() > 0) ? "\n\n" : "").append(chunk.getContext()).toString();
+                        context = MessageFormat.builderOf(context).append((context.length() > 0) ? "\n\n" : "").append(chunk.getContext()).toString();
                     }
                     TextView titleTextView = new TextView(RecordMainActivity.this);
                     titleTextView.setText(regNoteMsg.getTitle());
@@ -1333,7 +1333,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
         } else if (id == R.id.nav_gallery) {
             Intent intent = new Intent(RecordMainActivity.this, PatientInfoMainActivity.class);
             bundle.putString("action", "find");
-            LabelFormatUtils.w(intent, bundle, Intent.FLAG_ACTIVITY_NO_HISTORY, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            LabelFormatUtils.setupIntent(intent, bundle, Intent.FLAG_ACTIVITY_NO_HISTORY, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             RecordMainActivity.this.finish();
         } else if (id == R.id.nav_slideshow) {
@@ -1369,7 +1369,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
         } else if (id == R.id.financeInfo) {
             Intent intent = new Intent(RecordMainActivity.this, PatientInfoMainActivity.class);
             bundle.putString("action", "bill");
-            LabelFormatUtils.w(intent, bundle, Intent.FLAG_ACTIVITY_NO_HISTORY, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            LabelFormatUtils.setupIntent(intent, bundle, Intent.FLAG_ACTIVITY_NO_HISTORY, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             RecordMainActivity.this.finish();
         } else if (id == R.id.financePayList) {
@@ -1581,7 +1581,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
 
                                                                                 ProgressDivision progressDivision = null;
 
-                                                                                JsonObject jsonObject = JsonTextParser.w0(response).getAsJsonObject();
+                                                                                JsonObject jsonObject = JsonTextParser.parse(response).getAsJsonObject();
                                                                                 if (jsonObject.has("RETCODE") && "0".equalsIgnoreCase(jsonObject.get("RETCODE").getAsString())) {
                                                                                     if (jsonObject.has("DATAS")) {
                                                                                         JsonArray progArray = jsonObject.get("DATAS").getAsJsonArray();

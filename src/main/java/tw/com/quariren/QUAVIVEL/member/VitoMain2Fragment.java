@@ -728,7 +728,7 @@ public class VitoMain2Fragment extends Fragment {
         this.chart1.getAxisRight().setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float v, AxisBase chartAxisBase) {
-                return LabelFormatUtils.o(getFormattedValue(v),"cm", new StringBuilder()).toString();
+                return LabelFormatUtils.formatWithUnit(getFormattedValue(v),"cm", new StringBuilder());
             }
 
             @Override
@@ -744,7 +744,7 @@ public class VitoMain2Fragment extends Fragment {
         this.chart1.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float v, AxisBase chartAxisBase) {
-                return LabelFormatUtils.o(getFormattedValue(v),"Kg", new StringBuilder()).toString();
+                return LabelFormatUtils.formatWithUnit(getFormattedValue(v),"Kg", new StringBuilder());
             }
 
             @Override
@@ -800,7 +800,7 @@ public class VitoMain2Fragment extends Fragment {
         this.chart2.getAxisRight().setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float v, AxisBase chartAxisBase) {
-                return LabelFormatUtils.o(getFormattedValue(v),"mmHg", new StringBuilder()).toString();
+                return LabelFormatUtils.formatWithUnit(getFormattedValue(v),"mmHg", new StringBuilder());
             }
 
             @Override
@@ -814,7 +814,7 @@ public class VitoMain2Fragment extends Fragment {
         this.chart2.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float v, AxisBase chartAxisBase) {
-                return LabelFormatUtils.o(getFormattedValue(v),"bpm", new StringBuilder()).toString();
+                return LabelFormatUtils.formatWithUnit(getFormattedValue(v),"bpm", new StringBuilder());
             }
 
             @Override
@@ -866,7 +866,7 @@ public class VitoMain2Fragment extends Fragment {
         this.chart3.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
             public String getAxisLabel(float v, AxisBase chartAxisBase) {
-                return LabelFormatUtils.o(getFormattedValue(v),"℃", new StringBuilder()).toString();
+                return LabelFormatUtils.formatWithUnit(getFormattedValue(v),"℃", new StringBuilder());
             }
 
             @Override
