@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowWebView;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.finance.FinanceMainActivity;
 
-/** J08: a bill paid with the in-app card form; J09: stored cards listed, picked behind the biometric prompt, removed. */
+/** A bill paid with the in-app card form; stored cards listed, picked behind the biometric prompt, removed. */
 @RunWith(HospitalTestRunner.class)
 @Config(shadows = CardPaymentTest.BrowsingWebView.class)
 public class CardPaymentTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.service.AlarmReceiver;
 
-/** J33: a drug reminder is saved, its alarm fires a notification, and the next alarm is set. */
+/** A drug reminder is saved, its alarm fires a notification, and the next alarm is set. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugReminderTest {
     private static final ZoneId TAIPEI = ZoneId.of("GMT+08:00");

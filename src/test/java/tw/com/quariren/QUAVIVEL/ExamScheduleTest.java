@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J03: the start screen's exam schedule button finds a patient's coming exams by ID and birthday; an exam moves to another slot. */
+/** The start screen's exam schedule button finds a patient's coming exams by ID and birthday; an exam moves to another slot. */
 @RunWith(HospitalTestRunner.class)
 public class ExamScheduleTest {
     /** Presses the start screen's exam schedule button, enters ID and birthday; returns the list it starts. */

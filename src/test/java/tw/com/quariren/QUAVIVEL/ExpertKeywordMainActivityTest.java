@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
-/** J05: a specialty keyword lists the doctors that have it, and a doctor's page opens booking with that doctor. */
+/** A specialty keyword lists the doctors that have it, and a doctor's page opens booking with that doctor. */
 @RunWith(HospitalTestRunner.class)
 public class ExpertKeywordMainActivityTest {
     /** From the start screen's drawer item 醫師專長查詢, searches a keyword. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.quariren.QUAVIVEL.finance.FinanceMainActivity;
 
-/** J07: the drawer's "bill" looks up a patient's unpaid bills; the bills screen lists them with their amounts. */
+/** The drawer's "bill" looks up a patient's unpaid bills; the bills screen lists them with their amounts. */
 @RunWith(HospitalTestRunner.class)
 public class FinanceMainActivityTest {
     private static Store.Bill bill(String hospital, String fiscid, String section, LocalDate date, int fee, int copay) {

@@ -42,7 +42,7 @@ import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.finance.FinanceMainActivity;
 import tw.com.quariren.QUAVIVEL.finance.FinanceTCBActivity;
 
-/** J08: a bill paid by card through FISC (3-D Secure page) or the hospital's TCB card API, or by bank-account debit. */
+/** A bill paid by card through FISC (3-D Secure page) or the hospital's TCB card API, or by bank-account debit. */
 @RunWith(HospitalTestRunner.class)
 public class FiscTcbPaymentTest {
 
@@ -212,7 +212,7 @@ public class FiscTcbPaymentTest {
     }
 
     /**
-     * J08, J09 from the program's start: the TCB form's stored cards hold the card its payment kept (picked, it stays in the
+     * From the program's start: the TCB form's stored cards hold the card its payment kept (picked, it stays in the
      * form; removed, it leaves the form and the table); the bill lookup's stored cards show the card a FISC payment keeps.
      */
     @Test

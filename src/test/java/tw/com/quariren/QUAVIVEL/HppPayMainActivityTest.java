@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tw.com.quariren.QUAVIVEL.finance.HppPayMainActivity;
 import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 
-/** J10: the drawer's "paylist" lists the payments made in the app; a payment's receipt opens in the web view. */
+/** The drawer's "paylist" lists the payments made in the app; a payment's receipt opens in the web view. */
 @RunWith(HospitalTestRunner.class)
 public class HppPayMainActivityTest {
     @Test

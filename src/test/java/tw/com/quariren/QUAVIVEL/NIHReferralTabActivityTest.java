@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J24: the referral clinics and pharmacies near a place, the shuttle buses and the parking page. */
+/** The referral clinics and pharmacies near a place, the shuttle buses and the parking page. */
 @RunWith(HospitalTestRunner.class)
 public class NIHReferralTabActivityTest {
 

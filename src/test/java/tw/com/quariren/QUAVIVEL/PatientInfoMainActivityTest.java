@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 
-/** J02: the drawer's "find" looks up a patient's appointments; the list cancels one or switches its arrival pushes. */
+/** The drawer's "find" looks up a patient's appointments; the list cancels one or switches its arrival pushes. */
 @RunWith(HospitalTestRunner.class)
 public class PatientInfoMainActivityTest {
     /** A booking as the booking endpoints store it: the first session of a department's doctor. */

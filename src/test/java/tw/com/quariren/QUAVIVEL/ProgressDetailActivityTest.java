@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J06: a clinic's detail shows the number called now and the booked numbers that wait. */
+/** A clinic's detail shows the number called now and the booked numbers that wait. */
 @RunWith(HospitalTestRunner.class)
 public class ProgressDetailActivityTest {
     private final String today = LocalDate.now(Store.ZONE).format(Store.DAY);

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** J06: the drawer's queue progress lists today's clinics by session, and a clinic opens its detail. */
+/** The drawer's queue progress lists today's clinics by session, and a clinic opens its detail. */
 @RunWith(HospitalTestRunner.class)
 public class ProgressMainActivityTest {
     @Test

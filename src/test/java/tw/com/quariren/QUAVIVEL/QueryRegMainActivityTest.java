@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
-/** J01: the booking wizard, from the screen MainNav opens, against the hospital server replacement. */
+/** The booking wizard, from the screen MainNav opens, against the hospital server replacement. */
 @RunWith(HospitalTestRunner.class)
 public class QueryRegMainActivityTest {
 

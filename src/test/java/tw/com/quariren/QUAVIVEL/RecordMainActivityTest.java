@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 
-/** J04: my saved registrations, and today's progress of the clinics they are for. */
+/** My saved registrations, and today's progress of the clinics they are for. */
 @RunWith(HospitalTestRunner.class)
 public class RecordMainActivityTest {
     private static String text(View row, int id) {

@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The drawer's surgery dialog: J12 scans the patient's wristband, which binds this phone to the
- * surgery's progress pushes; J13 looks the progress up by ID number and birthday.
+ * The drawer's surgery dialog: a scan of the patient's wristband, which binds this phone to the
+ * surgery's progress pushes; a lookup of the progress by ID number and birthday.
  */
 @RunWith(HospitalTestRunner.class)
 public class SurgeryTest {

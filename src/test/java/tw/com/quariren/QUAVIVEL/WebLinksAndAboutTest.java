@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J30: the drawer's web links, about and quit. */
+/** The drawer's web links, about and quit. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLinksAndAboutTest {
 

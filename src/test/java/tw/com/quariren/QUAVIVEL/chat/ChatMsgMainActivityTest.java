@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import tw.com.quariren.QUAVIVEL.R;
 
-/** J26: the patient's message goes to the chat service and its answer is shown. */
+/** The patient's message goes to the chat service and its answer is shown. */
 @RunWith(HospitalTestRunner.class)
 public class ChatMsgMainActivityTest {
     @Test

@@ -47,7 +47,7 @@ import tw.com.quariren.QUAVIVEL.oauth.VghGovAuthenticate;
 import tw.com.quariren.QUAVIVEL.om.InspectionReport;
 import tw.com.quariren.QUAVIVEL.om.QueryRegParcelable;
 
-/** J15 visits and e-prescriptions, J16 exam reports, J17 health checks, J23 account changes: the member area, signed in as A123456789. */
+/** Visits and e-prescriptions, exam reports, health checks, account changes: the member area, signed in as A123456789. */
 @RunWith(HospitalTestRunner.class)
 public class MemberAreaTest {
     private static final String TYPE = "tw.com.quariren.QUAVIVEL";

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.WebViewMainActivity;
 
-/** J18 vital signs and their charts, J19 vouchers: member screens from the drawer, signed in at the server. */
+/** Vital signs and their charts, vouchers: member screens from the drawer, signed in at the server. */
 @RunWith(HospitalTestRunner.class)
 public class VitoVoucherTest {
 

@@ -39,7 +39,7 @@ import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.service.VghAuthenticatiorService;
 
 /**
- * J14 and J35: the account authenticator, bound through its service and called as the system's
+ * The account authenticator, bound through its service and called as the system's
  * AccountManager calls it; adding an account opens LoginActivity, which signs the member in.
  */
 @RunWith(HospitalTestRunner.class)

@@ -55,7 +55,7 @@ import tw.com.quariren.QUAVIVEL.WebViewMainActivity;
 import tw.com.quariren.QUAVIVEL.member.MemberAreaTest;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
 
-/** J20 consent forms (list, web signing page, PDF screen, signing), and from the member drawer J21 self-assessment and J22 nursing admission; signed in as A123456789. */
+/** Consent forms (list, web signing page, PDF screen, signing), and from the member drawer self-assessment and nursing admission; signed in as A123456789. */
 @RunWith(HospitalTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfListMainActivityTest {

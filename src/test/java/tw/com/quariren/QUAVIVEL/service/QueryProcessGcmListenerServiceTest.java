@@ -38,7 +38,7 @@ import tw.com.quariren.QUAVIVEL.ProgressDetailActivity;
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
 
-/** Push messages become notifications and inbox rows (J31, J25); a new token reaches the server (J32). */
+/** Push messages become notifications and inbox rows; a new token reaches the server. */
 @RunWith(HospitalTestRunner.class)
 public class QueryProcessGcmListenerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
