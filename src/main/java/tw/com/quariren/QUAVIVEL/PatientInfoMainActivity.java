@@ -4206,7 +4206,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
                     addItem.setClinicNo(bilObj.getString("case_no"));
 			 JSONArray recptDetailArray = bilObj.getJSONArray("recpt_detail");
 				for (int j = 0; j < recptDetailArray.length(); j++) {
-					int dueAmount = (int) (recptDetailArray
+					int dueAmount = (recptDetailArray
 							.getJSONObject(j).getInt("amount"));
 					// Each recpt_detail row becomes one PayParcelable holding its cname and
 					// amount. It is tagged with the bill's fiscid so the line can be tied back to
@@ -4260,7 +4260,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 					                }
 								 JSONArray recptDetailArray = jsonArray.getJSONObject(p).getJSONArray("recpt_detail");
 									for (int j = 0; j < recptDetailArray.length(); j++) {
-										int dueAmount = (int) (recptDetailArray
+										int dueAmount = (recptDetailArray
 												.getJSONObject(j).getInt("amount"));
 										addItemOPD.getPayParcelables()
 							            .add(new PayParcelable(recptDetailArray
@@ -4305,7 +4305,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 					                }
 								 JSONArray recptDetailArray = jsonArray.getJSONObject(p).getJSONArray("recpt_detail");
 									for (int j = 0; j < recptDetailArray.length(); j++) {
-										int dueAmount = (int) (recptDetailArray
+										int dueAmount = (recptDetailArray
 												.getJSONObject(j).getInt("amount"));
 										addItemOPD.getPayParcelables()
 							            .add(new PayParcelable(recptDetailArray
@@ -4346,7 +4346,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 					                }
 								 JSONArray recptDetailArray = jsonArray.getJSONObject(p).getJSONArray("recpt_detail");
 									for (int j = 0; j < recptDetailArray.length(); j++) {
-										int dueAmount = (int) (recptDetailArray
+										int dueAmount = (recptDetailArray
 												.getJSONObject(j).getInt("amount"));
 										addItemOPD.getPayParcelables()
 							            .add(new PayParcelable(recptDetailArray
@@ -4392,7 +4392,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 					                }
 								 JSONArray recptDetailArray = jsonArray.getJSONObject(p).getJSONArray("recpt_detail");
 									for (int j = 0; j < recptDetailArray.length(); j++) {
-										int dueAmount = (int) (recptDetailArray
+										int dueAmount = (recptDetailArray
 												.getJSONObject(j).getInt("amount"));
 										addItemOPD.getPayParcelables()
 							            .add(new PayParcelable(recptDetailArray
@@ -4432,7 +4432,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
 					                }
 								 JSONArray recptDetailArray = jsonArray.getJSONObject(p).getJSONArray("recpt_detail");
 									for (int j = 0; j < recptDetailArray.length(); j++) {
-										int dueAmount = (int) (recptDetailArray
+										int dueAmount = (recptDetailArray
 												.getJSONObject(j).getInt("amount"));
 										addItemOPD.getPayParcelables()
 							            .add(new PayParcelable(recptDetailArray

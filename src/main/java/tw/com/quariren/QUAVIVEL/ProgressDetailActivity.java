@@ -1564,12 +1564,12 @@ public class ProgressDetailActivity extends AppCompatActivity
                         thisHolder.getDetailNextNum().setText("0");
                         thisHolder.getDetailCallNum().setText("0");
 
-                        TextView textViewTitle = (TextView) thisHolder.getDetailNowNoTitle();
+                        TextView textViewTitle = thisHolder.getDetailNowNoTitle();
                         // callNo is put into the title view only so it can be tested and padded.
                         // The title is overwritten with its real label just after, or left holding
                         // the status text when callNo is not a number.
                         textViewTitle.setText(mList.get(position).get("callNo"));
-                        TextView textViewCon = (TextView) thisHolder.getDetailNowNum();
+                        TextView textViewCon = thisHolder.getDetailNowNum();
                         textViewCon.setText(mList.get(position).get("callNo"));
 
                         if (textViewTitle.getText().toString().matches("\\d+")) {
@@ -1620,9 +1620,9 @@ public class ProgressDetailActivity extends AppCompatActivity
                     thisHolder.getDetailNextNum().setText("0");
                     thisHolder.getDetailCallNum().setText("0");
 
-                    TextView textViewTitle = (TextView) thisHolder.getDetailNowNoTitle();
+                    TextView textViewTitle = thisHolder.getDetailNowNoTitle();
                     textViewTitle.setText(mList.get(position).get("callNo"));
-                    TextView textViewCon = (TextView) thisHolder.getDetailNowNum();
+                    TextView textViewCon = thisHolder.getDetailNowNum();
                     textViewCon.setText(mList.get(position).get("callNo"));
 
                     if (textViewTitle.getText().toString().matches("\\d+")) {

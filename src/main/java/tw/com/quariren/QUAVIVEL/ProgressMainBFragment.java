@@ -234,7 +234,7 @@ public class ProgressMainBFragment extends Fragment {
                 if(resourceId>0)
                     apiURL = getResources().getString(resourceId) + "/group";
                 else
-                    apiURL = (String) hospitalURLMap.get(this.hospital) + "/group";
+                    apiURL = hospitalURLMap.get(this.hospital) + "/group";
                 // The quavivel response is plain text with one row per line. Each row has
                 // comma-separated fields: tab digit, group, stroke count, name.
                 String atomicResource = webExecutor.post(apiURL, null);
@@ -646,7 +646,7 @@ public class ProgressMainBFragment extends Fragment {
                 if(resourceId>0)
                     apiURL = getResources().getString(resourceId) + "/GetOPDSection.ashx?HOSPAREA=1";
                 else
-                    apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetOPDSection.ashx?HOSPAREA=1";
+                    apiURL = hospitalURLMap.get(this.hospital) + "/GetOPDSection.ashx?HOSPAREA=1";
                 String atomicResource = webExecutor.post(apiURL, null);
                 if(atomicResource != null && atomicResource.length()>0) {
                     try {
@@ -665,7 +665,7 @@ public class ProgressMainBFragment extends Fragment {
                         if(resourceId>0)
                             apiURL = getResources().getString(resourceId) + "/GetQueueNum.ashx?HOSPAREA=1";
                         else
-                            apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
+                            apiURL = hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
                         atomicResource = webExecutor.post(apiURL, null);
                         if (atomicResource != null && atomicResource.length() > 0) {
                             phoneticArrays = new TreeMap[fragmentNames.length];
@@ -748,7 +748,7 @@ public class ProgressMainBFragment extends Fragment {
                 if(resourceId>0)
                     apiURL = getResources().getString(resourceId) + "/GetOPDSection.ashx?HOSPAREA=1";
                 else
-                    apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetOPDSection.ashx?HOSPAREA=1";
+                    apiURL = hospitalURLMap.get(this.hospital) + "/GetOPDSection.ashx?HOSPAREA=1";
                 String atomicResource = webExecutor.get(apiURL);
                 if(atomicResource != null && atomicResource.length()>0) {
                     try {
@@ -765,7 +765,7 @@ public class ProgressMainBFragment extends Fragment {
                         if(resourceId>0)
                             apiURL = getResources().getString(resourceId) + "/GetQueueNum.ashx?HOSPAREA=1";
                         else
-                            apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
+                            apiURL = hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
                         atomicResource = webExecutor.post(apiURL, null);
                         if(atomicResource != null && atomicResource.length()>0) {
                             // The arrays are rebuilt only after the queue request returns data. If
@@ -880,7 +880,7 @@ public class ProgressMainBFragment extends Fragment {
                     if (resourceId > 0)
                         apiURL = getResources().getString(resourceId) + "/GetOPDSection.ashx?HOSPAREA=" + hp;
                     else
-                        apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetOPDSection.ashx?HOSPAREA=" + hp;
+                        apiURL = hospitalURLMap.get(this.hospital) + "/GetOPDSection.ashx?HOSPAREA=" + hp;
                     String atomicResource = webExecutor.get(apiURL);
                     if (atomicResource != null && atomicResource.length() > 0) {
                         try {
@@ -897,7 +897,7 @@ public class ProgressMainBFragment extends Fragment {
                             if (resourceId > 0)
                                 apiURL = getResources().getString(resourceId) + "/GetQueueNum.ashx?HOSPAREA=" + hp;
                             else
-                                apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=" + hp;
+                                apiURL = hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=" + hp;
                             atomicResource = webExecutor.post(apiURL, null);
                             if (atomicResource != null && atomicResource.length() > 0) {
                                 jsonObj = new JSONObject(atomicResource);
@@ -985,7 +985,7 @@ public class ProgressMainBFragment extends Fragment {
                 if(resourceId>0)
                     apiURL = getResources().getString(resourceId) + "/GetQueueNum.ashx?HOSPAREA=1";
                 else
-                    apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
+                    apiURL = hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
                 String atomicResource = webExecutor.post(apiURL, null);
                 if(atomicResource != null && atomicResource.length()>0) {
                     try {
@@ -1096,7 +1096,7 @@ public class ProgressMainBFragment extends Fragment {
                 if(resourceId>0)
                     apiURL = getResources().getString(resourceId) + "/GetQueueNum.ashx?HOSPAREA=1";
                 else
-                    apiURL = (String) hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
+                    apiURL = hospitalURLMap.get(this.hospital) + "/GetQueueNum.ashx?HOSPAREA=1";
                 String atomicResource = webExecutor.post(apiURL, null);
                 if(atomicResource != null && atomicResource.length()>0) {
                     try {

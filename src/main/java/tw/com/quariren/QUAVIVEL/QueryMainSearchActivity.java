@@ -151,7 +151,7 @@ public class QueryMainSearchActivity extends AppCompatActivity implements Naviga
 
         //處理權限請求結果 (0: 權限請求, 1: 開啟畫面取得結果)
         requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                result -> handlePermissionMap((Map<String, Boolean>) result));
+                result -> handlePermissionMap(result));
 
         activityResultLauncher0 = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {

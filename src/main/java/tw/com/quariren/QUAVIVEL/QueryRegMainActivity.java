@@ -869,7 +869,7 @@ public class QueryRegMainActivity extends AppCompatActivity {
         if (isGranted) {
             Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
         } else {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) entry.getKey())) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
                 Toast.makeText(this,
                         "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。",
                         Toast.LENGTH_LONG).show();
@@ -886,7 +886,7 @@ public class QueryRegMainActivity extends AppCompatActivity {
         if (isGranted) {
             Log.i("MainActivity", entry.getKey() + "：The Permission granted!");
         } else {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) entry.getKey())) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, entry.getKey())) {
                 Toast.makeText(this,
                         "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entry.getKey()) + "」權限。",
                         Toast.LENGTH_LONG).show();
@@ -909,7 +909,7 @@ public class QueryRegMainActivity extends AppCompatActivity {
         // is registered again further down, and that later one replaces this field.
         requestPermissionLauncher =
                 registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                        grantResults -> { showGrantResults((Map<String, Boolean>) grantResults); });
+                        grantResults -> { showGrantResults(grantResults); });
         if (dbHelper == null) {
             dbHelper = DBHelper.getInstance(this);
         }
@@ -1451,7 +1451,7 @@ public class QueryRegMainActivity extends AppCompatActivity {
         // alternate handler.
         requestPermissionLauncher =
                 registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
-                        grantResults -> { showGrantResultsAlt((Map<String, Boolean>) grantResults); });
+                        grantResults -> { showGrantResultsAlt(grantResults); });
         extended_floatingactionbutton_fab = (ExtendedFloatingActionButton) findViewById(R.id.extended_floatingactionbutton_fab);
         qanda_fab = (FloatingActionButton) findViewById(R.id.qanda_fab);
         telreg_fab = (FloatingActionButton) findViewById(R.id.telreg_fab);

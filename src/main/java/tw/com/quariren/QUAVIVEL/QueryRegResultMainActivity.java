@@ -605,7 +605,7 @@ public class QueryRegResultMainActivity extends AppCompatActivity implements Nav
                                             if (serverRes == null || !serverRes.trim().regionMatches(true, 0, "OK", 0, 2))
                                                 return;
                                             StringBuffer sb = new StringBuffer();
-                                            String[] tmpSplit = ((String) lines.get(Integer.parseInt(v.getTag().toString().split(",\\s*")[0]))).split(",\\s*");
+                                            String[] tmpSplit = lines.get(Integer.parseInt(v.getTag().toString().split(",\\s*")[0])).split(",\\s*");
                                             if (changeFlag != 0)
                                                 tmpSplit[10] = phoneNum;
                                             else

@@ -1778,7 +1778,7 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
         }
 
         private static void addTabInternal(TabLayout.Tab tab, int position) {
-            if (position < ((String[]) getFragmentNames()).length) {
+            if (position < getFragmentNames().length) {
                 tab.setText(getFragmentNames()[position]);
             }
         }

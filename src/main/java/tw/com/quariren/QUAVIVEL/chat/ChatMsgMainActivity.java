@@ -537,7 +537,7 @@ public class ChatMsgMainActivity extends AppCompatActivity {
                     params[0] = "model=" + "ycchen/breeze-7b-instruct-v1_0:latest";
                     params[1] = "prompt=what is in this image?";
                     for (int idx = 0; idx < mChatView.getMessageView().getMessageList().size(); idx++) {
-                        com.github.bassaer.chatmessageview.model.Message msg = ((com.github.bassaer.chatmessageview.model.Message) mChatView.getMessageView().getMessageList().get(idx));
+                        com.github.bassaer.chatmessageview.model.Message msg = mChatView.getMessageView().getMessageList().get(idx);
                         // A sender with id 0 is labelled assistant, and everyone else is labelled
                         // user. The arrow separates the role from the text.
                         params[idx + 2] = "contents=" + (("0".equalsIgnoreCase(String.valueOf(msg.getUser().getId())) ? "assistant" : "user") + "→") + msg.getText();

@@ -896,7 +896,7 @@ public class FinanceTCBPayAPIFragment extends Fragment {
             // Only the first in-memory entry with a matching number is dropped, mirroring the
             // dedupe rule in case 1.
             for(int i = 0; i < this.ecpgCardParcelables.size(); ++i) {
-                if (selectedEcpgCardParcelable.getCardNo().equalsIgnoreCase(((EcpgCardParcelable)this.ecpgCardParcelables.get(i)).getCardNo())) {
+                if (selectedEcpgCardParcelable.getCardNo().equalsIgnoreCase(this.ecpgCardParcelables.get(i).getCardNo())) {
                     this.ecpgCardParcelables.remove(i);
                     break;
                 }
@@ -1074,7 +1074,7 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                         // stored card, and that card pre-fills the form.
                         if (FinanceTCBPayAPIFragment.this.ecpgCardParcelables != null && FinanceTCBPayAPIFragment.this.ecpgCardParcelables.size() > 0) {
                             FinanceTCBPayAPIFragment.this.buttonShowStoredCard.setVisibility(View.VISIBLE);
-                            EcpgCardParcelable storedEcpgCardParcelable = (EcpgCardParcelable)FinanceTCBPayAPIFragment.this.ecpgCardParcelables.get(0);
+                            EcpgCardParcelable storedEcpgCardParcelable = FinanceTCBPayAPIFragment.this.ecpgCardParcelables.get(0);
                             FinanceTCBPayAPIFragment.this.editTextCardName.setText(storedEcpgCardParcelable.getCardName());
                             FinanceTCBPayAPIFragment.this.editTextCardId.setText(storedEcpgCardParcelable.getCardNo());
                             // Stored expiry is expected as "MM/YY". Any other shape leaves both
@@ -1142,7 +1142,7 @@ public class FinanceTCBPayAPIFragment extends Fragment {
                     // The selected card is then added at the end, so a re-selected card moves to
                     // the last position instead of being listed twice.
                     for(int i = 0; i < FinanceTCBPayAPIFragment.this.ecpgCardParcelables.size(); ++i) {
-                        if (selectedEcpgCardParcelable.getCardNo().equalsIgnoreCase(((EcpgCardParcelable)FinanceTCBPayAPIFragment.this.ecpgCardParcelables.get(i)).getCardNo())) {
+                        if (selectedEcpgCardParcelable.getCardNo().equalsIgnoreCase(FinanceTCBPayAPIFragment.this.ecpgCardParcelables.get(i).getCardNo())) {
                             FinanceTCBPayAPIFragment.this.ecpgCardParcelables.remove(i);
                             break;
                         }

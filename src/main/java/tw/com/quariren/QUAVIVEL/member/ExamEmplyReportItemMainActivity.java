@@ -275,7 +275,7 @@ public class ExamEmplyReportItemMainActivity extends AppCompatActivity {
                             tagChart.setExtraBottomOffset(5f);
                             tagChart.setExtraLeftOffset(5f);
                             tagChart.setExtraRightOffset(10f);
-                            ((LineChart) tagChart).getDescription().setEnabled(false);
+                            tagChart.getDescription().setEnabled(false);
                             if (json!=null && json.length()>0){
                               try{
                                  int i=0;

@@ -326,7 +326,7 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 													}
 													Log.d("QueryProcess", "> finishLogin");
 													SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-													Account[] bundle5 = ((AccountManager)accountManager)
+													Account[] bundle5 = accountManager
 															.getAccountsByType("tw.com.quariren.QUAVIVEL");
 													Account account1 =
 															new Account(user_id, "tw.com.quariren.QUAVIVEL");
@@ -339,22 +339,22 @@ public class ExamEmplyReportMainActivity extends AppCompatActivity {
 														Log.d("QueryProcess",
 																"tw.com.quariren.QUAVIVEL> finishLogin > addAccountExplicitly");
 
-														((AccountManager)accountManager)
+														accountManager
 																.addAccountExplicitly(account1, "", null);
 
-														((AccountManager)accountManager)
+														accountManager
 																.setAuthToken(account1, "user_info",
 																		oauthParcelable.getAccessToken());
 
 													} else {
 
 														Log.d("QueryProcess", "tw.com.quariren.QUAVIVEL> finishLogin > setPassword");
-														((AccountManager)accountManager).setPassword(account1, "");
+														accountManager.setPassword(account1, "");
 													}
-													((AccountManager)accountManager).setUserData(account1, "SEQNO", String.format("%04d", oauthParcelable.getSeqNo()));
-													((AccountManager)accountManager).setUserData(account1, "USERIDNO",  oauthParcelable.getUserIdNo());
-													((AccountManager)accountManager).setUserData(account1, "REFERSH_TOKEN", oauthParcelable.getRefreshToken());
-													((AccountManager)accountManager)
+													accountManager.setUserData(account1, "SEQNO", String.format("%04d", oauthParcelable.getSeqNo()));
+													accountManager.setUserData(account1, "USERIDNO",  oauthParcelable.getUserIdNo());
+													accountManager.setUserData(account1, "REFERSH_TOKEN", oauthParcelable.getRefreshToken());
+													accountManager
 															.setUserData(account1, "EXPIRE_DATE",
 																	dateFormat.format(
 																			new java.util.Date(oauthParcelable.getExpireDate().getTime())));

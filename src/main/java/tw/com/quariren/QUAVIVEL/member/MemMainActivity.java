@@ -1024,13 +1024,13 @@ public class MemMainActivity extends AppCompatActivity {
                         getStringArray(R.array.regTimeSec).length > (mList.get(position)[1].charAt(0) - 48)) &&
                         ((mList.get(position)[1].charAt(0) - 48) >= 0) ? getResources().
                         getStringArray(R.array.regTimeSec)[mList.get(position)[1].charAt(0) - 48] : "");
-                TextView resultRoom = (TextView) viewHolder.getResultRoom(viewHolder);
+                TextView resultRoom = viewHolder.getResultRoom(viewHolder);
                 LabelFormatUtils.setLabelTextWithSuffix(new StringBuilder("第"),
                         mList.get(position)[3],"診間",resultRoom);
-                TextView resultDoc = (TextView) viewHolder.getResultDoc(viewHolder);
+                TextView resultDoc = viewHolder.getResultDoc(viewHolder);
                 LabelFormatUtils.setLabelText(new StringBuilder("醫師："),
                         mList.get(position)[4],resultDoc);
-                TextView resultRegNo = (TextView) viewHolder.getResultRegNo(viewHolder);
+                TextView resultRegNo = viewHolder.getResultRegNo(viewHolder);
                 LabelFormatUtils.setLabelText(new StringBuilder("預約號碼："),
                         mList.get(position)[5],resultRegNo);
                 viewHolder.getResultAddr(viewHolder).setText(mList.get(position)[8]);

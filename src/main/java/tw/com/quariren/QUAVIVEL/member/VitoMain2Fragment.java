@@ -596,7 +596,7 @@ public class VitoMain2Fragment extends Fragment {
                     for(int i = labelHWs.size() -1; i >= 0; i --) {
                         if(dataSetHs.getEntryForIndex(i).getY() > 0f) {
                             labelViewHeightFitMainTitle11a.setText(dataSetHs.getEntryForIndex(i).getY() + " cm");
-                            labelViewHeightFitMainTitle12a.setText(((Entry) dataSetWs.getEntryForIndex(i)).getY() + " Kg");
+                            labelViewHeightFitMainTitle12a.setText(dataSetWs.getEntryForIndex(i).getY() + " Kg");
                             // A label with a time part is from today, so today's date is put
                             // before it. A date label is shown as is.
                             labelViewHeightFitMainTitle1b.setText((labelHWs.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelHWs.get(i));
@@ -623,7 +623,7 @@ public class VitoMain2Fragment extends Fragment {
                         // shows the latest row that has a real pressure reading.
                         if(dataSetBpp1s.getEntryForIndex(i).getY() > 0f) {
                             labelViewHeightFitMainTitle2a.setText(dataSetBpp1s.getEntryForIndex(i).getY() + "/" + dataSetBpp2s.getEntryForIndex(i).getY() + " mmHg");
-                            labelViewHeightFitMainTitleBpma.setText(((Entry) dataSetBpms.getEntryForIndex(i)).getY() + " bpm");
+                            labelViewHeightFitMainTitleBpma.setText(dataSetBpms.getEntryForIndex(i).getY() + " bpm");
                             labelViewHeightFitMainTitle2b.setText((labelBpps.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelBpps.get(i));
                             break;
                         }
@@ -784,7 +784,7 @@ public class VitoMain2Fragment extends Fragment {
             for(int i = labelHWs.size() -1; i >= 0; i --) {
                 if(dataSetHs.getEntryForIndex(i).getY() > 0f) {
                     labelViewHeightFitMainTitle11a.setText(dataSetHs.getEntryForIndex(i).getY() + " cm");
-                    labelViewHeightFitMainTitle12a.setText(((Entry) dataSetWs.getEntryForIndex(i)).getY() + " Kg");
+                    labelViewHeightFitMainTitle12a.setText(dataSetWs.getEntryForIndex(i).getY() + " Kg");
                     labelViewHeightFitMainTitle1b.setText((labelHWs.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelHWs.get(i));
                     break;
                 }
@@ -849,7 +849,7 @@ public class VitoMain2Fragment extends Fragment {
             for(int i = labelBpps.size() -1; i >= 0; i --) {
                 if(dataSetBpp1s.getEntryForIndex(i).getY() > 0f) {
                     labelViewHeightFitMainTitle2a.setText(dataSetBpp1s.getEntryForIndex(i).getY() + "/" + dataSetBpp2s.getEntryForIndex(i).getY() + " mmHg");
-                    labelViewHeightFitMainTitleBpma.setText(((Entry) dataSetBpms.getEntryForIndex(i)).getY() + " bpm");
+                    labelViewHeightFitMainTitleBpma.setText(dataSetBpms.getEntryForIndex(i).getY() + " bpm");
                     labelViewHeightFitMainTitle2b.setText((labelBpps.get(i).indexOf(":") > 0 ? dateToday : "") + "   " + labelBpps.get(i));
                     break;
                 }

@@ -460,8 +460,8 @@ public class VitoMainFragment extends Fragment {
         for (int i = labelHs.size(); --i >= 0; ) {
             // The cast is needed because the dataset getter returns a general entry type, and the
             // value is read from the scatter entry's field.
-            if (((Entry) dataSetHs.getEntryForIndex(i)).getY() > 0) {
-                labelViewHeightFitMainTitle11a.setText(((Entry) dataSetHs.getEntryForIndex(i)).getY() + " cm");
+            if (dataSetHs.getEntryForIndex(i).getY() > 0) {
+                labelViewHeightFitMainTitle11a.setText(dataSetHs.getEntryForIndex(i).getY() + " cm");
                 labelViewHeightFitMainTitle11b.setText(labelHs.get(i));
                 break;
             }
@@ -486,8 +486,8 @@ public class VitoMainFragment extends Fragment {
         labelViewHeightFitMainTitle12a = view.findViewById(R.id.labelViewHeightFitMainTitle12a);
         labelViewHeightFitMainTitle12b = view.findViewById(R.id.labelViewHeightFitMainTitle12b);
         for (int i = labelWs.size(); --i >= 0; ) {
-            if (((Entry) dataSetWs.getEntryForIndex(i)).getY() > 0) {
-                labelViewHeightFitMainTitle12a.setText(((Entry) dataSetWs.getEntryForIndex(i)).getY() + " Kg");
+            if (dataSetWs.getEntryForIndex(i).getY() > 0) {
+                labelViewHeightFitMainTitle12a.setText(dataSetWs.getEntryForIndex(i).getY() + " Kg");
                 labelViewHeightFitMainTitle12b.setText(labelWs.get(i));
                 break;
             }

@@ -121,7 +121,7 @@ public class VoucherMainActivity extends AppCompatActivity {
         } else {
             //If permission denied.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, (String) entrySet.getKey())) {
-                Toast.makeText(this, "可至「設定」中，開啟「" + (String) MainActivity.permissionMap.get(entrySet.getKey()) + "」權限。", Toast.LENGTH_LONG)
+                Toast.makeText(this, "可至「設定」中，開啟「" + MainActivity.permissionMap.get(entrySet.getKey()) + "」權限。", Toast.LENGTH_LONG)
                         .show();
             }
         }

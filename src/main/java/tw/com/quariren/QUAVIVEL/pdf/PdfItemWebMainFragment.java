@@ -96,7 +96,7 @@ public class PdfItemWebMainFragment extends Fragment {
             else{
 
                 if( ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission ) ){
-                    Toast.makeText(getContext(), "可至「設定」中，開啟「"+(String) MainActivity.permissionMap.get(permission)+"」權限。", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "可至「設定」中，開啟「"+MainActivity.permissionMap.get(permission)+"」權限。", Toast.LENGTH_LONG).show();
                 }
             }
         }

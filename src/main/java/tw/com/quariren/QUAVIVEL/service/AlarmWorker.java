@@ -186,7 +186,7 @@ public class AlarmWorker extends ListenableWorker {
 
             // Ids above 129000 encode a drugalarm _ID; for example 129042 selects row 42. An id of
             // 129000 or below skips rescheduling.
-            int cScheduleId = (int) (this.notificationId - 129000);
+            int cScheduleId = (this.notificationId - 129000);
             if(cScheduleId > 0) {
                 DateFormat longDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 DateFormat shortDF = new SimpleDateFormat("yyyy-MM-dd HH:mm");

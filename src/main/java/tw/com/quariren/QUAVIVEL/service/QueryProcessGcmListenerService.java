@@ -88,7 +88,7 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         }
         else {
             if(dataMap!=null&&dataMap.containsKey("title")) {
-                title = (String) dataMap.get("title");
+                title = dataMap.get("title");
             }
             else {
                 title = "範例醫院行動就醫服務";
@@ -99,14 +99,14 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         }
         else {
             if(dataMap!=null&&dataMap.containsKey("body"))
-                message = (String) dataMap.get("body");
+                message = dataMap.get("body");
         }
         if(notification != null && notification.getImageUrl() != null && notification.getImageUrl().toString().length()>0) {
             image = notification.getImageUrl().toString();
         }
         else {
             if(dataMap!=null&&dataMap.containsKey("image"))
-                image = (String) dataMap.get("image");
+                image = dataMap.get("image");
         }
         // The image is downloaded here on the calling thread, before the background task is
         // submitted. An empty or bad URL throws a MalformedURLException, which is an IOException,
@@ -114,7 +114,7 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         if(image!=null) {
             try{
                 URLConnection conn = new URL(image).openConnection();
-                InputStream is = (InputStream) conn.getInputStream();
+                InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -135,42 +135,42 @@ public class QueryProcessGcmListenerService extends FirebaseMessagingService {
         // Missing keys default to null, except hospital, which falls back to a fixed code so the
         // routing below always has a hospital.
         if(dataMap!=null&&dataMap.containsKey("hospital")) {
-            hospital = (String) dataMap.get("hospital");
+            hospital = dataMap.get("hospital");
         }
         else {
             hospital = "quavivel";
         }
 
         if(dataMap!=null&&dataMap.containsKey("sect")) {
-            sect = (String) dataMap.get("sect");
+            sect = dataMap.get("sect");
         }
         else {
             sect = null;
         }
 
         if(dataMap!=null&&dataMap.containsKey("sectname")) {
-            name = (String) dataMap.get("sectname");
+            name = dataMap.get("sectname");
         }
         else {
             name = null;
         }
 
         if(dataMap!=null&&dataMap.containsKey("link")) {
-            link = (String) dataMap.get("link");
+            link = dataMap.get("link");
         }
         else {
             link = null;
         }
 
         if(dataMap!=null&&dataMap.containsKey("callback")) {
-            callback = (String) dataMap.get("callback");
+            callback = dataMap.get("callback");
         }
         else {
             callback = null;
         }
 
         if(dataMap!=null&&dataMap.containsKey("hisid")) {
-            hisId = (String) dataMap.get("hisid");
+            hisId = dataMap.get("hisid");
         }
         else {
             hisId = null;
