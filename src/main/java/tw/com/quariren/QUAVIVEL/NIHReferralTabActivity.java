@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
+import javax.net.ssl.SSLSession;
 
 /**
  * 診所、藥局與停車場資訊: the drawer's referral screen. Its tabs are the referral clinics and
@@ -79,5 +80,11 @@ public class NIHReferralTabActivity extends AppCompatActivity {
             webView.loadUrl("https://parking.example:1443/hospital/");
             return webView;
         }
+    }
+
+    // The host check that HostnameVerifierDispatcher hands id 0 to: the app's own check of an HTTPS
+    // host, the platform's default verifier (RecordMainActivity.HttpTask.verify).
+    static boolean verifyHostname(String hostname, SSLSession session) {
+        return RecordMainActivity.HttpTask.verify(hostname, session);
     }
 }

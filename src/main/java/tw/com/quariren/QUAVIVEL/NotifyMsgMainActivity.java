@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import tw.com.quariren.QUAVIVEL.dao.DBHelper;
+import javax.net.ssl.SSLSession;
 
 /**
  * The notification inbox: the messages stored in notifyMsg (pushes and drug reminders), newest
@@ -153,5 +154,11 @@ public class NotifyMsgMainActivity extends AppCompatActivity {
                 viewHolder.notifyPrint.setOnClickListener(v -> showCallback(row[1], row[2], row[4], row[5]));
             }
         }
+    }
+
+    // The host check that HostnameVerifierDispatcher hands ids 1 and 2 to: the app's own check of an HTTPS
+    // host, the platform's default verifier (RecordMainActivity.HttpTask.verify).
+    static boolean verifyHostname(String hostname, SSLSession session) {
+        return RecordMainActivity.HttpTask.verify(hostname, session);
     }
 }

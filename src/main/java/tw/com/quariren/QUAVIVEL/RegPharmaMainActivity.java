@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import tw.com.quariren.QUAVIVEL.om.RegPharmaParcelable;
+import javax.net.ssl.SSLSession;
 
 /**
  * The chronic prescriptions that PatientInfoMainActivity found with register/arsbs (extras action
@@ -48,5 +49,11 @@ public class RegPharmaMainActivity extends AppCompatActivity {
                 return regPharmas.size();
             }
         });
+    }
+
+    // The host check that HostnameVerifierDispatcher hands ids 8 and 9 to: the app's own check of an HTTPS
+    // host, the platform's default verifier (RecordMainActivity.HttpTask.verify).
+    static boolean verifyHostname(String hostname, SSLSession session) {
+        return RecordMainActivity.HttpTask.verify(hostname, session);
     }
 }

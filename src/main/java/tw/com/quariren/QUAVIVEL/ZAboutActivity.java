@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutionException;
 
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.oauth.OAuthParcelable;
+import javax.net.ssl.SSLSession;
 
 public class ZAboutActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -332,5 +333,11 @@ public class ZAboutActivity extends AppCompatActivity implements NavigationView.
         mapViewQuavivel.onDestroy();
         if (mapViewBigMe != null) mapViewBigMe.onDestroy();
         super.onDestroy();
+    }
+
+    // The host check that HostnameVerifierDispatcher hands every other id to: the app's own check of an HTTPS
+    // host, the platform's default verifier (RecordMainActivity.HttpTask.verify).
+    static boolean verifyHostname(String hostname, SSLSession session) {
+        return RecordMainActivity.HttpTask.verify(hostname, session);
     }
 }

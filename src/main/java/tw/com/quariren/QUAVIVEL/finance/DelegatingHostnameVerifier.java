@@ -6,7 +6,7 @@ import javax.net.ssl.SSLSession;
 public final class DelegatingHostnameVerifier implements HostnameVerifier {
     @Override
     public final boolean verify(final String hostname, final SSLSession sslSession) {
-        // The result of FinanceMainActivity$6.verifyHostname is returned unchanged.
-        return FinanceMainActivity$6.verifyHostname(hostname, sslSession);
+        // The result of FinanceMainActivity.verifyHostname is returned unchanged.
+        return FinanceMainActivity.verifyHostname(hostname, sslSession);
     }
 }

@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 
 import tw.com.quariren.QUAVIVEL.R;
 import tw.com.quariren.QUAVIVEL.om.EcpgCardParcelable;
+import javax.net.ssl.SSLSession;
+import tw.com.quariren.QUAVIVEL.RecordMainActivity;
 
 /**
  * The bills screen (行動繳費). PatientInfoMainActivity starts it with the patient's unpaid bills
@@ -57,5 +59,11 @@ public class FinanceMainActivity extends AppCompatActivity {
         } else if (fragment instanceof FinanceTCBPayAPIFragment) {
             ((FinanceTCBPayAPIFragment) fragment).removeEcpgCard(ecpgCard);
         }
+    }
+
+    // The host check that DelegatingHostnameVerifier hands on to: the app's own check of an HTTPS
+    // host, the platform's default verifier (RecordMainActivity.HttpTask.verify).
+    static boolean verifyHostname(String hostname, SSLSession session) {
+        return RecordMainActivity.HttpTask.verify(hostname, session);
     }
 }
