@@ -5,8 +5,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +46,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
         // navigating, and whether quitting exits the process or returns to MainActivity.
         this.isMainActivity = activity instanceof MainActivity;
         this.noteMsg = new RegNoteMsg();
-        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("tw.com.quariren.QUAVIVEL", 0);
+        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("tw.com.quariren.QUAVIVEL", Context.MODE_PRIVATE);
         // The note is loaded only when both keys exist. Otherwise noteMsg stays empty, and the
         // registration entry skips the warning dialog.
         if (sharedPreferences.contains("RegNoteMsg_title") && sharedPreferences.contains("RegNoteMsg_chunks")) {
@@ -94,9 +96,8 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     Intent intent = new Intent(this.activity, QueryRegMainActivity.class);
                     bundle.putString("action", "query");
                     intent.putExtras(bundle);
-                    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. An existing instance of the
-                    // target is brought forward rather than stacked again.
-                    intent.addFlags(131072);
+                    // An existing instance of the target is brought forward rather than stacked again.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.activity.startActivity(intent);
                     // MainActivity stays in the back stack as the root. Any other host is closed
                     // so secondary screens don't pile up.
@@ -117,8 +118,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     textView.setText((regNoteMsg2 == null || regNoteMsg2.getTitle() == null) ? "請注意：" : this.noteMsg.getTitle());
                     textView.setPadding(20, 20, 20, 20);
                     textView.setTextSize(26.0f);
-                    // -65536 is 0xFFFF0000, opaque red.
-                    textView.setTextColor(-65536);
+                    textView.setTextColor(Color.RED);
                     new AlertDialog.Builder(this.activity).setCustomTitle(textView).setMessage(str).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("繼續掛號", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -127,7 +127,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                             // token at selection time, not at click time.
                             bundle.putString("action", "query");
                             intent.putExtras(bundle);
-                            intent.addFlags(131072);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             MainNavigationViewOnNavigationItemSelectedListener.this.activity.startActivity(intent);
                             dialogInterface.dismiss();
                             if (!MainNavigationViewOnNavigationItemSelectedListener.this.isMainActivity) {
@@ -145,7 +145,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                 Intent intent2 = new Intent(this.activity, QueryRegMainActivity.class);
                 bundle.putString("action", "query");
                 intent2.putExtras(bundle);
-                intent2.addFlags(131072);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.activity.startActivity(intent2);
                 if (!this.isMainActivity) {
                     this.activity.finish();
@@ -158,7 +158,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
             // 1073741824 is Intent.FLAG_ACTIVITY_NO_HISTORY. The patient screen leaves no
             // back-stack entry once the user navigates away.
             intent3.addFlags(1073741824);
-            intent3.addFlags(131072);
+            intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             this.activity.startActivity(intent3);
             if (!this.isMainActivity) {
                 this.activity.finish();
@@ -166,7 +166,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
         } else if (itemId == R.id.nav_slideshow && !(this.activity instanceof ProgressMainActivity)) {
             Intent intent4 = new Intent(this.activity, ProgressMainActivity.class);
             intent4.putExtras(bundle);
-            intent4.addFlags(131072);
+            intent4.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             this.activity.startActivity(intent4);
             if (!this.isMainActivity) {
                 this.activity.finish();
@@ -175,7 +175,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
             if (itemId == R.id.nav_expertise && !(this.activity instanceof ExpertKeywordMainActivity)) {
                 Intent intent5 = new Intent(this.activity, ExpertKeywordMainActivity.class);
                 intent5.putExtras(bundle);
-                intent5.addFlags(131072);
+                intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.activity.startActivity(intent5);
                 if (!this.isMainActivity) {
                     this.activity.finish();
@@ -197,7 +197,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                         bundle.putString("toastMessage", "掃描住院病患手圈後，此手機可綁定病人手術推播通知。限單次有效！");
                         bundle.putString("subTitle", "請掃描病患手圈條碼");
                         intent.putExtras(bundle);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         MainNavigationViewOnNavigationItemSelectedListener.this.activity.startActivityForResult(intent, 11);
                     }
                 }).setNegativeButton("輸入身分證號查詢", new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                         bundle.putString("action", "findsurgery");
                         intent.putExtras(bundle);
                         intent.addFlags(1073741824);
-                        intent.addFlags(131072);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         MainNavigationViewOnNavigationItemSelectedListener.this.activity.startActivity(intent);
                         if (!MainNavigationViewOnNavigationItemSelectedListener.this.isMainActivity) {
                             MainNavigationViewOnNavigationItemSelectedListener.this.activity.finish();
@@ -226,7 +226,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                 // 0x04000000. Combined with REORDER_TO_FRONT, an existing instance in the task is
                 // reused.
                 intent6.addFlags(335544320);
-                intent6.addFlags(131072);
+                intent6.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.activity.startActivity(intent6);
                 if (!this.isMainActivity) {
                     this.activity.finish();
@@ -236,14 +236,14 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                 bundle.putString("urlString", "https://fdnpat.hospital.example/Fdn/HISLogin/PatIndex");
                 bundle.putBoolean("bFlagSecure", false);
                 intent8.putExtras(bundle);
-                intent8.addFlags(131072);
+                intent8.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.activity.startActivity(intent8);
             } else if (itemId == R.id.nav_arsbs) {
                 this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://wd.hospital.example/pharm/Fpage.action?muid=19431&fid=17350")));
             } else if (itemId == R.id.nav_notify && !(this.activity instanceof NotifyMsgMainActivity)) {
                 Intent intent9 = new Intent(this.activity, NotifyMsgMainActivity.class);
                 intent9.putExtras(bundle);
-                intent9.addFlags(131072);
+                intent9.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.activity.startActivity(intent9);
                 if (!this.isMainActivity) {
                     this.activity.finish();
@@ -251,7 +251,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
             } else if (itemId == R.id.nav_chatmsg && !(this.activity instanceof ChatMsgMainActivity)) {
                 Intent intent10 = new Intent(this.activity, ChatMsgMainActivity.class);
                 intent10.putExtras(bundle);
-                intent10.addFlags(131072);
+                intent10.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.activity.startActivity(intent10);
                 if (!this.isMainActivity) {
                     this.activity.finish();
@@ -271,7 +271,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     Intent intent12 = new Intent(this.activity, ZAboutActivity.class);
                     intent12.putExtras(bundle);
                     intent12.addFlags(1073741824);
-                    intent12.addFlags(131072);
+                    intent12.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.activity.startActivity(intent12);
                 }
             } else if (itemId != R.id.nav_send) {
@@ -283,10 +283,9 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                         System.exit(0);
                     } else {
                         Intent intent13 = new Intent(this.activity, MainActivity.class);
-                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. It returns to the existing
-                        // MainActivity and drops the screens above it, rather than quitting the
-                        // app.
-                        intent13.setFlags(67108864);
+                        // It returns to the existing MainActivity and drops the screens above it,
+                        // rather than quitting the app.
+                        intent13.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent13.putExtras(bundle);
                         this.activity.startActivity(intent13);
                     }
@@ -294,7 +293,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     Intent intent14 = new Intent(this.activity, NIHReferralTabActivity.class);
                     bundle.putString("title", "診所、藥局與停車場資訊");
                     intent14.putExtras(bundle);
-                    intent14.addFlags(131072);
+                    intent14.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.activity.startActivity(intent14);
                     if (!this.isMainActivity) {
                         this.activity.finish();
@@ -304,7 +303,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     bundle.putString("urlString", "https://parking.example:1443/hospital/");
                     bundle.putBoolean("bFlagSecure", false);
                     intent15.putExtras(bundle);
-                    intent15.addFlags(131072);
+                    intent15.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.activity.startActivity(intent15);
                     if (!this.isMainActivity) {
                         this.activity.finish();
@@ -314,7 +313,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     bundle.putString("action", "bill");
                     intent16.putExtras(bundle);
                     intent16.addFlags(1073741824);
-                    intent16.addFlags(131072);
+                    intent16.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.activity.startActivity(intent16);
                     if (!this.isMainActivity) {
                         this.activity.finish();
@@ -325,7 +324,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     intent17.putExtras(bundle);
                     // Unlike financeInfo, this entry omits NO_HISTORY, so the pay list remains in
                     // the back stack.
-                    intent17.addFlags(131072);
+                    intent17.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.activity.startActivity(intent17);
                     if (!this.isMainActivity) {
                         this.activity.finish();
@@ -354,7 +353,7 @@ public class MainNavigationViewOnNavigationItemSelectedListener implements Navig
                     bundle.putString("webAccessToken", accessToken);
                     bundle.putBoolean("bFlagSecure", false);
                     intent18.putExtras(bundle);
-                    intent18.addFlags(131072);
+                    intent18.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.activity.startActivity(intent18);
                 }
             }

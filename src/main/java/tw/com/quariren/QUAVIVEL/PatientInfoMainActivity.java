@@ -1672,7 +1672,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
             intent.putExtras(bundle);
             // The flag is added to whatever flags the intent already has. The activity then
             // finishes, so back does not return here.
-            intent.addFlags(1 << 17);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             finish();
         } else {
@@ -1832,7 +1832,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
                 bundle.putParcelableArrayList("outAccountInfoParcelables", bilParcelableList);
                 bundle.putStringArray("recptdetail", strRecPay.toArray(new String[]{}));
                 intent.putExtras(bundle);
-                intent.addFlags(1 << 17);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 finish();
             } else {
@@ -2663,7 +2663,7 @@ public class PatientInfoMainActivity extends AppCompatActivity {
         }
         
         authService = new AuthorizationService(this);
-        SharedPreferences sharedPreferences = getSharedPreferences("tw.com.quariren.QUAVIVEL", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("tw.com.quariren.QUAVIVEL", MODE_PRIVATE);
         try {
         	AuthorizationServiceConfiguration.fromJson(sharedPreferences.getString("AppAuthConfigurationJson",
         			"{\"authorizationEndpoint\":\"https://sso.clinic.example:9000/oauth2/authorize\",\"tokenEndpoint\":\"https://sso.clinic.example:9000/oauth2/token\",\"registrationEndpoint\":\"https://sso.clinic.example:9000/connect/register\",\"endSessionEndpoint\":\"https://sso.clinic.example:9000/connect/logout\",\"discoveryDoc\":{\"issuer\":\"https://sso.clinic.example:9000\",\"authorization_endpoint\":\"https://sso.clinic.example:9000/oauth2/authorize\",\"device_authorization_endpoint\":\"https://sso.clinic.example:9000/oauth2/device_authorization\",\"token_endpoint\":\"https://sso.clinic.example:9000/oauth2/token\",\"token_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"jwks_uri\":\"https://sso.clinic.example:9000/oauth2/jwks\",\"userinfo_endpoint\":\"https://sso.clinic.example:9000/userinfo\",\"end_session_endpoint\":\"https://sso.clinic.example:9000/connect/logout\",\"response_types_supported\":[\"code\"],\"grant_types_supported\":[\"authorization_code\",\"client_credentials\",\"refresh_token\",\"urn:ietf:params:oauth:grant-type:device_code\",\"urn:ietf:params:oauth:grant-type:token-exchange\"],\"revocation_endpoint\":\"https://sso.clinic.example:9000/oauth2/revoke\",\"revocation_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"introspection_endpoint\":\"https://sso.clinic.example:9000/oauth2/introspect\",\"introspection_endpoint_auth_methods_supported\":[\"client_secret_basic\",\"client_secret_post\",\"client_secret_jwt\",\"private_key_jwt\",\"tls_client_auth\",\"self_signed_tls_client_auth\"],\"code_challenge_methods_supported\":[\"S256\"],\"tls_client_certificate_bound_access_tokens\":true,\"subject_types_supported\":[\"public\"],\"id_token_signing_alg_values_supported\":[\"RS256\"],\"scopes_supported\":[\"openid\"],\"registration_endpoint\":\"https://sso.clinic.example:9000/connect/register\"}}"));

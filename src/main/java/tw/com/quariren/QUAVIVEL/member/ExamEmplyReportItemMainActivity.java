@@ -73,8 +73,8 @@ public class ExamEmplyReportItemMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_examemply_report_item_main);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() |  0x00002000);
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() |  0x00000010);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() |  View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() |  View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         Bundle extras = null;
         // Saved state takes precedence over the launching intent, so a recreated activity keeps
         // the report it was showing.

@@ -279,7 +279,7 @@ public class VitoMainActivity extends AppCompatActivity {
     // OAuth相關
     authService = new AuthorizationService(this);
     SharedPreferences practiceManagementPrefs =
-        getSharedPreferences("tw.com.quariren.QUAVIVEL", 0);
+        getSharedPreferences("tw.com.quariren.QUAVIVEL", MODE_PRIVATE);
     try {
       // The configuration comes from preferences, with the embedded JSON as the default. A parse
       // failure skips creating the auth state, so it stays null.
