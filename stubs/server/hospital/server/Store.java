@@ -59,7 +59,7 @@ public final class Store {
     public static final class Session {
         public final String date, timeFlag;
         public int capacity;
-        /** The number the session's room calls now, 0 before it starts (progress issue; a test advances it). */
+        /** The number the session's room calls now, 0 before it starts (the queue progress reads it; a test advances it). */
         public int current;
 
         public Session(String date, String timeFlag, int capacity) {
