@@ -1107,10 +1107,10 @@ public class FinanceFiscPayAPIFragment extends Fragment {
      * code and message) and 44 (an error) end the payment.
      */
     static class FinanceFiscPayAPIFragment$1 {
-        final FinanceFiscPayAPIFragment this$0;
+        final FinanceFiscPayAPIFragment fragment;
 
         FinanceFiscPayAPIFragment$1(FinanceFiscPayAPIFragment fragment) {
-            this$0 = fragment;
+            this.fragment = fragment;
         }
 
         void handleMessage(Message message) {
@@ -1121,22 +1121,22 @@ public class FinanceFiscPayAPIFragment extends Fragment {
                 if (data.getBoolean("saved")) {
                     // kept as the other card payments keep it: memberId and idnumber encrypted empty, expiry MM/YY
                     String expiredMY = data.getString("expiredMYString");
-                    String cardNo = KeyHelper.encryptBase64(this$0.getContext(), this$0.editTextCardId.getText().toString().getBytes());
-                    SQLiteDatabase db = DBHelper.getInstance(this$0.getContext()).getWritableDatabase();
+                    String cardNo = KeyHelper.encryptBase64(fragment.getContext(), fragment.editTextCardId.getText().toString().getBytes());
+                    SQLiteDatabase db = DBHelper.getInstance(fragment.getContext()).getWritableDatabase();
                     db.delete("ecpgCard", "cardNo = ?", new String[]{cardNo});
                     ContentValues values = new ContentValues();
-                    values.put("cardName", this$0.editTextCardName.getText().toString());
+                    values.put("cardName", fragment.editTextCardName.getText().toString());
                     values.put("cardNo", cardNo);
-                    values.put("expiredMY", KeyHelper.encryptBase64(this$0.getContext(), (expiredMY.substring(0, 2) + "/" + expiredMY.substring(2)).getBytes()));
-                    values.put("cvv", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
-                    values.put("memberId", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
-                    values.put("idnumber", KeyHelper.encryptBase64(this$0.getContext(), "".getBytes()));
+                    values.put("expiredMY", KeyHelper.encryptBase64(fragment.getContext(), (expiredMY.substring(0, 2) + "/" + expiredMY.substring(2)).getBytes()));
+                    values.put("cvv", KeyHelper.encryptBase64(fragment.getContext(), "".getBytes()));
+                    values.put("memberId", KeyHelper.encryptBase64(fragment.getContext(), "".getBytes()));
+                    values.put("idnumber", KeyHelper.encryptBase64(fragment.getContext(), "".getBytes()));
                     values.put("currenttime", new Date().getTime());
                     db.insert("ecpgCard", null, values);
                 }
-                this$0.webView.loadDataWithBaseURL(null, data.getString("html"), "text/html", "utf-8", null);
+                fragment.webView.loadDataWithBaseURL(null, data.getString("html"), "text/html", "utf-8", null);
             } else if (message.what == 41 || message.what == 44) {
-                Dialog dialog = new AlertDialog.Builder(this$0.getContext()).setTitle(message.what == 41 ? "行動繳費結果：" + data.getString("code") : data.getString("title"))
+                Dialog dialog = new AlertDialog.Builder(fragment.getContext()).setTitle(message.what == 41 ? "行動繳費結果：" + data.getString("code") : data.getString("title"))
                         .setMessage(data.getString("msg"))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton("結束繳費", message.what == 41 ? new FinanceFiscPayAPIFragment$1$4(this) : new FinanceFiscPayAPIFragment$1$5(this)).create();
@@ -1169,19 +1169,19 @@ public class FinanceFiscPayAPIFragment extends Fragment {
         try
         {
           // expiry as YYMM
-          StringBuffer expiredYMBuffer = new StringBuffer().append(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() > 2 ? FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().subSequence(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() - 2, FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length()) : FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText()).append(FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText().length() == 1 ? (CharSequence)("0" + FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText()) : (CharSequence)FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText());
+          StringBuffer expiredYMBuffer = new StringBuffer().append(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().length() > 2 ? FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().subSequence(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().length() - 2, FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().length()) : FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText()).append(FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText().length() == 1 ? (CharSequence)("0" + FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText()) : (CharSequence)FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText());
           // expiry as MMYY
-          StringBuffer expiredMYBuffer = new StringBuffer().append(FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText().length() == 1 ? (CharSequence)("0" + FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText()) : (CharSequence)FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.this$0).getText()).append(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() > 2 ? FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().subSequence(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length() - 2, FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText().length()) : FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.this$0).getText());
+          StringBuffer expiredMYBuffer = new StringBuffer().append(FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText().length() == 1 ? (CharSequence)("0" + FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText()) : (CharSequence)FinanceFiscPayAPIFragment.getEditTextExpiredMM(this.owner.fragment).getText()).append(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText() != null && FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().length() > 2 ? FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().subSequence(FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().length() - 2, FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText().length()) : FinanceFiscPayAPIFragment.getEditTextExpiredYY(this.owner.fragment).getText());
           ArrayList params = new ArrayList();
           params.add("serviceId=API5001");
           params.add("jsonParams={\"fiscKeyVersion\":\"\"}");
-          FinanceFiscPayAPIFragment.getWebExecutor(this.owner.this$0).post("https://www.focas-api.fisc.com.tw/FOCAS_API/request/change.do", (String[])params.toArray(new String[params.size()]), new FinanceFiscPayAPIFragment$1$3$1(this, expiredYMBuffer, expiredMYBuffer));
+          FinanceFiscPayAPIFragment.getWebExecutor(this.owner.fragment).post("https://www.focas-api.fisc.com.tw/FOCAS_API/request/change.do", (String[])params.toArray(new String[params.size()]), new FinanceFiscPayAPIFragment$1$3$1(this, expiredYMBuffer, expiredMYBuffer));
           return;
         }
         finally
         {
-          FinanceFiscPayAPIFragment.getButtonEcpgSubmit(this.owner.this$0).setClickable(true);
-          FinanceFiscPayAPIFragment.getButtonEcpgSubmit(this.owner.this$0).setEnabled(true);
+          FinanceFiscPayAPIFragment.getButtonEcpgSubmit(this.owner.fragment).setClickable(true);
+          FinanceFiscPayAPIFragment.getButtonEcpgSubmit(this.owner.fragment).setEnabled(true);
         }
       }
     }
@@ -1210,7 +1210,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
         localBundle.putString("title", "財金憑證異常");
         localBundle.putString("msg", "取回財金憑證異常。");
         localMessage.setData(localBundle);
-        FinanceFiscPayAPIFragment.getHandler(this.listener.owner.this$0).sendMessage(localMessage);
+        FinanceFiscPayAPIFragment.getHandler(this.listener.owner.fragment).sendMessage(localMessage);
       }
       
       @Override
@@ -1231,15 +1231,15 @@ public class FinanceFiscPayAPIFragment extends Fragment {
           localArrayList.add("KeyVersion=" + keyVersion);
           // card scheme from the first digit of the card number
           String cardPlan;
-          if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().toString().startsWith("6")))
+          if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText().toString().startsWith("6")))
           {
             cardPlan = "C";
           }
-          else if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().toString().startsWith("3")))
+          else if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText().toString().startsWith("3")))
           {
             cardPlan = "J";
           }
-          else if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText().toString().startsWith("5")))
+          else if ((FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText() != null) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText().length() > 0) && (FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText().toString().startsWith("5")))
           {
             cardPlan = "M";
           }
@@ -1247,20 +1247,20 @@ public class FinanceFiscPayAPIFragment extends Fragment {
           {
             cardPlan = "V";
           }
-          String str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_A\",\"terminalID\":\"YOUR_TERMINAL_ID_A\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.this$0) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.this$0).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
+          String str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_A\",\"terminalID\":\"YOUR_TERMINAL_ID_A\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.fragment) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.fragment).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
           // merchant and terminal depend on the bill type
-          if ((FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0) != 6) && (!"7000".equalsIgnoreCase(FinanceFiscPayAPIFragment.getArnFincl(this.listener.owner.this$0))))
+          if ((FinanceFiscPayAPIFragment.getBilType(this.listener.owner.fragment) != 6) && (!"7000".equalsIgnoreCase(FinanceFiscPayAPIFragment.getArnFincl(this.listener.owner.fragment))))
           {
-            if (FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0) == 7)
+            if (FinanceFiscPayAPIFragment.getBilType(this.listener.owner.fragment) == 7)
             {
-              str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_B\",\"terminalID\":\"YOUR_TERMINAL_ID_B\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.this$0) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.this$0).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
+              str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_B\",\"terminalID\":\"YOUR_TERMINAL_ID_B\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.fragment) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.fragment).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
             }
-            else if (FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0) == 3)
+            else if (FinanceFiscPayAPIFragment.getBilType(this.listener.owner.fragment) == 3)
             {
-              str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_C\",\"terminalID\":\"YOUR_TERMINAL_ID_C\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.this$0) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.this$0).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.this$0).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.this$0) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
+              str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_C\",\"terminalID\":\"YOUR_TERMINAL_ID_C\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.fragment) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.fragment).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
             }
           }
-          byte[] macKey = android.util.Base64.decode(FinanceFiscPayAPIFragment.getMMAC(this.listener.owner.this$0), 2);
+          byte[] macKey = android.util.Base64.decode(FinanceFiscPayAPIFragment.getMMAC(this.listener.owner.fragment), 2);
           localArrayList.add("CIPHER=" + String.valueOf(MD5.encodeHex(MD5.encrypt(macKey, "DESede", "DESede/ECB/PKCS5Padding", null, str.getBytes()))).toUpperCase());
           localArrayList.add("KEY=" + String.valueOf(MD5.encodeHex(KeyHelper.fiscEncrypt(pubKey, macKey))).toUpperCase());
           MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-256");
@@ -1272,11 +1272,11 @@ public class FinanceFiscPayAPIFragment extends Fragment {
           localCipher.init(2, localSecretKeySpec);
           Base64.Decoder localDecoder = Base64.getDecoder();
           HashMap keyMap = KeyHelper._fiscSourceKeyMap;
-          boolean containsBilType = keyMap.containsKey(String.valueOf(FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0)));
+          boolean containsBilType = keyMap.containsKey(String.valueOf(FinanceFiscPayAPIFragment.getBilType(this.listener.owner.fragment)));
           // look up by bill type, else by ARN financial code
-          String privateKey = containsBilType ? (String)((HashMap)keyMap.get(String.valueOf(FinanceFiscPayAPIFragment.getBilType(this.listener.owner.this$0)))).get("privateKey") : (String)((HashMap)keyMap.get(FinanceFiscPayAPIFragment.getArnFincl(this.listener.owner.this$0))).get("privateKey");
+          String privateKey = containsBilType ? (String)((HashMap)keyMap.get(String.valueOf(FinanceFiscPayAPIFragment.getBilType(this.listener.owner.fragment)))).get("privateKey") : (String)((HashMap)keyMap.get(FinanceFiscPayAPIFragment.getArnFincl(this.listener.owner.fragment))).get("privateKey");
           localArrayList.add("MAC=" + String.valueOf(MD5.encodeHex(KeyHelper.fiscMacEncrypt(localCipher.doFinal(localDecoder.decode(privateKey)), digest))).toUpperCase());
-          FinanceFiscPayAPIFragment.getWebExecutor(this.listener.owner.this$0).post("https://www.focas-api.fisc.com.tw/FOCAS_API/request/send.do", (String[])localArrayList.toArray(new String[localArrayList.size()]), new PayResponseCallback(this, responseBody));
+          FinanceFiscPayAPIFragment.getWebExecutor(this.listener.owner.fragment).post("https://www.focas-api.fisc.com.tw/FOCAS_API/request/send.do", (String[])localArrayList.toArray(new String[localArrayList.size()]), new PayResponseCallback(this, responseBody));
           return;
         }
         catch (JSONException localJSONException)
@@ -1332,10 +1332,10 @@ public class FinanceFiscPayAPIFragment extends Fragment {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
         paramDialogInterface.dismiss();
-        if (FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0) != null) {
-          FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0).dismiss();
+        if (FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.fragment) != null) {
+          FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.fragment).dismiss();
         }
-        this.owner.this$0.getActivity().finish();
+        this.owner.fragment.getActivity().finish();
       }
     }
 
@@ -1353,10 +1353,10 @@ public class FinanceFiscPayAPIFragment extends Fragment {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
         paramDialogInterface.dismiss();
-        if (FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0) != null) {
-          FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.this$0).dismiss();
+        if (FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.fragment) != null) {
+          FinanceFiscPayAPIFragment.getProgressBarDialog(this.owner.fragment).dismiss();
         }
-        this.owner.this$0.getActivity().finish();
+        this.owner.fragment.getActivity().finish();
       }
     }
 }

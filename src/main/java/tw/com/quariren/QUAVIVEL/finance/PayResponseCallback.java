@@ -41,7 +41,7 @@ class PayResponseCallback implements Callback{
         bundle.putString("title", "網路連線異常");
         bundle.putString("msg", "財金伺服器連線異常。");
         message.setData(bundle);
-        FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
+        FinanceFiscPayAPIFragment.getHandler(o.listener.owner.fragment).sendMessage(message);
     }
 
     @Override
@@ -66,12 +66,12 @@ class PayResponseCallback implements Callback{
 
                     String html = URLDecoder.decode(respJson.get("html").getAsString(), "UTF-8");
 
-                    html = html.replace("#CardNumber#", FinanceFiscPayAPIFragment.getEditTextCardId(o.listener.owner.this$0).getText()).
+                    html = html.replace("#CardNumber#", FinanceFiscPayAPIFragment.getEditTextCardId(o.listener.owner.fragment).getText()).
                             replace("#ExpYear#", expiredyY2M).
                             replace("#ExpMonth#", expiredyM2);
 
-                    if (FinanceFiscPayAPIFragment.getProgressBarDialog(o.listener.owner.this$0) != null) {
-                        FinanceFiscPayAPIFragment.getProgressBarDialog(o.listener.owner.this$0).dismiss();
+                    if (FinanceFiscPayAPIFragment.getProgressBarDialog(o.listener.owner.fragment) != null) {
+                        FinanceFiscPayAPIFragment.getProgressBarDialog(o.listener.owner.fragment).dismiss();
                     }
 
                     Message message = new Message();
@@ -85,7 +85,7 @@ class PayResponseCallback implements Callback{
 
                     message.setData(bundle);
 
-                    FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
+                    FinanceFiscPayAPIFragment.getHandler(o.listener.owner.fragment).sendMessage(message);
                 }else{
                     Message message = new Message();
 
@@ -98,7 +98,7 @@ class PayResponseCallback implements Callback{
 
                     message.setData(bundle);
 
-                    FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
+                    FinanceFiscPayAPIFragment.getHandler(o.listener.owner.fragment).sendMessage(message);
                 }
 
             }catch(JsonParseException ex){
@@ -108,7 +108,7 @@ class PayResponseCallback implements Callback{
                 Bundle bundle = ContentValuesUtil.bundleOf("title", "行動繳費錯誤：格式錯誤");
                 bundle.putString("msg", "繳費錯誤：" + ex.getMessage());
                 message.setData(bundle);
-                FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
+                FinanceFiscPayAPIFragment.getHandler(o.listener.owner.fragment).sendMessage(message);
             }
         } else if (resp.code() >= 400) {
             Message message = new Message();
@@ -118,7 +118,7 @@ class PayResponseCallback implements Callback{
             bundle.putString("title", "網路連線異常");
             bundle.putString("msg", "財金伺服器連線異常。");
             message.setData(bundle);
-            FinanceFiscPayAPIFragment.getHandler(o.listener.owner.this$0).sendMessage(message);
+            FinanceFiscPayAPIFragment.getHandler(o.listener.owner.fragment).sendMessage(message);
         }
     }
 }
