@@ -1260,7 +1260,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
               str = "{\"merID\":\"YOUR_MER_ID\", \"acqBank\":\"006\",\"merchantID\":\"YOUR_MERCHANT_ID_C\",\"terminalID\":\"YOUR_TERMINAL_ID_C\", \"merchantName\":\"範例商店\",\"lidm\":\"" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"purchAmt\":" + FinanceFiscPayAPIFragment.getAmount(this.listener.owner.fragment) + ",\"currencyNote\":\"\",\"autoCap\":\"1\",\"cardNo\":\"" + FinanceFiscPayAPIFragment.getEditTextCardId(this.listener.owner.fragment).getText() + "\",\"expiry\":\"" + this.expiredYMStringBuffer.toString() + "\",\"cvv\":\"" + FinanceFiscPayAPIFragment.getEditTextCvv(this.listener.owner.fragment).getText().toString() + "\",\"authResURL\":\"https://m.payment.example:6443/MobileWeb/finance/hppfiscapiquery?fiscid=" + FinanceFiscPayAPIFragment.getFiscid(this.listener.owner.fragment) + "\",\"payType\":\"0\",\"threeDSAuthInd\":\"0101\",\"cardPlan\":\"" + cardPlan + "\",\"enableEncHtmlData\":\"Y\",\"extend\":\"000\"}";
             }
           }
-          byte[] macKey = android.util.Base64.decode(FinanceFiscPayAPIFragment.getMMAC(this.listener.owner.fragment), 2);
+          byte[] macKey = android.util.Base64.decode(FinanceFiscPayAPIFragment.getMMAC(this.listener.owner.fragment), android.util.Base64.NO_WRAP);
           localArrayList.add("CIPHER=" + String.valueOf(MD5.encodeHex(MD5.encrypt(macKey, "DESede", "DESede/ECB/PKCS5Padding", null, str.getBytes()))).toUpperCase());
           localArrayList.add("KEY=" + String.valueOf(MD5.encodeHex(KeyHelper.fiscEncrypt(pubKey, macKey))).toUpperCase());
           MessageDigest localMessageDigest = MessageDigest.getInstance("SHA-256");
