@@ -9,20 +9,20 @@ import android.widget.EditText;
 
 class CardUserIdFocusListener implements View.OnFocusChangeListener {
     final FinanceHppPayAPIFragment.AnonymousClass1.AnonymousClass3 parent;
-    final EditText val$cardUserIdEditText;
-    final CheckBox val$checkBox;
+    final EditText cardUserIdEditText;
+    final CheckBox checkBox;
 
     public CardUserIdFocusListener(FinanceHppPayAPIFragment.AnonymousClass1.AnonymousClass3 parent, EditText cardUserIdEditText, CheckBox checkBox) {
         this.parent = parent;
-        this.val$cardUserIdEditText = cardUserIdEditText;
-        this.val$checkBox = checkBox;
+        this.cardUserIdEditText = cardUserIdEditText;
+        this.checkBox = checkBox;
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            setCheckedSamePatientId(parent.outer.fragment, !val$cardUserIdEditText.isEnabled());
-            val$checkBox.setChecked(isCheckedSamePatientId(parent.outer.fragment));
+            setCheckedSamePatientId(parent.outer.fragment, !cardUserIdEditText.isEnabled());
+            checkBox.setChecked(isCheckedSamePatientId(parent.outer.fragment));
         }
     }
 }

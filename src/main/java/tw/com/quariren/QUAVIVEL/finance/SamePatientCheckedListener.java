@@ -8,17 +8,17 @@ import android.widget.EditText;
 
 class SamePatientCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final FinanceHppPayAPIFragment.AnonymousClass1.AnonymousClass3 parent;
-    final EditText val$cardUserIdEditText;
+    final EditText cardUserIdEditText;
 
     public SamePatientCheckedListener(FinanceHppPayAPIFragment.AnonymousClass1.AnonymousClass3 parent, EditText cardUserIdEditText) {
         this.parent = parent;
-        this.val$cardUserIdEditText = cardUserIdEditText;
+        this.cardUserIdEditText = cardUserIdEditText;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         setCheckedSamePatientId(parent.outer.fragment, isChecked);
-        val$cardUserIdEditText.setEnabled(!isChecked);
-        val$cardUserIdEditText.setText((isChecked) ? getCardUserId(parent.outer.fragment) : "");
+        cardUserIdEditText.setEnabled(!isChecked);
+        cardUserIdEditText.setText((isChecked) ? getCardUserId(parent.outer.fragment) : "");
     }
 }
