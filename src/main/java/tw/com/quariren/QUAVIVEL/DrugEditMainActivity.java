@@ -205,21 +205,21 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * The frequency field's click: the list of frequencies, with the current one ticked.
 	 */
 	static class DrugEditMainActivity$7 implements View.OnClickListener {
-		final DrugEditMainActivity this$0;
-		final TextView val$textDrugFreq;
-		final SimpleDateFormat val$timeFormat;
+		final DrugEditMainActivity activity;
+		final TextView textDrugFreq;
+		final SimpleDateFormat timeFormat;
 
 		DrugEditMainActivity$7(DrugEditMainActivity drugeditmainactivity, TextView textview, SimpleDateFormat simpledateformat) {
-			this$0 = drugeditmainactivity;
-			val$textDrugFreq = textview;
-			val$timeFormat = simpledateformat;
+			activity = drugeditmainactivity;
+			textDrugFreq = textview;
+			timeFormat = simpledateformat;
 		}
 
 		@Override
 		public void onClick(View view) {
-			new AlertDialog.Builder(this$0)
+			new AlertDialog.Builder(activity)
 					.setTitle("用藥頻率")
-					.setSingleChoiceItems(DrugEditMainActivity.getFreqNames(), this$0.freqIndex, new DrugEditMainActivity$7$1(this))
+					.setSingleChoiceItems(DrugEditMainActivity.getFreqNames(), activity.freqIndex, new DrugEditMainActivity$7$1(this))
 					.show();
 		}
 	}
@@ -230,15 +230,15 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * (the plain frequency) or changed (custom times).
 	 */
 	static class DrugEditMainActivity$7$1 implements DialogInterface.OnClickListener {
-		final DrugEditMainActivity$7 this$1;
+		final DrugEditMainActivity$7 freqClick;
 
 		DrugEditMainActivity$7$1(DrugEditMainActivity$7 drugeditmainactivity$7) {
-			this$1 = drugeditmainactivity$7;
+			freqClick = drugeditmainactivity$7;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			DrugEditMainActivity activity = this$1.this$0;
+			DrugEditMainActivity activity = freqClick.activity;
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(DrugEditMainActivity.getFreqNames()[which]);
 			if ("BIW".equals(DrugEditMainActivity.getFreqs()[which])) {
 				View view = activity.getLayoutInflater().inflate(R.layout.weekday_daypicker, null);
@@ -264,7 +264,7 @@ public class DrugEditMainActivity extends AppCompatActivity {
 			} else if ("QOD".equals(DrugEditMainActivity.getFreqs()[which])) {
 				Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 				calendar.set(Calendar.SECOND, 0);
-				String[] selectedQodDatetime = {this$1.val$timeFormat.format(calendar.getTime())};
+				String[] selectedQodDatetime = {freqClick.timeFormat.format(calendar.getTime())};
 				MaterialCalendarView calendarView = new MaterialCalendarView(activity);
 				calendarView.setOnDateChangedListener(new DrugEditMainActivity$7$1$4(this, selectedQodDatetime));
 				calendarView.addDecorators(new DrugEditMainActivity$7$1$5(this));
@@ -321,19 +321,19 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * changes gets the same time, written as zero-padded "HH:mm", e.g. 7 and 5 give "07:05".
 	 */
 	static class DrugEditMainActivity$7$1$1 implements TimePicker.OnTimeChangedListener {
-		final DrugEditMainActivity$7$1 this$2;
+		final DrugEditMainActivity$7$1 freqPick;
 
 		public DrugEditMainActivity$7$1$1(DrugEditMainActivity$7$1 drugeditmainactivity$7$1) {
-			this$2 = drugeditmainactivity$7$1;
+			freqPick = drugeditmainactivity$7$1;
 		}
 
 		@Override
 		public void onTimeChanged(TimePicker timepicker, int i, int j) {
 			String s = (new StringBuilder()).append(String.format("%02d", new Object[]{Integer.valueOf(i)})).append(":").append(String.format("%02d", new Object[]{Integer.valueOf(j)})).toString();
 			// apply the chosen time to every selected weekday
-			for (int k = 0; k < DrugEditMainActivity.getSelectedWeekdays(this$2.this$1.this$0).length; k++)
-				if (DrugEditMainActivity.getSelectedWeekdays(this$2.this$1.this$0)[k])
-					DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[k] = s;
+			for (int k = 0; k < DrugEditMainActivity.getSelectedWeekdays(freqPick.freqClick.activity).length; k++)
+				if (DrugEditMainActivity.getSelectedWeekdays(freqPick.freqClick.activity)[k])
+					DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[k] = s;
 
 		}
 	}
@@ -342,16 +342,16 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * Cancel handler that closes the inner dialog and the outer dialog together.
 	 */
 	static class DrugEditMainActivity$7$1$2 implements DialogInterface.OnClickListener {
-		final DialogInterface val$dialog;
+		final DialogInterface dialog;
 
 		public DrugEditMainActivity$7$1$2(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, DialogInterface dialoginterface) {
-			val$dialog = dialoginterface;
+			dialog = dialoginterface;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialoginterface, int i) {
 			dialoginterface.cancel();
-			val$dialog.cancel();
+			dialog.cancel();
 		}
 	}
 
@@ -359,14 +359,14 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * Confirms a weekday-based frequency, building one "day@time" entry for each selected weekday.
 	 */
 	static class DrugEditMainActivity$7$1$3 implements DialogInterface.OnClickListener {
-		final DrugEditMainActivity$7$1 this$2;
-		final DialogInterface val$dialog;
-		final int val$which;
+		final DrugEditMainActivity$7$1 freqPick;
+		final DialogInterface dialog;
+		final int which;
 
 		public DrugEditMainActivity$7$1$3(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, int i, DialogInterface dialoginterface) {
-			this$2 = drugeditmainactivity$7$1;
-			val$which = i;
-			val$dialog = dialoginterface;
+			freqPick = drugeditmainactivity$7$1;
+			which = i;
+			dialog = dialoginterface;
 		}
 
 		@Override
@@ -375,58 +375,58 @@ public class DrugEditMainActivity extends AppCompatActivity {
 			// Index 0 is the first day of the week and index 6 the last, matching the labels in the
 			// cases. Every entry begins with a full-width comma, so for example Monday and Wednesday
 			// at 08:00 give ",一@08:00,三@08:00".
-			for (int j1 = 0; j1 < DrugEditMainActivity.getSelectedWeekdays(this$2.this$1.this$0).length; j1++)
-				if (DrugEditMainActivity.getSelectedWeekdays(this$2.this$1.this$0)[j1])
+			for (int j1 = 0; j1 < DrugEditMainActivity.getSelectedWeekdays(freqPick.freqClick.activity).length; j1++)
+				if (DrugEditMainActivity.getSelectedWeekdays(freqPick.freqClick.activity)[j1])
 					switch (j1) {
 					case 0:
-						s1 = s1 + "\uFF0C\u65E5@" + DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[j1];
+						s1 = s1 + "\uFF0C\u65E5@" + DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[j1];
 						break;
 
 					case 1:
-						s1 = s1 + "\uFF0C\u4E00@" + DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[j1];
+						s1 = s1 + "\uFF0C\u4E00@" + DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[j1];
 						break;
 
 					case 2:
-						s1 = s1 + "\uFF0C\u4E8C@" + DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[j1];
+						s1 = s1 + "\uFF0C\u4E8C@" + DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[j1];
 						break;
 
 					case 3:
-						s1 = s1 + "\uFF0C\u4E09@" + DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[j1];
+						s1 = s1 + "\uFF0C\u4E09@" + DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[j1];
 						break;
 
 					case 4:
-						s1 = s1 + "\uFF0C\u56DB@" + DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[j1];
+						s1 = s1 + "\uFF0C\u56DB@" + DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[j1];
 						break;
 
 					case 5:
-						s1 = s1 + "\uFF0C\u4E94@" + DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[j1];
+						s1 = s1 + "\uFF0C\u4E94@" + DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[j1];
 						break;
 
 					case 6:
-						s1 = s1 + "\uFF0C\u516D@" + DrugEditMainActivity.getWeekdayTimes(this$2.this$1.this$0)[j1];
+						s1 = s1 + "\uFF0C\u516D@" + DrugEditMainActivity.getWeekdayTimes(freqPick.freqClick.activity)[j1];
 						break;
 					}
 
 			// An empty string means no weekday was selected.
 			if (s1.length() > 0) {
-				DrugEditMainActivity.setFreqIndex(this$2.this$1.this$0, val$which);
-				this$2.this$1.val$textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[val$which]);
+				DrugEditMainActivity.setFreqIndex(freqPick.freqClick.activity, which);
+				freqPick.freqClick.textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[which]);
 				// The tag keeps the leading comma, so it reads directly as frequency, comma, days. The
 				// note drops that comma.
-				this$2.this$1.val$textDrugFreq.setTag((new StringBuilder()).append(DrugEditMainActivity.getFreqs()[val$which]).append(s1).toString());
-				if (DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0) != null) {
-					DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setDrugFrequence(DrugEditMainActivity.getFreqs()[val$which]);
+				freqPick.freqClick.textDrugFreq.setTag((new StringBuilder()).append(DrugEditMainActivity.getFreqs()[which]).append(s1).toString());
+				if (DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity) != null) {
+					DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setDrugFrequence(DrugEditMainActivity.getFreqs()[which]);
 					// drop the leading separator
-					DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setNote(s1.substring(1));
+					DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setNote(s1.substring(1));
 				}
 			} else {
 				// With no weekday selected, the field is reset to required and the tag is left empty.
-				Toast.makeText(this$2.this$1.this$0, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u65E5\u671F\u3002", 1).show();
-				this$2.this$1.val$textDrugFreq.setText("\u672C\u6B04\u52D9\u5FC5\u8F38\u5165");
-				this$2.this$1.val$textDrugFreq.setTag("");
+				Toast.makeText(freqPick.freqClick.activity, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u65E5\u671F\u3002", 1).show();
+				freqPick.freqClick.textDrugFreq.setText("\u672C\u6B04\u52D9\u5FC5\u8F38\u5165");
+				freqPick.freqClick.textDrugFreq.setTag("");
 			}
 			dialoginterface.dismiss();
-			val$dialog.dismiss();
+			dialog.dismiss();
 		}
 	}
 
@@ -435,12 +435,12 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * day already stored there.
 	 */
 	static class DrugEditMainActivity$7$1$4 implements OnDateSelectedListener {
-		final DrugEditMainActivity$7$1 this$2;
-		final String val$selectedQodDatetime[];
+		final DrugEditMainActivity$7$1 freqPick;
+		final String selectedQodDatetime[];
 
 		public DrugEditMainActivity$7$1$4(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, String as[]) {
-			this$2 = drugeditmainactivity$7$1;
-			val$selectedQodDatetime = as;
+			freqPick = drugeditmainactivity$7$1;
+			selectedQodDatetime = as;
 		}
 
 		@Override
@@ -449,14 +449,14 @@ public class DrugEditMainActivity extends AppCompatActivity {
 			try {
 				// If parsing fails, the calendar stays at the current time, and that time of day is
 				// used instead.
-				calendar.setTime(this$2.this$1.val$timeFormat.parse(val$selectedQodDatetime[0]));
+				calendar.setTime(freqPick.freqClick.timeFormat.parse(selectedQodDatetime[0]));
 			} catch (ParseException parseexception) {
 			}
 			if (flag) {
 				CalendarDay date = cday;
 				// The picked date uses months numbered from 1, but Calendar numbers months from 0.
 				calendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
-				val$selectedQodDatetime[0] = this$2.this$1.val$timeFormat.format(calendar.getTime());
+				selectedQodDatetime[0] = freqPick.freqClick.timeFormat.format(calendar.getTime());
 			}
 		}
 	}
@@ -492,26 +492,26 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * part is the one the shared string holds, which a date picked on the calendar has changed.
 	 */
 	static class DrugEditMainActivity$7$1$6 implements TimePicker.OnTimeChangedListener {
-		final DrugEditMainActivity$7$1 this$2;
-		final Calendar val$calendar;
-		final String val$selectedQodDatetime[];
+		final DrugEditMainActivity$7$1 freqPick;
+		final Calendar calendar;
+		final String selectedQodDatetime[];
 
 		public DrugEditMainActivity$7$1$6(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, Calendar calendar, String as[]) {
-			this$2 = drugeditmainactivity$7$1;
-			val$calendar = calendar;
-			val$selectedQodDatetime = as;
+			freqPick = drugeditmainactivity$7$1;
+			this.calendar = calendar;
+			selectedQodDatetime = as;
 		}
 
 		@Override
 		public void onTimeChanged(TimePicker timepicker, int i, int j) {
 			try {
-				val$calendar.setTime(this$2.this$1.val$timeFormat.parse(val$selectedQodDatetime[0]));
+				calendar.setTime(freqPick.freqClick.timeFormat.parse(selectedQodDatetime[0]));
 			} catch (ParseException parseexception) {
 			}
 			// Field 11 is the hour of day on a 24-hour clock, and field 12 is the minute.
-			val$calendar.set(11, i);
-			val$calendar.set(12, j);
-			val$selectedQodDatetime[0] = this$2.this$1.val$timeFormat.format(val$calendar.getTime());
+			calendar.set(11, i);
+			calendar.set(12, j);
+			selectedQodDatetime[0] = freqPick.freqClick.timeFormat.format(calendar.getTime());
 		}
 	}
 
@@ -519,16 +519,16 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * Cancel handler that closes the inner dialog and the outer dialog together.
 	 */
 	static class DrugEditMainActivity$7$1$7 implements DialogInterface.OnClickListener {
-		final DialogInterface val$dialog;
+		final DialogInterface dialog;
 
 		public DrugEditMainActivity$7$1$7(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, DialogInterface dialoginterface) {
-			val$dialog = dialoginterface;
+			dialog = dialoginterface;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialoginterface, int i) {
 			dialoginterface.cancel();
-			val$dialog.cancel();
+			dialog.cancel();
 		}
 	}
 
@@ -537,30 +537,30 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * time pickers is stored as the note.
 	 */
 	static class DrugEditMainActivity$7$1$8 implements DialogInterface.OnClickListener {
-		final DrugEditMainActivity$7$1 this$2;
-		final DialogInterface val$dialog;
-		final String val$selectedQodDatetime[];
-		final int val$which;
+		final DrugEditMainActivity$7$1 freqPick;
+		final DialogInterface dialog;
+		final String selectedQodDatetime[];
+		final int which;
 
 		public DrugEditMainActivity$7$1$8(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, int i, String as[], DialogInterface dialoginterface) {
-			this$2 = drugeditmainactivity$7$1;
-			val$which = i;
-			val$selectedQodDatetime = as;
-			val$dialog = dialoginterface;
+			freqPick = drugeditmainactivity$7$1;
+			which = i;
+			selectedQodDatetime = as;
+			dialog = dialoginterface;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialoginterface, int i) {
-			DrugEditMainActivity.setFreqIndex(this$2.this$1.this$0, val$which);
-			this$2.this$1.val$textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[val$which]);
+			DrugEditMainActivity.setFreqIndex(freqPick.freqClick.activity, which);
+			freqPick.freqClick.textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[which]);
 			// The tag is the frequency code, a full-width comma, then the formatted datetime.
-			this$2.this$1.val$textDrugFreq.setTag((new StringBuilder()).append(DrugEditMainActivity.getFreqs()[val$which]).append("\uFF0C").append(val$selectedQodDatetime[0]).toString());
-			if (DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0) != null) {
-				DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setDrugFrequence(DrugEditMainActivity.getFreqs()[val$which]);
-				DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setNote(val$selectedQodDatetime[0]);
+			freqPick.freqClick.textDrugFreq.setTag((new StringBuilder()).append(DrugEditMainActivity.getFreqs()[which]).append("\uFF0C").append(selectedQodDatetime[0]).toString());
+			if (DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity) != null) {
+				DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setDrugFrequence(DrugEditMainActivity.getFreqs()[which]);
+				DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setNote(selectedQodDatetime[0]);
 			}
 			dialoginterface.dismiss();
-			val$dialog.dismiss();
+			dialog.dismiss();
 		}
 	}
 
@@ -582,7 +582,7 @@ public class DrugEditMainActivity extends AppCompatActivity {
 			// Only one picker is shown at a time, so tapping another button swaps it out.
 			customTimePickerLayout.removeAllViews();
 			String s2 = ((Button)view).getText().toString();
-			TimePicker timepicker2 = new TimePicker(parent.this$1.this$0);
+			TimePicker timepicker2 = new TimePicker(parent.freqClick.activity);
 			timepicker2.setTag(Integer.valueOf(Integer.parseInt(view.getTag().toString())));
 			timepicker2.setIs24HourView(Boolean.valueOf(true));
 			// The button text must be in "HH:mm" form, because it is split on the colon to set the
@@ -600,11 +600,11 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 */
 	static class DrugEditMainActivity$7$1$9$1 implements TimePicker.OnTimeChangedListener {
 		final DrugEditMainActivity$7$1$9 parent ;
-		final View val$view;
+		final View view;
 
 		public DrugEditMainActivity$7$1$9$1(DrugEditMainActivity$7$1$9 drugeditmainactivity$7$1$9, View view) {
 			parent = drugeditmainactivity$7$1$9;
-			val$view = view;
+			this.view = view;
 		}
 
 		@Override
@@ -612,36 +612,36 @@ public class DrugEditMainActivity extends AppCompatActivity {
 			// The picker's tag holds the index of the slot it is editing, which the opening click
 			// handler set from the button's tag.
 			int k = Integer.parseInt(timepicker.getTag().toString());
-			DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0)[k] = (new StringBuilder()).append(String.format("%02d", new Object[]{Integer.valueOf(i)})).append(":").append(String.format("%02d", new Object[]{Integer.valueOf(j)})).toString();
-			((Button)val$view).setText((new StringBuilder()).append(String.format("%02d", new Object[]{Integer.valueOf(i)})).append(":").append(String.format("%02d", new Object[]{Integer.valueOf(j)})).toString());
+			DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[k] = (new StringBuilder()).append(String.format("%02d", new Object[]{Integer.valueOf(i)})).append(":").append(String.format("%02d", new Object[]{Integer.valueOf(j)})).toString();
+			((Button)view).setText((new StringBuilder()).append(String.format("%02d", new Object[]{Integer.valueOf(i)})).append(":").append(String.format("%02d", new Object[]{Integer.valueOf(j)})).toString());
 			// warn when the new time breaks the ascending order of the neighbouring times (HHmm compared as numbers)
-			if (DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0).length >= 2) {
+			if (DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length >= 2) {
 				// Times are compared as HHmm integers, e.g. 13:05 becomes 1305, so numeric order
 				// matches time order.
 				int l = Integer.parseInt((new StringBuilder()).append(String.format("%02d", new Object[]{Integer.valueOf(i)})).append(String.format("%02d", new Object[]{Integer.valueOf(j)})).toString());
 				// A middle slot must fall between its two neighbours. Being equal to a neighbour is
 				// allowed.
-				if (k > 0 && k < DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0).length - 1) {
-					int i1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0)[k - 1].replaceAll(":", ""));
-					int k1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0)[k + 1].replaceAll(":", ""));
+				if (k > 0 && k < DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length - 1) {
+					int i1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[k - 1].replaceAll(":", ""));
+					int k1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[k + 1].replaceAll(":", ""));
 					if (l < i1 || k1 < l) {
-						Snackbar snackbar3 = Snackbar.make(val$view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);
+						Snackbar snackbar3 = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);
 						snackbar3.setTextColor( 0xffff0000);
 						snackbar3.show();
 					}
 				} else if (k <= 0) {
-					int j1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0)[1].replaceAll(":", ""));
-					int l1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0)[DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0).length - 1].replaceAll(":", ""));
+					int j1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[1].replaceAll(":", ""));
+					int l1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length - 1].replaceAll(":", ""));
 					if (j1 < l && l < l1) {
-						Snackbar snackbar2 = Snackbar.make(val$view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);					
+						Snackbar snackbar2 = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);					
 						snackbar2.setTextColor( 0xffff0000);
 						snackbar2.show();
 					}
-				} else if (k >= DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0).length - 1) {
-					int k5 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0)[0].replaceAll(":", ""));
-					int k6 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0)[DrugEditMainActivity.getCustomTimes(parent.parent.this$1.this$0).length - 2].replaceAll(":", ""));
+				} else if (k >= DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length - 1) {
+					int k5 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[0].replaceAll(":", ""));
+					int k6 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length - 2].replaceAll(":", ""));
 					if (k5 < l && l < k6) {
-						Snackbar snackbar = Snackbar.make(val$view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);					
+						Snackbar snackbar = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);					
 						snackbar.setTextColor( 0xffff0000);
 						snackbar.show();
 					}
@@ -654,17 +654,17 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * Cancel handler that closes both the button's own dialog and the outer dialog it was opened from.
 	 */
 	static class DrugEditMainActivity$7$1$10 implements DialogInterface.OnClickListener {
-		final DialogInterface val$dialog;
+		final DialogInterface dialog;
 
 		public DrugEditMainActivity$7$1$10(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, DialogInterface dialoginterface) {
-			val$dialog = dialoginterface;
+			dialog = dialoginterface;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialoginterface, int i) {
 			// Cancelling only the inner dialog would leave the outer dialog still on screen.
 			dialoginterface.cancel();
-			val$dialog.cancel();
+			dialog.cancel();
 		}
 	}
 
@@ -672,31 +672,31 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * Applies a plain frequency choice. A plain choice carries no extra schedule data.
 	 */
 	static class DrugEditMainActivity$7$1$11 implements DialogInterface.OnClickListener {
-		final DrugEditMainActivity$7$1 this$2;
-		final DialogInterface val$dialog;
-		final int val$which;
+		final DrugEditMainActivity$7$1 freqPick;
+		final DialogInterface dialog;
+		final int which;
 
 		public DrugEditMainActivity$7$1$11(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, int i, DialogInterface dialoginterface) {
-			this$2 = drugeditmainactivity$7$1;
-			val$which = i;
-			val$dialog = dialoginterface;
+			freqPick = drugeditmainactivity$7$1;
+			which = i;
+			dialog = dialoginterface;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialoginterface, int i) {
 			// The index is stored first, so the label and tag below read the same entry from the
 			// parallel name and frequency arrays.
-			DrugEditMainActivity.setFreqIndex(this$2.this$1.this$0, val$which);
-			this$2.this$1.val$textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[val$which]);
-			this$2.this$1.val$textDrugFreq.setTag(DrugEditMainActivity.getFreqs()[val$which]);
-			if (DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0) != null) {
-				DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setDrugFrequence(DrugEditMainActivity.getFreqs()[val$which]);
+			DrugEditMainActivity.setFreqIndex(freqPick.freqClick.activity, which);
+			freqPick.freqClick.textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[which]);
+			freqPick.freqClick.textDrugFreq.setTag(DrugEditMainActivity.getFreqs()[which]);
+			if (DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity) != null) {
+				DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setDrugFrequence(DrugEditMainActivity.getFreqs()[which]);
 				// The note is cleared so that no custom time or weekday list left from an earlier
 				// choice stays attached to this frequency.
-				DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setNote("");
+				DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setNote("");
 			}
 			dialoginterface.dismiss();
-			val$dialog.dismiss();
+			dialog.dismiss();
 		}
 	}
 
@@ -704,43 +704,43 @@ public class DrugEditMainActivity extends AppCompatActivity {
 	 * Confirms a frequency built from custom times. It commits only when at least one time is set.
 	 */
 	static class DrugEditMainActivity$7$1$12 implements DialogInterface.OnClickListener {
-		final DrugEditMainActivity$7$1 this$2;
-		final DialogInterface val$dialog;
-		final int val$which;
+		final DrugEditMainActivity$7$1 freqPick;
+		final DialogInterface dialog;
+		final int which;
 
 		public DrugEditMainActivity$7$1$12(DrugEditMainActivity$7$1 drugeditmainactivity$7$1, int i, DialogInterface dialoginterface) {
-			this$2 = drugeditmainactivity$7$1;
-			val$which = i;
-			val$dialog = dialoginterface;
+			freqPick = drugeditmainactivity$7$1;
+			which = i;
+			dialog = dialoginterface;
 		}
 
 		@Override
 		public void onClick(DialogInterface dialoginterface, int i1) {
 			String s1 = "";
-			if (DrugEditMainActivity.getCustomTimes(this$2.this$1.this$0) != null && DrugEditMainActivity.getCustomTimes(this$2.this$1.this$0).length > 0) {
+			if (DrugEditMainActivity.getCustomTimes(freqPick.freqClick.activity) != null && DrugEditMainActivity.getCustomTimes(freqPick.freqClick.activity).length > 0) {
 				// Sorting "HH:mm" strings as text puts them in time order because every part is
 				// zero-padded, e.g. "08:00" comes before "13:30".
-				Arrays.sort(DrugEditMainActivity.getCustomTimes(this$2.this$1.this$0));
+				Arrays.sort(DrugEditMainActivity.getCustomTimes(freqPick.freqClick.activity));
 				// The times are joined with a full-width comma, the same separator used in the tag.
-				s1 = String.join("\uFF0C", DrugEditMainActivity.getCustomTimes(this$2.this$1.this$0));
+				s1 = String.join("\uFF0C", DrugEditMainActivity.getCustomTimes(freqPick.freqClick.activity));
 			}
 			if (s1 != null && s1.length() > 0) {
-				if (DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0) != null) {
-					DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setDrugFrequence(DrugEditMainActivity.getFreqs()[val$which]);
-					DrugEditMainActivity.getEditingDrug(this$2.this$1.this$0).setNote(s1);
+				if (DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity) != null) {
+					DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setDrugFrequence(DrugEditMainActivity.getFreqs()[which]);
+					DrugEditMainActivity.getEditingDrug(freqPick.freqClick.activity).setNote(s1);
 				}
-				DrugEditMainActivity.setFreqIndex(this$2.this$1.this$0, val$which);
-				this$2.this$1.val$textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[val$which]);
-				this$2.this$1.val$textDrugFreq.setTag((new StringBuilder()).append(DrugEditMainActivity.getFreqs()[val$which]).append("\uFF0C").append(s1).toString());
+				DrugEditMainActivity.setFreqIndex(freqPick.freqClick.activity, which);
+				freqPick.freqClick.textDrugFreq.setText(DrugEditMainActivity.getFreqNames()[which]);
+				freqPick.freqClick.textDrugFreq.setTag((new StringBuilder()).append(DrugEditMainActivity.getFreqs()[which]).append("\uFF0C").append(s1).toString());
 			} else {
 				// With no times set, the frequency is left unset and the empty tag marks the field as
 				// still required.
-				Toast.makeText(this$2.this$1.this$0, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u3002", 1).show();
-				this$2.this$1.val$textDrugFreq.setText("\u672C\u6B04\u52D9\u5FC5\u8F38\u5165");
-				this$2.this$1.val$textDrugFreq.setTag("");
+				Toast.makeText(freqPick.freqClick.activity, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u3002", 1).show();
+				freqPick.freqClick.textDrugFreq.setText("\u672C\u6B04\u52D9\u5FC5\u8F38\u5165");
+				freqPick.freqClick.textDrugFreq.setTag("");
 			}
 			dialoginterface.dismiss();
-			val$dialog.dismiss();
+			dialog.dismiss();
 		}
 	}
 }
