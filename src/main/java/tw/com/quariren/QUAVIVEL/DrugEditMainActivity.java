@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -421,7 +422,7 @@ public class DrugEditMainActivity extends AppCompatActivity {
 				}
 			} else {
 				// With no weekday selected, the field is reset to required and the tag is left empty.
-				Toast.makeText(freqPick.freqClick.activity, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u65E5\u671F\u3002", 1).show();
+				Toast.makeText(freqPick.freqClick.activity, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u65E5\u671F\u3002", Toast.LENGTH_LONG).show();
 				freqPick.freqClick.textDrugFreq.setText("\u672C\u6B04\u52D9\u5FC5\u8F38\u5165");
 				freqPick.freqClick.textDrugFreq.setTag("");
 			}
@@ -509,8 +510,8 @@ public class DrugEditMainActivity extends AppCompatActivity {
 			} catch (ParseException parseexception) {
 			}
 			// Field 11 is the hour of day on a 24-hour clock, and field 12 is the minute.
-			calendar.set(11, i);
-			calendar.set(12, j);
+			calendar.set(Calendar.HOUR_OF_DAY, i);
+			calendar.set(Calendar.MINUTE, j);
 			selectedQodDatetime[0] = freqPick.freqClick.timeFormat.format(calendar.getTime());
 		}
 	}
@@ -625,24 +626,24 @@ public class DrugEditMainActivity extends AppCompatActivity {
 					int i1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[k - 1].replaceAll(":", ""));
 					int k1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[k + 1].replaceAll(":", ""));
 					if (l < i1 || k1 < l) {
-						Snackbar snackbar3 = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);
-						snackbar3.setTextColor( 0xffff0000);
+						Snackbar snackbar3 = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", Snackbar.LENGTH_LONG);
+						snackbar3.setTextColor( Color.RED);
 						snackbar3.show();
 					}
 				} else if (k <= 0) {
 					int j1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[1].replaceAll(":", ""));
 					int l1 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length - 1].replaceAll(":", ""));
 					if (j1 < l && l < l1) {
-						Snackbar snackbar2 = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);					
-						snackbar2.setTextColor( 0xffff0000);
+						Snackbar snackbar2 = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", Snackbar.LENGTH_LONG);					
+						snackbar2.setTextColor( Color.RED);
 						snackbar2.show();
 					}
 				} else if (k >= DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length - 1) {
 					int k5 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[0].replaceAll(":", ""));
 					int k6 = Integer.parseInt(DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity)[DrugEditMainActivity.getCustomTimes(parent.parent.freqClick.activity).length - 2].replaceAll(":", ""));
 					if (k5 < l && l < k6) {
-						Snackbar snackbar = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", 0);					
-						snackbar.setTextColor( 0xffff0000);
+						Snackbar snackbar = Snackbar.make(view, "\u8ACB\u6CE8\u610F\uFF1A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u9806\u5E8F\uFF1A\u7531\u5C0F\u5230\u5927\u3002\n\u7CFB\u7D71\u5354\u52A9\u91CD\u65B0\u6392\u5E8F\u3002", Snackbar.LENGTH_LONG);					
+						snackbar.setTextColor( Color.RED);
 						snackbar.show();
 					}
 				}
@@ -735,7 +736,7 @@ public class DrugEditMainActivity extends AppCompatActivity {
 			} else {
 				// With no times set, the frequency is left unset and the empty tag marks the field as
 				// still required.
-				Toast.makeText(freqPick.freqClick.activity, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u3002", 1).show();
+				Toast.makeText(freqPick.freqClick.activity, "\u8ACB\u6CE8\u610F\uFF1A\u5C1A\u672A\u8A2D\u5B9A\u7528\u85E5\u6642\u9593\u3002", Toast.LENGTH_LONG).show();
 				freqPick.freqClick.textDrugFreq.setText("\u672C\u6B04\u52D9\u5FC5\u8F38\u5165");
 				freqPick.freqClick.textDrugFreq.setTag("");
 			}
