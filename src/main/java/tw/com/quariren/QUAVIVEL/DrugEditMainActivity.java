@@ -509,7 +509,6 @@ public class DrugEditMainActivity extends AppCompatActivity {
 				calendar.setTime(freqPick.freqClick.timeFormat.parse(selectedQodDatetime[0]));
 			} catch (ParseException parseexception) {
 			}
-			// Field 11 is the hour of day on a 24-hour clock, and field 12 is the minute.
 			calendar.set(Calendar.HOUR_OF_DAY, i);
 			calendar.set(Calendar.MINUTE, j);
 			selectedQodDatetime[0] = freqPick.freqClick.timeFormat.format(calendar.getTime());

@@ -1269,7 +1269,7 @@ public class FinanceFiscPayAPIFragment extends Fragment {
           // the stored private keys are DES encrypted
           SecretKeySpec localSecretKeySpec = new SecretKeySpec("changeit".getBytes(), "DES");
           Cipher localCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-          localCipher.init(2, localSecretKeySpec);
+          localCipher.init(Cipher.DECRYPT_MODE, localSecretKeySpec);
           Base64.Decoder localDecoder = Base64.getDecoder();
           HashMap keyMap = KeyHelper._fiscSourceKeyMap;
           boolean containsBilType = keyMap.containsKey(String.valueOf(FinanceFiscPayAPIFragment.getBilType(this.listener.owner.fragment)));
