@@ -624,23 +624,4 @@ public class FinanceTCBActivity extends AppCompatActivity {
             outState.putParcelable("oauthParcelable", oauthParcelable);
         }
     }
-
-    // Closes the executor on every stop. It is recreated in onRestart when the activity returns
-    // from a stop.
-    @Override
-    public void onStop() {
-        super.onStop();
-        webExecutor.close();
-    }
-
-    @Override
-    public void onRestart() {
-        super.onRestart();
-        if ("vhyl".equalsIgnoreCase(hospital) || "vhtt".equalsIgnoreCase(hospital) || "flvh".equalsIgnoreCase(hospital))
-            webExecutor = new WebAsyncExecutor(15000, 15000, true);
-        else if ("tyvh".equalsIgnoreCase(hospital))
-            webExecutor = new WebAsyncExecutor(15000, 15000, true);
-        else
-            webExecutor = new WebAsyncExecutor();
-    }
 }

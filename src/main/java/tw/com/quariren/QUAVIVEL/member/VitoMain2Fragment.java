@@ -922,21 +922,10 @@ public class VitoMain2Fragment extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // A fresh executor replaces the one closed in onStop, so a swipe refresh can post again.
-        if(this.webExecutor == null) {
-            this.webExecutor = new WebAsyncExecutor();
-            this.webExecutor.authenticator(oauthParcelable.getTokenType(),oauthParcelable.getAccessToken());
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        // The executor is created in onCreate and closed here; onStart creates a new one when the
-        // fragment restarts.
+    public void onDestroy() {
+        super.onDestroy();
+        // The executor is created in onCreate and closed here, so a swipe refresh after the
+        // fragment restarts can still post.
         this.webExecutor.close();
-        this.webExecutor = null;
     }
 }

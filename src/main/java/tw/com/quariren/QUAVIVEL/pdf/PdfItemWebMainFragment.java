@@ -83,7 +83,6 @@ public class PdfItemWebMainFragment extends Fragment {
     private PdfContractParcelable pdfContractParcelable;
     private String pdfPassword;
     private Handler handler;
-    private boolean webExecutorClosed = false;
     /**
      * On activity result lancher.
      */
@@ -215,7 +214,6 @@ public class PdfItemWebMainFragment extends Fragment {
         }
 
         webExecutor = new WebAsyncExecutor();
-        webExecutorClosed = false;
         if( oauthParcelable!=null ){
             webExecutor
                     .authenticator(
@@ -541,6 +539,7 @@ public class PdfItemWebMainFragment extends Fragment {
             webView.removeAllViews();
         } catch (Exception e) {}
         webView.destroy();
+        webExecutor.close();
         super.onDestroy();
     }
 
@@ -575,27 +574,9 @@ public class PdfItemWebMainFragment extends Fragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        if( webExecutorClosed ){
-            webExecutor = new WebAsyncExecutor();
-            if( oauthParcelable!=null ){
-                webExecutor
-                        .authenticator(
-                                oauthParcelable.getTokenType(),
-                                oauthParcelable.getAccessToken()
-                        );
-            }
-            webExecutorClosed = false;
-        }
-    }
-
-    @Override
     public void onStop() {
 
         super.onStop();
-        webExecutor.close();
-        webExecutorClosed = true;
 
         getActivity().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
 
