@@ -114,12 +114,7 @@ public class FiscTcbPaymentTest {
         payByCard(first, DialogInterface.BUTTON_POSITIVE);
         WebView page = first.findViewById(R.id.webview3d);
         await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        Store.Bill next = new Store.Bill("quavivel", "A123456789", "F00000008", 7, "MED", LocalDate.now(Store.ZONE).minusDays(1).format(Store.DAY));
-        next.items.put("照護費", 1200);
-        HospitalServer.store().bills.add(next);
-        FinanceMainActivity again = bills("A123456789", 1980, 1, 1);
-        again.findViewById(R.id.buttonhpp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FinanceMainActivity again = nextCardForm("F00000008", 7, "照護費", 1200);
         assertEquals("4311950000000001", ((EditText) again.findViewById(R.id.editTextCardId)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.buttonShowStoredCard).getVisibility());
     }
@@ -150,18 +145,24 @@ public class FiscTcbPaymentTest {
         assertFalse(HospitalServer.store().bills.get(0).paid);
     }
 
+    /** A's next unpaid bill, looked up and opened in the card form. */
+    private static FinanceMainActivity nextCardForm(String caseNo, int kind, String item, int amount) {
+        Store.Bill next = new Store.Bill("quavivel", "A123456789", caseNo, kind, "MED", LocalDate.now(Store.ZONE).minusDays(1).format(Store.DAY));
+        next.items.put(item, amount);
+        HospitalServer.store().bills.add(next);
+        FinanceMainActivity again = bills("A123456789", 1980, 1, 1);
+        again.findViewById(R.id.buttonhpp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
+    }
+
     /** The card a TCB card payment kept fills the next TCB card form. */
     @Test
     public void theCardATcbPaymentKeptFillsTheNextTcbForm() throws Exception {
         HospitalServer.store().approvePayments = true;
         AlertDialog question = payByCard(bills("A123456789", 1980, 1, 1), DialogInterface.BUTTON_POSITIVE);
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != question);
-        Store.Bill next = new Store.Bill("quavivel", "A123456789", "F00000009", 1, "MED", LocalDate.now(Store.ZONE).minusDays(1).format(Store.DAY));
-        next.items.put("掛號費", 150);
-        HospitalServer.store().bills.add(next);
-        FinanceMainActivity again = bills("A123456789", 1980, 1, 1);
-        again.findViewById(R.id.buttonhpp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FinanceMainActivity again = nextCardForm("F00000009", 1, "掛號費", 150);
         assertEquals("4311950000000001", ((EditText) again.findViewById(R.id.editTextCardId)).getText().toString());
     }
 

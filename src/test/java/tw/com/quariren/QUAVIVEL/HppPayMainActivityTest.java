@@ -30,13 +30,24 @@ import tw.com.quariren.QUAVIVEL.rx.service.WebAsyncExecutor;
 /** The drawer's "paylist" lists the payments made in the app; a payment's receipt opens in the web view. */
 @RunWith(HospitalTestRunner.class)
 public class HppPayMainActivityTest {
-    @Test
-    public void thePaidHistoryListsAPaymentAndOpensItsReceipt() {
+    /** The first bill, paid yesterday at 10:15. */
+    private static Store.Bill paidYesterday() {
         Store.Bill paid = HospitalServer.store().bills.get(0);
         paid.paid = true;
         paid.paidAt = LocalDate.now(Store.ZONE).minusDays(1) + " 10:15:00";
-        Intent shown = PatientInfoMainActivityTest.enter(Robolectric.buildActivity(PatientInfoMainActivity.class,
-                new Intent().putExtra("hospital", "quavivel").putExtra("action", "paylist")).setup().get(), "A123456789", 1980, 1, 1);
+        return paid;
+    }
+
+    /** What the drawer's "paylist" opens for the patient. */
+    private static Intent paidHistoryFor(String idNo) {
+        return PatientInfoMainActivityTest.enter(Robolectric.buildActivity(PatientInfoMainActivity.class,
+                new Intent().putExtra("hospital", "quavivel").putExtra("action", "paylist")).setup().get(), idNo, 1980, 1, 1);
+    }
+
+    @Test
+    public void thePaidHistoryListsAPaymentAndOpensItsReceipt() {
+        Store.Bill paid = paidYesterday();
+        Intent shown = paidHistoryFor("A123456789");
         assertEquals(HppPayMainActivity.class.getName(), shown.getComponent().getClassName());
 
         HppPayMainActivity history = Robolectric.buildActivity(HppPayMainActivity.class, shown).setup().get();
@@ -60,11 +71,8 @@ public class HppPayMainActivityTest {
 
     @Test
     public void thePaidHistoryStaysListedWhenTheScreenIsRecreated() {
-        Store.Bill paid = HospitalServer.store().bills.get(0);
-        paid.paid = true;
-        paid.paidAt = LocalDate.now(Store.ZONE).minusDays(1) + " 10:15:00";
-        Intent shown = PatientInfoMainActivityTest.enter(Robolectric.buildActivity(PatientInfoMainActivity.class,
-                new Intent().putExtra("hospital", "quavivel").putExtra("action", "paylist")).setup().get(), "A123456789", 1980, 1, 1);
+        paidYesterday();
+        Intent shown = paidHistoryFor("A123456789");
         HppPayMainActivity history = Robolectric.buildActivity(HppPayMainActivity.class, shown).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         View row = ((RecyclerView) history.findViewById(R.id.hppPayMainRecycleView)).findViewHolderForAdapterPosition(0).itemView;

@@ -24,12 +24,9 @@ import tw.com.quariren.QUAVIVEL.R;
 /** The patient's message goes to the chat service and its answer is shown. */
 @RunWith(HospitalTestRunner.class)
 public class ChatMsgMainActivityTest {
-    @Test
-    public void aMessageIsSentAndTheAnswerIsShown() throws InterruptedException {
-        Intent intent = new Intent().putExtra("hospital", "quavivel"); // as the drawer's nav_chatmsg sends it
-        ChatMsgMainActivity activity = Robolectric.buildActivity(ChatMsgMainActivity.class, intent).setup().get();
-        ChatView chat = activity.findViewById(R.id.chat_view);
-        chat.setInputText("最近心律不整");
+    /** Types the text, taps 送出 and waits for the answer; the chat's messages. */
+    private static List<Message> send(ChatView chat, String text) throws InterruptedException {
+        chat.setInputText(text);
         ArrayList<View> send = new ArrayList<>();
         chat.findViewsWithText(send, "送出", View.FIND_VIEWS_WITH_TEXT);
         send.get(0).performClick();
@@ -39,6 +36,15 @@ public class ChatMsgMainActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return messages;
+    }
+
+    @Test
+    public void aMessageIsSentAndTheAnswerIsShown() throws InterruptedException {
+        Intent intent = new Intent().putExtra("hospital", "quavivel"); // as the drawer's nav_chatmsg sends it
+        ChatMsgMainActivity activity = Robolectric.buildActivity(ChatMsgMainActivity.class, intent).setup().get();
+        ChatView chat = activity.findViewById(R.id.chat_view);
+        List<Message> messages = send(chat, "最近心律不整");
         assertEquals("最近心律不整", messages.get(1).getText());
         String answer = "建議您掛號：心臟內科 王建國 醫師（專長：高血壓、心律不整）";
         assertEquals(answer, messages.get(2).getText());
@@ -54,16 +60,7 @@ public class ChatMsgMainActivityTest {
         ChatMsgMainActivity activity = Robolectric.buildActivity(ChatMsgMainActivity.class, intent).setup()
                 .pause().stop().restart().start().resume().get();
         ChatView chat = activity.findViewById(R.id.chat_view);
-        chat.setInputText("最近心律不整");
-        ArrayList<View> send = new ArrayList<>();
-        chat.findViewsWithText(send, "送出", View.FIND_VIEWS_WITH_TEXT);
-        send.get(0).performClick();
-
-        List<Message> messages = chat.getMessageView().getMessageList();
-        for (int i = 0; i < 200 && messages.size() < 3; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        List<Message> messages = send(chat, "最近心律不整");
         assertEquals("建議您掛號：心臟內科 王建國 醫師（專長：高血壓、心律不整）", messages.get(2).getText());
     }
 }
