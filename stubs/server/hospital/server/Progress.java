@@ -112,25 +112,28 @@ final class Progress {
         e.json(Map.of("RETCODE", "0", "DATAS", datas));
     }
 
-    /** The hospital's departments; it has one area, so area 2 has none. */
+    /** The hospital's departments in the area asked for (HOSPAREA). */
     private static void sections(Exchange e) throws Exception {
         Store.Hospital hospital = HospitalServer.store().hospitalAt(e.url());
         List<Map<String, String>> records = new ArrayList<>();
-        if (hospital != null && "1".equals(e.param("HOSPAREA")))
-            for (Store.Department d : hospital.departments) records.add(Map.of("OPDSECTION", d.code, "SECTIONNMC", d.name));
+        if (hospital != null)
+            for (Store.Department d : hospital.departments)
+                if (d.area.equals(e.param("HOSPAREA"))) records.add(Map.of("OPDSECTION", d.code, "SECTIONNMC", d.name));
         e.json(Map.of("SRESULT", "true", "RECORDS", records));
     }
 
     /**
-     * Today's clinics of the hospital, or of one department (OPDSECTION). The RegServices hospitals
-     * give the department's name in OPDSECTION; gandau gives the code and ends a clinic with 999.
+     * Today's clinics of the hospital in the area asked for (HOSPAREA), or of one department
+     * (OPDSECTION). The RegServices hospitals give the department's name in OPDSECTION; gandau
+     * gives the code and ends a clinic with 999.
      */
     private static void queue(Exchange e) throws Exception {
         Store.Hospital hospital = HospitalServer.store().hospitalAt(e.url());
         boolean gandau = hospital != null && hospital.code.equals("gandau");
         List<Map<String, String>> records = new ArrayList<>();
-        if ("1".equals(e.param("HOSPAREA")))
+        if (e.param("HOSPAREA") != null)
             for (Clinic c : today(hospital)) {
+                if (!c.department.area.equals(e.param("HOSPAREA"))) continue;
                 if (e.param("OPDSECTION") != null && !e.param("OPDSECTION").equalsIgnoreCase(c.department.code)) continue;
                 Map<String, String> row = new LinkedHashMap<>();
                 row.put("OPDTIMEFLAG", c.session.timeFlag);

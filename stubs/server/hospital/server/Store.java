@@ -36,6 +36,8 @@ public final class Store {
     public static final class Department {
         public final String code, name, group;
         public final List<Doctor> doctors = new ArrayList<>();
+        /** The hospital area (HOSPAREA) its clinics are in: 1, or 2 for a city clinic that a test moves it to. */
+        public String area = "1";
 
         public Department(String code, String name, String group) {
             this.code = code;

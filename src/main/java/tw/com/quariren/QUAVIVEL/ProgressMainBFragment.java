@@ -923,14 +923,15 @@ public class ProgressMainBFragment extends Fragment {
                                         }
                                         // The group comes from the area, not the time flag.
                                         // Morning, afternoon and night rows of one area therefore
-                                        // share a title within each tab.
+                                        // share a title within each tab, and a row of any other
+                                        // flag ("-", no tab) is skipped.
                                         if (hp == 1) topicName = "院本部";
                                         else if (hp == 2) topicName = "市區門診";
                                         elements[0] = elements[0] + (hospOPDSectionNmcMap.containsKey(jsonArray.getJSONObject(i).getString("OPDSECTION")) ? hospOPDSectionNmcMap.get(jsonArray.getJSONObject(i).getString("OPDSECTION")) : jsonArray.getJSONObject(i).getString("OPDSECTION"));
                                         elements[1] = topicName;
                                         elements[2] = "0";
                                         elements[3] = jsonArray.getJSONObject(i).getString("OPDSECTION");
-                                        if (elements[1].trim().length() <= 0) continue;
+                                        if (elements[1].trim().length() <= 0 || elements[0].startsWith("-")) continue;
 
                                         if (!phoneticArrays[elements[0].charAt(0) - '0'].containsKey(elements[1])) {
                                             phoneticArrays[elements[0].charAt(0) - '0'].put(elements[1], new TreeSet<String[]>(new Comparator<String[]>() {
@@ -1513,10 +1514,9 @@ public class ProgressMainBFragment extends Fragment {
                             Intent progressIntent = new Intent(sView.getContext(), ProgressDetailActivity.class);
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("hospital", getHospital());
-                            // For savh and ysvh, area 2 is chosen by looking up a topic view under
-                            // the list and checking for the "市區門診" title. Every other case sends
-                            // area 1.
-                            if(("savh".equalsIgnoreCase(getHospital()) || "ysvh".equalsIgnoreCase(getHospital())) && (TextView) parent.findViewById(R.id.topic) != null && "市區門診".equalsIgnoreCase(((TextView) parent.findViewById(R.id.topic)).getText().toString())) {
+                            // For savh and ysvh, area 2 is chosen when the tapped row's group has
+                            // the "市區門診" title. Every other case sends area 1.
+                            if(("savh".equalsIgnoreCase(getHospital()) || "ysvh".equalsIgnoreCase(getHospital())) && "市區門診".equalsIgnoreCase(groupData.get(groupPosition).get("topic"))) {
                                 bundle2.putString("hosparea", "2");
                             }else {
                                 bundle2.putString("hosparea", "1");

@@ -51,4 +51,31 @@ public class ProgressMainActivityTest {
         assertEquals("一般內科", detail.getStringExtra("name"));
         assertEquals("quavivel", detail.getStringExtra("hospital"));
     }
+
+    @Test
+    public void aClinicOpensWithTheAreaOfItsOwnGroupAndAnUnknownSessionIsLeftOut() {
+        String today = LocalDate.now(Store.ZONE).format(Store.DAY);
+        Store.Hospital savh = HospitalServer.store().hospital("savh");
+        savh.departments.get(0).doctors.get(0).sessions.add(new Store.Session(today, "A", 30));
+        savh.departments.get(1).area = "2";
+        savh.departments.get(1).doctors.get(0).sessions.add(new Store.Session(today, "A", 30));
+        savh.departments.get(2).doctors.get(0).sessions.add(new Store.Session(today, "E", 30)); // no morning, afternoon or night
+
+        ProgressMainActivity activity = Robolectric.buildActivity(ProgressMainActivity.class, new Intent().putExtra("hospital", "savh"))
+                .setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView morning = activity.findViewById(R.id.progressListView);
+        assertEquals(4, morning.getChildCount()); // each area's header and its one morning clinic
+        assertEquals("市區門診", ((TextView) morning.getChildAt(0).findViewById(R.id.topic)).getText().toString());
+        assertEquals("院本部", ((TextView) morning.getChildAt(2).findViewById(R.id.topic)).getText().toString());
+
+        morning.performItemClick(morning.getChildAt(1), 1, morning.getItemIdAtPosition(1));
+        Intent city = shadowOf(activity).getNextStartedActivity();
+        assertEquals("0CV", city.getStringExtra("sect"));
+        assertEquals("2", city.getStringExtra("hosparea"));
+        morning.performItemClick(morning.getChildAt(3), 3, morning.getItemIdAtPosition(3));
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals("0MED", main.getStringExtra("sect"));
+        assertEquals("1", main.getStringExtra("hosparea"));
+    }
 }
