@@ -1440,9 +1440,9 @@ public class RecordMainActivity extends AppCompatActivity implements NavigationV
             if (db == null) db = dbHelper.getWritableDatabase();
             int loop = 0;
             if ( ( loop = db.delete( "regresult", null, null ) ) > 0) {
-                int count = recordDataset.size();
                 recordDataset.clear();
-                recordAdapter.notifyItemRangeRemoved(0,count);
+                // the list now shows its one empty row in place of the records
+                recordAdapter.notifyDataSetChanged();
                 Toast.makeText(this, "已全部刪除！ ", Toast.LENGTH_SHORT).show();
             }
             return true;
