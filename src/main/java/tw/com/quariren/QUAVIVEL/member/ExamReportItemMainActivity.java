@@ -130,7 +130,9 @@ public class ExamReportItemMainActivity extends AppCompatActivity {
                         callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
                     } catch (FileNotFoundException ee) {
+                        callback.onWriteFailed(ee.toString());
                     } catch (Exception e) {
+                        callback.onWriteFailed(e.toString());
                     } finally {
                         // Both streams are closed here on every path, including a failed download.
                         try {
