@@ -142,7 +142,7 @@ public class iTextUtil {
     }
 
 
-    public static void sign(
+    public static String sign(
             byte[] pdfInByte,
             byte []pdfPassword,
             InputStream pfxis,
@@ -152,6 +152,7 @@ public class iTextUtil {
             ArrayList<float[]> ImagePositionList,
             OutputStream fos)
     {
+        String error = "";
         try {
             // BKS needs the Bouncy Castle provider at run time. sp unlocks the store and pp
             // unlocks the key under pfxAlias.
@@ -199,21 +200,32 @@ public class iTextUtil {
             stamper.close();
 
             reader.close();
+            // The empty string is returned on success; a caught failure returns the exception
+            // text instead.
+            return "";
         } catch (KeyStoreException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (CertificateException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (UnrecoverableKeyException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (DocumentException e) {
             e.printStackTrace();
+            error = e.toString();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
+            error = e.toString();
         }
+        return error;
     }
 
     //在關鍵字所在頁面蓋印章圖片
