@@ -174,6 +174,7 @@ open class DelegatingHolder
             flags.add(flag)
             return
         }
+        flags.remove(flag)
     }
 
     override fun onCallFailure(call: RemoteCall, e: Throwable) {
