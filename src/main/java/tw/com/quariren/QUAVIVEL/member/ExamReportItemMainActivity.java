@@ -110,42 +110,46 @@ public class ExamReportItemMainActivity extends AppCompatActivity {
                 public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
                                     android.os.CancellationSignal cancellationSignal,
                                     WriteResultCallback callback) {
-                    InputStream input = null;
-                    OutputStream output = null;
-                    try {
-                        // The stream is read on the print callback's thread, and the bytes are
-                        // copied unchanged, so the URL must serve a printer-ready document.
-                        input = new URL(tmpUrl).openStream();
-                        output = new FileOutputStream(destination.getFileDescriptor());
-
-                        byte[] buf = new byte[1024];
-                        int bytesRead;
-
-                        while ((bytesRead = input.read(buf)) > 0) {
-                            output.write(buf, 0, bytesRead);
-                        }
-
-                        // All pages are reported written because the whole document is copied
-                        // regardless of the requested range.
-                        callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-
-                    } catch (FileNotFoundException ee) {
-                        callback.onWriteFailed(ee.toString());
-                    } catch (Exception e) {
-                        callback.onWriteFailed(e.toString());
-                    } finally {
-                        // Both streams are closed here on every path, including a failed download.
+                    // onWrite is called on the main thread, which may not use the network, so
+                    // the document is copied on a thread of its own.
+                    new Thread(() -> {
+                        InputStream input = null;
+                        OutputStream output = null;
                         try {
-                            if (input != null) {
-                                input.close();
+                            // The bytes are copied unchanged, so the URL must serve a printer-ready
+                            // document.
+                            input = new URL(tmpUrl).openStream();
+                            output = new FileOutputStream(destination.getFileDescriptor());
+
+                            byte[] buf = new byte[1024];
+                            int bytesRead;
+
+                            while ((bytesRead = input.read(buf)) > 0) {
+                                output.write(buf, 0, bytesRead);
                             }
-                            if (output != null) {
-                                output.close();
+
+                            // All pages are reported written because the whole document is copied
+                            // regardless of the requested range.
+                            callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+
+                        } catch (FileNotFoundException ee) {
+                            callback.onWriteFailed(ee.toString());
+                        } catch (Exception e) {
+                            callback.onWriteFailed(e.toString());
+                        } finally {
+                            // Both streams are closed here on every path, including a failed download.
+                            try {
+                                if (input != null) {
+                                    input.close();
+                                }
+                                if (output != null) {
+                                    output.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
-                    }
+                    }).start();
                 }
             };
         }
@@ -460,10 +464,12 @@ public class ExamReportItemMainActivity extends AppCompatActivity {
 
                                             String value = jsonArrayItems.getJSONObject(j).getString("VALUE");
 
-                                            // A non-numeric VALUE makes parseFloat throw
-                                            // NumberFormatException, which the JSONException
-                                            // handler below does not catch.
-                                            examReportItemTreeMap.put(reportItemDatetimeStr, new float[]{Float.parseFloat(value)});
+                                            // A non-numeric VALUE, such as "<5", has no point on
+                                            // the chart and is left out.
+                                            try {
+                                                examReportItemTreeMap.put(reportItemDatetimeStr, new float[]{Float.parseFloat(value)});
+                                            } catch (NumberFormatException notANumber) {
+                                            }
                                         }
                                     }
                                     Iterator<String> iter = examReportItemTreeMap.keySet().iterator();
@@ -531,9 +537,10 @@ public class ExamReportItemMainActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    // Rows are recycled, so the icon must be hidden explicitly here; the click
-                    // listener from an earlier binding is not removed.
+                    // Rows are recycled, so the icon is hidden and the click listener from an
+                    // earlier binding removed explicitly here.
                     ViewHolder.getGroupCodeImage((ViewHolder) baseholder).setVisibility(View.GONE);
+                    baseholder.itemView.setOnClickListener(null);
                 }
 
                 ViewHolder.getCnameView((ViewHolder) baseholder).setText(mList.get(position).getCname());

@@ -277,6 +277,30 @@ public class MemberAreaTest {
         assertEquals(5.4f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.001f);
     }
 
+    /** A less-than result has no point on the trend, and a row reused for an item without a group code opens no chart. */
+    @Test
+    public void aLessThanResultIsLeftOffTheTrendAndARowWithoutAGroupCodeOpensNoChart() throws Exception {
+        HospitalServer.store().reports.get(0).items.set(0, new Store.ReportItem("HBA1C", "HbA1c", "醣化血色素", "<4.0", "%", "4.0-5.6", "BIO", "HbA1c"));
+        HospitalServer.store().reports.get(1).items.add(new Store.ReportItem("HBSAG", "HBsAg", "B型肝炎表面抗原", "陰性", "", "陰性", "", ""));
+        ExamReportMainActivity activity = start(ExamReportMainActivity.class, signedIn());
+        RecyclerView reports = activity.findViewById(R.id.examReportMainListView);
+        row(row(reports, 1).findViewById(R.id.examReportRowListView), 0).findViewById(R.id.reportLayout).performClick();
+        RecyclerView items = start(ExamReportItemMainActivity.class, nextStarted(activity)).findViewById(R.id.examReportItemMainListView);
+        row(items, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.github.mikephil.charting.charts.LineChart chart = find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), com.github.mikephil.charting.charts.LineChart.class);
+        assertEquals(1, chart.getData().getDataSetByIndex(0).getEntries().size());
+        assertEquals(6.1f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0.001f);
+
+        java.util.Collections.swap(ExamReportItemMainActivity.RecordRecycleViewAdapter.getList((ExamReportItemMainActivity.RecordRecycleViewAdapter) items.getAdapter()), 0, 2);
+        items.getAdapter().notifyDataSetChanged();
+        View reused = row(items, 0);
+        assertEquals("B型肝炎表面抗原", text(reused, R.id.textExamReportItemCname));
+        reused.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chart, find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), com.github.mikephil.charting.charts.LineChart.class));
+    }
+
     private static <V> V find(View view, Class<V> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup group)
