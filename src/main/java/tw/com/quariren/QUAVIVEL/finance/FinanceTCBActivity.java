@@ -560,6 +560,17 @@ public class FinanceTCBActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new AlertDialog.Builder(FinanceTCBActivity.this)
+                            .setTitle("系統異常")
+                            .setMessage("系統異常，" + e.getMessage())
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton("確定" , new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface arg0, int arg1) {
+                                    finish();
+                                }
+                            }).create()
+                            .show();
                 }
             }
         });
