@@ -196,8 +196,8 @@ public class ProgressMainActivity extends AppCompatActivity implements Navigatio
         protected String doInBackground(String... args) {
             String response = null;
             OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(1000000L, TimeUnit.SECONDS)
-            .readTimeout(1000000L, TimeUnit.SECONDS).build();
+            .connectTimeout(3000L, TimeUnit.MILLISECONDS)
+            .readTimeout(3000L, TimeUnit.MILLISECONDS).build();
             Request.Builder reqBuilder = new Request.Builder().url(args[0]);
             if (args.length > 1) {
                 FormBody.Builder bodyBuilder = new FormBody.Builder();
